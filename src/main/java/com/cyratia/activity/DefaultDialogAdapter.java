@@ -1,0 +1,7 @@
+package com.cyratia.activity;
+
+import strava.ResultHandler;
+
+final class DefaultDialogAdapter extends ResultHandler
+{
+}

@@ -1,0 +1,19 @@
+package com.cyratia.activity;
+
+final class ProgressUpdater2 implements Runnable {
+
+    ProgressUpdater2(GpxExportTask outerInstance, float progress) {
+        this.outerInstance = outerInstance;
+        this.progress = progress;
+    }
+
+    @Override
+    public final void run() {
+        final int intProgress = (int) progress;
+        outerInstance.progressBar.setProgress(intProgress);
+    }
+
+    final GpxExportTask outerInstance;
+
+    final float progress;
+}

@@ -1,0 +1,47 @@
+package com.cyratia.activity;
+
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+
+final class RemoveLabelListener implements DialogInterface.OnClickListener
+{
+    final TrackListActivity activity;
+    final int labelType;
+    final String label;
+
+    RemoveLabelListener(TrackListActivity trackListActivity, int count, String string)
+    {
+    	this.activity = trackListActivity;
+    	this.labelType = count;
+    	this.label = string;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which)
+    {
+        SharedPreferences.Editor prefsEditor = this.activity.prefs.edit();
+        switch(this.labelType)
+        {
+        case 1:
+        	this.activity.trackLabels1 = this.activity.trackLabels1.replace("@" + this.label, "");
+        	this.activity.trackLabels1 = this.activity.trackLabels1.replace(this.label + "@", "");
+            prefsEditor.putString("track_labels1", this.activity.trackLabels1);
+            this.activity.showToast(this.activity.trackLabels1);
+            break;
+        case 2:
+        	this.activity.trackLabels2 = this.activity.trackLabels2.replace("@" + this.label, "");
+        	this.activity.trackLabels2 = this.activity.trackLabels2.replace(this.label + "@", "");
+            prefsEditor.putString("track_labels2", this.activity.trackLabels2);
+            this.activity.showToast(this.activity.trackLabels2);
+            break;
+        case 3:
+        	this.activity.trackLabels3 = this.activity.trackLabels3.replace("@" + this.label, "");
+        	this.activity.trackLabels3 = this.activity.trackLabels3.replace(this.label + "@", "");
+            prefsEditor.putString("track_labels3", this.activity.trackLabels3);
+            this.activity.showToast(this.activity.trackLabels3);
+            break;
+        }
+        prefsEditor.commit();
+    }
+
+}

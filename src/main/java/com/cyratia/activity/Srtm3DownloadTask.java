@@ -1,0 +1,22 @@
+package com.cyratia.activity;
+
+import android.location.Location;
+
+import app.geo.Srtm3ElevationSource;
+
+import java.io.File;
+
+final class Srtm3DownloadTask extends Srtm3ElevationSource {
+
+    Srtm3DownloadTask(WayPointMapActivity activity, File dir, Location starting, String mapName) {
+        super(dir, starting, mapName);
+        this.activity = activity;
+    }
+
+    @Override
+    protected final void onDownloadFailed() {
+        WayPointMapActivity.showMessage(activity.self, "srtm3: download failed.");
+    }
+
+    final WayPointMapActivity activity;
+}

@@ -1,0 +1,14 @@
+package com.cyratia.share.activity;
+
+import android.content.Context;
+
+final class FileExplorerDialog extends NavButton {
+    public FileExplorerDialog(FileExplorerActivity activity, Context context, String text, int kind) {
+        super(activity, context, text);
+ 	this.kind = kind;
+ 	this.explorer = activity;
+    }
+    final FileExplorerActivity explorer;
+    public final int kind;
+    
+}

@@ -1,0 +1,18 @@
+package com.cyratia.share.activity;
+
+import task.BackgroundTask;
+
+final class PageReadyCallback extends BackgroundTask {
+    
+    final WebViewClientImpl owner;
+
+    PageReadyCallback(WebViewClientImpl owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void runTask() {
+        owner.activity.runOnUiThread(new TaskRunnable(3, (Object) this));
+    }
+
+}

@@ -1,0 +1,4 @@
+package com.cyratia.share.bluetooth;
+
+public class Bluetooth$HrateLeService extends BluetoothLeService {
+}

@@ -1,0 +1,4 @@
+package com.cyratia.share1.ant;
+
+public abstract class AntSensorBase {
+    }

@@ -1,0 +1,36 @@
+package com.cyratia.stracks;
+
+import android.widget.CompoundButton;
+
+final class CheckChangeListener implements CompoundButton.OnCheckedChangeListener {
+
+    public final int mode;
+    final Object t;
+
+    public CheckChangeListener(int mode, Object t) {
+        this.mode = mode;
+        this.t = t;
+    }
+    
+    @Override
+    public final void onCheckedChanged(CompoundButton button, boolean isChecked) {
+        switch (mode) {
+        case 0:
+            ((sTracksConfig)t).loginOption = isChecked;  
+            ((sTracksConfig)t).saveConfig(true);
+            if (!((sTracksConfig)t).loginUser.equals(""))
+                ((sTracksConfig)t).sendServiceCommand("login", ((sTracksConfig)t).loginUser, null); 
+            break;
+
+        case 1:
+            ((CheckBoxAdderTask)t).owner.activity.runOnUiThread(new DeferredAction(7, this));
+            break;
+
+        default:
+            ((sTracksDialog)t).optionDisabled = !isChecked;  
+            ((sTracksDialog)t).saveConfig(true);
+            break;
+        }
+    }
+    
+}

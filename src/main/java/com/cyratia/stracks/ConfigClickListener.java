@@ -1,0 +1,44 @@
+package com.cyratia.stracks;
+
+import android.view.View;
+
+final class ConfigClickListener implements View.OnClickListener {
+			public final int cmd;
+
+			final sTracksConfig host;
+
+			public ConfigClickListener(sTracksInit host, int cmd) {
+				this.cmd = cmd;
+				this.host = host;
+			}
+
+			@Override
+			public final void onClick(View v) {
+				switch (cmd) {
+				case 0:
+					if (host.stravaAccessToken.equals("")) {
+						host.openStravaAuth();
+					} else {
+						host.stravaClient.deauthorize();
+						host.stravaAccessToken = "";
+						host.stravaRefreshToken = "";
+						host.stravaAthleteName = "";
+						host.stravaTokenExpiration = 0L;
+						if (host.stravaPanel != null) {
+							new ActionTask(4, host).execute();
+						}
+					}
+					break;
+				case 1:
+					host.syncButton.setEnabled(false);
+					host.syncLabel.setText("bis");
+					host.stravaClient.setSyncStart(0L);
+					host.stravaClient.startSync();
+					break;
+				default:
+					host.showMessage("ANT+ Status Update");
+					host.sendServiceCommand("ant_update", "", null);
+				}
+
+			}
+		}

@@ -1,0 +1,63 @@
+package com.cyratia.stracks;
+
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+final class ConfigSeekBarListener implements SeekBar.OnSeekBarChangeListener
+{
+    final sTracksConfig config;
+    final TextView valueView;
+
+    public final int mode;
+
+    public ConfigSeekBarListener(sTracksConfig config, TextView valueView, int mode)
+    {
+        this.mode = mode;
+        this.config = config;
+        this.valueView = valueView;
+    }
+
+    @Override
+    public final void onStartTrackingTouch(SeekBar seekBar) {}
+
+    @Override
+    public final void onStopTrackingTouch(SeekBar seekBar) {}
+
+    @Override
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
+    {
+        switch(mode)
+        {
+            case 0:
+                if (progress < 10)
+                    progress = 0;
+                if (progress == 0)
+                    valueView.setText(" " + config.delayLabel + ":  " + config.offString);
+                else
+                    valueView.setText(" " + config.delayLabel + config.format(":  %d sec", progress));
+                config.delayMs = 1000 * progress;
+                break;
+            case 1:
+                valueView.setText(" Interaction Timeout" + config.format(": %d min ", progress));
+                config.interactionTimeout = progress;
+                break;
+            case 2:
+                // sizes start at 5
+                config.fontSize = progress + 5;
+                config.largeFontSize = (int)(1.5f * (progress + 5));
+                valueView.setText(config.fontSizeLabel + config.format("  %2d", progress + 5));
+                break;
+            case 3:
+                config.secondFontSize = progress + 5;
+                valueView.setText(config.secondFontSizeLabel + config.format("  %2d", progress + 5));
+                break;
+            case 4:
+                valueView.setText(config.format("%3d", progress));
+                break;
+
+            default:
+                valueView.setText(config.format("%3d", progress));
+                break;
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.cyratia.stracks;
+
+final class DialogActionTask implements Runnable {
+	public final int actionCode;
+	final ActionTask owner;
+
+	public DialogActionTask(ActionTask actionTask, int actionCode) {
+		this.actionCode = actionCode;
+		this.owner = actionTask;
+	}
+
+	public final void run() {
+		switch (this.actionCode) {
+			case 0:
+				((DialogClickAction) owner.target).owner.dialogBuilder.displayDialogNormal();
+				return;
+			default:
+				((DialogClickAction) owner.target).owner.dialogBuilder.dismiss();
+				return;
+		}
+	}
+}

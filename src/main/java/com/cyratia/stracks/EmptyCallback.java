@@ -1,0 +1,6 @@
+package com.cyratia.stracks;
+
+import climb.ClimbTracker;
+
+final class EmptyCallback extends climb.ClimbTracker  {
+}

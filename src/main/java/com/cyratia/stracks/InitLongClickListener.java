@@ -1,0 +1,38 @@
+package com.cyratia.stracks;
+
+import android.view.View;
+
+final class InitLongClickListener implements View.OnLongClickListener {
+    final sTracksInit activity;
+    public final int kind;
+
+    @Override
+    public final boolean onLongClick(View view) {
+        switch (this.kind) {
+            case 0:
+                {
+                    this.activity.stopLocationUpdates();
+                    this.activity.locationRequested = false;
+                    this.activity.updateStatusDisplay();
+                    if (!(this.activity.locked || this.activity.editMode)) {
+                        this.activity.handleButton(7);
+                    }
+                }
+                break;
+            default:
+            {
+                if (sTracksRoot.developerMode) {
+                    this.activity.stopLocationUpdates();
+                    this.activity.runDebugAction();
+                }
+            }
+            break;
+        }
+        return true;
+    }
+
+    public InitLongClickListener(sTracksActivity sTracksActivity, int i) {
+        this.kind = i;
+        this.activity = sTracksActivity;
+    }
+}

@@ -1,0 +1,27 @@
+package com.cyratia.stracks;
+
+import pager.PageListener;
+
+final class LayoutListener implements PageListener {
+    final sTracksLayout layout;
+
+    LayoutListener(sTracksLayout layout) {
+        this.layout = layout;
+    }
+
+    @Override
+    public final void onPageScrolled(final int n, final float n2) {
+    }
+
+    @Override
+    public final void onPageScrollStateChanged(final int state) {
+        this.layout.pagerScrollState = state;
+    }
+
+    @Override
+    public final void onPageSelected(final int n) {
+        this.layout.currentPage = this.layout.pageIndexForSlot(n);
+        this.layout.mapView.resetView();
+        this.layout.startLocationUpdates();
+    }
+}

@@ -1,0 +1,132 @@
+package com.cyratia.stracks;
+
+import android.location.Location;
+
+import java.io.File;
+
+import app.radar.GestureTouchListener;
+
+final class MapGestureListener extends GestureTouchListener
+{
+	final sTracksLayout layout;
+
+	double startX;
+	double startSpan;
+	double lastX;
+	int startZoom = -1;
+	double startRotation;
+	float scale = 1;
+
+	MapGestureListener(sTracksActivity controller)
+	{
+		layout = controller;
+	}
+
+	@Override
+	public void onScaleBegin(double newX, double distance)
+	{
+		layout.updateGpsStatus();
+
+		lastX = startX = newX;
+		startSpan = distance;
+		startZoom = layout.mapView.getZoom();
+		startRotation = layout.mapView.getRotation();
+		layout.scaling = true;
+	}
+
+	@Override
+	public void onScale(double newX, double distance)
+	{
+		double rotation = Math.toDegrees(startX - newX);
+		double oldRotation = Math.toDegrees(lastX - newX);
+
+		scale = (float) (distance / startSpan);
+		layout.mapView.setScale(scale);
+		lastX = newX;
+
+		layout.mapView.setRotation((float) (startRotation + rotation));
+	}
+
+	@Override
+	public void onScaleEnd() // scaling
+	{
+		layout.scaling = false;
+
+		double zoomLevel = startZoom + Math.log(scale) / Math.log(2);
+		zoomLevel += (scale > 1.0f) ? 0.6 : 0.4;
+
+		layout.mapView.setZoom((int) zoomLevel);
+		startZoom = -1;
+	}
+
+	@Override
+	public int getGpsStatus() // GPS status
+	{
+		return layout.gpsSource.getStatus();
+	}
+
+	@Override
+	public int getGpsState() // GPS state
+	{
+		return layout.gpsSource.state;
+	}
+
+	@Override
+	public void onTap(int x, int y)
+	{
+		if (layout.srtmEnabled)
+		{
+			Location location = layout.mapView.pointToLocation(x, y);
+			double latitude = location.getLatitude();
+			double longitude = location.getLongitude();
+
+			// whole degrees of the tile's south-west corner
+			int lat = (int) latitude;
+			if (latitude < 0.0) lat--;
+			int lon = (int) longitude;
+			if (longitude < 0.0) lon--;
+
+			final String fileName;
+			if (lat >= 0)
+			{
+				if (lon >= 0)
+					fileName = layout.formatLocalized("N%02dE%03d", lat, lon);
+				else
+					fileName = layout.formatLocalized("N%02dW%03d", lat, -lon);
+			}
+			else if (lon >= 0)
+				fileName = layout.formatLocalized("S%02dE%03d", -lat, lon);
+			else
+				fileName = layout.formatLocalized("S%02dW%03d", -lat, -lon);
+
+			File file = new File(layout.srtmDir, fileName + ".hgt.zip");
+			layout.exportWriter.setTileName(fileName);
+			layout.exportWriter.invalidate();
+			layout.mapView.postInvalidate();
+			String url = layout.xServerHost + "/local/data/SRTM3/all";
+			final SrtmDownloader downloadTask = new SrtmDownloader(layout, layout.srtmDir, layout.targetLocation, url);
+			new BackgroundTask2(layout, file, downloadTask, 3).execute();
+		}
+		else
+		{
+			layout.uiHandler.post(new DeferredAction(10, this));
+		}
+	}
+
+	@Override
+	public void onSwipe(int x, int y)
+	{
+		new DelayedPostTask(this, x, y).execute();
+	}
+
+	@Override
+	public void onLongTap()
+	{
+		layout.stopLocationUpdates();
+	}
+
+	@Override
+	public void onDoubleTap()
+	{
+	}
+}

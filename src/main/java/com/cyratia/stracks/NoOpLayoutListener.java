@@ -1,0 +1,7 @@
+package com.cyratia.stracks;
+
+import strava.ResultHandler;
+
+final class NoOpLayoutListener extends ResultHandler
+{
+}

@@ -1,0 +1,51 @@
+package com.cyratia.stracks;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.viewpager.widget.PagerAdapter;
+
+import com.cyratia.widgets.MyViewPager;
+
+final class PagePagerAdapter extends PagerAdapter {
+
+    final sTracksLayout layout;
+    View[] pages;
+
+    PagePagerAdapter(sTracksLayout layout, View[] pages) {
+        super();
+        this.layout = layout;
+        this.pages = pages;
+    }
+
+    @Override public final int getCount() {
+        if (layout.getPageCount() > 2)
+            return layout.pageLayouts.length * 100;
+        else
+            return layout.getPageCount();
+    }
+
+    @Override public final String getPageTitle(int position) {
+        return "Page "+position;
+    }
+
+    @Override
+    public final View instantiateItem(ViewGroup container, int position) {
+        MyViewPager vp = (MyViewPager)container;
+        int index = layout.toPageIndex(position);
+        
+        View view = pages[index];
+        if (view.getParent()==vp)
+            vp.removeView(view);
+        
+        vp.addView(view, 0);
+        view.setTag(position);
+
+        return view;
+    }
+
+    @Override
+    public final boolean d(View view, View object) {
+        return view==object;
+    }
+}

@@ -1,0 +1,30 @@
+package com.cyratia.stracks;
+
+import android.view.View;
+
+import strava.ResultHandler;
+
+final class PagerResizeListener extends ResultHandler
+{
+	final sTracksLayout layout;
+
+	PagerResizeListener(sTracksLayout controller)
+	{
+		layout = controller;
+	}
+
+	@Override
+	public void onHeightChanged(int newHeight, int oldHeight)
+	{
+		layout.logMessage("");
+		layout.logMessage(layout.formatLocalized("VIEWPAGER HEIGHT: %d ---> %d", oldHeight, newHeight));
+
+		if (newHeight != layout.pageHeight)
+		{
+			layout.pageHeight = newHeight;
+			for (int page = 0; page < layout.pageViews.length; page++)
+				if (layout.pageViews[page] != null)
+					layout.resizePage(page);
+		}
+	}
+}

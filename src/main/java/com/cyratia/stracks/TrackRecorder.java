@@ -1,0 +1,99 @@
+package com.cyratia.stracks;
+
+import android.location.Location;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import fit.TrackReader;
+import geo.SrtmReader;
+
+import java.io.File;
+
+final class TrackRecorder extends TrackReader {
+
+    final sTracksTrack track;
+    Location lastLocation;
+    int sampleA, sampleB, sampleC, sampleD;
+
+    final ProgressBar progressBar;
+    final TextView statusView;
+
+    TrackRecorder(sTracksTrack track, java.io.File file, ProgressBar progressBar, TextView statusView) {
+        super(file);
+        this.track = track;
+        this.lastLocation = null;
+        sampleA = 0;
+        sampleB = 0;
+        sampleC = 0;
+        sampleD = 0;
+
+        this.progressBar = progressBar;
+        this.statusView = statusView;
+    }
+
+    @Override
+    public final void onPause(int skiMode, long time)   {
+        if (lastLocation != null && time > lastLocation.getTime()) {
+            lastLocation.setTime(time);
+            this.acceptPoint(lastLocation, 0, 0, 0, sampleA, sampleB, sampleC, sampleD);
+        }
+    }
+
+    @Override
+    public final boolean acceptPoint(Location location, double gradient1, double gradient2, double gradient3, int a, int b, int c, int d) {
+        lastLocation = location;
+        sampleA = a;
+        sampleB = b;
+        sampleC = c;
+        sampleD = d;
+        long time = location.getTime();
+        double altitude = location.getAltitude();
+        
+        // barometric formula
+        float pressure = (float)(track.seaLevelPressure * Math.pow(1 - 0.0065*altitude / 288.15, 5.225));
+        double distanceToGrid = location.distanceTo(SrtmReader.roundToGrid(location));
+        
+        double distanceToTarget = track.targetLocation != null ? location.distanceTo(track.targetLocation) : -9999;
+        track.setLocation(location, altitude, altitude, altitude, distanceToGrid, distanceToTarget, gradient1, gradient2, 0);
+        if (pressure > 0)
+            track.pressure = pressure;
+        double[] sensorValues = track.sensorValues;
+        sensorValues[2] = altitude;
+        
+        if (sampleA > 0)   {
+            track.heartRate = sampleA;
+            if (sampleA > track.heartRateMax)    track.heartRateMax = sampleA;
+            if (sampleA < track.heartRateMin || track.heartRateMin==0)     track.heartRateMin = sampleA;
+        }
+        if (sampleB > 0)   {
+            track.cadence = sampleB;
+            if (sampleB > track.cadenceMax)    track.cadenceMax = sampleB;
+        }
+        if (sampleC > 0)   {
+            track.power = sampleC;
+            if (sampleC > track.powerMax)    track.powerMax = sampleC;
+        }
+        if (sampleD > -100)   {
+            track.temperature = sampleD ;
+            if (sampleD > track.temperatureMax)    track.temperatureMax = sampleD;
+            if (track.temperatureMin==-100.0f || sampleD<track.temperatureMin)  track.temperatureMin = sampleD;
+        }
+
+        track.updateElapsedTime(time);
+        
+        int dataSize = this.getByteOffset();
+        String s;
+        s = track.formatHoursMinutes(track.trackTime) + " h          ";
+        if (track.trackDistance < 1000.0D)
+            s += track.formatLocalized("%3.0f m",  track.trackDistance);
+        else
+            s += track.formatLocalized("%3.0f km",  track.trackDistance/1000.0D);
+        s += track.formatLocalized("          %4.0f m", track.getAverageSpeed());
+
+        final int fDataOffset = dataSize/1024;
+        final String fStatus = s;
+        track.uiHandler.post(new StatusUpdateTask(this, fDataOffset, fStatus));
+
+        return true;
+    }
+}

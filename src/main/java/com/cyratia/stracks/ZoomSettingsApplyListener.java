@@ -1,0 +1,28 @@
+package com.cyratia.stracks;
+
+import android.content.DialogInterface;
+
+final class ZoomSettingsApplyListener implements DialogInterface.OnClickListener {
+	final sTracksConfig config;
+	final int value0;
+	final int value1;
+	final int value2;
+	final int value3;
+
+	ZoomSettingsApplyListener(sTracksConfig config, int value0, int value1, int value2, int value3) {
+		this.config = config;
+		this.value0 = value0;
+		this.value1 = value1;
+		this.value2 = value2;
+		this.value3 = value3;
+	}
+
+	public final void onClick(DialogInterface dialogInterface, int which) {
+		this.config.zoomSetting0 = this.value0;
+		this.config.zoomSetting1 = this.value1;
+		this.config.zoomSetting2 = this.value2;
+		this.config.zoomSetting3 = this.value3;
+
+		dialogInterface.dismiss();
+	}
+}

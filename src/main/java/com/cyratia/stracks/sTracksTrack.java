@@ -1,0 +1,389 @@
+package com.cyratia.stracks;
+
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import app.dialog.DialogFragmentBuilder;
+import app.net.TracksClient;
+import fit.GpsLogReader;
+import fit.TrackReader;
+import fit.TrackWriter;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.GregorianCalendar;
+
+public abstract class sTracksTrack extends sTracksBasic
+{
+	public static final int NO_UPLOAD = 0;
+
+	public final void loadTrack( File trackFile, boolean visual )
+	{
+		logMessage( "course_load_trk: file = " + trackFile.getPath() );
+
+		TrackReader parser = new CourseLoadCallback( this, trackFile );
+
+		sensorSeries.clear( 3 );
+
+		overlay.pauseFollowing();
+		overlay.clearPending();
+		overlay.resetBounds();
+
+		mapView.setRotation( 0 );
+
+		if ( visual && pageHidden[3] )
+		{
+			uiHandler.post( new TrackTask( this, 2 ) );
+		}
+		
+		parser.parseAll();
+		loadedTemperature = parser.getLastTemperature();
+		loadedAscent = parser.getLastAscent();
+		loadedMovingTime = parser.getMovingTime();
+		savedTemperature = loadedTemperature;
+		savedAscent = loadedAscent;
+		
+		if ( visual && pageHidden[3] )
+		{
+			uiHandler.post( new TrackTask( this, 3 ) );
+			new ActionTask( 11, this ).execute();
+		}
+	}
+
+	public final void recordLap( int autoLap )
+	{
+		lapCount++;
+		
+		if ( !loadingTrack )
+			sendServiceCommand( "lap", null, null );
+		
+		recorder.writeLapMarker();
+			
+		lapTime = movingTime;
+		lapDistance = totalDistance;
+		lapAverageSpeed = getAverageSpeed();
+		getMaxSpeed();
+		
+		lapSumHeartRate = sumHeartRate;
+		lapSumCadence = sumCadence;
+		lapSumPower = sumPower;
+		
+		long reportTime = 60000 * lapTimeMinutes;
+		int reportDistance = 1000 * lapDistanceKm;
+		
+		if ( autoLap == 1 )
+		{
+			lapTime = ( (int) ( movingTime / reportTime ) ) * reportTime;
+		}
+
+		if ( autoLap == 2 )
+		{
+			lapDistance = ( (int) ( totalDistance/reportDistance ) ) * reportDistance;
+		}
+	}
+	
+	
+	public final void beginTrack( String existingName, boolean fixedPath )
+	{	
+		logMessage( "track_begin" );
+
+		if ( resumeTrack != null )
+		{
+			if ( sensorSeries.size( 3 ) > 0 )
+			{
+				sensorSeries.trimSeries();
+				sensorSeries.finishSeries();
+			}
+
+			sensorSeries.clear( 0 );
+			sensorSeries.clear( 1 );
+			sensorSeries.clear( 2 );
+		}
+		else
+			sensorSeries.reset();
+
+		speedSeries.reset();
+		heartSeries.reset();
+
+		Date date = new GregorianCalendar().getTime();
+		trackBeginTime = date.getTime();
+
+		if ( existingName == null )
+		{
+			trackBaseName = new SimpleDateFormat( "yyyy-MM-dd" ).format( date ) + "-" + new SimpleDateFormat( "HH-mm-ss" ).format( date );
+		}
+		else
+		{
+			logMessage( "" );
+			logMessage( "loading: name = " + existingName );
+			trackBaseName = existingName;
+		}
+
+		logMessage( "track_begin_time = " + new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss" ).format( trackBeginTime ) );
+
+		trackName = trackBaseName;
+
+		if ( trackName.length() > 16 )
+			trackName = trackName.substring( 0, 16 );
+
+		if ( !loadingTrack )
+			sendServiceCommand( "begin", trackBaseName, null );
+
+		logMessage( "track_name = " + trackName );
+		logMessage( "point_mindist = " + minPointDistance );
+
+		previousLocation = null;
+
+		lapCount = 0;
+		lapTime = 0;
+		lapDistance = 0;
+		lapAverageSpeed = 0;
+		lapSumHeartRate = 0;
+		lapSumCadence = 0;
+		lapSumPower = 0;
+		
+		trackStats.reset();
+		
+		maxAltitude = 0;
+		minAltitude = 0;
+
+		movingTime = 0;
+		currentTime = 0;
+		lastTickTime = 0;
+		pausedTime = 0;
+		stoppedTime = 0;
+
+		pointCount = 0;
+		totalDistance = 0;
+		maxSpeed = 0;
+		averageSpeed = 0;
+		minHeartRate = 0;
+		maxHeartRate = 0;
+		sumHeartRate = 0;
+		averageHeartRate = 0;
+		maxCadence = 0;
+		sumCadence = 0;
+		averageCadence = 0;
+		sumPower = 0;
+		averagePower = 0;
+
+		recording = true;
+
+		overlay.clearTrack();
+		updateTrackState();
+
+		File trackFile = null;
+		if ( ( existingName == null ) || fixedPath )
+			trackFile = new File( trackDir, trackName + ".trk" );
+
+		recorder = new TrackWriter( trackFile );
+		recorder.writeHeader( trackName, deviceInfo, null );
+
+		calibrationCount = 0;
+
+		if ( !loadingTrack )
+		{
+			vibrate( 1 );
+			mapView.setZoom( 17 );
+		}
+	}
+
+
+	public final void finishTrack( int uploadMode, String trackDescription, String trackType )
+	{
+		if ( !recording )  return;
+
+		sensorMode = 0;
+
+		sendServiceCommand( "gps", "enable", null );
+		stopRecording2();
+		recorder.close();
+		
+		uiHandler.post( new TrackTask( this, 1 ) );
+
+		courseLocation = null;
+		if ( !loadingTrack )
+			sendServiceCommand( "finish", null, null );
+
+		Date date = new GregorianCalendar().getTime();
+		trackEndTime = date.getTime();
+
+		recording = false;
+		updateTrackState();
+		
+		refreshViews();
+
+		File inputFile = recorder.getFile();
+		if ( inputFile == null ) return;
+
+		logMessage( "addInfoLine: " + inputFile.getPath() );
+
+		TrackReader sb = new TrackReader( inputFile );
+
+		String sensorInfo =  formatLocalized( "Calibrations: %d ", calibrationCount );
+		double avSpeed = getAverageSpeed();
+		
+		sb.writeSummary(
+				trackDescription,
+				trackType,
+				(int)( trackBeginTime / 1000 ),
+				(int)( trackEndTime / 1000 ),
+				(int)( movingTime / 1000 ),
+				(int)( pausedTime / 1000 ),
+				recorder.getCount(),
+				lapCount,
+				totalDistance,
+				avSpeed,
+				maxSpeed,
+				(int)( averageHeartRate + .5 ),
+				maxHeartRate,
+				(int)( averageCadence + .5 ),
+				maxCadence,
+				(int)( averagePower + .5 ),
+				(int) segmentCount,
+				(int)( ascent + .5 ),
+				(int)( descent + .5 ),
+				sensorInfo
+				);
+
+		if ( tempFile.exists() )  tempFile.delete();
+
+		if ( !loadingTrack )
+		{
+			String logName = trackName + ".log";
+			if ( !userName.equals( "" ) )
+			{
+				File[] fileList = { new File( logDir, "service_log.txt" ), new File( logDir, "logfile.txt" ), new File( logDir, "tracklist_log.txt" ) };
+				
+				TracksClient client = new LogClient( this, this, uploadOwner, 1 );
+				client.setHost( serverHost );
+				client.setPort( 9667 );
+				client.setTimeout( requestTimeout );
+
+				client.setUser( userName );
+				client.setPassword( "no_check" );
+
+				new LogUploadTask( this, client, fileList, logName ).execute();
+			}
+		}
+
+		if ( uploadMode > NO_UPLOAD )
+			openTrackUpload( uploadMode, inputFile );
+
+		if ( !loadingTrack )
+			vibrate( 0 );
+	} 
+	
+	
+	public final void startRecording2()
+	{
+		uiHandler.post( new TrackTask( this, 0 ) );
+		if ( trackActive ) return;
+		
+		if ( !recording )
+			beginTrack( null, false );  // not from resume
+
+		if ( !loadingTrack )
+		{
+			if ( sensorMode == 0 )
+				sendServiceCommand( "start", null, null );
+			else
+			{
+				float metersPerSecond = (float) ( indoorSpeed / 3.6f );
+				String speedString = formatLocalized( "%.2f", metersPerSecond );
+				sendServiceCommand( "start", "indoor", speedString );
+			}
+		}
+		
+		trackActive = true;
+		updateTrackState();
+		refreshViews();
+		
+		if ( !loadingTrack )
+		{
+			if ( ( sensorMode != 0 ) || ( lastLocation != null ) )
+			{
+				playSound( 5 );
+				showMessage( " Timer Start " );
+			}
+			else
+			{
+				logEvent( -3000L, startTitle, startMessage );
+			}
+		}
+	}
+	
+	
+	public final void stopRecording2()
+	{
+		if ( !trackActive ) return;
+		
+		logMessage( "track_stop" );
+
+		if ( !loadingTrack )  sendServiceCommand( "stop", null, null );
+		logMessage( "current_break: " + formatHoursMinutesSeconds( stoppedTime ) );
+
+		// write a point for the break only if it lasted long enough
+		if ( ( previousLocation != null ) && ( stoppedTime >= breakThresholdMillis ) )
+		{
+			recorder.writeFix(
+					currentTime,
+					previousLocation,
+					getPower(),
+					speed,
+					totalDistance,
+					getAverageSpeed(),
+					heartRate,
+					cadence,
+					(int)( power + .5f ),
+					(int)( temperature + .5f ) );
+
+			pausedTime += stoppedTime;
+			stoppedTime = 0;
+		}
+
+		courseLocation = previousLocation;
+		lastTickTime = currentTime;
+		trackActive = false;
+		updateTrackState();
+
+		playSound( 6 );
+		showMessage( " Timer Stop " );
+		
+		refreshViews();
+	}
+	
+
+	@Override
+	public final void copyFile( File sourceFile, File targetFile, boolean resume )
+	{
+		logMessage( "" );
+		logMessage( "track_load_gps" );
+		logMessage( "gps_file : " + sourceFile.getPath() );
+		logMessage( "resume = " + resume );
+
+		DialogFragmentBuilder dialogBuilder = new DialogFragmentBuilder( this );
+		View dialogView = dialogBuilder.inflateCustomView( R.layout.loading_gps_file );
+		
+		TextView trackNameField = (TextView) dialogView.findViewById( R.id.iconNameField );
+		ProgressBar progressBar = (ProgressBar) dialogView.findViewById( R.id.progress_bar );
+		TextView elapsedTimeField = (TextView) dialogView.findViewById( R.id.iconPageField );
+
+		if ( resume )
+			dialogBuilder.setTitle( resumeTitle );
+		else
+			dialogBuilder.setTitle( loadTitle );
+
+		dialogBuilder.displayDialog( false );
+		
+		GpsLogReader parser = new TrackRecordingCallback( this, sourceFile, progressBar, elapsedTimeField );
+		loadingTrack = true;
+		
+		trackNameField.setText( parser.readName() );
+		elapsedTimeField.setText( "00:00" + " h" );
+
+		new TrackLoadTask( this, resume, targetFile, parser, progressBar, elapsedTimeField, dialogBuilder ).execute();
+	}
+}

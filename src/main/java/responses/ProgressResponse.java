@@ -1,0 +1,36 @@
+package responses;
+
+import org.json.JSONObject;
+
+public final class ProgressResponse
+{
+   private int  id       = -1;
+   private long progress =  0;
+
+   public final void parse (final String jsonString)
+   {
+      try
+      {
+         JSONObject response = new JSONObject (jsonString);
+
+         id       = response.getInt  ("id");
+         progress = response.getLong ("progress");
+      }
+      catch (Throwable ex)
+      {
+         throw sneakyThrow (ex);
+      }
+   }
+
+   public final int getId ()
+   {
+      return id;
+   }
+
+   // rethrows the exception without declaring it
+   @SuppressWarnings ("unchecked")
+   private static <T extends Throwable> RuntimeException sneakyThrow (final Throwable thrown) throws T
+   {
+      throw (T) thrown;
+   }
+}
