@@ -1,4 +1,0 @@
-package com.cyratia.share.bluetooth;
-
-public class Bluetooth$TemperatureLeService extends BluetoothLeService {
-}
