@@ -38,20 +38,20 @@ final class TrackListTouchListener implements View.OnTouchListener {
 			return true;
 		tv.getId();
 		int mode = 0;
-		if (tv.getId() == R.id.toolbarMyTracks) mode = 1;
-		if (tv.getId() == R.id.toolbarSTracks) mode = 2;
-		if (tv.getId() == R.id.toolbarStrava) mode = 3;
-		if (tv.getId() == R.id.toolbarTrash) mode = 4;
-		if (tv.getId() == R.id.buttonSync) mode = 5;
-		if (tv.getId() == R.id.buttonLoad) mode = 6;
-		if (tv.getId() == R.id.buttonDelete) mode = 7;
+		if (tv.getId() == R.id.header_button1) mode = 1;
+		if (tv.getId() == R.id.header_button2) mode = 2;
+		if (tv.getId() == R.id.header_button3) mode = 3;
+		if (tv.getId() == R.id.header_button4) mode = 4;
+		if (tv.getId() == R.id.footer_button1) mode = 5;
+		if (tv.getId() == R.id.footer_button2) mode = 6;
+		if (tv.getId() == R.id.footer_button3) mode = 7;
 		int blue = Color.rgb(32, 32, 128);
 		switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				if (mode > 4 || mode == 0) {
 					CharSequence v0 = tv.getText();
 					if (v0.length() > 0) {
-						if (tv.getId() == R.id.textinput_error) {
+						if (tv.getId() == R.id.title_help) {
 							tv.setTextColor(Color.BLACK);
 							tv.setBackground(selectedBackground);
 						}

@@ -41,7 +41,7 @@ final class UiActionTask implements Runnable {
             }
             case 3: {
                 TextView view = (TextView)this.argument;
-                if(view.getId()==R.id.track_summary_box) {
+                if(view.getId()==R.id.title_help) {
                     view.setTextColor(-4144960);
                     view.setBackground(((TrackListTouchListener)this.target).normalBackground);
                 } else {

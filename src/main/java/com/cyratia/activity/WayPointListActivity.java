@@ -514,9 +514,9 @@ static void postStatus (final WayPointListActivity activity, final String aStatu
     gradient.setStroke (1, Color.BLACK);
     headerView.setBackground (gradient);
 
-    TextView newButton    = (TextView) findViewById (R.id.wp_btn_new);
-    TextView addButton    = (TextView) findViewById (R.id.wp_btn_add);
-    TextView deleteButton = (TextView) findViewById (R.id.wp_btn_delete);
+    TextView newButton    = (TextView) findViewById (R.id.bt_new_waypoint);
+    TextView addButton    = (TextView) findViewById (R.id.bt_show_all_files);
+    TextView deleteButton = (TextView) findViewById (R.id.bt_clear_files);
 
     ButtonTouchListener listener = new ButtonTouchListener (this, 2);
 

@@ -119,12 +119,12 @@ public class WebViewActivity extends Activity {
 
 		handler = new Handler();
 
-        toolbarIcons[0] = (ImageView)findViewById(R.id.buttonZoomIn);
-        toolbarIcons[1] = (ImageView)findViewById(R.id.iconGo);
-        toolbarIcons[2] = (ImageView)findViewById(R.id.iconStop);
-        toolbarIcons[3] = (ImageView)findViewById(R.id.iconLoad);
-        toolbarIcons[4] = (ImageView)findViewById(R.id.buttonElevation);
-        toolbarIcons[5] = (ImageView)findViewById(R.id.buttonZoomOut);
+        toolbarIcons[0] = (ImageView)findViewById(R.id.bt_back);
+        toolbarIcons[1] = (ImageView)findViewById(R.id.bt_bookmarks);
+        toolbarIcons[2] = (ImageView)findViewById(R.id.bt_start);
+        toolbarIcons[3] = (ImageView)findViewById(R.id.bt_refresh);
+        toolbarIcons[4] = (ImageView)findViewById(R.id.bt_zoom_in);
+        toolbarIcons[5] = (ImageView)findViewById(R.id.bt_zoom_out);
 
         ButtonTouchListener l = new ButtonTouchListener(this, 0);
         for (int i = 0; i < 6; i++)

@@ -1028,7 +1028,7 @@ public abstract class sTracksBasic extends sTracksRoot
 
 		Bundle bundle_ = new Bundle();
 		bundle_.putString("file_name", file.getPath());
-		bundle_.putInt   ("menu_image", R.menu.file_viewer_menu);
+		bundle_.putInt   ("menu_image", R.drawable.action_menu_white48);
 
 		Intent intent = new Intent(this, FileViewerActivity.class);
 		intent.putExtras(bundle_);

@@ -226,7 +226,7 @@ public abstract class sTracksConfig extends sTracksDialog
 		zoomOut.setOnClickListener(new DialogButtonListener4(this, specialBuilder, 2));
 	}
 	
-	final void bindSensorRow(int length, String label, View configPanel, String rawLabels[], int buttonId, int spinnerId)
+	final void bindSensorRow(int length, String label, View configPanel, String rawLabels[], int spinnerId, int buttonId)
 	{
 		  TextView buttonView = (TextView) configPanel.findViewById(buttonId);
 		  Spinner spinnerView = (Spinner) configPanel.findViewById(spinnerId);		  
@@ -531,10 +531,10 @@ public abstract class sTracksConfig extends sTracksDialog
 	{
 		if(panelView == null) return;
 		
-		TextView title = (TextView) panelView.findViewById(R.id.model_text);
-		TextView status = (TextView) panelView.findViewById(R.id.hr_text);	
-		TextView info = (TextView) panelView.findViewById(R.id.status_text);	
-		Button refresh = (Button) panelView.findViewById(R.id.hr_button);	
+		TextView title = (TextView) panelView.findViewById(R.id.sensor1_text);
+		TextView status = (TextView) panelView.findViewById(R.id.sensor1_status);	
+		TextView info = (TextView) panelView.findViewById(R.id.sensor1_battery);	
+		Button refresh = (Button) panelView.findViewById(R.id.sensor1_button1);	
 		
 		title.setText(hrTitle);
 		updateDeviceStatus(status, info, refresh, null, null, hrState, hrStatus, hrDeviceId, hrDevices, hrBattery);
@@ -547,10 +547,10 @@ public abstract class sTracksConfig extends sTracksDialog
 	{
 		if(panelView == null) return;
 		
-		TextView title = (TextView) panelView.findViewById(R.id.temp_title);
-		TextView status = (TextView) panelView.findViewById(R.id.temp_text);	
-		TextView info = (TextView) panelView.findViewById(R.id.temp_status);	
-		Button refresh = (Button) panelView.findViewById(R.id.temp_button);		
+		TextView title = (TextView) panelView.findViewById(R.id.sensor4_text);
+		TextView status = (TextView) panelView.findViewById(R.id.sensor4_status);	
+		TextView info = (TextView) panelView.findViewById(R.id.sensor4_battery);	
+		Button refresh = (Button) panelView.findViewById(R.id.sensor4_button1);		
 
 		title.setText(tempTitle);
 		updateDeviceStatus(status, info, refresh, null, null, tempState, tempStatus, tempDeviceId, tempDevices, tempBattery);
@@ -562,13 +562,13 @@ public abstract class sTracksConfig extends sTracksDialog
 	{
 		if(panelView == null) return;		
 		
-		TextView title = (TextView) panelView.findViewById(R.id.power_title);
-		TextView status = (TextView) panelView.findViewById(R.id.power_text);	
-		TextView info = (TextView) panelView.findViewById(R.id.power_status);	
+		TextView title = (TextView) panelView.findViewById(R.id.sensor2_text);
+		TextView status = (TextView) panelView.findViewById(R.id.sensor2_status);	
+		TextView info = (TextView) panelView.findViewById(R.id.sensor2_battery);	
 		
-		Button refresh = (Button) panelView.findViewById(R.id.power_button);	
-		Button exitButton = (Button) panelView.findViewById(R.id.stop_button);	
-		Button manageButton = (Button) panelView.findViewById(R.id.manage_button);	
+		Button refresh = (Button) panelView.findViewById(R.id.sensor2_button1);	
+		Button exitButton = (Button) panelView.findViewById(R.id.sensor2_button2);	
+		Button manageButton = (Button) panelView.findViewById(R.id.sensor2_button3);	
 
 		title.setText(powerTitle);
 		updateDeviceStatus(status, info, refresh, exitButton, manageButton, powerState, powerStatus, powerDeviceId, powerDevices, powerBattery);	
@@ -580,10 +580,10 @@ public abstract class sTracksConfig extends sTracksDialog
 	{
 		if(panelView == null) return;
 		
-		TextView title = (TextView) panelView.findViewById(R.id.cadence_title);
-		TextView status = (TextView) panelView.findViewById(R.id.cadence_text);	
-		TextView info = (TextView) panelView.findViewById(R.id.cadence_status);	
-		Button refresh = (Button) panelView.findViewById(R.id.cadence_button);		
+		TextView title = (TextView) panelView.findViewById(R.id.sensor3_text);
+		TextView status = (TextView) panelView.findViewById(R.id.sensor3_status);	
+		TextView info = (TextView) panelView.findViewById(R.id.sensor3_battery);	
+		Button refresh = (Button) panelView.findViewById(R.id.sensor3_button1);		
 
 		title.setText(cadenceTitle);
 		updateDeviceStatus(status, info, refresh, null, null, cadenceState, cadenceStatus, cadenceDeviceId, cadenceDevices, cadenceBattery);
