@@ -38,11 +38,13 @@ public final class FitActivityRecorder {
 		endTime.r();
 		endTime.d(b0.m0.STOP_ALL);
 		endTime.p(4, (short) 0);
+		encoder.c(endTime);
 		b0.k0 startTime = new b0.k0();
 		startTime.c(new b0.v_2(lapStats.lastTime + seconds));
 		startTime.r();
 		startTime.d(b0.m0.START);
 		startTime.p(4, (short) 0);
+		encoder.c(startTime);
 		lapStats.offset += seconds;
 		sessionStats.offset += seconds;
 	}

@@ -62,7 +62,9 @@ public abstract class GpxParser extends DefaultHandler
         try
         {
             FileInputStream fis = new FileInputStream(gpxFile);
-            SAXParser sp = SAXParserFactory.newInstance().newSAXParser();
+            SAXParserFactory factory = SAXParserFactory.newInstance();
+            factory.setNamespaceAware(true); // Android's parser is by default; the JDK's is not
+            SAXParser sp = factory.newSAXParser();
             sp.parse(fis, this);
         }
         catch( Exception ex )
@@ -86,7 +88,9 @@ public abstract class GpxParser extends DefaultHandler
         try
         {
             FileInputStream fis = new FileInputStream(gpxFile);
-            SAXParser sp = SAXParserFactory.newInstance().newSAXParser();
+            SAXParserFactory factory = SAXParserFactory.newInstance();
+            factory.setNamespaceAware(true); // Android's parser is by default; the JDK's is not
+            SAXParser sp = factory.newSAXParser();
             sp.parse(fis, this);
         }
         catch( Exception ex )

@@ -104,6 +104,7 @@ public final class GpxWriter
         // start gpx track
         String escapedName = name.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
         try { writer.newLine(); writer.write("<trk><name>" + escapedName + "</name>"); writer.newLine(); writer.flush(); } catch(IOException ex) { ex.printStackTrace(); }
+        startSegment();
     }
 
     public final void endSegment()
