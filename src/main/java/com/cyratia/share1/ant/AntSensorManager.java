@@ -8,13 +8,10 @@ import com.dsi.ant.plugins.antplus.pccbase.AsyncScanController;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 
-import antsensors.CadenceScanner;
-import antsensors.HrateScanner;
-import antsensors.PowerScanner;
-import antsensors.TemperatureScanner;
-
-import antbase.CadenceScanController;
-import antbase.ScanController;
+import v.b;
+import v.i0;
+import v.x_2;
+import v.z_2;
 
 public abstract class AntSensorManager {
     Context context;
@@ -33,28 +30,28 @@ public abstract class AntSensorManager {
     int instanceId;
     static int instanceCounter = 0;
 
-    TemperatureScanner temperatureDevice = null; // null=disconnected, non-null=connected
-    ScanController temperatureScan = null; // null=scan stopped
+    z_2 temperatureDevice = null; // null=disconnected, non-null=connected
+    AsyncScanController temperatureScan = null; // null=scan stopped
 
-    HrateScanner hrateDevice = null;
-    ScanController hrateScan = null;
+    i0 hrateDevice = null;
+    AsyncScanController hrateScan = null;
 
-    PowerScanner powerDevice = null;
-    ScanController powerScan = null;
+    x_2 powerDevice = null;
+    AsyncScanController powerScan = null;
 
-    CadenceScanner cadenceDevice = null;
-    CadenceScanController cadenceScan = null;
+    b cadenceDevice = null;
+    AsyncScanController cadenceScan = null;
 
-    ArrayList temperatureDevices;
+    ArrayList<AsyncScanController.AsyncScanResultDeviceInfo> temperatureDevices;
     BigDecimal calibrationFactor = new BigDecimal("2.07");
 
-    ArrayList hrateDevices;
+    ArrayList<AsyncScanController.AsyncScanResultDeviceInfo> hrateDevices;
 
-    ArrayList powerDevices;
+    ArrayList<AsyncScanController.AsyncScanResultDeviceInfo> powerDevices;
 
     long hrateLastTime = 0;
 
-    ArrayList cadenceDevices;
+    ArrayList<AsyncScanController.AsyncScanResultDeviceInfo> cadenceDevices;
     long powerLastTime = 0;
 
     long temperatureLastTime = 0;
@@ -79,7 +76,7 @@ public abstract class AntSensorManager {
 
         String msg = null;
         try {
-            temperatureScan = TemperatureScanner.startScan(context, new DeviceScanListener(this, 0));
+            temperatureScan = z_2.startScan(context, new DeviceScanListener(this, 0));
             }
         catch (Exception e) {
             msg = e.toString();
@@ -107,7 +104,7 @@ public abstract class AntSensorManager {
 
         String msg = null;
         try {
-            hrateScan = HrateScanner.startScan(context, new DeviceScanListener(this, 1));
+            hrateScan = i0.startScan(context, new DeviceScanListener(this, 1));
             }
         catch (Exception e) {
             msg = e.toString();
@@ -135,7 +132,7 @@ public abstract class AntSensorManager {
 
         String msg = null;
         try {
-            powerScan = PowerScanner.startScan(context, new DeviceScanListener(this, 2));
+            powerScan = x_2.startScan(context, new DeviceScanListener(this, 2));
             }
         catch (Exception e) {
             msg = e.toString();
@@ -434,7 +431,7 @@ public abstract class AntSensorManager {
 
         String msg = null;
         try {
-            cadenceScan = CadenceScanner.startScan(context, new DeviceScanListener(this, 3));
+            cadenceScan = b.startScan(context, new DeviceScanListener(this, 3));
             }
         catch (Exception e) {
             msg = e.toString();
