@@ -31,7 +31,7 @@ final class AccountLogger extends TracksClient {
 			public final void onError(String message) {
 				switch (cmd) {
 				case 0:
-					host.handler.post(new UiUpdateRunnable(this, message, 0));
+					host.uiHandler.post(new UiUpdateRunnable(this, message, 0));
 					break;
 				default:
 					host.showMessage(message);

@@ -93,7 +93,7 @@ extends ListPopupMenu {
                 listView.setAdapter(adapter);
                 listView.setOnItemClickListener(new SettingsItemClickListener());
                 builder.setCustomView(listView);
-                this.init.settingsDialog = builder;
+                this.init.settingsStore = builder;
                 builder.displayDialog(true);
                 builder.setCancelListener(new CancelListener(this.init, 1));
                 return;
@@ -137,12 +137,12 @@ extends ListPopupMenu {
                 intent.putExtra("extra_user_name", this.init.userName);
                 intent.putExtra("extra_password", this.init.password);
                 intent.putExtra("extra_language", this.init.defaultLanguage);
-                intent.putExtra("extra_dialog_style", this.init.themeIndex);
+                intent.putExtra("extra_dialog_style", this.init.dialogStyle);
                 this.init.startActivityForResult(intent, 9004);
                 return;
             }
             case 13: {
-                if (this.init.antDialogView != null) {
+                if (this.init.panelView != null) {
                     return;
                 }
                 DialogFragmentBuilder builder = new DialogFragmentBuilder(this.init);
@@ -205,13 +205,13 @@ extends ListPopupMenu {
                 Button tmpButton = (Button) content.findViewById(2130968888);
                 Timer timer = new Timer();
                 hrtLabelView.setText(this.init.heartRateLabel);
-                hrtDeviceView.setText(this.init.hrtDeviceName);
+                hrtDeviceView.setText(this.init.antHrateConnectName);
                 pwrLabelView.setText(this.init.powerLabel);
-                pwrDeviceView.setText(this.init.pwrDeviceName);
+                pwrDeviceView.setText(this.init.antPowerConnectName);
                 cadLabelView.setText(this.init.cadenceLabel);
-                cadDeviceView.setText(this.init.cadDeviceName);
+                cadDeviceView.setText(this.init.antCadenceConnectName);
                 tmpLabelView.setText(this.init.temperatureLabel);
-                tmpDeviceView.setText(this.init.tmpDeviceName);
+                tmpDeviceView.setText(this.init.antTempConnectName);
                 hrtButton.setOnClickListener(new AntSensorClickListener(this.init, timer, hrtStatusView, 0));
                 pwrButton.setOnClickListener(new AntSensorClickListener(this.init, timer, pwrStatusView, 1));
                 cadButton.setOnClickListener(new AntSensorClickListener(this.init, timer, cadStatusView, 2));
@@ -222,7 +222,7 @@ extends ListPopupMenu {
                 builder.setNegativeButton("Reset", new DialogClickHandler(5, this.init));
                 builder.setDismissListener(new AntDialogDismissListener(this.init));
                 builder.displayDialog(true);
-                this.init.antDialogView = content;
+                this.init.panelView = content;
                 this.init.updateCadencePanel();
                 this.init.updatePowerPanel();
                 this.init.updateHrPanel();
@@ -230,7 +230,7 @@ extends ListPopupMenu {
                 return;
             }
             case 14: {
-                if (!sTracksRoot.fullVersion) {
+                if (!sTracksRoot.proEdition) {
                     this.init.showInfoDialog("Bluetooth Support", this.init.bluetoothInfoText);
                     return;
                 }
@@ -271,13 +271,13 @@ extends ListPopupMenu {
                 builder.setIcon(2130903107, new DialogButtonListener2(builder, 0));
                 View content = builder.inflateCustomView(2131034120);
                 LinearLayout layout = (LinearLayout) content.findViewById(2130968783);
-                if (!sTracksRoot.fullVersion) {
+                if (!sTracksRoot.proEdition) {
                     layout.setVisibility(8);
                 }
                 TextView infoView = (TextView) content.findViewById(2130968955);
                 CheckBox liveBox = builder.findCheckBox(2130968658);
                 liveBox.setText("  Live Tracking");
-                liveBox.setChecked(this.init.liveTrackingEnabled);
+                liveBox.setChecked(this.init.liveTracking);
                 liveBox.setOnCheckedChangeListener(new CheckChangeListener(0, this.init));
                 if (this.init.userName.equals("")) {
                     infoView.setText(this.init.noAccountText);
@@ -289,28 +289,28 @@ extends ListPopupMenu {
                 TextView userView = (TextView) content.findViewById(2130968954);
                 userView.setText(this.init.userName);
                 (this.init.accountNameView = (TextView) content.findViewById(2130968596)).setText(this.init.accountText);
-                (this.init.statusView = (TextView) content.findViewById(2130968595)).setText(" ... ");
-                (this.init.detailView = (TextView) content.findViewById(2130968594)).setText("");
+                (this.init.accountStatusView = (TextView) content.findViewById(2130968595)).setText(" ... ");
+                (this.init.validUntilView = (TextView) content.findViewById(2130968594)).setText("");
                 this.init.loginButton = (Button) content.findViewById(2130968625);
-                this.init.logoutButton = (Button) content.findViewById(2130968626);
+                this.init.accountActionView = (Button) content.findViewById(2130968626);
                 if (this.init.accountNameView != null) {
                     new ActionTask(4, this.init).launch();
                 }
                 Button accountButton = (Button) content.findViewById(2130968624);
-                if (!sTracksRoot.fullVersion) {
+                if (!sTracksRoot.proEdition) {
                     accountButton.setTextColor(-3355444);
                     accountButton.setEnabled(false);
                 } else if (this.init.userName.equals("")) {
-                    accountButton.setText(this.init.signInLabel);
+                    accountButton.setText(this.init.loginLabel);
                     accountButton.setTextColor(-16744416);
                 } else {
-                    accountButton.setText(this.init.signOutLabel);
+                    accountButton.setText(this.init.logoutLabel);
                     accountButton.setTextColor(-6291456);
                 }
                 builder.displayDialog(true);
                 accountButton.setOnClickListener(new ButtonActionListener(this.init, builder, accountButton, infoView, userView, 0));
                 this.init.loginButton.setOnClickListener(new ConfigClickListener(this.init, 0));
-                this.init.logoutButton.setOnClickListener(new ConfigClickListener(this.init, 1));
+                this.init.accountActionView.setOnClickListener(new ConfigClickListener(this.init, 1));
                 return;
             }
             case 16: {
@@ -318,7 +318,7 @@ extends ListPopupMenu {
                 return;
             }
             case 17: {
-                Uri uri = Uri.parse("package:" + this.init.packageName);
+                Uri uri = Uri.parse("package:" + this.init.appPackage);
                 this.init.startActivity(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", uri));
                 return;
             }

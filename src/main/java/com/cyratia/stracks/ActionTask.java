@@ -39,7 +39,7 @@ final class ActionTask extends BackgroundTask {
 
                 cc.logMessage("check_for_updates");
                 cc.gpsListener.reset();
-                if (cc.antEnabled && cc.antDeviceName != null) {
+                if (cc.antAvailable && cc.antDeviceName != null) {
                     cc.gpsListener.addParameter(androidx.core.widget.d_2.s("&ant=").append(cc.antDeviceName).toString());
                 }
                 cc.gpsListener.addParameter(androidx.core.widget.d_2.s("&msg=").append(cc.updateMessage).toString());
@@ -51,12 +51,12 @@ final class ActionTask extends BackgroundTask {
                 cc.logMessage("local_build_time  = " + cc.buildTime);
                 cc.logMessage("remote_build_time = " + f);
                 cc.logMessage("");
-                if (!sTracksRoot.sideloaded) {
+                if (!sTracksRoot.localEdition) {
                     cc.logMessage("No Software Update (play version)");
                     cc.logMessage("");
                 }
-                else if (sTracksRoot.developerMode) {
-                    if (f.compareTo(cc.buildTime) > 0) {
+                else if (sTracksRoot.develEdition) {
+                    if (f.compareTo(cc.buildDate) > 0) {
                         cc.logMessage("developer update");
                         cc.developerUpdate = true;
                         cc.gpsListener.startUpdate(true, -1.0f);
@@ -78,8 +78,8 @@ final class ActionTask extends BackgroundTask {
                         builder.setMessage("Ein aktivierter Energiespar-\nmodus kann zu Problemen\nbei der Datenaufzeichnung\n" +
                             "f\u00fchren. Bitte deaktivieren\nSie den Energiesparmodus\nin den Systemeinstellungen.\n");
 
-                        builder.setPositiveButton(cc.okText, new DialogButtonListener3(cc, 14));
-                        builder.setNegativeButton(cc.cancelText, null);
+                        builder.setPositiveButton(cc.okLabel, new DialogButtonListener3(cc, 14));
+                        builder.setNegativeButton(cc.cancelLabel, null);
                         cc.uiHandler.post(new UiUpdateRunnable(cc, builder, 6));
                     }
                 }
@@ -89,14 +89,14 @@ final class ActionTask extends BackgroundTask {
             case 4: {
                 String[] values = new String[] { "", "", "" };
                 final sTracksConfig cc = (sTracksConfig) this.target;
-                final String token = cc.stravaToken;
+                final String token = cc.stravaAccessToken;
                 if (token != null && !token.equals("")) {
                     cc.stravaClient.readAthlete(values);
                     if (cc.stravaClient.getResponse() == null) {
                         cc.showAlert("Strava Error", cc.stravaClient.getErrorMessage());
                     }
                     else {
-                        cc.stravaAthleteName = values[0] + " " + values[1];
+                        cc.stravaUser = values[0] + " " + values[1];
                         cc.saveConfig(true);
                     }
                 }
@@ -185,7 +185,7 @@ final class ActionTask extends BackgroundTask {
                 if (((TracksClient) cc2.data).connect() == 0) {
                     ((TracksClient) cc2.data).createPassword();
                     final sTracksAccount account = (sTracksAccount) cc2.dialog;
-                    account.showMessage(account.passwordSentMessage);
+                    account.showMessage(account.passwordSentLabel);
                 }
                 return;
             }
@@ -194,7 +194,7 @@ final class ActionTask extends BackgroundTask {
                 String userName = ((EditText) listener.data).getText().toString().trim().toLowerCase();
                 if (userName.equals("")) {
                     sTracksAccount cc31 = (sTracksAccount) listener.dialog;
-                    cc31.showMessage(cc31.enterUserNameMessage);
+                    cc31.showMessage(cc31.pleaseGiveUserNameLabel);
                     return;
                 }
 
@@ -233,8 +233,8 @@ final class ActionTask extends BackgroundTask {
 
                     final DialogFragmentBuilder dval1 = new DialogFragmentBuilder(cc31, "sTracks");
                     dval1.setMessage(message);
-                    dval1.setPositiveButton(cc31.okText, (DialogInterface.OnClickListener) new ConfigDialogListener(cc31, client, 0));
-                    dval1.setNegativeButton(cc31.cancelText, (DialogInterface.OnClickListener) null);
+                    dval1.setPositiveButton(cc31.okLabel, (DialogInterface.OnClickListener) new ConfigDialogListener(cc31, client, 0));
+                    dval1.setNegativeButton(cc31.cancelLabel, (DialogInterface.OnClickListener) null);
                     dval1.setCancelListener((DialogInterface.OnCancelListener) new DialogCancelListener2(0));
                     cc31.uiHandler.post(new UiUpdateRunnable(cc31, dval1, 1));
                 }

@@ -20,7 +20,7 @@ final class ActivityClickListener implements View.OnClickListener
         {
             case 0: activity.openUrl("http://www.vendor.example/sTracks"); break;
             case 1: activity.openHelp("index.html"); break;
-            default: activity.openFileViewer(activity.viewerFile); break;
+            default: activity.openFileViewer(activity.dataFile); break;
         }
     }
 }

@@ -37,20 +37,20 @@ final class AntSensorClickListener implements View.OnClickListener
 			// heart rate
 			button.setEnabled(false);
 			button.setClickable(false);
-			switch (config.hrState)
+			switch (config.antHrState)
 			{
 			case 0:
 				config.sendServiceCommand("ant_start", "hrate", null);
 				break;
 			case 1:
-				if (config.hrDevices.size() == 0)
+				if (config.antHrDevices.size() == 0)
 					config.sendServiceCommand("ant_stop", "hrate", null);
 				else
-					config.showDevicePicker("hrate", statusView, config.hrDevices);
+					config.showDevicePicker("hrate", statusView, config.antHrDevices);
                 break;
 			case 2:
-				String hrKey = config.hrKey;
-				config.hrKey = "";
+				String hrKey = config.antHrateConnectName;
+				config.antHrateConnectName = "";
 				config.saveConfig(true);
 				config.sendServiceCommand("ant_disconnect", "hrate", hrKey);
                 break;
@@ -61,20 +61,20 @@ final class AntSensorClickListener implements View.OnClickListener
 			// cycling power
 			button.setEnabled(false);
 			button.setClickable(false);
-			switch (config.powerState)
+			switch (config.antPwrState)
 			{
 			case 0:
 				config.sendServiceCommand("ant_start", "power", null);
 				break;
 			case 1:
-				if (config.powerDevices.size() == 0)
+				if (config.antPwrDevices.size() == 0)
 					config.sendServiceCommand("ant_stop", "power", null);
 				else
-					config.showDevicePicker("power", statusView, config.powerDevices);
+					config.showDevicePicker("power", statusView, config.antPwrDevices);
                 break;
 			case 2:
-				String powerKey = config.powerKey;
-				config.powerKey = "";
+				String powerKey = config.antPowerConnectName;
+				config.antPowerConnectName = "";
 				config.saveConfig(true);
 				config.sendServiceCommand("ant_disconnect", "power", powerKey);
                 break;
@@ -85,20 +85,20 @@ final class AntSensorClickListener implements View.OnClickListener
 			// cycle speed and cadence
 			button.setEnabled(false);
 			button.setClickable(false);
-			switch (config.cadenceState)
+			switch (config.antCadState)
 			{
 			case 0:
 				config.sendServiceCommand("ant_start", "cadence", null);
 				break;
 			case 1:
-				if (config.cadenceDevices.size() == 0)
+				if (config.antCadDevices.size() == 0)
 					config.sendServiceCommand("ant_stop", "cadence", null);
 				else
-					config.showDevicePicker("cadence", statusView, config.cadenceDevices);
+					config.showDevicePicker("cadence", statusView, config.antCadDevices);
                 break;
 			case 2:
-				String cadenceKey = config.cadenceKey;
-				config.cadenceKey = "";
+				String cadenceKey = config.antCadenceConnectName;
+				config.antCadenceConnectName = "";
 				config.saveConfig(true);
 				config.sendServiceCommand("ant_disconnect", "cadence", cadenceKey);
                 break;
@@ -110,20 +110,20 @@ final class AntSensorClickListener implements View.OnClickListener
 			// temperature
 			button.setEnabled(false);
 			button.setClickable(false);
-			switch (config.tempState)
+			switch (config.antTempState)
 			{
 			case 0:
 				config.sendServiceCommand("ant_start", "temp", null);
 				break;
 			case 1:
-				if (config.tempDevices.size() == 0)
+				if (config.antTempDevices.size() == 0)
 					config.sendServiceCommand("ant_stop", "temp", null);
 				else
-					config.showDevicePicker("temp", statusView, config.tempDevices);
+					config.showDevicePicker("temp", statusView, config.antTempDevices);
                 break;
 			case 2:
-				String tempKey = config.tempKey;
-				config.tempKey = "";
+				String tempKey = config.antTempConnectName;
+				config.antTempConnectName = "";
 				config.saveConfig(true);
 				config.sendServiceCommand("ant_disconnect", "temp", tempKey);
                 break;

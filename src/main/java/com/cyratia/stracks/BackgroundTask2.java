@@ -34,7 +34,7 @@ final class BackgroundTask2 extends BackgroundTask {
     public final void run() {
         switch (taskId) {
             case 0: {
-                File file = new File(((sTracksActivity) this.activity).imageFolder, "waypoint.jpg");
+                File file = new File(((sTracksActivity) this.activity).photoDir, "waypoint.jpg");
                 sTracksActivity trackActivity = (sTracksActivity) this.activity;
                 Bitmap bitmap = (Bitmap) this.arg1;
                 ProgressDialogBuilder progressDialogBuilder = (ProgressDialogBuilder) this.arg2;
@@ -57,7 +57,7 @@ final class BackgroundTask2 extends BackgroundTask {
                 if (!socket.connectTo(trackActivity.serverHost, 8888)) {
                     trackActivity.logMessage("send_bitmap: connect failed");
                 } else {
-                    socket.sendString(trackActivity.format("%s %.2f bmp %s", trackActivity.userName, trackActivity.clientVersion, timestamp));
+                    socket.sendString(trackActivity.format("%s %.2f bmp %s", trackActivity.userName, trackActivity.appVersion, timestamp));
                     String response = socket.receiveString();
                     if (!response.equals("ok")) {
                         trackActivity.logMessage("send_bitmap: " + response);
@@ -82,7 +82,7 @@ final class BackgroundTask2 extends BackgroundTask {
                         }
                     }
                 }
-                ((sTracksActivity) this.activity).handler.post(new DeferredAction(4, this));
+                ((sTracksActivity) this.activity).uiHandler.post(new DeferredAction(4, this));
                 return;
             }
             case 1: {
@@ -184,12 +184,12 @@ final class BackgroundTask2 extends BackgroundTask {
                         intent.putExtra("extra_server_port", 9667);
                         intent.putExtra("extra_track_folder", this.activity.trackFolder.getPath());
                         intent.putExtra("extra_import_path", contentToFile.getPath());
-                        File sdFolder = this.activity.sdExternalFolder;
+                        File sdFolder = this.activity.sdExternalDir;
                         if (sdFolder != null) {
                             intent.putExtra("sd_external_path", sdFolder.getPath());
                         }
                         intent.putExtra("extra_language", this.activity.language);
-                        intent.putExtra("extra_unit_system", this.activity.unitSystem);
+                        intent.putExtra("extra_unit_system", this.activity.distanceUnit);
                         intent.putExtra("extra_dialog_style", this.activity.dialogStyle);
                         this.activity.startActivityForResult(intent, 9002);
                     }
@@ -208,7 +208,7 @@ final class BackgroundTask2 extends BackgroundTask {
                 } else {
                     ((sTracksLayout) this.activity)
                             .showToast(d_2.s("Download ").append(((File) this.arg1).getName()).toString());
-                    if (!((FileDownloader) this.arg2).download((File) this.arg1, ((sTracksLayout) this.activity).downloadProgress)) {
+                    if (!((FileDownloader) this.arg2).download((File) this.arg1, ((sTracksLayout) this.activity).progressDialog)) {
                         ((sTracksLayout) this.activity).showMessage(((File) this.arg1).getName(), "Download failed.");
                         return;
                     }

@@ -27,30 +27,30 @@ final class BtControlListener extends BleScanActivityBase
 
 		if (deviceName.equals("hrt"))
 		{
-			dialog.btHrName = dialog.btHrAddress = "";
-			dialog.btHrInfo = "";
-			dialog.btHrValue = 0;
+			dialog.btHrateConnectName = dialog.btHrateConnectAddress = "";
+			dialog.hrBattery = "";
+			dialog.hrState = 0;
 		}
 		if (deviceName.equals("pwr"))
 		{
-			dialog.btPowerName = dialog.btPowerAddress = "";
-			dialog.btPowerInfo = "";
-			dialog.btPowerValue = 0;
+			dialog.btPowerConnectName = dialog.btPowerConnectAddress = "";
+			dialog.pwrBattery = "";
+			dialog.pwrState = 0;
 		}
 		if (deviceName.equals("cad"))
 		{
-			dialog.btCadenceName = dialog.btCadenceAddress = "";
-			dialog.btCadenceValue = 0;
+			dialog.btCadenceConnectName = dialog.btCadenceConnectAddress = "";
+			dialog.cadState = 0;
 		}
 		if (deviceName.equals("tmp"))
 		{
-			dialog.btTempName = dialog.btTempAddress = "";
-			dialog.btTempValue = 0;
+			dialog.btTempConnectName = dialog.btTempConnectAddress = "";
+			dialog.tempState = 0;
 		}
 		if (deviceName.equals("fit"))
 		{
-			dialog.btFitName = dialog.btFitAddress = "";
-			dialog.btFitValue = 0;
+			dialog.btFitnessConnectName = dialog.btFitnessConnectAddress = "";
+			dialog.fitState = 0;
 		}
 		dialog.saveConfig(true);
 	}
@@ -75,11 +75,11 @@ final class BtControlListener extends BleScanActivityBase
 	{
 		if (!address.equals("auto_connect")) return;
 
-		if (deviceName.equals("hrt")) dialog.hrAutoConnect = connected;
-		if (deviceName.equals("pwr")) dialog.powerAutoConnect = connected;
-		if (deviceName.equals("cad")) dialog.cadenceAutoConnect = connected;
-		if (deviceName.equals("tmp")) dialog.tempAutoConnect = connected;
-		if (deviceName.equals("fit")) dialog.fitAutoConnect = connected;
+		if (deviceName.equals("hrt")) dialog.btHrateAutoConnect = connected;
+		if (deviceName.equals("pwr")) dialog.btPowerAutoConnect = connected;
+		if (deviceName.equals("cad")) dialog.btCadenceAutoConnect = connected;
+		if (deviceName.equals("tmp")) dialog.btTempAutoConnect = connected;
+		if (deviceName.equals("fit")) dialog.btFitnessAutoConnect = connected;
 
 		dialog.saveConfig(true);
 	}

@@ -30,25 +30,25 @@ final class ButtonActionListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (mode) {
         case 0:
-            if (config.loginUser.equals(""))    {
-                config.saveTrack(config.loginUser);
+            if (config.userName.equals(""))    {
+                config.saveTrack(config.userName);
                 ((DialogFragmentBuilder)t).dismiss();
             }
-            config.loginUser = "";
-            config.loginToken = "";
+            config.userName = "";
+            config.password = "";
             config.saveConfig(true);
             config.sendServiceCommand("logout", "", null);
-            button.setText(config.loginText);
+            button.setText(config.loginLabel);
             button.setTextColor(0xff008020);
-            firstField.setText(config.loggedOutText);
+            firstField.setText(config.notLoggedInLabel);
             secondField.setText("");
             break;
             
         default:
             ((CheckBox)t).setChecked(true);
             ((CheckBox)button).setChecked(true);
-            ((EditText)firstField).setText(config.formatLocalized("%.2f", config.defaultThreshold));
-            ((EditText)secondField).setText(config.formatLocalized("%.2f", config.defaultFactor));
+            ((EditText)firstField).setText(config.formatLocalized("%.2f", config.defaultAscentEps));
+            ((EditText)secondField).setText(config.formatLocalized("%.2f", config.defaultSrtm3Dist));
             break;
         }
     }

@@ -16,18 +16,18 @@ final class CheckChangeListener implements CompoundButton.OnCheckedChangeListene
     public final void onCheckedChanged(CompoundButton button, boolean isChecked) {
         switch (mode) {
         case 0:
-            ((sTracksConfig)t).loginOption = isChecked;  
+            ((sTracksConfig)t).liveTracking = isChecked;  
             ((sTracksConfig)t).saveConfig(true);
-            if (!((sTracksConfig)t).loginUser.equals(""))
-                ((sTracksConfig)t).sendServiceCommand("login", ((sTracksConfig)t).loginUser, null); 
+            if (!((sTracksConfig)t).userName.equals(""))
+                ((sTracksConfig)t).sendServiceCommand("login", ((sTracksConfig)t).userName, null); 
             break;
 
         case 1:
-            ((CheckBoxAdderTask)t).owner.activity.runOnUiThread(new DeferredAction(7, this));
+            ((CheckBoxAdderTask)t).owner.dialog.runOnUiThread(new DeferredAction(7, this));
             break;
 
         default:
-            ((sTracksDialog)t).optionDisabled = !isChecked;  
+            ((sTracksDialog)t).homeLocRemind = !isChecked;  
             ((sTracksDialog)t).saveConfig(true);
             break;
         }

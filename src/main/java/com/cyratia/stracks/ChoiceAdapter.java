@@ -32,7 +32,7 @@ extends TextListAdapter {
         TextView textView = super.getTextView(position, convertView, parent);
         textView.setTextSize(this.textSizeSp);
         int[] colors = DialogFragmentBuilder.dialogColors;
-        switch (this.config.themeIndex) {
+        switch (this.config.dialogStyle) {
         case 1: 
         case 3: {
             textView.setTextColor(-2236963);

@@ -17,7 +17,7 @@ final class ColoredArrayAdapter extends ArrayAdapter
 	{
 		TextView item = (TextView) super.getView(position, convertView, parent);
 
-	    switch (config.theme)
+	    switch (config.dialogStyle)
 		{
 		case 0:  item.setBackgroundColor(Color.BLACK); item.setTextColor(0xffdddddd); break;
 		case 2:  item.setTextColor(0xff333333); break;

@@ -14,8 +14,8 @@ final class ConfigChoiceListener implements DialogInterface.OnClickListener {
 	}
 
 	public final void onClick(DialogInterface dialogInterface, int which) {
-		this.config.selectedTrackKey = this.trackKey;
-		this.config.selectedTrackIndex = this.trackIndex;
+		this.config.displayTimeout = this.trackKey;
+		this.config.displayBrightness = this.trackIndex;
 		this.config.setupPages();
 
 		dialogInterface.dismiss();

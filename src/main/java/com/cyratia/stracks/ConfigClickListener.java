@@ -22,16 +22,16 @@ final class ConfigClickListener implements View.OnClickListener {
 						host.stravaClient.deauthorize();
 						host.stravaAccessToken = "";
 						host.stravaRefreshToken = "";
-						host.stravaAthleteName = "";
-						host.stravaTokenExpiration = 0L;
-						if (host.stravaPanel != null) {
+						host.stravaUser = "";
+						host.stravaExpiresAt = 0L;
+						if (host.accountNameView != null) {
 							new ActionTask(4, host).execute();
 						}
 					}
 					break;
 				case 1:
-					host.syncButton.setEnabled(false);
-					host.syncLabel.setText("bis");
+					host.accountActionView.setEnabled(false);
+					host.validUntilView.setText("bis");
 					host.stravaClient.setSyncStart(0L);
 					host.stravaClient.startSync();
 					break;

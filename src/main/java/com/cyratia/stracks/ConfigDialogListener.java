@@ -54,14 +54,14 @@ final class ConfigDialogListener implements DialogInterface.OnClickListener {
         }
         case 5: {
             if (((CheckBox)this.data).isChecked()) {
-                this.dialog.hrtDeviceName = "";
-                this.dialog.pwrDeviceName = "";
-                this.dialog.cadDeviceName = "";
-                this.dialog.tmpDeviceName = "";
-                this.dialog.hrtDeviceId = "";
-                this.dialog.pwrDeviceId = "";
-                this.dialog.cadDeviceId = "";
-                this.dialog.tmpDeviceId = "";
+                this.dialog.antHrateConnectName = "";
+                this.dialog.antPowerConnectName = "";
+                this.dialog.antCadenceConnectName = "";
+                this.dialog.antTempConnectName = "";
+                this.dialog.antHrDevice = "";
+                this.dialog.antPwrDevice = "";
+                this.dialog.antCadDevice = "";
+                this.dialog.antTempDevice = "";
                 this.dialog.sendServiceCommand("ant_restart", "disconnect", null);
                 return;
             }
@@ -74,7 +74,7 @@ final class ConfigDialogListener implements DialogInterface.OnClickListener {
         }
         case 7: {
             ((CountDownTimer)this.data).cancel();
-            ((sTracksRoot)this.dialog).lastSyncMillis = System.currentTimeMillis();
+            ((sTracksRoot)this.dialog).lastInteractionTime = System.currentTimeMillis();
             return;
         }
         }

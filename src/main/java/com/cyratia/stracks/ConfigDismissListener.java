@@ -14,6 +14,6 @@ final class ConfigDismissListener implements DialogInterface.OnDismissListener
 	@Override
 	public final void onDismiss(DialogInterface dialogInterface)
 	{
-		config.activeDialog=null;
+		config.panelView=null;
 	}
 }

@@ -18,8 +18,8 @@ final class ConfigDismissListener2 implements DialogInterface.OnCancelListener {
 	}
 
 	public final void onCancel(DialogInterface dialogInterface) {
-		this.config.selectedTrackKey = this.trackKey;
-		this.config.selectedTrackIndex = this.trackIndex;
+		this.config.displayTimeout = this.trackKey;
+		this.config.displayBrightness = this.trackIndex;
 		this.config.setupPages();
 
 		this.dialogRef.dismiss();

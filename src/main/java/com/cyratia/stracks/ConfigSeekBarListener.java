@@ -32,10 +32,10 @@ final class ConfigSeekBarListener implements SeekBar.OnSeekBarChangeListener
                 if (progress < 10)
                     progress = 0;
                 if (progress == 0)
-                    valueView.setText(" " + config.delayLabel + ":  " + config.offString);
+                    valueView.setText(" " + config.timeoutLabel + ":  " + config.offLabel);
                 else
-                    valueView.setText(" " + config.delayLabel + config.format(":  %d sec", progress));
-                config.delayMs = 1000 * progress;
+                    valueView.setText(" " + config.timeoutLabel + config.format(":  %d sec", progress));
+                config.displayTimeout = 1000 * progress;
                 break;
             case 1:
                 valueView.setText(" Interaction Timeout" + config.format(": %d min ", progress));
@@ -43,13 +43,13 @@ final class ConfigSeekBarListener implements SeekBar.OnSeekBarChangeListener
                 break;
             case 2:
                 // sizes start at 5
-                config.fontSize = progress + 5;
+                config.zoomSetting0 = progress + 5;
                 config.largeFontSize = (int)(1.5f * (progress + 5));
-                valueView.setText(config.fontSizeLabel + config.format("  %2d", progress + 5));
+                valueView.setText(config.minZoomLabel + config.format("  %2d", progress + 5));
                 break;
             case 3:
-                config.secondFontSize = progress + 5;
-                valueView.setText(config.secondFontSizeLabel + config.format("  %2d", progress + 5));
+                config.zoomSetting3 = progress + 5;
+                valueView.setText(config.maxZoomLabel + config.format("  %2d", progress + 5));
                 break;
             case 4:
                 valueView.setText(config.format("%3d", progress));

@@ -26,11 +26,11 @@ final class ConfirmClickListener implements DialogInterface.OnClickListener {
 	public final void onClick(DialogInterface dialogInterface, int which) {
 		switch (this.actionCode) {
 			case 0:
-				if (((sTracksConfig) this.owner).customFolderEnabled != this.box1.isChecked()) {
-					((sTracksConfig) this.owner).customFolderEnabled = this.box1.isChecked();
-					if (((sTracksConfig) this.owner).customFolderEnabled) {
-						if (((sTracksConfig) this.owner).customMapsFolder != null) {
-							((sTracksConfig) this.owner).mapView.setMapsFolder(((sTracksConfig) this.owner).customMapsFolder);
+				if (((sTracksConfig) this.owner).mapExternalSd != this.box1.isChecked()) {
+					((sTracksConfig) this.owner).mapExternalSd = this.box1.isChecked();
+					if (((sTracksConfig) this.owner).mapExternalSd) {
+						if (((sTracksConfig) this.owner).sdMapsFolder != null) {
+							((sTracksConfig) this.owner).mapView.setMapsFolder(((sTracksConfig) this.owner).sdMapsFolder);
 						} else {
 							((sTracksConfig) this.owner).mapView.setMapsFolder(((sTracksConfig) this.owner).defaultMapsFolder);
 						}
@@ -40,17 +40,17 @@ final class ConfirmClickListener implements DialogInterface.OnClickListener {
 				}
 				((sTracksConfig) this.owner).exportOptionA = this.box2.isChecked();
 				((sTracksConfig) this.owner).exportOptionB = this.box3.isChecked();
-				((sTracksConfig) this.owner).exportOptionC = ((CheckBox) this.dialogRef).isChecked();
+				((sTracksConfig) this.owner).mapCalibrationPoints = ((CheckBox) this.dialogRef).isChecked();
 
 				((sTracksConfig) this.owner).exportWriter.setOptionA(((sTracksConfig) this.owner).exportOptionA);
 				((sTracksConfig) this.owner).exportWriter.setOptionB(((sTracksConfig) this.owner).exportOptionB);
-				((sTracksConfig) this.owner).exportWriter.setOptionC(((sTracksConfig) this.owner).exportOptionC);
+				((sTracksConfig) this.owner).exportWriter.setOptionC(((sTracksConfig) this.owner).mapCalibrationPoints);
 				((sTracksConfig) this.owner).exportWriter.setZoomSetting1(((sTracksConfig) this.owner).zoomSetting1);
 				((sTracksConfig) this.owner).exportWriter.setZoomSetting0(((sTracksConfig) this.owner).zoomSetting0);
 				((sTracksConfig) this.owner).exportWriter.setZoomSetting2(((sTracksConfig) this.owner).zoomSetting2);
 				((sTracksConfig) this.owner).exportWriter.setZoomSetting3(((sTracksConfig) this.owner).zoomSetting3);
 
-				((sTracksConfig) this.owner).onHostChosen(((sTracksConfig) this.owner).selectedOption);
+				((sTracksConfig) this.owner).onHostChosen(((sTracksConfig) this.owner).mapTileSource);
 				((sTracksConfig) this.owner).mapView.invalidate();
 				((sTracksConfig) this.owner).startLocationUpdates();
 
@@ -63,38 +63,38 @@ final class ConfirmClickListener implements DialogInterface.OnClickListener {
 		}
 
 		if (this.box1.isChecked()) {
-			this.owner.trackFile.delete();
+			this.owner.sensorFile.delete();
 		}
 
 		// forget all paired sensors
 		if (this.box2.isChecked()) {
 			this.owner.sendServiceCommand("bt_disconnect", "all", "");
 
-			this.owner.sensorAddress0 = "";
-			this.owner.sensorName0 = "";
-			this.owner.sensorDetail0 = "";
-			this.owner.sensorLevel0 = 0;
+			this.owner.btHrateConnectAddress = "";
+			this.owner.btHrateConnectName = "";
+			this.owner.hrBattery = "";
+			this.owner.hrState = 0;
 			this.owner.sensorType0 = "";
 
-			this.owner.sensorAddress1 = "";
-			this.owner.sensorName1 = "";
-			this.owner.sensorDetail1 = "";
-			this.owner.sensorLevel1 = 0;
+			this.owner.btPowerConnectAddress = "";
+			this.owner.btPowerConnectName = "";
+			this.owner.pwrBattery = "";
+			this.owner.pwrState = 0;
 			this.owner.sensorType1 = "";
 
-			this.owner.sensorAddress2 = "";
-			this.owner.sensorName2 = "";
-			this.owner.sensorLevel2 = 0;
+			this.owner.btCadenceConnectAddress = "";
+			this.owner.btCadenceConnectName = "";
+			this.owner.cadState = 0;
 			this.owner.sensorType2 = "";
 
-			this.owner.sensorAddress3 = "";
-			this.owner.sensorName3 = "";
-			this.owner.sensorLevel3 = 0;
+			this.owner.btTempConnectAddress = "";
+			this.owner.btTempConnectName = "";
+			this.owner.tempState = 0;
 			this.owner.sensorType3 = "";
 
-			this.owner.sensorAddress4 = "";
-			this.owner.sensorName4 = "";
-			this.owner.sensorLevel4 = 0;
+			this.owner.btFitnessConnectAddress = "";
+			this.owner.btFitnessConnectName = "";
+			this.owner.fitState = 0;
 			this.owner.sensorType4 = "";
 
 			this.owner.saveConfig(true);

@@ -56,7 +56,7 @@ final class DeferredAction implements Runnable {
             case 1: {
                 final DevMenuTouchListener owner = (DevMenuTouchListener) ((DialogCancelListener) ((ActionTask) this.target).target).owner;
                 owner.menuShown = false;
-                owner.root.selectCell(owner.row, owner.column);
+                owner.owner.selectCell(owner.row, owner.col);
                 return;
             }
 
@@ -68,7 +68,7 @@ final class DeferredAction implements Runnable {
             case 2: {
                 DevMenuTouchListener devMenuTouchListener = (DevMenuTouchListener) this.target;
                 if (devMenuTouchListener.clickCount == 1) {
-                    boolean enabled = devMenuTouchListener.root.singleClickEnabled;
+                    boolean enabled = devMenuTouchListener.owner.singleClickEnabled;
                 }
                 devMenuTouchListener.clickCount = 0;
                 return;
@@ -77,7 +77,7 @@ final class DeferredAction implements Runnable {
             case 0: {
                 final DevMenuTouchListener owner = ((GridItemClickListener) ((ActionTask) this.target).target).owner;
                 owner.menuShown = false;
-                owner.root.selectCell(owner.row, owner.column);
+                owner.owner.selectCell(owner.row, owner.col);
                 return;
             }
 
@@ -107,11 +107,11 @@ final class DeferredAction implements Runnable {
 
             case 5: {
                 final sTracksActivity activity = (sTracksActivity) this.target;
-                if (activity.disclosureState == 0) {
+                if (activity.sensorState == 0) {
                     activity.initActivity();
                     ((sTracksActivity) this.target).initLayout();
                     if (!((sTracksActivity) this.target).dataFile.exists()) {
-                        ((sTracksActivity) this.target).dataFileView.setVisibility(8);
+                        ((sTracksActivity) this.target).exitButton.setVisibility(8);
                     }
                     return;
                 }
@@ -122,7 +122,7 @@ final class DeferredAction implements Runnable {
             case 3: {
                 final DialogTask task = (DialogTask) this.target;
                 final String loginMessage = androidx.core.widget.d_2.r(androidx.core.widget.d_2.s("'"),
-                        ((sTracksAccount) ((DialogClickAction) task.owner).owner).accountName, "'  logged in.");
+                        ((sTracksAccount) ((DialogClickAction) task.owner).owner).userName, "'  logged in.");
                 ((sTracksAccount) ((DialogClickAction) task.owner).owner).showMessage(loginMessage);
                 ((sTracksAccount) ((DialogClickAction) task.owner).owner).startLocationUpdates();
                 ((DialogInterface) task.dialog).dismiss();
@@ -140,15 +140,15 @@ final class DeferredAction implements Runnable {
                 if (track.pageVisible[3]) {
                     int page;
                     // advance to the pager slot that shows page 3
-                    for (page = track.pager.getCurrentPage(); ((sTracksTrack) task.owner).pageIndexForSlot(page) != 3; page++) {}
-                    ((sTracksTrack) task.owner).pager.setCurrentPage(page, false);
+                    for (page = track.pagerLocked.getCurrentPage(); ((sTracksTrack) task.owner).pageIndexForSlot(page) != 3; page++) {}
+                    ((sTracksTrack) task.owner).pagerLocked.setCurrentPage(page, false);
                     ((sTracksTrack) task.owner).updatePages();
                     ((sTracksTrack) task.owner).exportWriter.refresh();
                     ((sTracksTrack) task.owner).mapView.postInvalidate();
                 }
                 sTracksRoot track2 = (sTracksTrack) task.owner;
-                if (track2.pauseDuration < 0L) {
-                    track2.pauseDuration = 0L;
+                if (track2.pausedTime < 0L) {
+                    track2.pausedTime = 0L;
                 }
                 track2.startLocationUpdates();
                 long delay = 1000;

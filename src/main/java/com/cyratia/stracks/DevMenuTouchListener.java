@@ -17,7 +17,7 @@ public final class DevMenuTouchListener implements View.OnLongClickListener, Vie
 
     Handler handler = new Handler();
     int clickCount = 0;
-    boolean dialogWasShown = false;
+    boolean menuShown = false;
 
 
     public DevMenuTouchListener(sTracksRoot owner, int row, int col, View view)   {
@@ -37,7 +37,7 @@ public final class DevMenuTouchListener implements View.OnLongClickListener, Vie
         clickCount++;
         handler.postDelayed(new DeferredAction(2, this), 350);
         if (clickCount==2)  {
-            if (!owner.uiLocked)
+            if (!owner.displayLocked)
                 owner.setPageIndex(10);
         }
     }
@@ -47,16 +47,16 @@ public final class DevMenuTouchListener implements View.OnLongClickListener, Vie
     public final boolean onLongClick(View v)   {
         owner.stopLocationUpdates();
 
-        if (owner.uiLocked || owner.uiLocked)
+        if (owner.displayLocked || owner.displayLocked)
             return true;
 
-        dialogWasShown = true;
+        menuShown = true;
         view.setBackground(owner.getDrawable(2130903203));
 
         final String[] t = new String[] { "void", owner.firstGroupTitle, owner.secondGroupTitle, owner.thirdGroupTitle, owner.fourthGroupTitle, owner.fifthGroupTitle, owner.sixthGroupTitle, owner.seventhGroupTitle, owner.eighthGroupTitle, owner.ninthGroupTitle, "Developer"} ;
         final int[] items;
 
-        if (sTracksRoot.developerMode)
+        if (sTracksRoot.develEdition)
             items = new int[] { -1, 2, 36, 3, 4, 5, -2, 1, 37, 27, -3, 6, 7, 8, 39, -4, 9, 10, 11, 38, 12, 14, 13, 28, -5, 22, 44, 25, 23, 24, 40, 46, 47, 48, 49, 50, 51, 52, 53, -6, 30, 31, 32, 41, 29, -7, 33, 34, 35, 42, -8, 54, 55, 56, 57, 58, 59, 60, -9, 21, 20, 26, 18, 19, 45, 15, 16, 17, 43, 0, -10, 61, 62, 63, 64, 65, 66, 67, 68, 69, 70, 71, 72, 73, 74};
         else
             items = new int[] { -1, 2, 36, 3, 4, 5, -2, 1, 37, 27, -3, 6, 7, 8, 39, -4, 9, 10, 11, 38, 12, 14, 13, 28, -5, 22, 44, 25, 23, 24, 40, 46, 47, 48, 49, 50, 51, 52, 53, -6, 30, 31, 32, 41, 29, -7, 33, 34, 35, 42, -8, 54, 55, 56, 57, 58, 59, 60, -9, 21, 20, 26, 18, 19, 45, 15, 16, 17, 43, 0 };

@@ -53,7 +53,7 @@ final class DialogButtonListener implements DialogInterface.OnClickListener {
         switch (this.mode) {
             case 0: {
                 sTracksConfig config = (sTracksConfig) this.dialog;
-                config.sendServiceCommand("ant_reset_hrv", config.formatLocalized("%d", new Object[] { config.hrDeviceId }), null);
+                config.sendServiceCommand("ant_reset_hrv", config.formatLocalized("%d", new Object[] { config.antHrDevice }), null);
                 ((sTracksConfig) this.dialog).hrvLogging = ((CheckBox) this.boxA).isChecked();
                 ((sTracksConfig) this.dialog).hrvMode = 0;
                 if (((CheckBox) this.viewB).isChecked()) {
@@ -70,23 +70,23 @@ final class DialogButtonListener implements DialogInterface.OnClickListener {
             }
 
             case 1: {
-                ((sTracksConfig) this.dialog).useSensor = ((CheckBox) this.boxA).isChecked();
-                ((sTracksConfig) this.dialog).useFallback = ((CheckBox) this.viewB).isChecked();
-                if (((sTracksConfig) this.dialog).heartrateSensor != null && ((sTracksConfig) this.dialog).useSensor) {
+                ((sTracksConfig) this.dialog).useBarometerAltitude = ((CheckBox) this.boxA).isChecked();
+                ((sTracksConfig) this.dialog).useSrtm3Altitude = ((CheckBox) this.viewB).isChecked();
+                if (((sTracksConfig) this.dialog).heartrateSensor != null && ((sTracksConfig) this.dialog).useBarometerAltitude) {
                     ((sTracksConfig) this.dialog).sourceMode = 2;
                 }
-                else if (((sTracksConfig) this.dialog).useFallback) {
+                else if (((sTracksConfig) this.dialog).useSrtm3Altitude) {
                     ((sTracksConfig) this.dialog).sourceMode = 1;
                 }
                 else {
                     ((sTracksConfig) this.dialog).sourceMode = 0;
                 }
-                ((sTracksConfig) this.dialog).calibrationFactor = this.dialog.parseFloatOrDefault(((EditText) this.viewC).getText(), ((sTracksConfig) this.dialog).calibrationFactor);
-                ((sTracksConfig) this.dialog).trackStats.setCalibration(((sTracksConfig) this.dialog).calibrationFactor);
-                ((sTracksConfig) this.dialog).offsetValue = this.dialog.parseFloatOrDefault(((EditText) this.viewD).getText(), ((sTracksConfig) this.dialog).offsetValue);
+                ((sTracksConfig) this.dialog).ascentEps = this.dialog.parseFloatOrDefault(((EditText) this.viewC).getText(), ((sTracksConfig) this.dialog).ascentEps);
+                ((sTracksConfig) this.dialog).trackStats.setCalibration(((sTracksConfig) this.dialog).ascentEps);
+                ((sTracksConfig) this.dialog).srtm3CalibrationDist = this.dialog.parseFloatOrDefault(((EditText) this.viewD).getText(), ((sTracksConfig) this.dialog).srtm3CalibrationDist);
                 // radio button ids start at 3000
                 final int n2 = ((RadioGroup) this.payload).getCheckedRadioButtonId() - 3000;
-                ((sTracksConfig) this.dialog).showMessage(((sTracksConfig) this.dialog).xServerHost = sTracksRoot.hostChoices[n2]);
+                ((sTracksConfig) this.dialog).showMessage(((sTracksConfig) this.dialog).xServerHost = sTracksRoot.xServerHostOptions[n2]);
                 dialogInterface.dismiss();
                 ((sTracksConfig) this.dialog).startLocationUpdates();
                 ((sTracksConfig) this.dialog).saveConfig(true);
@@ -134,13 +134,13 @@ final class DialogButtonListener implements DialogInterface.OnClickListener {
                     Waypoint waypoint = new Waypoint(s, date, clock, longitude, latitude, altitude);
                     final File waypointFile = new File(owner.waypointDir, androidx.core.widget.d_2.o(s, ".wpt"));
                     waypoint.write(waypointFile);
-                    if (!owner.accountName.equals("")) {
+                    if (!owner.userName.equals("")) {
                         TracksClient tracksClient = new TracksClient(owner, owner.appVersion);
                         tracksClient.setHost(owner.serverHost);
                         tracksClient.setPort(9667);
                         tracksClient.setTimeout(owner.requestTimeout);
-                        tracksClient.setUser(owner.accountName);
-                        tracksClient.setPassword(owner.accountPassword);
+                        tracksClient.setUser(owner.userName);
+                        tracksClient.setPassword(owner.password);
                         new ClientTask(owner, tracksClient, waypointFile, 1).start();
                     }
 

@@ -23,11 +23,11 @@ final class DialogButtonListener4
                     int tag = (int) view.getTag();
                     if (this.config.pageHidden[tag]) {
                         this.config.initSensors();
-                        int l = this.config.pager.getCurrentItem();
+                        int l = this.config.pagerLocked.getCurrentItem();
                         while (this.config.getPageId(l) != tag) {
                             l++;
                         }
-                        this.config.pager.setCurrentItem(l, false);
+                        this.config.pagerLocked.setCurrentItem(l, false);
                         this.config.refreshPages();
                         this.dialog.dismiss();
                         if (this.config.menuDialog != null) {
@@ -45,7 +45,7 @@ final class DialogButtonListener4
                 break;
             default:
                 if (this.config.useSdCard) {
-                    File file = this.config.sdFolder;
+                    File file = this.config.sdExternalDir;
                 } else {
                     File file2 = this.config.internalFolder;
                 }

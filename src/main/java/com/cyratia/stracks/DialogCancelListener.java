@@ -23,7 +23,7 @@ final class DialogCancelListener implements DialogInterface.OnCancelListener
 
 		default:
 			((CountDownTimer) target).cancel();
-			((sTracksDialog) owner).cancelTimeMillis = System.currentTimeMillis();
+			((sTracksDialog) owner).lastInteractionTime = System.currentTimeMillis();
 		}
 	}
 

@@ -17,7 +17,7 @@ final class DialogCancelListener4 implements DialogInterface.OnCancelListener {
 				dialogInterface.dismiss();
 				return;
 			default:
-				dialog.helper.cancel();
+				dialog.permissionHelper.cancel();
 				return;
 		}
 	}

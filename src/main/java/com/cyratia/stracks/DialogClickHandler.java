@@ -39,7 +39,7 @@ final class DialogClickHandler implements DialogInterface.OnClickListener
 				break;
 
 			case 4:
-				((sTracksConfig) owner ).activeDialog = null;
+				((sTracksConfig) owner ).panelView = null;
 				arg0.dismiss();
 				break;
 

@@ -38,14 +38,14 @@ final class GnssStatusListener extends GnssStatus.Callback  {
         for (int i = 0; i < n; i++) {
             if (status.getCn0DbHz(i) < 1.40f)   continue;
             if (status.usedInFix(i))      activity.satellitesUsed++;
-            activity.satConstellation[count] = status.getConstellationType(i);
-            activity.satCn0[count] = status.getCn0DbHz(i);
-            activity.satSvid[count] = status.getSvid(i);
-            activity.satAzimuth[count] = status.getAzimuthDegrees(i);
-            activity.satElevation[count] = status.getElevationDegrees(i);
-            activity.satUsedInFix[count] = status.usedInFix(i);
-            activity.satHasAlmanac[count] = status.hasAlmanacData(i);
-            activity.satHasEphemeris[count] = status.hasEphemerisData(i);
+            activity.satelliteTypes[count] = status.getConstellationType(i);
+            activity.speedHistory[count] = status.getCn0DbHz(i);
+            activity.satelliteBins[count] = status.getSvid(i);
+            activity.distanceHistory[count] = status.getAzimuthDegrees(i);
+            activity.altitudeHistory[count] = status.getElevationDegrees(i);
+            activity.pageEnabledHistory[count] = status.usedInFix(i);
+            activity.almanacHistory[count] = status.hasAlmanacData(i);
+            activity.ephemerisHistory[count] = status.hasEphemerisData(i);
             count++;
         }
         activity.satelliteCount = count;

@@ -24,13 +24,13 @@ final class GridItemClickListener implements AdapterView.OnItemClickListener
 		int dataPage = values[pos];
 		if (dataPage < 0) return;
 
-		owner.root.pageColors[owner.row][owner.column] = dataPage;
-		owner.root.startLocationUpdates();
-		owner.root.loadSettings();
+		owner.owner.pageColors[owner.row][owner.col] = dataPage;
+		owner.owner.startLocationUpdates();
+		owner.owner.loadSettings();
 
 		dialog.dismiss();
 		if (dataPage == 43)
-			owner.root.updateMap();
+			owner.owner.updateMap();
 
 		new ActionTask(0, this).execute();
 	}

@@ -14,14 +14,14 @@ final class InitLongClickListener implements View.OnLongClickListener {
                     this.activity.stopLocationUpdates();
                     this.activity.locationRequested = false;
                     this.activity.updateStatusDisplay();
-                    if (!(this.activity.locked || this.activity.editMode)) {
+                    if (!(this.activity.displayLocked || this.activity.resetMode)) {
                         this.activity.handleButton(7);
                     }
                 }
                 break;
             default:
             {
-                if (sTracksRoot.developerMode) {
+                if (sTracksRoot.develEdition) {
                     this.activity.stopLocationUpdates();
                     this.activity.runDebugAction();
                 }

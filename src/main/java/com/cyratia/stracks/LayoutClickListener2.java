@@ -53,7 +53,7 @@ final class LayoutClickListener2 implements View.OnClickListener {
                 if (this.layout.mapView.isRainRadar()) {
                     this.layout.openUrl("https://rainviewer.com");
                     return;
-                } else if (this.layout.tileSource.startsWith("OSM")) {
+                } else if (this.layout.mapTileSource.startsWith("OSM")) {
                     this.layout.openUrl("https://www.openstreetmap.org/copyright");
                     return;
                 } else {
@@ -63,7 +63,7 @@ final class LayoutClickListener2 implements View.OnClickListener {
                 if (this.layout.mapView.isRainRadar()) {
                     this.layout.openUrl("https://rainviewer.com");
                     return;
-                } else if (this.layout.tileSource.startsWith("HERE")) {
+                } else if (this.layout.mapTileSource.startsWith("HERE")) {
                     this.layout.openUrl("https://legal.here.com/us-en/terms");
                     return;
                 } else {
@@ -114,16 +114,16 @@ final class LayoutClickListener2 implements View.OnClickListener {
                 }
                 return;
             case 13:
-                if (!this.layout.locked) {
-                    if (this.layout.editMode) {
+                if (!this.layout.displayLocked) {
+                    if (this.layout.resetMode) {
                         i = 0;
                         owner = this.layout;
                         if (owner.currentPage <= 2) {
                             i = 1;
                         }
-                        if (owner.pageFields[this.layout.currentPage] > i) {
+                        if (owner.pageSlots[this.layout.currentPage] > i) {
                             owner = this.layout;
-                            owner.pageFields[this.layout.currentPage] = owner.pageFields[this.layout.currentPage] - 1;
+                            owner.pageSlots[this.layout.currentPage] = owner.pageSlots[this.layout.currentPage] - 1;
                             this.layout.updatePage(this.layout.currentPage);
                             return;
                         }
@@ -134,8 +134,8 @@ final class LayoutClickListener2 implements View.OnClickListener {
                 }
                 return;
             case 14:
-                if (!this.layout.locked) {
-                    if (this.layout.editMode) {
+                if (!this.layout.displayLocked) {
+                    if (this.layout.resetMode) {
                         this.layout.initSensors();
                         return;
                     } else {
@@ -145,12 +145,12 @@ final class LayoutClickListener2 implements View.OnClickListener {
                 }
                 return;
             case 15:
-                if (!this.layout.locked) {
-                    if (this.layout.editMode) {
+                if (!this.layout.displayLocked) {
+                    if (this.layout.resetMode) {
                         i = this.layout.currentPage <= 2 ? 12 : 4;
-                        if (this.layout.pageFields[this.layout.currentPage] < i) {
+                        if (this.layout.pageSlots[this.layout.currentPage] < i) {
                             owner = this.layout;
-                            owner.pageFields[this.layout.currentPage] = owner.pageFields[this.layout.currentPage] + 1;
+                            owner.pageSlots[this.layout.currentPage] = owner.pageSlots[this.layout.currentPage] + 1;
                             this.layout.updatePage(this.layout.currentPage);
                             return;
                         }
@@ -161,16 +161,16 @@ final class LayoutClickListener2 implements View.OnClickListener {
                 }
                 return;
             case 16:
-                this.layout.handler.post(new RadarToggleTask(
+                this.layout.uiHandler.post(new RadarToggleTask(
                         this, !this.layout.mapView.isRainRadar()));
                 return;
             case 17:
-                if (this.layout.homeLocation == null) {
+                if (this.layout.targetLocation == null) {
                     this.layout.showToast("Home undefined.");
                     return;
                 }
                 this.layout.showToast("Home Position");
-                this.layout.mapView.moveTo(this.layout.homeLocation.getLatitude(), this.layout.homeLocation.getLongitude(), 16, 0.0f);
+                this.layout.mapView.moveTo(this.layout.targetLocation.getLatitude(), this.layout.targetLocation.getLongitude(), 16, 0.0f);
                 return;
             case 18:
                 owner = this.layout;
@@ -197,7 +197,7 @@ final class LayoutClickListener2 implements View.OnClickListener {
                 dialogFragmentBuilder.show(false);
                 return;
             case 19:
-                if (this.layout.pager.isEnabled()) {
+                if (this.layout.pagerLocked.isEnabled()) {
                     this.layout.disablePaging();
                     return;
                 } else {
@@ -205,7 +205,7 @@ final class LayoutClickListener2 implements View.OnClickListener {
                     return;
                 }
             case 20:
-                i = this.layout.viewMode;
+                i = this.layout.rotationMode;
                 if (i == 0) {
                     this.layout.showToast("Navigation View");
                     this.layout.setViewMode(1);
@@ -221,7 +221,7 @@ final class LayoutClickListener2 implements View.OnClickListener {
                 }
             case 21:
                 i = 11;
-                if (!sTracksRoot.developerMode) {
+                if (!sTracksRoot.develEdition) {
                     if (this.layout.userName.equals("")) {
                         while (!MapView.TILE_SOURCE_NAMES[i - 1].startsWith("OSM")) {
                             i--;

@@ -33,10 +33,10 @@ final class LayoutLongClickListener implements View.OnLongClickListener
 				{
 					layout.stopLocationUpdates();
 					
-					if ( layout.editing )
+					if ( layout.resetMode )
 					{
-						int layoutIndex = layout.selectedIndex;
-						String layoutName = layout.layoutNames[layoutIndex];
+						int layoutIndex = layout.currentPage;
+						String layoutName = layout.pageNames[layoutIndex];
 
 						DialogFragmentBuilder dialogBuilder = new DialogFragmentBuilder( layout, layoutName );
 						
@@ -64,7 +64,7 @@ final class LayoutLongClickListener implements View.OnLongClickListener
 				{
 					layout.stopLocationUpdates();
 					
-					if ( layout.editing )
+					if ( layout.resetMode )
 						layout.openHelp( "config_page.html" );
 					else
 						layout.setPageIndex( 4 );
@@ -77,13 +77,13 @@ final class LayoutLongClickListener implements View.OnLongClickListener
 				{
 					layout.stopLocationUpdates();
 					
-					if ( layout.editing )
+					if ( layout.resetMode )
 					{
-						int layoutIndex = layout.selectedIndex;
-						String layoutName = layout.layoutNames[layoutIndex];
-						int layoutColor = layout.colorSlots[layoutIndex][0];
+						int layoutIndex = layout.currentPage;
+						String layoutName = layout.pageNames[layoutIndex];
+						int layoutColor = layout.activeColors[layoutIndex][0];
 						if ( layoutColor == 0 )
-							layoutColor = layout.colorSlots[layoutIndex][1];
+							layoutColor = layout.activeColors[layoutIndex][1];
 						
 						Bundle extras = new Bundle();
 						extras.putString( "title", layoutName );

@@ -74,7 +74,7 @@ final class MapGestureListener extends GestureTouchListener
 	@Override
 	public void onTap(int x, int y)
 	{
-		if (layout.srtmEnabled)
+		if (layout.useSrtm3Altitude)
 		{
 			Location location = layout.mapView.pointToLocation(x, y);
 			double latitude = location.getLatitude();

@@ -24,17 +24,17 @@ final class OptionsClickListener implements DialogInterface.OnClickListener {
         switch (this.kind) {
         case 0: {
             // radio button ids are offset by 3000 (theme) and 4000 (size)
-            ((sTracksConfig)this.dialog).themeIndex = ((RadioGroup)this.view).getCheckedRadioButtonId() - 3000;
-            ((sTracksConfig)this.dialog).sizeIndex = ((RadioGroup)this.extra).getCheckedRadioButtonId() - 4000;
-            DialogFragmentBuilder.defaultStyle = ((sTracksConfig)this.dialog).themeIndex;
+            ((sTracksConfig)this.dialog).dialogStyle = ((RadioGroup)this.view).getCheckedRadioButtonId() - 3000;
+            ((sTracksConfig)this.dialog).menuStyle = ((RadioGroup)this.extra).getCheckedRadioButtonId() - 4000;
+            DialogFragmentBuilder.defaultStyle = ((sTracksConfig)this.dialog).dialogStyle;
             ((sTracksConfig)this.dialog).startLocationUpdates();
             ((sTracksConfig)this.dialog).saveConfig(true);
             ((sTracksConfig)this.dialog).checkPermissions();
             return;
         }
         case 1: {
-            ((sTracksConfig)this.dialog).unitIndex = ((RadioGroup)this.view).getCheckedRadioButtonId() - 2000;
-            if (((sTracksConfig)this.dialog).unitIndex == 0) {
+            ((sTracksConfig)this.dialog).distanceUnit = ((RadioGroup)this.view).getCheckedRadioButtonId() - 2000;
+            if (((sTracksConfig)this.dialog).distanceUnit == 0) {
                 ((sTracksConfig)this.dialog).distanceUnit.setFactor(1.0);
                 ((sTracksConfig)this.dialog).distanceUnit.setSecondaryFactor(1.0);
                 ((sTracksConfig)this.dialog).speedUnit.setFactor(1.0);
@@ -78,7 +78,7 @@ final class OptionsClickListener implements DialogInterface.OnClickListener {
         ((EditText)this.view).getText().toString();
         Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
         File file = new File(this.dialog.photoDir, "waypoint.jpg");
-        intent.putExtra("output", FileProvider.getUriForFile(this.dialog.activityRef, this.dialog.packageName, file));
+        intent.putExtra("output", FileProvider.getUriForFile(this.dialog.activityRef, this.dialog.appPackage, file));
         intent.addFlags(1);
         this.dialog.startActivityForResult(intent, 9000);
         ((DialogFragmentBuilder)this.extra).dismiss();

@@ -22,7 +22,7 @@ final class OrientationSensorListener implements SensorEventListener
 	public final void onSensorChanged(SensorEvent sensorEvent)
 	{
 		activity.heading = sensorEvent.values[0];
-		if (activity.headingDisplay != null) { activity.refreshHeadingDisplay(); }
-		if (activity.rotationMode == 2) { activity.rotationView.setRotation(activity.heading); }
+		if (activity.speedView != null) { activity.refreshHeadingDisplay(); }
+		if (activity.rotationMode == 2) { activity.mapView.setRotation(activity.heading); }
 	}
 }

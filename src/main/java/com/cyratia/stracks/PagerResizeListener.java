@@ -19,9 +19,9 @@ final class PagerResizeListener extends ResultHandler
 		layout.logMessage("");
 		layout.logMessage(layout.formatLocalized("VIEWPAGER HEIGHT: %d ---> %d", oldHeight, newHeight));
 
-		if (newHeight != layout.pageHeight)
+		if (newHeight != layout.pagerHeight)
 		{
-			layout.pageHeight = newHeight;
+			layout.pagerHeight = newHeight;
 			for (int page = 0; page < layout.pageViews.length; page++)
 				if (layout.pageViews[page] != null)
 					layout.resizePage(page);

@@ -17,11 +17,11 @@ final class RotateSpinAnimation extends RotateAnimation {
 	protected final void applyTransformation(float interpolatedTime, Transformation transformation) {
 		super.applyTransformation(interpolatedTime, transformation);
 
-		if ((this.basic.spinnerDone) && (interpolatedTime > 0.0F)) {
-			this.basic.spinnerIcon.clearAnimation();
-			this.basic.spinnerProgress.setProgress(this.maxProgress);
+		if ((this.basic.progressAnimating) && (interpolatedTime > 0.0F)) {
+			this.basic.progressRing.clearAnimation();
+			this.basic.progressBar.setProgress(this.maxProgress);
 			return;
 		}
-		this.basic.spinnerProgress.setProgress((int) (interpolatedTime * this.maxProgress));
+		this.basic.progressBar.setProgress((int) (interpolatedTime * this.maxProgress));
 	}
 }

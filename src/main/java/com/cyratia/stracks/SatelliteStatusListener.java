@@ -34,8 +34,8 @@ final class SatelliteStatusListener implements GpsStatus.Listener {
 				Iterator<GpsSatellite> satI = sats.iterator();
 
 				host.satelliteCount = 0;
-				host.usedInFixCount = 0;
-				int[] power = host.powerHistory;
+				host.satellitesUsed = 0;
+				int[] power = host.satelliteTypes;
 
 				int i = 0;
 				while (satI.hasNext()) {
@@ -44,7 +44,7 @@ final class SatelliteStatusListener implements GpsStatus.Listener {
 						continue;
 					}
 					if (gpsSatellite.usedInFix()) {
-						host.usedInFixCount += 1;
+						host.satellitesUsed += 1;
 					}
 					// code derived from the PRN range
 					if (gpsSatellite.getPrn() <= 32) {
@@ -55,7 +55,7 @@ final class SatelliteStatusListener implements GpsStatus.Listener {
 						power[i] = 5;
 					}
 					host.speedHistory[i] = gpsSatellite.getSnr();
-					host.heartrateHistory[i] = gpsSatellite.getPrn();
+					host.satelliteBins[i] = gpsSatellite.getPrn();
 					host.distanceHistory[i] = gpsSatellite.getAzimuth();
 					host.altitudeHistory[i] = gpsSatellite.getElevation();
 					host.pageEnabledHistory[i] = gpsSatellite.usedInFix();

@@ -31,22 +31,22 @@ final class SaveSettingsListener implements DialogInterface.OnClickListener {
     }
 
     @Override public final void onClick(DialogInterface iface, int action) {
-        config.statsThreshold = config.parseFloatOrDefault(editThreshold.getText(), config.statsThreshold);
-        config.trackStats.setThreshold(config.statsThreshold);
+        config.ascentEps = config.parseFloatOrDefault(editThreshold.getText(), config.ascentEps);
+        config.trackStats.setThreshold(config.ascentEps);
 
-        config.statsTolerance = config.parseFloatOrDefault(editTolerance.getText(), config.statsTolerance);
-        config.trackStats.setTolerance(config.statsTolerance);
+        config.pointMindist = config.parseFloatOrDefault(editTolerance.getText(), config.pointMindist);
+        config.trackStats.setTolerance(config.pointMindist);
 
-        config.accuracyLimit = config.parseFloatOrDefault(editAccuracy.getText(), config.accuracyLimit);
+        config.accuracyFilter = config.parseFloatOrDefault(editAccuracy.getText(), config.accuracyFilter);
         // edited in seconds, stored in milliseconds
-        config.locationInterval = (long)(1000 * config.parseFloatOrDefault(editInterval.getText(), config.locationInterval/1000f));
-        config.minSpeed = config.parseFloatOrDefault(editMinSpeed.getText(), config.minSpeed);
-        config.exportDistance = config.parseFloatOrDefault(editDistance.getText(), config.exportDistance);
-        config.exportCount = config.parseIntOrDefault(editCount.getText(), config.exportCount);
+        config.breakLimit = (long)(1000 * config.parseFloatOrDefault(editInterval.getText(), config.breakLimit/1000f));
+        config.srtm3CalibrationDist = config.parseFloatOrDefault(editMinSpeed.getText(), config.srtm3CalibrationDist);
+        config.trackSimplifyEps = config.parseFloatOrDefault(editDistance.getText(), config.trackSimplifyEps);
+        config.trackSimplifyBound = config.parseIntOrDefault(editCount.getText(), config.trackSimplifyBound);
 
-        config.exportWriter.setDistance(config.exportDistance);
-        if (config.osVersion >= 32.0f)
-            config.exportWriter.setCount(config.exportCount);
+        config.exportWriter.setDistance(config.trackSimplifyEps);
+        if (config.appVersion >= 32.0f)
+            config.exportWriter.setCount(config.trackSimplifyBound);
 
         config.startLocationUpdates();
         config.saveConfig(true);

@@ -38,21 +38,21 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
 			{
 				sTracksConfig config = configOption.config;
 				// previous values, restored when the dialog is cancelled
-				long oldDisplayPeriod = config.displayPeriod;
-				int oldBrightness = config.screenBrightness;
+				long oldDisplayPeriod = config.displayTimeout;
+				int oldBrightness = config.displayBrightness;
 				ConfigDialog cd1 = new ConfigDialog(config, "Display");
 				cd1.prepare();
 				config.addHelpLink(cd1, "display.html");
 				TextView dispPeriod = cd1.addTextView();
 				dispPeriod.setTextSize(18);
-				if(config.displayPeriod==0) {
-					dispPeriod.setText(" "+config.displayPeriodText+":  "+config.zeroPeriodText);
+				if(config.displayTimeout==0) {
+					dispPeriod.setText(" "+config.timeoutLabel+":  "+config.offLabel);
 				} else {
-					dispPeriod.setText(" "+config.displayPeriodText+config.formatLocalized(":  %d sec",config.displayPeriod/1000));
+					dispPeriod.setText(" "+config.timeoutLabel+config.formatLocalized(":  %d sec",config.displayTimeout/1000));
 				}
 				SeekBar seekDisplayPeriod = cd1.addSeekBar();
 				seekDisplayPeriod.setMax(60);
-				seekDisplayPeriod.setProgress((int) (config.displayPeriod/1000));
+				seekDisplayPeriod.setProgress((int) (config.displayTimeout/1000));
 				seekDisplayPeriod.setOnSeekBarChangeListener(new ConfigSeekBarListener(config, dispPeriod, 0));
 				LinearLayout displayLayout = new LinearLayout(config);
 				displayLayout.setOrientation(LinearLayout.VERTICAL);
@@ -62,14 +62,14 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
 
 				TextView dimMax = cd1.addTextView();
 				dimMax.setTextSize(18);
-				if(config.screenBrightness==0) {
-					dimMax.setText(" "+config.brightnessText+":  system");
+				if(config.displayBrightness==0) {
+					dimMax.setText(" "+config.brightnessLabel+":  system");
 				} else {
-					dimMax.setText(" "+config.brightnessText+config.formatLocalized(": %d %% ",config.screenBrightness));
+					dimMax.setText(" "+config.brightnessLabel+config.formatLocalized(": %d %% ",config.displayBrightness));
 				}
 				SeekBar seekPercentage = cd1.addSeekBar();
 				seekPercentage.setMax(100);
-				seekPercentage.setProgress(config.screenBrightness);
+				seekPercentage.setProgress(config.displayBrightness);
 				seekPercentage.setOnSeekBarChangeListener(new SeekBarListener(config, dimMax, cd1));
 				LinearLayout dimLayout = new LinearLayout(config);
 				dimLayout.setOrientation(LinearLayout.VERTICAL);
@@ -111,8 +111,8 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
 				systemLayout.setPadding(padding, 0, padding, padding*3);
 
 				cd1.setCustomView(systemLayout);
-				cd1.setPositiveButton(config.okText, new DialogClickHandler(0, config));
-				cd1.setNegativeButton(config.cancelText, new ConfigChoiceListener2(config, oldDisplayPeriod, oldBrightness));
+				cd1.setPositiveButton(config.okLabel, new DialogClickHandler(0, config));
+				cd1.setNegativeButton(config.cancelLabel, new ConfigChoiceListener2(config, oldDisplayPeriod, oldBrightness));
 				cd1.setCancelListener(new ConfigDismissListener2(config, oldDisplayPeriod, oldBrightness, cd1));
 				cd1.displayDialog(false);
 				return;
@@ -128,35 +128,35 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
 					if(languages[langCounter].equals(config.defaultLanguage)) { initial=langCounter; }
 				}
 
-				ConfigDialog cd3 = new ConfigDialog(config, config.languageText);
+				ConfigDialog cd3 = new ConfigDialog(config, config.languageLabel);
 				cd3.prepare();
 				config.addHelpLink(cd3, "language.html");
 				View layout = cd3.inflateCustomView(2131034126);
 				ChoiceAdapter langAdapter = new ChoiceAdapter(config, config, languages);
-				langAdapter.setTheme(config.themeIndex);
+				langAdapter.setTheme(config.dialogStyle);
 				langAdapter.setSelectedIndex(initial);
 				Spinner langSpinner = (Spinner)layout.findViewById(2130968897);
 				langSpinner.setAdapter(langAdapter);
 				langSpinner.setSelection(initial);
-				langSpinner.setPrompt(config.languageText);
+				langSpinner.setPrompt(config.languageLabel);
 				langSpinner.setOnItemSelectedListener(new LanguageSelectListener(config, langAdapter, languages));
 
 				RadioGroup radioGroup = (RadioGroup)layout.findViewById(R.id.ChoiceGroup);
 				RadioButton topMenuOption = cd3.findRadioButton(2130968816);
-				topMenuOption.setText("  "+config.topMenuText);
+				topMenuOption.setText("  "+config.metricSystemLabel);
 				topMenuOption.setId(2000);
 				RadioButton startScreenOption = cd3.findRadioButton(2130968739);
-				startScreenOption.setText("  "+config.startScreenText);
+				startScreenOption.setText("  "+config.imperialSystemLabel);
 				startScreenOption.setId(2001);
-				radioGroup.check(config.startMenuMode+2000);
+				radioGroup.check(config.distanceUnit+2000);
 
 				CheckBox ellipsoid = cd3.findCheckBox(R.id.EllipsoidSwitch);
 				ellipsoid.setText("  "+config.metricUnitsText);
 				ellipsoid.setChecked(config.useMetricUnits);
 				ellipsoid.setVisibility(View.GONE);
 
-				cd3.setPositiveButton(config.okText, new OptionsClickListener(config, radioGroup, ellipsoid, 1));
-				cd3.setNegativeButton(config.cancelText, new ConfigDialogListener(config, currentLang, 2));
+				cd3.setPositiveButton(config.okLabel, new OptionsClickListener(config, radioGroup, ellipsoid, 1));
+				cd3.setNegativeButton(config.cancelLabel, new ConfigDialogListener(config, currentLang, 2));
 				cd3.setCancelListener(new CancelListener(config, 3));
 				cd3.displayDialog(false);
 				return;
@@ -165,23 +165,23 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
 			case 2: // '\002'
 			{
 				sTracksConfig config = configOption.config;
-				ConfigDialog cd4 = new ConfigDialog(config, config.resetText);
+				ConfigDialog cd4 = new ConfigDialog(config, config.resetLabel);
 				cd4.prepare();
 				config.addHelpLink(cd4, "reset.html");
 				CheckBox xml = cd4.addCheckBox();
 				xml.setText(" "+config.xmlText);
 				xml.setChecked(false);
 				CheckBox settings = cd4.addCheckBox();
-				settings.setText(" "+config.settingsText+" / Buttons");
+				settings.setText(" "+config.settingsLabel+" / Buttons");
 				settings.setChecked(false);
 				CheckBox signals = cd4.addCheckBox();
-				signals.setText(" "+config.acousticSignalsText);
+				signals.setText(" "+config.acousticSignalsLabel);
 				signals.setChecked(false);
 				CheckBox home = cd4.addCheckBox();
 				home.setText(" Home Position");
 				home.setChecked(false);
 				CheckBox data = cd4.addCheckBox();
-				data.setText(" "+config.dataText);
+				data.setText(" "+config.dataLabel);
 				data.setChecked(false);
 				cd4.addContentView(xml);
 				cd4.addContentView(settings);
@@ -190,8 +190,8 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
 				cd4.addContentView(data);
 				cd4.setContentPadding(8, 10, 0, 0);
 
-				cd4.setPositiveButton(config.okText, new ResetOptionsListener(config, xml, settings, signals, home, data, 0));
-				cd4.setNegativeButton(config.cancelText, null);
+				cd4.setPositiveButton(config.okLabel, new ResetOptionsListener(config, xml, settings, signals, home, data, 0));
+				cd4.setNegativeButton(config.cancelLabel, null);
 				cd4.setCancelListener(new CancelListener(config, 7));
 				cd4.displayDialog(false);
 				return;
@@ -204,7 +204,7 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
 				ImageButton moves[] = new ImageButton[config.pageViews.length];
 				ConfigDialog cd4 = new ConfigDialog(config);
 				cd4.prepare();
-				cd4.setTitle(config.dataPagesText);
+				cd4.setTitle(config.dataPagesLabel);
 				config.addHelpLink(cd4, "data_pages.html");
 				LinearLayout selectLayout = new LinearLayout(config);
 				selectLayout.setOrientation(LinearLayout.VERTICAL);
@@ -243,8 +243,8 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
 				boxes[0].setEnabled(false);
 				config.pageHidden[0]=true;
 				cd4.setCustomView(selectLayout);
-				cd4.setPositiveButton(config.okText, new ConfigDialogListener(config, boxes, 3));
-				cd4.setNegativeButton(config.cancelText, null);
+				cd4.setPositiveButton(config.okLabel, new ConfigDialogListener(config, boxes, 3));
+				cd4.setNegativeButton(config.cancelLabel, null);
 				cd4.setCancelListener(new CancelListener(config, 5));
 				cd4.displayDialog(true);
 				return;
@@ -255,7 +255,7 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
 				sTracksConfig config = configOption.config;
 				ConfigDialog cd4 = new ConfigDialog(config);
 				cd4.prepare();
-				cd4.setTitle(config.recordingText);
+				cd4.setTitle(config.recordingLabel);
 				config.addHelpLink(cd4, "recording.html");
 
 				View layout = cd4.inflateCustomView(R.layout.config_autolap);
@@ -264,49 +264,49 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
 				textView1.setFocusableInTouchMode(true);
 				textView1.requestFocus();
 				TextView textView2 = (TextView)layout.findViewById(R.id.MapPath);
-				textView2.setText(config.autoStartInfo);
+				textView2.setText(config.startOnMovingLabel);
 
 				CheckBox autoStartCheckBox = cd4.findCheckBox(R.id.AutoStart);
 				autoStartCheckBox.setText("");
-				autoStartCheckBox.setChecked(config.autoStart);
+				autoStartCheckBox.setChecked(config.trackAutoStart);
 
 				TextView textView4 = (TextView)layout.findViewById(R.id.AutoLapText);
 				textView4.setText("Auto-Laps");
 				textView4.requestFocus();
 
 				TextView textView5 = (TextView)layout.findViewById(R.id.MinutesText);
-				textView5.setText(""+config.formatLocalized("%3d",config.autoLapMinutes));
+				textView5.setText(""+config.formatLocalized("%3d",config.lapAutoTime));
 				textView5.setEnabled(config.autoLapMode==1);
 
 				TextView kmText = (TextView)layout.findViewById(R.id.KmText);
-				kmText.setText(""+config.formatLocalized("%3d",config.autoLapKm));
+				kmText.setText(""+config.formatLocalized("%3d",config.lapAutoDist));
 				kmText.setEnabled(config.autoLapMode==2);
 
 				SeekBar minutesSeekBar = (SeekBar)layout.findViewById(R.id.MinutesSeekBar);
 				minutesSeekBar.setEnabled(config.autoLapMode==1);
 				minutesSeekBar.setMax(120);
-				minutesSeekBar.setProgress(config.autoLapMinutes);
+				minutesSeekBar.setProgress(config.lapAutoTime);
 				minutesSeekBar.setOnSeekBarChangeListener(new ConfigSeekBarListener(config, textView5, 4));
 
 				SeekBar kmSeekBar = (SeekBar)layout.findViewById(R.id.KmSeekBar);
 				kmSeekBar.setEnabled(config.autoLapMode==2);
 				kmSeekBar.setMax(50);
-				kmSeekBar.setProgress(config.autoLapKm);
+				kmSeekBar.setProgress(config.lapAutoDist);
 				kmSeekBar.setOnSeekBarChangeListener(new ConfigSeekBarListener(config, kmText, 5));
 
 				CheckBox minutesCheckBox = cd4.findCheckBox(R.id.MinutesRadioButton);
-				minutesCheckBox.setText("   " + config.minutesText+" (min)");
+				minutesCheckBox.setText("   " + config.timeLabel+" (min)");
 				minutesCheckBox.setChecked(config.autoLapMode==1);
 				CheckBox kmCheckBox = cd4.findCheckBox(R.id.KmRadioButton);
-				kmCheckBox.setText("   " + config.distanceText+" (km)");
+				kmCheckBox.setText("   " + config.distanceLabel+" (km)");
 				kmCheckBox.setChecked(config.autoLapMode==2);
 
 				minutesCheckBox.setOnCheckedChangeListener(new ToggleExclusionListener(kmCheckBox, minutesSeekBar, textView5, kmSeekBar, kmText, 0));
 				kmCheckBox.setOnCheckedChangeListener(new ToggleExclusionListener(minutesCheckBox, kmSeekBar, kmText, minutesSeekBar, textView5, 1));
 
 				cd4.setCancelListener(new CancelListener(config, 10));
-				cd4.setPositiveButton(config.okText, new DialogButtonListener(config, autoStartCheckBox, minutesCheckBox, kmCheckBox, minutesSeekBar, kmSeekBar, 0));
-				cd4.setNegativeButton(config.cancelText, null);
+				cd4.setPositiveButton(config.okLabel, new DialogButtonListener(config, autoStartCheckBox, minutesCheckBox, kmCheckBox, minutesSeekBar, kmSeekBar, 0));
+				cd4.setNegativeButton(config.cancelLabel, null);
 				cd4.displayDialog(true);
 				return;
 			}
@@ -320,7 +320,7 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
 			case 6: // '\006'
 			{
 				sTracksConfig config = configOption.config;
-				ConfigDialog cd8 = new ConfigDialog(config, config.acousticSignalsText);
+				ConfigDialog cd8 = new ConfigDialog(config, config.acousticSignalsLabel);
 				cd8.prepare();
 				cd8.setDefaultIcon(-1, null);
 				config.addHelpLink(cd8, "acoustic_signals.html");
@@ -332,7 +332,7 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
 				ringtoneMgr.setType(RingtoneManager.TYPE_NOTIFICATION);
 
 				notificationName.add(config.silentText); notificationPaths.add("silent");
-				notificationName.add(config.ttsText); notificationPaths.add("tts");
+				notificationName.add(config.voiceOutputLabel); notificationPaths.add("tts");
 				notificationName.add("Beep"); notificationPaths.add("beep");
 				notificationName.add("ECG"); notificationPaths.add("ecg");
 				notificationName.add("Theetone"); notificationPaths.add("theetone");
@@ -359,55 +359,55 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
 					files[fileCounter] = notificationName.get(fileCounter);
 				}
 
-				((TextView)layout.findViewById(2130968731)).setText(config.upperLimitText);
+				((TextView)layout.findViewById(2130968731)).setText(config.hrLimitLabel);
 				EditText altitudeHigher = (EditText)layout.findViewById(2130968730);
-				altitudeHigher.setText(""+config.upperLimit);
-				((TextView)layout.findViewById(2130968691)).setText(config.lowerLimitText);
+				altitudeHigher.setText(""+config.userHrateLimit);
+				((TextView)layout.findViewById(2130968691)).setText(config.distanceIntervalLabel);
 				EditText altitudeLower = (EditText)layout.findViewById(2130968690);
-				altitudeLower.setText(""+config.lowerLimit);
-				((TextView)layout.findViewById(2130968582)).setText(config.distanceLimitText);
+				altitudeLower.setText(""+config.distanceNotifyInterval);
+				((TextView)layout.findViewById(2130968582)).setText(config.ascentIntervalLabel);
 				EditText distanceLower = (EditText)layout.findViewById(2130968581);
-				distanceLower.setText(""+config.distanceLimit);
-				((TextView)layout.findViewById(2130968585)).setText(config.zoneText+" 1");
+				distanceLower.setText(""+config.ascentNotifyInterval);
+				((TextView)layout.findViewById(2130968585)).setText(config.ascentLimitLabel+" 1");
 				EditText zone1 = (EditText)layout.findViewById(2130968584);
-				zone1.setText(""+config.zoneLimits[0]);
-				((TextView)layout.findViewById(2130968588)).setText(config.zoneText+" 2");
+				zone1.setText(""+config.ascentLimits[0]);
+				((TextView)layout.findViewById(2130968588)).setText(config.ascentLimitLabel+" 2");
 				EditText zone2 = (EditText)layout.findViewById(2130968587);
-				zone2.setText(""+config.zoneLimits[1]);
-				((TextView)layout.findViewById(2130968591)).setText(config.zoneText+" 3");
+				zone2.setText(""+config.ascentLimits[1]);
+				((TextView)layout.findViewById(2130968591)).setText(config.ascentLimitLabel+" 3");
 				EditText zone3 = (EditText)layout.findViewById(2130968590);
-				zone3.setText(""+config.zoneLimits[2]);
+				zone3.setText(""+config.ascentLimits[2]);
 				Spinner eventSpinner = (Spinner)layout.findViewById(2130968710);
 				Spinner sound = (Spinner)layout.findViewById(2130968896);
-				((TextView)layout.findViewById(2130968963)).setText(config.volumeText);
+				((TextView)layout.findViewById(2130968963)).setText(config.volumeLabel);
 				TextView volumeValue = (TextView)layout.findViewById(2130968964);
-				volumeValue.setText(config.formatLocalized("%d %%", config.volume));
+				volumeValue.setText(config.formatLocalized("%d %%", config.acousticSignalsVolume));
 
 				SeekBar seekBar = (SeekBar)layout.findViewById(2130968962);
 				seekBar.setMax(100);
-				seekBar.setProgress(config.volume);
+				seekBar.setProgress(config.acousticSignalsVolume);
 				seekBar.setOnSeekBarChangeListener(new SeekBarListener(config, sound, volumeValue, 0));
 
-				ChoiceAdapter eventAdapter = new ChoiceAdapter(config, config, sTracksRoot.eventNames, config.eventFlags);
+				ChoiceAdapter eventAdapter = new ChoiceAdapter(config, config, sTracksRoot.signalLabels, config.soundNames);
 				int[] themeIds = ConfigDialog.THEME_IDS;
-				eventAdapter.setTheme(themeIds[config.themeIndex]);
+				eventAdapter.setTheme(themeIds[config.dialogStyle]);
 				eventAdapter.textSize = 20;
 				eventAdapter.setSelectedIndex(0);
 
 				ChoiceAdapter soundAdapter = new ChoiceAdapter(config, config, files);
-				soundAdapter.setTheme(themeIds[config.themeIndex]);
+				soundAdapter.setTheme(themeIds[config.dialogStyle]);
 				soundAdapter.textSize = 20;
 				soundAdapter.setSelectedIndex(0);
 
 				String[] ecgSounds = new String[]{config.silentText, "ECG"};
 				ChoiceAdapter ecgAdapter = new ChoiceAdapter(config, config, ecgSounds);
-				ecgAdapter.setTheme(themeIds[config.themeIndex]);
+				ecgAdapter.setTheme(themeIds[config.dialogStyle]);
 				ecgAdapter.textSize = 20;
 				ecgAdapter.setSelectedIndex(0);
 
 				String[] theetoneSounds = new String[]{config.silentText, "Theetone"};
 				ChoiceAdapter theetoneAdapter = new ChoiceAdapter(config, config, theetoneSounds);
-				theetoneAdapter.setTheme(themeIds[config.themeIndex]);
+				theetoneAdapter.setTheme(themeIds[config.dialogStyle]);
 				theetoneAdapter.setSelectedIndex(0);
 
 				eventSpinner.setAdapter(eventAdapter);
@@ -419,8 +419,8 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
 				sound.setOnItemSelectedListener(new SpinnerChangeListener(config, eventSpinner, ecgAdapter, theetoneAdapter, soundAdapter, notificationPaths, files));
 
 				cd8.setCancelListener(new CancelListener(config, 4));
-				cd8.setPositiveButton(config.okText, new ConfigFormClickListener(config, altitudeHigher, altitudeLower, distanceLower, zone1, zone2, zone3));
-				cd8.setNegativeButton(config.cancelText, null);
+				cd8.setPositiveButton(config.okLabel, new ConfigFormClickListener(config, altitudeHigher, altitudeLower, distanceLower, zone1, zone2, zone3));
+				cd8.setNegativeButton(config.cancelLabel, null);
 				cd8.displayDialog(true);
 				return;
 			}
@@ -430,7 +430,7 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
 				sTracksConfig config = configOption.config;
 				ConfigDialog cd2 = new ConfigDialog(config);
 				cd2.prepare();
-				cd2.setTitle(config.buttonsText);
+				cd2.setTitle(config.buttonsShortcutsLabel);
 				cd2.setDefaultIcon(-1, null);
 				config.addHelpLink(cd2, "buttons.html");
 				View layout = cd2.inflateCustomView(2131034123);
@@ -451,8 +451,8 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
 				config.bindSensorRow(9, "Volume -", layout, keyChoice, R.id.Spinner101, R.id.Text101);
 				config.bindSensorRow(10, "Double Click", layout, keyChoice, R.id.Spinner111, R.id.Text111);
 
-				cd2.setPositiveButton(config.okText, new DialogClickHandler(2, config));
-				cd2.setNegativeButton(config.cancelText, null);
+				cd2.setPositiveButton(config.okLabel, new DialogClickHandler(2, config));
+				cd2.setNegativeButton(config.cancelLabel, null);
 				cd2.setCancelListener(new CancelListener(config, 6));
 				cd2.displayDialog(true);
 				return;
@@ -472,32 +472,32 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
 
 				CheckBox showHrSensorButton = cd2.addCheckBox();
 				showHrSensorButton.setText("  HR   Auto Connect");
-				showHrSensorButton.setChecked(config.hrAutoConnect);
+				showHrSensorButton.setChecked(config.btHrateAutoConnect);
 				cd2.addContentView(showHrSensorButton);
 
 				CheckBox showPwrSensorButton = cd2.addCheckBox();
 				showPwrSensorButton.setText("  PWR Auto Connect");
-				showPwrSensorButton.setChecked(config.pwrAutoConnect);
+				showPwrSensorButton.setChecked(config.btPowerAutoConnect);
 				cd2.addContentView(showPwrSensorButton);
 
 				CheckBox showCadSensorButton = cd2.addCheckBox();
 				showCadSensorButton.setText("  CAD Auto Connect");
-				showCadSensorButton.setChecked(config.cadAutoConnect);
+				showCadSensorButton.setChecked(config.btCadenceAutoConnect);
 				cd2.addContentView(showCadSensorButton);
 
 				CheckBox showTmpSensorButton = cd2.addCheckBox();
 				showTmpSensorButton.setText("  TMP Auto Connect");
-				showTmpSensorButton.setChecked(config.tmpAutoConnect);
+				showTmpSensorButton.setChecked(config.btTempAutoConnect);
 				cd2.addContentView(showTmpSensorButton);
 
 				CheckBox showFitSensorButton = cd2.addCheckBox();
 				showFitSensorButton.setText("  FIT Auto Connect");
-				showFitSensorButton.setChecked(config.fitAutoConnect);
+				showFitSensorButton.setChecked(config.btFitnessAutoConnect);
 				cd2.addContentView(showFitSensorButton);
 
 				cd2.setContentPadding(10, 6, 6, 6);
-				cd2.setPositiveButton(config.okText, new ResetOptionsListener(config, showHrSensorButton, showPwrSensorButton, showCadSensorButton, showTmpSensorButton, showFitSensorButton, 1));
-				cd2.setNegativeButton(config.cancelText, new DialogClickHandler(6, config));
+				cd2.setPositiveButton(config.okLabel, new ResetOptionsListener(config, showHrSensorButton, showPwrSensorButton, showCadSensorButton, showTmpSensorButton, showFitSensorButton, 1));
+				cd2.setNegativeButton(config.cancelLabel, new DialogClickHandler(6, config));
 				cd2.displayDialog(false);
 				return;
 			}
@@ -505,7 +505,7 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
 			case 9: // '\t'
 			{
 				sTracksConfig config = configOption.config;
-				ConfigDialog cd6 = new ConfigDialog(config, config.userDataText);
+				ConfigDialog cd6 = new ConfigDialog(config, config.userDataLabel);
 				cd6.prepare();
 				config.addHelpLink(cd6, "user_data.html");
 				View layout = cd6.inflateCustomView(R.layout.config_user);
@@ -513,41 +513,41 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
 				SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy");
 				TextView headBirth = (TextView)layout.findViewById(R.id.TextView11);
 				headBirth.setTextSize(19);
-				headBirth.setText(config.birthDateText);
+				headBirth.setText(config.birthDateLabel);
 				EditText propsBirth = (EditText)layout.findViewById(R.id.EditText11);
 				propsBirth.setTextSize(19);
-				propsBirth.setText(dateFormat.format(config.birthDate));
+				propsBirth.setText(dateFormat.format(config.userBirthDate));
 
 				TextView headWeight = (TextView)layout.findViewById(R.id.TextView21);
 				headWeight.setTextSize(19);
-				headWeight.setText(config.weightText);
+				headWeight.setText(config.bodyWeightLabel);
 				EditText propsWeight = (EditText)layout.findViewById(R.id.EditText21);
 				propsWeight.setTextSize(19);
-				propsWeight.setText(config.formatLocalized("%.1f", config.weight));
+				propsWeight.setText(config.formatLocalized("%.1f", config.userBodyWeight));
 
 				TextView headHeight = (TextView)layout.findViewById(R.id.TextView31);
 				headHeight.setTextSize(19);
-				headHeight.setText(config.heightText);
+				headHeight.setText(config.bodyHeightLabel);
 				EditText propsHeight = (EditText)layout.findViewById(R.id.EditText31);
 				propsHeight.setTextSize(19);
-				propsHeight.setText(config.formatLocalized("%.1f", config.height));
+				propsHeight.setText(config.formatLocalized("%.1f", config.userBodyHeight));
 
 				TextView headAge = (TextView)layout.findViewById(R.id.TextView41);
 				headAge.setTextSize(19);
-				headAge.setText(config.ageText);
+				headAge.setText(config.maxHeartrateLabel);
 				EditText propsAge = (EditText)layout.findViewById(R.id.EditText41);
 				propsAge.setTextSize(19);
-				propsAge.setText(config.formatLocalized("%d", config.age));
+				propsAge.setText(config.formatLocalized("%d", config.userHrateMax));
 
 				TextView headLimit = (TextView)layout.findViewById(R.id.TextView51);
 				headLimit.setTextSize(19);
-				headLimit.setText(config.upperLimitText);
+				headLimit.setText(config.hrLimitLabel);
 				EditText propsLimit = (EditText)layout.findViewById(R.id.EditText51);
 				propsLimit.setTextSize(19);
-				propsLimit.setText(config.formatLocalized("%d", config.upperLimit));
+				propsLimit.setText(config.formatLocalized("%d", config.userHrateLimit));
 
-				cd6.setPositiveButton(config.okText, new BirthDateClickListener(config, dateFormat, propsBirth, propsHeight, propsWeight, propsAge, propsLimit, cd6));
-				cd6.setNegativeButton(config.cancelText, new DialogButtonListener2(cd6, 2));
+				cd6.setPositiveButton(config.okLabel, new BirthDateClickListener(config, dateFormat, propsBirth, propsHeight, propsWeight, propsAge, propsLimit, cd6));
+				cd6.setNegativeButton(config.cancelLabel, new DialogButtonListener2(cd6, 2));
 				cd6.setCancelListener(new DialogCancelListener3(cd6, 0));
 				cd6.displayDialog(true);
 

@@ -13,7 +13,7 @@ final class SpinnerSelectionListener2 implements AdapterView.OnItemSelectedListe
 	}
 
 	public final void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-		this.config.selectedOption = this.options[position];
+		this.config.mapTileSource = this.options[position];
 	}
 
 	public final void onNothingSelected(AdapterView<?> parent) {

@@ -17,7 +17,7 @@ final class TrackBroadcastReceiver extends BroadcastReceiver {
 @Override
 public void onReceive(Context context, Intent intent) {
 
-    if (owner.trackLoading == true) {
+    if (owner.loadingTrack == true) {
         return;
     }
 
@@ -56,7 +56,7 @@ public void onReceive(Context context, Intent intent) {
         }
 
         if (device.equals("gps")) {
-            owner.gpsAvailable = msg.equals("available");
+            owner.gpsFix = msg.equals("available");
             return;
         }
 
@@ -64,9 +64,9 @@ public void onReceive(Context context, Intent intent) {
 
             if (msg.equals("connected") == true) {
                 owner.hrState = 0; // connected to device
-                owner.hrName = name;
+                owner.btHrateConnectName = name;
                 owner.hrDevice = name;
-                owner.hrValue = val;
+                owner.btHrateConnectAddress = val;
 
                 owner.saveConfig(true);
                 sTracksBasic.upsertLine(owner.sensorFile, "hrt", val, name);
@@ -79,8 +79,8 @@ public void onReceive(Context context, Intent intent) {
             }
             if (msg.equals("disconnected") == true) {
                 owner.hrState = 0;
-                owner.hrName = "";
-                owner.hrValue = "";
+                owner.btHrateConnectName = "";
+                owner.btHrateConnectAddress = "";
                 owner.hrBattery = "";
             }
             if (msg.equals("battery") == true) {
@@ -90,12 +90,12 @@ public void onReceive(Context context, Intent intent) {
                 owner.showMessage(val);
             }
 
-            if (owner.bleScanActivity != null && owner.bleScanActivity.getSensorFilter().equals("hrt") == true) {
-                owner.bleScanActivity.setPrimaryText(owner.hrDevice);
-                owner.bleScanActivity.setSecondaryText(owner.hrValue);
-                owner.bleScanActivity.setConnectionState(owner.hrState);
-                owner.bleScanActivity.setBatteryText(owner.hrBattery);
-                owner.bleScanActivity.refresh();
+            if (owner.chart_listener != null && owner.chart_listener.getSensorFilter().equals("hrt") == true) {
+                owner.chart_listener.setPrimaryText(owner.hrDevice);
+                owner.chart_listener.setSecondaryText(owner.btHrateConnectAddress);
+                owner.chart_listener.setConnectionState(owner.hrState);
+                owner.chart_listener.setBatteryText(owner.hrBattery);
+                owner.chart_listener.refresh();
             }
             return;
         }
@@ -107,9 +107,9 @@ public void onReceive(Context context, Intent intent) {
 
             if (msg.equals("connected") == true) {
                 owner.pwrState = 0; // connected to device
-                owner.pwrName = name;
+                owner.btPowerConnectName = name;
                 owner.pwrDevice = name;
-                owner.pwrValue = val;
+                owner.btPowerConnectAddress = val;
 
                 owner.saveConfig(true);
                 sTracksBasic.upsertLine(owner.sensorFile, "pwr", val, name);
@@ -122,8 +122,8 @@ public void onReceive(Context context, Intent intent) {
             }
             if (msg.equals("disconnected") == true) {
                 owner.pwrState = 0;
-                owner.pwrName = "";
-                owner.pwrValue = "";
+                owner.btPowerConnectName = "";
+                owner.btPowerConnectAddress = "";
                 owner.pwrBattery = "";
             }
             if (msg.equals("battery") == true) {
@@ -149,19 +149,19 @@ public void onReceive(Context context, Intent intent) {
                 }
             }
 
-            if (owner.bleScanActivity == null) {
+            if (owner.chart_listener == null) {
                 if (!message.equals("")) {
                     owner.showMessage(message);
                 }
 
             } else {
-                if (owner.bleScanActivity.getSensorFilter().equals("pwr") == true) {
-                    owner.bleScanActivity.setPendingMessage(message, textColor);
-                    owner.bleScanActivity.setPrimaryText(owner.pwrDevice);
-                    owner.bleScanActivity.setSecondaryText(owner.pwrValue);
-                    owner.bleScanActivity.setConnectionState(owner.pwrState);
-                    owner.bleScanActivity.setBatteryText(owner.pwrBattery);
-                    owner.bleScanActivity.refresh();
+                if (owner.chart_listener.getSensorFilter().equals("pwr") == true) {
+                    owner.chart_listener.setPendingMessage(message, textColor);
+                    owner.chart_listener.setPrimaryText(owner.pwrDevice);
+                    owner.chart_listener.setSecondaryText(owner.btPowerConnectAddress);
+                    owner.chart_listener.setConnectionState(owner.pwrState);
+                    owner.chart_listener.setBatteryText(owner.pwrBattery);
+                    owner.chart_listener.refresh();
                 }
             }
             return;
@@ -170,8 +170,8 @@ public void onReceive(Context context, Intent intent) {
         if (device.equals("bt_cadence") == true) {
             if (msg.equals("connected") == true) {
                 owner.cadState = 0; // connected to device
-                owner.cadName = name;
-                owner.cadValue = val;
+                owner.btCadenceConnectName = name;
+                owner.btCadenceConnectAddress = val;
 
                 owner.saveConfig(true);
                 sTracksBasic.upsertLine(owner.sensorFile, "cad", val, name);
@@ -184,7 +184,7 @@ public void onReceive(Context context, Intent intent) {
             }
             if (msg.equals("disconnected") == true) {
                 owner.cadState = 0;
-                owner.cadValue = "";
+                owner.btCadenceConnectAddress = "";
                 owner.cadBattery = "";
             }
             if (msg.equals("battery") == true) {
@@ -194,12 +194,12 @@ public void onReceive(Context context, Intent intent) {
                 owner.showMessage(val);
             }
 
-            if (owner.bleScanActivity != null && owner.bleScanActivity.getSensorFilter().equals("cad") == true) {
-                owner.bleScanActivity.setPrimaryText(owner.cadName);
-                owner.bleScanActivity.setSecondaryText(owner.cadValue);
-                owner.bleScanActivity.setConnectionState(owner.cadState);
-                owner.bleScanActivity.setBatteryText(owner.cadBattery);
-                owner.bleScanActivity.refresh();
+            if (owner.chart_listener != null && owner.chart_listener.getSensorFilter().equals("cad") == true) {
+                owner.chart_listener.setPrimaryText(owner.btCadenceConnectName);
+                owner.chart_listener.setSecondaryText(owner.btCadenceConnectAddress);
+                owner.chart_listener.setConnectionState(owner.cadState);
+                owner.chart_listener.setBatteryText(owner.cadBattery);
+                owner.chart_listener.refresh();
             }
             return;
         }
@@ -207,8 +207,8 @@ public void onReceive(Context context, Intent intent) {
         if (device.equals("bt_temperature") == true) {
             if (msg.equals("connected") == true) {
                 owner.tempState = 0; // connected to device
-                owner.tempName = name;
-                owner.tempValue = val;
+                owner.btTempConnectName = name;
+                owner.btTempConnectAddress = val;
 
                 owner.saveConfig(true);
                 sTracksBasic.upsertLine(owner.sensorFile, "tmp", val, name);
@@ -221,7 +221,7 @@ public void onReceive(Context context, Intent intent) {
             }
             if (msg.equals("disconnected") == true) {
                 owner.tempState = 0;
-                owner.tempValue = "";
+                owner.btTempConnectAddress = "";
                 owner.tempBattery = "";
             }
             if (msg.equals("battery") == true) {
@@ -231,12 +231,12 @@ public void onReceive(Context context, Intent intent) {
                 owner.showMessage(val);
             }
 
-            if (owner.bleScanActivity != null && owner.bleScanActivity.getSensorFilter().equals("tmp") == true) {
-                owner.bleScanActivity.setPrimaryText(owner.tempName);
-                owner.bleScanActivity.setSecondaryText(owner.tempValue);
-                owner.bleScanActivity.setConnectionState(owner.tempState);
-                owner.bleScanActivity.setBatteryText(owner.tempBattery);
-                owner.bleScanActivity.refresh();
+            if (owner.chart_listener != null && owner.chart_listener.getSensorFilter().equals("tmp") == true) {
+                owner.chart_listener.setPrimaryText(owner.btTempConnectName);
+                owner.chart_listener.setSecondaryText(owner.btTempConnectAddress);
+                owner.chart_listener.setConnectionState(owner.tempState);
+                owner.chart_listener.setBatteryText(owner.tempBattery);
+                owner.chart_listener.refresh();
             }
             return;
         }
@@ -244,8 +244,8 @@ public void onReceive(Context context, Intent intent) {
         if (device.equals("bt_fitness") == true) {
             if (msg.equals("connected") == true) {
                 owner.fitState = 0; // connected to device
-                owner.fitName = name;
-                owner.fitValue = val;
+                owner.btFitnessConnectName = name;
+                owner.btFitnessConnectAddress = val;
 
                 owner.saveConfig(true);
                 sTracksBasic.upsertLine(owner.sensorFile, "fit", val, name);
@@ -258,7 +258,7 @@ public void onReceive(Context context, Intent intent) {
             }
             if (msg.equals("disconnected") == true) {
                 owner.fitState = 0;
-                owner.fitValue = "";
+                owner.btFitnessConnectAddress = "";
                 owner.fitBattery = "";
             }
             if (msg.equals("battery") == true) {
@@ -267,12 +267,12 @@ public void onReceive(Context context, Intent intent) {
             if (msg.equals("message") == true) {
                 owner.showMessage(val);
             }
-            if (owner.bleScanActivity != null && owner.bleScanActivity.getSensorFilter().equals("fit") == true) {
-                owner.bleScanActivity.setPrimaryText(owner.fitName);
-                owner.bleScanActivity.setSecondaryText(owner.fitValue);
-                owner.bleScanActivity.setConnectionState(owner.fitState);
-                owner.bleScanActivity.setBatteryText(owner.fitBattery);
-                owner.bleScanActivity.refresh();
+            if (owner.chart_listener != null && owner.chart_listener.getSensorFilter().equals("fit") == true) {
+                owner.chart_listener.setPrimaryText(owner.btFitnessConnectName);
+                owner.chart_listener.setSecondaryText(owner.btFitnessConnectAddress);
+                owner.chart_listener.setConnectionState(owner.fitState);
+                owner.chart_listener.setBatteryText(owner.fitBattery);
+                owner.chart_listener.refresh();
             }
             return;
         }
@@ -300,7 +300,7 @@ public void onReceive(Context context, Intent intent) {
             }
             if (msg.equals("device") == true) {
                 owner.antHrDevices.add(name);
-                if (owner.antHrLast.equals(name) == false) {
+                if (owner.antHrateConnectName.equals(name) == false) {
                     if (owner.antNewCount++ == 0) {
                         owner.showMessage("New ANT+ Devices");
                     }
@@ -309,7 +309,7 @@ public void onReceive(Context context, Intent intent) {
             if (msg.equals("connected") == true) {
                 owner.antHrState = 2;
                 owner.antHrDevice = name;
-                owner.antHrLast = name;
+                owner.antHrateConnectName = name;
                 owner.antHrValue = val;
 
                 owner.saveConfig(true);
@@ -349,7 +349,7 @@ public void onReceive(Context context, Intent intent) {
             }
             if (msg.equals("device") == true) {
                 owner.antPwrDevices.add(name);
-                if (owner.antPwrLast.equals(name) == false) {
+                if (owner.antPowerConnectName.equals(name) == false) {
                     if (owner.antNewCount++ == 0) {
                         owner.showMessage("New ANT+ Devices");
                     }
@@ -358,7 +358,7 @@ public void onReceive(Context context, Intent intent) {
             if (msg.equals("connected") == true) {
                 owner.antPwrState = 2;
                 owner.antPwrDevice = name;
-                owner.antPwrLast = name;
+                owner.antPowerConnectName = name;
                 owner.antPwrValue = val;
 
                 owner.saveConfig(true);
@@ -411,7 +411,7 @@ public void onReceive(Context context, Intent intent) {
             }
             if (msg.equals("device") == true) {
                 owner.antCadDevices.add(name);
-                if (owner.antCadLast.equals(name) == false) {
+                if (owner.antCadenceConnectName.equals(name) == false) {
                     if (owner.antNewCount++ == 0) {
                         owner.showMessage("New ANT+ Devices");
                     }
@@ -420,7 +420,7 @@ public void onReceive(Context context, Intent intent) {
             if (msg.equals("connected") == true) {
                 owner.antCadState = 2;
                 owner.antCadDevice = name;
-                owner.antCadLast = name;
+                owner.antCadenceConnectName = name;
                 owner.antCadValue = val;
 
                 owner.saveConfig(true);
@@ -460,7 +460,7 @@ public void onReceive(Context context, Intent intent) {
             }
             if (msg.equals("device") == true) {
                 owner.antTempDevices.add(name);
-                if (owner.antTempLast.equals(name) == false) {
+                if (owner.antTempConnectName.equals(name) == false) {
                     if (owner.antNewCount++ == 0) {
                         owner.showMessage("New ANT+ Devices");
                     }
@@ -469,7 +469,7 @@ public void onReceive(Context context, Intent intent) {
             if (msg.equals("connected") == true) {
                 owner.antTempState = 2;
                 owner.antTempDevice = name;
-                owner.antTempLast = name;
+                owner.antTempConnectName = name;
                 owner.antTempValue = val;
 
                 owner.saveConfig(true);
@@ -508,10 +508,10 @@ public void onReceive(Context context, Intent intent) {
         owner.courseLat = intent.getDoubleExtra("crs_lat", 0);
         owner.courseDist = intent.getDoubleExtra("crs_dst", 0);
         owner.courseAsc = intent.getDoubleExtra("crs_asc", 0);
-        owner.courseDistDelta = owner.distance - owner.courseDist;
-        owner.courseAscDelta = owner.ascent - owner.courseAsc;
+        owner.distanceB = owner.totalDistance - owner.courseDist;
+        owner.courseAscDelta = owner.getAverageSpeed() - owner.courseAsc;
 
-        owner.closestDist = intent.getDoubleExtra("crs_closest_dst", -9999);
+        owner.distanceC = intent.getDoubleExtra("crs_closest_dst", -9999);
 
         if (owner.previousLocation != null && owner.courseLon != 0 && owner.courseLat != 0) {
             owner.startLocation = new Location("GPS");
@@ -525,11 +525,11 @@ public void onReceive(Context context, Intent intent) {
         }
 
         owner.pressure = intent.getFloatExtra("prs", 0);
-        owner.pressureNn = intent.getFloatExtra("prsnn", 0);
+        owner.seaLevelPressure = intent.getFloatExtra("prsnn", 0);
 
         int _cali = intent.getIntExtra("cali", 0);
-        if (_cali > owner.maxCali) {
-            owner.maxCali = _cali;
+        if (_cali > owner.calibrationCount) {
+            owner.calibrationCount = _cali;
             if (owner.previousLocation != null) {
                 owner.exportWriter.addSecondaryPoint(owner.previousLocation);
             }
@@ -545,28 +545,28 @@ public void onReceive(Context context, Intent intent) {
         float _svc_temperature = intent.getFloatExtra("temp", -100);
 
         if (_svc_temperature > -100) {
-            owner.temp = _svc_temperature;
-            if (owner.temp > owner.tempMax) {
-                owner.tempMax = owner.temp;
+            owner.temperature = _svc_temperature;
+            if (owner.temperature > owner.tempMax) {
+                owner.tempMax = owner.temperature;
             }
-            if (owner.temp < owner.tempMin || owner.tempMin == -100) {
-                owner.tempMin = owner.temp;
+            if (owner.temperature < owner.tempMin || owner.tempMin == -100) {
+                owner.tempMin = owner.temperature;
             }
         }
 
         int _hrt = intent.getIntExtra("hrt", 0);
         if (_hrt >= 0) {
             owner.heartRate = _hrt;
-            if (owner.heartRate > owner.heartRateMax) {
-                owner.heartRateMax = owner.heartRate;
+            if (owner.heartRate > owner.maxHeartRate) {
+                owner.maxHeartRate = owner.heartRate;
             }
             if (owner.heartRate < owner.heartRateMin || owner.heartRateMin == 0) {
                 owner.heartRateMin = owner.heartRate;
             }
         }
 
-        owner.hrvThreshold = intent.getIntExtra("hrvt", 0);
-        owner.artefacts = intent.getIntExtra("artefacts", 0);
+        owner.restSeconds = intent.getIntExtra("hrvt", 0);
+        owner.counterValue = intent.getIntExtra("artefacts", 0);
 
         float _hrv_hrr = intent.getFloatExtra("hrr", 0);
         if (_hrv_hrr >= 0) {
@@ -578,13 +578,13 @@ public void onReceive(Context context, Intent intent) {
                 owner.hrrMin = owner.hrr;
             }
         }
-        owner.sdnn = intent.getFloatExtra("sdnn", 0);
+        owner.auxValue = intent.getFloatExtra("sdnn", 0);
 
         float _hrv_rmssd = intent.getFloatExtra("rmssd", 0);
         if (_hrv_rmssd >= 0) {
             owner.rmssd = _hrv_rmssd;
             owner.lnRmssd = (owner.rmssd > 0) ? (float)Math.log(owner.rmssd) : 0;
-            owner.rmssdScore = 15.384615f * owner.lnRmssd;
+            owner.secondaryValue = 15.384615f * owner.lnRmssd;
 
             if (owner.rmssd > owner.rmssdMax) {
                 owner.rmssdMax = owner.rmssd;
@@ -593,24 +593,24 @@ public void onReceive(Context context, Intent intent) {
                 owner.rmssdMin = owner.rmssd;
             }
         }
-        owner.pnn50 = intent.getFloatExtra("pnn50", 0);
+        owner.extraValue = intent.getFloatExtra("pnn50", 0);
 
         owner.power = intent.getIntExtra("pwr", 0);
         if (owner.power > owner.powerMax) {
             owner.powerMax = owner.power;
         }
-        owner.torque = intent.getFloatExtra("trq", 0);
+        owner.distanceNm = intent.getFloatExtra("trq", 0);
         owner.cadence = intent.getFloatExtra("cad", 0);
-        if (owner.cadence > owner.cadenceMax) {
-            owner.cadenceMax = owner.cadence;
+        if (owner.cadence > owner.maxCadence) {
+            owner.maxCadence = owner.cadence;
         }
 
-        owner.wheelSpeed = intent.getFloatExtra("wheel_spd", 0);
-        owner.wheelDistance = intent.getFloatExtra("wheel_dst", 0);
+        owner.gpsSpeed = intent.getFloatExtra("wheel_spd", 0);
+        owner.rawDistance = intent.getFloatExtra("wheel_dst", 0);
 
         int _svc_lap_index = intent.getIntExtra("lap", -1);
         if (_svc_lap_index != -1) {
-            owner.showLapSummary(owner.lapIndex);
+            owner.showLapSummary(owner.lapCount);
         }
 
         Location location = new Location("GPS");
@@ -623,7 +623,7 @@ public void onReceive(Context context, Intent intent) {
 
         owner.setLocation(location, _svc_alt, _svc_srtm3_alt, _svc_baro_alt, _svc_srtm3_dist, _svc_home_dist, _dst, _svc_speed, _svc_compass_bearing);
 
-        if (owner.trackLoading == true) {
+        if (owner.loadingTrack == true) {
             owner.logMessage("TRACK LOADING: NO TIMER ACTION");
             return;
         }

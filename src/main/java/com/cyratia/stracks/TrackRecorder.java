@@ -62,12 +62,12 @@ final class TrackRecorder extends TrackReader {
         
         if (sampleA > 0)   {
             track.heartRate = sampleA;
-            if (sampleA > track.heartRateMax)    track.heartRateMax = sampleA;
+            if (sampleA > track.maxHeartRate)    track.maxHeartRate = sampleA;
             if (sampleA < track.heartRateMin || track.heartRateMin==0)     track.heartRateMin = sampleA;
         }
         if (sampleB > 0)   {
             track.cadence = sampleB;
-            if (sampleB > track.cadenceMax)    track.cadenceMax = sampleB;
+            if (sampleB > track.maxCadence)    track.maxCadence = sampleB;
         }
         if (sampleC > 0)   {
             track.power = sampleC;
@@ -75,19 +75,19 @@ final class TrackRecorder extends TrackReader {
         }
         if (sampleD > -100)   {
             track.temperature = sampleD ;
-            if (sampleD > track.temperatureMax)    track.temperatureMax = sampleD;
-            if (track.temperatureMin==-100.0f || sampleD<track.temperatureMin)  track.temperatureMin = sampleD;
+            if (sampleD > track.tempMax)    track.tempMax = sampleD;
+            if (track.tempMin==-100.0f || sampleD<track.tempMin)  track.tempMin = sampleD;
         }
 
         track.updateElapsedTime(time);
         
         int dataSize = this.getByteOffset();
         String s;
-        s = track.formatHoursMinutes(track.trackTime) + " h          ";
-        if (track.trackDistance < 1000.0D)
-            s += track.formatLocalized("%3.0f m",  track.trackDistance);
+        s = track.formatHoursMinutes(track.movingTime) + " h          ";
+        if (track.totalDistance < 1000.0D)
+            s += track.formatLocalized("%3.0f m",  track.totalDistance);
         else
-            s += track.formatLocalized("%3.0f km",  track.trackDistance/1000.0D);
+            s += track.formatLocalized("%3.0f km",  track.totalDistance/1000.0D);
         s += track.formatLocalized("          %4.0f m", track.getAverageSpeed());
 
         final int fDataOffset = dataSize/1024;

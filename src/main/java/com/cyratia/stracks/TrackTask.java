@@ -18,11 +18,11 @@ final class TrackTask implements Runnable {
         }
         case 2: {
             // move forward from the current index to the first slot whose page index is 3
-            int index = this.track.trackListView.getSelectedIndex();
+            int index = this.track.pagerLocked.getSelectedIndex();
             while (this.track.pageIndexForSlot(index) != 3) {
                 ++index;
             }
-            this.track.trackListView.setSelectedIndex(index, false);
+            this.track.pagerLocked.setSelectedIndex(index, false);
             return;
         }
         }

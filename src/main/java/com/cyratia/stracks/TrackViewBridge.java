@@ -60,7 +60,7 @@ final class TrackViewBridge extends MapView {
 
 	@Override
 	public final boolean shouldContinueDownload(int count, int total) {
-		if ((layout.dialogBuilder == null) || (!layout.dialogBuilder.isShowing2())) {
+		if ((layout.progressDialog == null) || (!layout.progressDialog.isShowing2())) {
 			return false;
 		}
 		layout.uiHandler.post(new UpdateRunnable(count, total, 2, this));

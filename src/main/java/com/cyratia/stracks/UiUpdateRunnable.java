@@ -24,7 +24,7 @@ final class UiUpdateRunnable implements Runnable {
         String[] s;
         switch (mode) {
         case 0:
-            ((AccountLogger)t).account.showMessage((String)p);
+            ((AccountLogger)t).host.showMessage((String)p);
             break;
 
         case 1:
@@ -35,24 +35,24 @@ final class UiUpdateRunnable implements Runnable {
             ((sTracksConfig)((ActionTask)t).target).accountActionView.setEnabled(true);
             s = (String[])p;
             if (s[0].equals("")) {
-                ((sTracksConfig)((ActionTask)t).target).accountStatusView.setText(((sTracksConfig)((ActionTask)t).target).loggedOutText);
+                ((sTracksConfig)((ActionTask)t).target).accountStatusView.setText(((sTracksConfig)((ActionTask)t).target).notLoggedInLabel);
                 ((sTracksConfig)((ActionTask)t).target).accountNameView.setText("");
-                ((sTracksConfig)((ActionTask)t).target).loginButton.setText(((sTracksConfig)((ActionTask)t).target).loginText);
+                ((sTracksConfig)((ActionTask)t).target).loginButton.setText(((sTracksConfig)((ActionTask)t).target).loginLabel);
                 ((sTracksConfig)((ActionTask)t).target).loginButton.setTextColor(0xff008020);
                 ((sTracksConfig)((ActionTask)t).target).validUntilView.setVisibility(android.view.View.INVISIBLE);
                 ((sTracksConfig)((ActionTask)t).target).accountActionView.setVisibility(android.view.View.GONE);
             } else  {
                 java.text.SimpleDateFormat sdf;
-                long validUntil = ((sTracksConfig)((ActionTask)t).target).accountExpiry * 1000L;
+                long validUntil = ((sTracksConfig)((ActionTask)t).target).stravaExpiresAt * 1000L;
                 if (System.currentTimeMillis() > validUntil)
-                    ((sTracksConfig)((ActionTask)t).target).accountStatusView.setText(((sTracksConfig)((ActionTask)t).target).loggedInText);
+                    ((sTracksConfig)((ActionTask)t).target).accountStatusView.setText(((sTracksConfig)((ActionTask)t).target).loggedInAsLabel);
                 else  {
                     sdf = new java.text.SimpleDateFormat("yyyy-MM-dd  HH:mm");
                     ((sTracksConfig)((ActionTask)t).target).validUntilView.setText("bis  "+sdf.format(validUntil));
                 }
-                ((sTracksConfig)((ActionTask)t).target).accountStatusView.setText(((sTracksConfig)((ActionTask)t).target).loggedInText);
+                ((sTracksConfig)((ActionTask)t).target).accountStatusView.setText(((sTracksConfig)((ActionTask)t).target).loggedInAsLabel);
                 ((sTracksConfig)((ActionTask)t).target).accountNameView.setText(s[0]+" "+s[1]);
-                ((sTracksConfig)((ActionTask)t).target).loginButton.setText(((sTracksConfig)((ActionTask)t).target).logoutText);
+                ((sTracksConfig)((ActionTask)t).target).loginButton.setText(((sTracksConfig)((ActionTask)t).target).logoutLabel);
                 ((sTracksConfig)((ActionTask)t).target).loginButton.setTextColor(0xffa00000);
                 ((sTracksConfig)((ActionTask)t).target).validUntilView.setVisibility(android.view.View.VISIBLE);
                 ((sTracksConfig)((ActionTask)t).target).accountActionView.setVisibility(android.view.View.VISIBLE);

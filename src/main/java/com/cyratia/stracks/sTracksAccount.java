@@ -16,9 +16,9 @@ public abstract class sTracksAccount extends sTracksConfig
     public final void saveTrack(String title)
     {
         if (title == null)
-            title = accountName;
+            title = userName;
 
-        TracksClient client = new AccountTaskCallback(this, this, accountHandler, 1);
+        TracksClient client = new AccountTaskCallback(this, this, appVersion, 1);
         client.setHost(serverHost);
         client.setPort(9667);
         client.setTimeout(10000);
@@ -29,7 +29,7 @@ public abstract class sTracksAccount extends sTracksConfig
 
         View view = dialog.inflateCustomView(R.layout.login_dialog);
 
-        ((TextView) view.findViewById(R.id.account_text)).setText(accountLabel);
+        ((TextView) view.findViewById(R.id.account_text)).setText(userNameLabel);
 
         EditText trackTitleEdit = (EditText)view.findViewById(R.id.track_title_edit);
         trackTitleEdit.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);

@@ -85,7 +85,7 @@ class sTracksActivity extends sTracksInit {
           if (volumeDownCount < 5) {
             if (displayLocked) {
               displayLocked = false;
-              pager.setEnabled(true);
+              pagerLocked.setEnabled(true);
               showMessage("Display unlocked.");
             } else
               setPageIndex(9);
@@ -206,7 +206,7 @@ class sTracksActivity extends sTracksInit {
           String name = trk_file.getName().replace(".trk","");
           int    L = (int) (trk_file.length() / 1024);
 
-          DialogFragmentBuilder dlg = new DialogFragmentBuilder(this,loadingTitle);
+          DialogFragmentBuilder dlg = new DialogFragmentBuilder(this,resumeTrackLabel);
           View view = dlg.setView(R.layout.dialog_track_loader);
 
           TextView   tv_file_name  = (TextView) view.findViewById(R.id.title);
@@ -366,9 +366,9 @@ class sTracksActivity extends sTracksInit {
 
           if (data.hasExtra("extra_show_waypoint")) {
             if (pageHidden[3]) {
-              n = pager.getCurrentItem();
+              n = pagerLocked.getCurrentItem();
               while (pageIndexForSlot(n) != 3) n++;
-              pager.setCurrentItem(n, false);
+              pagerLocked.setCurrentItem(n, false);
               exportWriter.setLocation(w.getLocation());
               exportWriter.setActive(true);
               mapView.setMode(15);
@@ -418,7 +418,7 @@ class sTracksActivity extends sTracksInit {
         String tx_Name;
         if(name.equals("Home"))
                tx_Name = "Home Position";
-          else tx_Name = waypointTitle;
+          else tx_Name = waypointLabel;
 
         DialogFragmentBuilder dlg = new DialogFragmentBuilder(this, tx_Name);
         dlg.setFullWidth();
@@ -522,7 +522,7 @@ class sTracksActivity extends sTracksInit {
     if (popupShown)
         closePopup();
     else
-    if (backlightMode)
+    if (statsVisible)
         setBacklight(false);
     else
     if (gpsEnabled)
@@ -638,7 +638,7 @@ class sTracksActivity extends sTracksInit {
 
     versionCode = 0;
     versionName = "0.00";
-    versionNumber = 0;
+    appVersion = 0;
     try {
       targetSdk = pm2.getApplicationInfo(appPackage,0).targetSdkVersion;
       PackageInfo pi = pm2.getPackageInfo(appPackage,0);
@@ -697,7 +697,7 @@ class sTracksActivity extends sTracksInit {
       }
 
     versionCode = AppUtils.getVersionCode(this);
-    versionNumber = (float) versionCode / 1000;
+    appVersion = (float) versionCode / 1000;
 
     SharedPreferences preferences = getSharedPreferences("sTracksPrefsFile", MODE_PRIVATE);
     previousVersionCode = preferences.getInt("version_code",0);

@@ -107,7 +107,7 @@ public abstract class sTracksBasic extends sTracksRoot
 			stringValue += formatLocalized(";point_mindist=%f",        pointMindist);
 			stringValue += formatLocalized(";break_limit=%d",          breakLimit);
 			stringValue += formatLocalized(";acoustic_signals_volume=%d", acousticSignalsVolume);
-			stringValue += formatLocalized(";user=%s",                 user);
+			stringValue += formatLocalized(";user=%s",                 userName);
 			stringValue += formatLocalized(";live_tracking=%b",        liveTracking);
 
 			/*----- signals -----*/
@@ -140,11 +140,11 @@ public abstract class sTracksBasic extends sTracksRoot
 		editor.putString("server_host",             serverHost);
 		editor.putString("developer_host",          backupHost);
 		editor.putString("xserver_host",            xServerHost);
-		editor.putString("user",                    user);
+		editor.putString("user",                    userName);
 
 		if (gpsListener != null)
-			if (!user.equals(""))
-				gpsListener.setUserName(user);
+			if (!userName.equals(""))
+				gpsListener.setUserName(userName);
 
 		editor.putString("password",                password);
 		editor.putString("strava_access_token",     stravaAccessToken);
@@ -166,7 +166,7 @@ public abstract class sTracksBasic extends sTracksRoot
 		editor.putString("language",                defaultLanguage);
 		editor.putInt("dialog_style",               dialogStyle);
 		editor.putInt("menu_style",                 menuStyle);
-		editor.putInt("unit_system",                unitSystem);
+		editor.putInt("unit_system",                distanceUnit);
 		editor.putBoolean("use_barometer_altitude", useBarometerAltitude);
 		editor.putBoolean("use_srtm3_altitude",     useSrtm3Altitude);
 		editor.putBoolean("live_tracking",          liveTracking);
@@ -202,7 +202,7 @@ public abstract class sTracksBasic extends sTracksRoot
 		editor.putInt("distance_notify_interval",   distanceNotifyInterval);
 
 		/*----- lap settings -----*/
-		editor.putInt("lap_auto_mode",              lapAutoMode);
+		editor.putInt("lap_auto_mode",              autoLapMode);
 		editor.putInt("lap_auto_time",              lapAutoTime);
 		editor.putInt("lap_auto_dist",              lapAutoDist);
 		editor.putString("track_labels1",           trackLabels1);
@@ -413,8 +413,8 @@ public abstract class sTracksBasic extends sTracksRoot
 		/*----------------------------------------*/
 		/* start activity                         */
 		/*----------------------------------------*/
-		asset_path = srtm3Folder.getPath();
-		String maps_folder = mapsFolder.getPath();
+		asset_path = srtmDir.getPath();
+		String maps_folder = defaultMapsFolder.getPath();
 
 		if (mapExternalSd)
 			{
@@ -428,7 +428,7 @@ public abstract class sTracksBasic extends sTracksRoot
 		bundle.putString	("waypoint_srtm3_path",   	asset_path);
 		bundle.putString	("waypoint_maps_path",      maps_folder);
 		bundle.putString	("waypoint_name",     		name);
-		bundle.putString	("waypoint_user",   		user);
+		bundle.putString	("waypoint_user",   		userName);
 		bundle.putString	("waypoint_password",   	password);
 		bundle.putBoolean	("waypoint_new",     	    new_pt);
 		bundle.putInt	    ("waypoint_zoom",     	    zoom);
@@ -466,7 +466,7 @@ public abstract class sTracksBasic extends sTracksRoot
 		String uri = soundUris[index];
 
 		if (uri.equals("tts"))
-			uri = "tts:" + soundTitles[index].replace(" ", ":");
+			uri = "tts:" + signalLabels[index].replace(" ", ":");
 
 		playSound(uri, acousticSignalsVolume);
 	}
@@ -505,7 +505,7 @@ public abstract class sTracksBasic extends sTracksRoot
 		serverHost = prefs.getString("server_host", serverHostOptions[0]);
 		logMessage("server_host = " + serverHost);
 
-		backupHost = prefs.getString("developer_host", developerHostOptions[0]);
+		backupHost = prefs.getString("developer_host", backupHostOptions[0]);
 		logMessage("developer_host = " + backupHost);
 
 		if (gpsListener != null)
@@ -527,12 +527,12 @@ public abstract class sTracksBasic extends sTracksRoot
 		logMessage("xserver_host = " + xServerHost);
 
 		/*----------------------------------------*/
-		user = prefs.getString("user", "");
-		logMessage("stracks_user_name = " + user);
+		userName = prefs.getString("user", "");
+		logMessage("stracks_user_name = " + userName);
 
 		if (gpsListener != null)
-			if (!user.equals(""))
-				gpsListener.setUserName(user);
+			if (!userName.equals(""))
+				gpsListener.setUserName(userName);
 
 		password = prefs.getString("password", "");
 		logMessage("password = " + ((password == null || password.equals("")) ? "" : "********"));
@@ -562,9 +562,9 @@ public abstract class sTracksBasic extends sTracksRoot
 			stravaExpiresAt    = 0;
 			}
 
-		stravaSession.setAccessToken(stravaAccessToken);
-		stravaSession.setRefreshToken(stravaRefreshToken);
-		stravaSession.setExpiresAt(stravaExpiresAt);
+		stravaClient.setAccessToken(stravaAccessToken);
+		stravaClient.setRefreshToken(stravaRefreshToken);
+		stravaClient.setExpiresAt(stravaExpiresAt);
 
 		/*----------------------------------------*/
 		logMessage("");
@@ -615,8 +615,8 @@ public abstract class sTracksBasic extends sTracksRoot
 		menuStyle       = prefs.getInt("menu_style", defaultMenuStyle);
 		logMessage("menu_style = " + menuStyle);
 
-		unitSystem        = prefs.getInt("unit_system", 0);
-		logMessage("unit_system = " + unitSystem);
+		distanceUnit        = prefs.getInt("unit_system", 0);
+		logMessage("unit_system = " + distanceUnit);
 
 		useBarometerAltitude  = prefs.getBoolean("use_barometer_altitude", true);
 		logMessage("use_barometer_altitude = " + useBarometerAltitude);
@@ -670,7 +670,7 @@ public abstract class sTracksBasic extends sTracksRoot
 			{
 			soundNames[i] = prefs.getString("sound_name" + i, defaultSoundNames[i]);
 			soundUris[i] = prefs.getString("sound_uri" + i, defaultSoundUris[i]);
-			logMessage(formatLocalized("%2d %s  %s/%s", i, soundTitles[i],
+			logMessage(formatLocalized("%2d %s  %s/%s", i, signalLabels[i],
 					soundNames[i], soundUris[i]));
 			}
  
@@ -699,8 +699,8 @@ public abstract class sTracksBasic extends sTracksRoot
 			}
 
 		/*----- lap settings -----*/
-		lapAutoMode = prefs.getInt("lap_auto_mode", lapAutoMode);
-		logMessage("lap_auto_mode = " + lapAutoMode);
+		autoLapMode = prefs.getInt("lap_auto_mode", autoLapMode);
+		logMessage("lap_auto_mode = " + autoLapMode);
 
 		lapAutoTime = prefs.getInt("lap_auto_time", lapAutoTime);
 		logMessage("lap_auto_time = " + lapAutoTime);
@@ -708,7 +708,7 @@ public abstract class sTracksBasic extends sTracksRoot
 		lapAutoDist = prefs.getInt("lap_auto_dist", lapAutoDist);
 		logMessage("lap_auto_dist = " + lapAutoDist);
 
-		trackLabels1 = prefs.getString("track_labels1", defaultTrackLabels1);
+		trackLabels1 = prefs.getString("track_labels1", defaultSports);
 		logMessage("track_labels1 = " + trackLabels1);
 
 		trackLabels2 = prefs.getString("track_labels2", defaultTrackLabels2);
@@ -824,7 +824,7 @@ public abstract class sTracksBasic extends sTracksRoot
 		logMessage("read_waypoints");
 
 		/*----- load files -----*/
-		File[] filelist = waypointFolder.listFiles(new WptFileFilter());
+		File[] filelist = waypointDir.listFiles(new WptFileFilter());
 
 		if (filelist == null)
 			{
@@ -861,10 +861,10 @@ public abstract class sTracksBasic extends sTracksRoot
 				targetLocation.setLatitude(wayPoint.getLatitude());
 				targetLocation.setAltitude(wayPoint.getAltitude());
 
-				if (this.trackView != null)
+				if (this.mapView != null)
 					{
 					exportWriter.setCurrentLocation(targetLocation);
-					trackView.postInvalidate();
+					mapView.postInvalidate();
 					}
 				}
 
@@ -912,7 +912,7 @@ public abstract class sTracksBasic extends sTracksRoot
 		/*----- basic settings -----*/
 		serverHost = serverHostOptions[0];
 		xServerHost = xServerHostOptions[0];
-		backupHost = developerHostOptions[0];
+		backupHost = backupHostOptions[0];
 
 		if (gpsListener != null)
 			{
@@ -950,7 +950,7 @@ public abstract class sTracksBasic extends sTracksRoot
 		CustomAlertBuilder.defaultTheme = dialogStyle;
 		menuStyle   = defaultMenuStyle;
 		setLanguage(systemLanguage);
-		unitSystem = localeCountry.equalsIgnoreCase("US") ? 1 : 0;
+		distanceUnit = localeCountry.equalsIgnoreCase("US") ? 1 : 0;
 
 		/*----- map display settings -----*/
 		mapTileSource = defaultMapTileSource;
@@ -987,10 +987,10 @@ public abstract class sTracksBasic extends sTracksRoot
 		/*----- laps -----*/
 		if (old_code == 0)
 			{
-			lapAutoMode = 0;
+			autoLapMode = 0;
 			lapAutoTime = 60;
 			lapAutoDist = 10;
-			trackLabels1 = defaultTrackLabels1;
+			trackLabels1 = defaultSports;
 			trackLabels2 = defaultTrackLabels2;
 			trackLabels3 = defaultTrackLabels3;
 
@@ -1013,11 +1013,11 @@ public abstract class sTracksBasic extends sTracksRoot
 	    sensorValues[1] = y;
 	    sensorValues[2] = z;
 
-	    bearingValue = b;
-	    accuracyValue = alt;
-	    pressureValue = p;
-	    temperatureValue = temp;
-	    humidityValue = rh;
+	    sensorValue = b;
+	    odometerDistance = alt;
+	    speed = p;
+	    rotationAngle = temp;
+	    currentDistance = rh;
 	}
 
 	/*====================================================================*/
@@ -1143,7 +1143,7 @@ public abstract class sTracksBasic extends sTracksRoot
 			intent.putExtra("sd_external_path", sdExternalDir.getPath());
 
 		intent.putExtra("extra_language", defaultLanguage);
-		intent.putExtra("extra_unit_system", unitSystem);
+		intent.putExtra("extra_unit_system", distanceUnit);
 		intent.putExtra("extra_dialog_style", dialogStyle);
 		intent.putExtra("extra_show_help", useMetricUnits);
 
@@ -1237,12 +1237,12 @@ public abstract class sTracksBasic extends sTracksRoot
 			intent.putExtra("sd_external_path", sdExternalDir.getPath());
 
 		intent.putExtra("extra_language", defaultLanguage);
-		intent.putExtra("extra_unit_system", unitSystem);
+		intent.putExtra("extra_unit_system", distanceUnit);
 		intent.putExtra("extra_dialog_style", dialogStyle);
 		intent.putExtra("extra_show_help", useMetricUnits);
 
-		if (recordingActive)
-			intent.putExtra("extra_current_track", trackRecorder.getTrackFile().getName());
+		if (recording)
+			intent.putExtra("extra_current_track", recorder.getTrackFile().getName());
 
 		startActivityForResult(intent, 9002);
 	}
@@ -1263,7 +1263,7 @@ public abstract class sTracksBasic extends sTracksRoot
 			intent.putExtra("sd_external_path", sdExternalDir.getPath());
 
 		intent.putExtra("extra_language", defaultLanguage);
-		intent.putExtra("extra_unit_system", unitSystem);
+		intent.putExtra("extra_unit_system", distanceUnit);
 		intent.putExtra("extra_dialog_style", dialogStyle);
 		intent.putExtra("extra_upload_mask", upload_mask);
 

@@ -36,21 +36,21 @@ public abstract class sTracksConfig extends sTracksDialog
 		for(int i=0; i<3; i++)
 		if(xServerHost.equals(xServerHostOptions[i])) hostId = i;
 
-		DialogFragmentBuilder builder = new DialogFragmentBuilder(this, altitudeText);
+		DialogFragmentBuilder builder = new DialogFragmentBuilder(this, altitudeComputationLabel);
 		builder.setWindowAnimation();
 		builder.setIcon(-1, null);
 		addHelpLink(builder, "altitude_computation.html");
 		View altitudeConfig = builder.inflateCustomView(R.layout.fragment_altitude_config);
 
 		TextView textPanel = (TextView) altitudeConfig.findViewById(R.id.message);
-		textPanel.setText(altitudeText);
+		textPanel.setText(altitudeComputationLabel);
 		textPanel.setVisibility(View.GONE);
 
 		CheckBox cecksum = builder.findCheckBox(R.id.cecksum_checkbox);
-		cecksum.setText("  " + calibrationLabel); cecksum.setChecked(calibrationOn);
+		cecksum.setText("  " + calibrationLabel); cecksum.setChecked(useSrtm3Altitude);
 
 		CheckBox hpath = builder.findCheckBox(R.id.hpath_checkbox);
-		hpath.setText("  " + pathLabel); hpath.setChecked(pathOn);
+		hpath.setText("  " + useBarometerLabel); hpath.setChecked(useBarometerAltitude);
 
 		if(heartrateSensor == null) hpath.setEnabled(false);
 
@@ -58,11 +58,11 @@ public abstract class sTracksConfig extends sTracksDialog
 		note.setText(altitudeNote);
 
 		EditText ascent = (EditText) altitudeConfig.findViewById(R.id.filter_value);
-		ascent.setText( formatLocalized("%.2f", ascentFilter) );
+		ascent.setText( formatLocalized("%.2f", ascentEps) );
 		ascent.setSelection(4);
 
 		EditText dsigma = (EditText) altitudeConfig.findViewById(R.id.cecksum_value);
-		dsigma.setText( formatLocalized("%.2f", calibrationDistance) );
+		dsigma.setText( formatLocalized("%.2f", srtm3CalibrationDist) );
 		dsigma.setSelection(4);
 
 		Button download = (Button) altitudeConfig.findViewById(R.id.download_button);
@@ -88,9 +88,9 @@ public abstract class sTracksConfig extends sTracksDialog
 		update.setText("Download");
 		update.setOnClickListener(new HostUpdateListener(this, exroute, builder, 1));
 		
-		builder.setPositiveButton(positiveLabel, 
+		builder.setPositiveButton(okLabel, 
 				new AltitudeClickHandler(this, hpath, cecksum, ascent, dsigma, exroute, 1));
-		builder.setNegativeButton(negativeLabel, null);
+		builder.setNegativeButton(cancelLabel, null);
 		
 		builder.setCancelListener(new CancelListener(sTracksConfig.this, 9));		
 	
@@ -126,61 +126,61 @@ public abstract class sTracksConfig extends sTracksDialog
 	
 	public final void showMapDialog()
 	{
-		int slot = trackSlots.currentSlot();
+		int slot = pagerLocked.currentSlot();
 		while(pageIndexForSlot(slot) != 3) slot++;
-		trackSlots.setSlot(slot, false);
+		pagerLocked.setSlot(slot, false);
 		
 		DialogFragmentBuilder builder = new DialogFragmentBuilder(this);
 		builder.setWindowAnimation();
-		builder.setTitle(mapTitle);
+		builder.setTitle(mapOptionsLabel);
 		builder.setIcon(-1, null);
 		addHelpLink(builder, "map.html");
 		View rasterView = builder.inflateCustomView(R.layout.fragment_map_config);
 	
-		int startColor = mapColor;
+		int startColor = zoomSetting2;
 		Color.alpha(startColor);
-		int startZoom = minZoom;
-		int startMode = mapFlags;
-		int stopZoom = maxZoom;
+		int startZoom = zoomSetting0;
+		int startMode = zoomSetting1;
+		int stopZoom = zoomSetting3;
 		
-		int xwid = gridWidth.width();
-		int ywid = gridWidth.height();
-		int zwid = gridWidth.depth();
+		int xwid = mapView.width();
+		int ywid = mapView.height();
+		int zwid = mapView.depth();
 		String tilesInfo = formatLocalized("%d x %d x %d", ywid, xwid, zwid);
 		
 		TextView textPanel = (TextView) rasterView.findViewById(R.id.raster_size);
 		textPanel.setText(tilesInfo);
 		
 		TextView minLabel = (TextView) rasterView.findViewById(R.id.min_zoom_label);
-		minLabel.setText(minZoomLabel + formatLocalized("  %2d", minZoom) );
+		minLabel.setText(minZoomLabel + formatLocalized("  %2d", zoomSetting0) );
 		
 		SeekBar minZoom = (SeekBar) rasterView.findViewById(R.id.min_zoom_seek);
 		minZoom.setMax(7); minZoom.setProgress(startZoom-5);
 		minZoom.setOnSeekBarChangeListener(new ConfigSeekBarListener(sTracksConfig.this, minLabel, 2));
 		
 		TextView maxLabel = (TextView) rasterView.findViewById(R.id.max_zoom_label);
-		maxLabel.setText(maxZoomLabel + formatLocalized("  %2d", maxZoom) );
+		maxLabel.setText(maxZoomLabel + formatLocalized("  %2d", zoomSetting3) );
 		
 		SeekBar maxZoom = (SeekBar) rasterView.findViewById(R.id.max_zoom_seek);
 		maxZoom.setMax(7); maxZoom.setProgress(stopZoom-5);
 		maxZoom.setOnSeekBarChangeListener(new ConfigSeekBarListener(sTracksConfig.this, maxLabel, 3));
 		
 		CheckBox checkGrids = builder.findCheckBox(R.id.grids_checkbox);
-		checkGrids.setText("  " + gridLabel); checkGrids.setChecked(showGrid);
-		if(gridHelper == null)
+		checkGrids.setText("  " + externalSdLabel); checkGrids.setChecked(mapExternalSd);
+		if(sdMapsFolder == null)
 		{
 			checkGrids.setEnabled(false);
 			checkGrids.setVisibility(View.GONE);
 		}
 		
 		CheckBox checkTrail = builder.findCheckBox(R.id.trail_checkbox);
-		checkTrail.setText("  " + trailLabel); checkTrail.setChecked(showTrail);
+		checkTrail.setText("  " + trailLabel); checkTrail.setChecked(exportOptionA);
 		
 		CheckBox checkScale = builder.findCheckBox(R.id.scale_checkbox);
-		checkScale.setText("  " + scaleLabel); checkScale.setChecked(showScale);
+		checkScale.setText("  " + scaleLabel); checkScale.setChecked(exportOptionB);
 		
 		CheckBox checkCalibration = builder.findCheckBox(R.id.calibration_checkbox);
-		checkCalibration.setText("  Calibration Points"); checkCalibration.setChecked(showCalibration);
+		checkCalibration.setText("  Calibration Points"); checkCalibration.setChecked(mapCalibrationPoints);
 		
 		TextView title2 = (TextView) rasterView.findViewById(R.id.map_note);
 		title2.setText(mapNote);
@@ -196,11 +196,11 @@ public abstract class sTracksConfig extends sTracksDialog
 		for(int m=0; m<sourceCount; m++)
 		{
           mapNames[m] = MapView.TILE_SOURCE_NAMES[m];
-		  if(mapNames[m].equals(selectedMapName)) sourceId = m;
+		  if(mapNames[m].equals(mapTileSource)) sourceId = m;
 		}
 		
 		ThemedAdapter choice = new ChoiceAdapter(this, sTracksConfig.this, mapNames);
-		choice.setColorTheme(colorTheme);
+		choice.setColorTheme(dialogStyle);
 		
 		Spinner mapChoice = (Spinner) rasterView.findViewById(R.id.map_dropdown);
 		mapChoice.setAdapter(choice);
@@ -208,10 +208,10 @@ public abstract class sTracksConfig extends sTracksDialog
 		mapChoice.setPrompt(mapNames[sourceId]);
 		mapChoice.setOnItemSelectedListener(new ConfigSpinnerListener(sTracksConfig.this, mapNames));
 		
-		builder.setPositiveButton(positiveLabel,
+		builder.setPositiveButton(okLabel,
 					new ConfirmClickListener(this, checkGrids, checkTrail, checkScale, checkCalibration, 0));
 				
-		builder.setNegativeButton(negativeLabel,
+		builder.setNegativeButton(cancelLabel,
 					new ZoomSettingsApplyListener(this, startZoom, startMode, startColor, stopZoom));
 		
 		builder.setCancelListener(new ZoomSettingsCancelListener(this, startZoom, startMode, startColor, stopZoom));
@@ -242,7 +242,7 @@ public abstract class sTracksConfig extends sTracksDialog
 		  while(startId < buttonIds.length-1 && buttonIds[startId] != defaultActionCodes[length]) startId++;
 		 
 		  ChoiceAdapter adapter = new ChoiceAdapter(sTracksConfig.this, sTracksConfig.this, rawLabels);
-		  adapter.setColorTheme(colorTheme);
+		  adapter.setColorTheme(dialogStyle);
 		  adapter.setSelectedPosition(startId);
 		  buttonView.setText(label);
 		  buttonView.setTextColor(0xFF111111);
@@ -281,12 +281,12 @@ public abstract class sTracksConfig extends sTracksDialog
 		TextView ascentLabel = (TextView) statisticsConfig.findViewById(R.id.ascent_filter_label);
 		ascentLabel.setText("Ascent Filter");
 		EditText ascent = (EditText) statisticsConfig.findViewById(R.id.ascent_filter_value);
-		ascent.setText( formatLocalized("%.2f", ascentFilter) );
+		ascent.setText( formatLocalized("%.2f", ascentEps) );
 
 		TextView gpsLabel = (TextView) statisticsConfig.findViewById(R.id.gps_accuracy_label);
 		gpsLabel.setText("GPS Accuracy Filter");
 		EditText gps = (EditText) statisticsConfig.findViewById(R.id.gps_accuracy_value);
-		gps.setText( formatLocalized("%.1f", gpsAccuracyFilter) );
+		gps.setText( formatLocalized("%.1f", accuracyFilter) );
 
 		TextView breakLabel = (TextView) statisticsConfig.findViewById(R.id.break_filter_label);
 		breakLabel.setText("Break Limit");
@@ -296,27 +296,27 @@ public abstract class sTracksConfig extends sTracksDialog
 		TextView mindistLabel = (TextView) statisticsConfig.findViewById(R.id.mindist_filter_label);
 		mindistLabel.setText("Point Min-Dist");
 		EditText mindist = (EditText) statisticsConfig.findViewById(R.id.mindist_filter_value);
-		mindist.setText( formatLocalized("%.1f", pointMinDist) );
+		mindist.setText( formatLocalized("%.1f", pointMindist) );
 
 		TextView calibrationLabel = (TextView) statisticsConfig.findViewById(R.id.scale_filter_label);
 		calibrationLabel.setText("Calibration Dist");
 		EditText calibration = (EditText) statisticsConfig.findViewById(R.id.scale_filter_value);
-		calibration.setText( formatLocalized("%.1f", calibrationDistance ) );
+		calibration.setText( formatLocalized("%.1f", srtm3CalibrationDist ) );
 
 		TextView epsLabel = (TextView) statisticsConfig.findViewById(R.id.eps_filter_label);
 		epsLabel.setText("Simplify Eps");
 		EditText eps = (EditText) statisticsConfig.findViewById(R.id.eps_filter_value);
-		eps.setText( formatLocalized("%.1f", simplifyEps) );
+		eps.setText( formatLocalized("%.1f", trackSimplifyEps) );
 		
 		TextView boundLabel = (TextView) statisticsConfig.findViewById(R.id.bound_filter_label);
 		boundLabel.setText("Simplify Bound");
 		EditText bound = (EditText) statisticsConfig.findViewById(R.id.bound_filter_value);
-		bound.setText( formatLocalized("%d", simplifyBound) );
+		bound.setText( formatLocalized("%d", trackSimplifyBound) );
 
-		builder.setPositiveButton(positiveLabel,
+		builder.setPositiveButton(okLabel,
 				new FilterClickListener(this, ascent, mindist, gps, pause, calibration, eps, bound, builder));
 
-		builder.setNegativeButton(negativeLabel, new DialogButtonListener2(builder, 3));
+		builder.setNegativeButton(cancelLabel, new DialogButtonListener2(builder, 3));
 
 		builder.setCancelListener(new DialogCancelListener3(builder, 1));
 
@@ -327,12 +327,12 @@ public abstract class sTracksConfig extends sTracksDialog
 	public final void updateDisplay()
 	{
 		DialogFragmentBuilder builder = new DialogFragmentBuilder(this);
-		builder.setTitle(appearanceTitle);
+		builder.setTitle(appearanceLabel);
 		addHelpLink(builder, "appearance.html");
 		View appearanceConfig = builder.inflateCustomView(R.layout.fragment_appearance_config);
 
 		TextView themeLabel = (TextView) appearanceConfig.findViewById(R.id.theme_choice_gravity);
-		themeLabel.setText(this.themeLabel);
+		themeLabel.setText(this.dialogsLabel);
 		
 		RadioGroup tgroup = (RadioGroup) appearanceConfig.findViewById(R.id.theme_rgroup);
 		
@@ -356,7 +356,7 @@ public abstract class sTracksConfig extends sTracksDialog
 		themeChoice4.setId(3000 + 3);
 		tgroup.addView(themeChoice4);
 		
-		tgroup.check(colorTheme + 3000);
+		tgroup.check(dialogStyle + 3000);
 		
 		TextView styleLabel = (TextView) appearanceConfig.findViewById(R.id.style_choice_gravity);
 		styleLabel.setText(colorLabel);
@@ -383,10 +383,10 @@ public abstract class sTracksConfig extends sTracksDialog
 		styleChoice4.setId(4000 + 3);
 		ttgroup.addView(styleChoice4);
 
-		ttgroup.check(styleTheme + 4000);
+		ttgroup.check(menuStyle + 4000);
 		
-		builder.setPositiveButton(positiveLabel, new ThemeClickListener(this, tgroup, ttgroup, 0));
-		builder.setNegativeButton(negativeLabel, null);
+		builder.setPositiveButton(okLabel, new ThemeClickListener(this, tgroup, ttgroup, 0));
+		builder.setNegativeButton(cancelLabel, null);
 		builder.setCancelListener(new CancelListener(sTracksConfig.this, 2));
 
 		builder.displayDialog(true);
@@ -397,11 +397,11 @@ public abstract class sTracksConfig extends sTracksDialog
 	{
 		DialogFragmentBuilder builder = new DialogFragmentBuilder(this, "WEB Extra URL");
 		EditText webCustom = builder.createEditText();
-		webCustom.setTextSize(16); webCustom.setText(extraUrl);
+		webCustom.setTextSize(16); webCustom.setText(statusText);
 		builder.setCustomView(webCustom);
 		
-		builder.setPositiveButton(positiveLabel, new UrlClickListener(this, webCustom, 4));
-		builder.setNegativeButton(negativeLabel, new UrlClickHandler(1, this));				
+		builder.setPositiveButton(okLabel, new UrlClickListener(this, webCustom, 4));
+		builder.setNegativeButton(cancelLabel, new UrlClickHandler(1, this));				
 		builder.displayDialog(false);          
 	}
 	
@@ -420,7 +420,7 @@ public abstract class sTracksConfig extends sTracksDialog
 		for(int i=0; i<3; i++)
 		if(xServerHost.equals(xServerHostOptions[i])) exchangeId = i;
 		
-		DialogFragmentBuilder builder = new DialogFragmentBuilder(this, optionsTitle );
+		DialogFragmentBuilder builder = new DialogFragmentBuilder(this, serverSettingsLabel );
 		View chartsLayout = builder.inflateCustomView(R.layout.fragment_charts_config);
 		
 		RadioGroup serverHosts = (RadioGroup) chartsLayout.findViewById(R.id.chart_server_rgroup);
@@ -456,8 +456,8 @@ public abstract class sTracksConfig extends sTracksDialog
 		}
 		exchangeHosts.check(4000 + exchangeId);		
 	
-		builder.setPositiveButton(positiveLabel, new DeviceClickHandler(this, serverHosts, backupHosts, exchangeHosts, 1));
-		builder.setNegativeButton(negativeLabel, null);
+		builder.setPositiveButton(okLabel, new DeviceClickHandler(this, serverHosts, backupHosts, exchangeHosts, 1));
+		builder.setNegativeButton(cancelLabel, null);
 		builder.setCancelListener(new CancelListener(sTracksConfig.this, 0));
 		builder.displayDialog(true);
 	}	
@@ -470,7 +470,7 @@ public abstract class sTracksConfig extends sTracksDialog
 
 		if(sensorsEnabled == false)
 		{
-			statusInfo.setText(offText);
+			statusInfo.setText(offLabel);
 			statusInfo.setTextColor(Color.BLACK);
 			labelInfo.setText("");
 			refresh.setText("Info");
@@ -536,8 +536,8 @@ public abstract class sTracksConfig extends sTracksDialog
 		TextView info = (TextView) panelView.findViewById(R.id.status_text);	
 		Button refresh = (Button) panelView.findViewById(R.id.hr_button);	
 		
-		title.setText(hrTitle);
-		updateDeviceStatus(status, info, refresh, null, null, hrState, hrStatus, hrDeviceId, hrDevices, hrBattery);
+		title.setText(heartRateLabel);
+		updateDeviceStatus(status, info, refresh, null, null, antHrState, antHrValue, antHrDevice, antHrDevices, antHrBattery);
 		refresh.setEnabled(true);
 		refresh.setClickable(true);
 	}
@@ -552,8 +552,8 @@ public abstract class sTracksConfig extends sTracksDialog
 		TextView info = (TextView) panelView.findViewById(R.id.temp_status);	
 		Button refresh = (Button) panelView.findViewById(R.id.temp_button);		
 
-		title.setText(tempTitle);
-		updateDeviceStatus(status, info, refresh, null, null, tempState, tempStatus, tempDeviceId, tempDevices, tempBattery);
+		title.setText(temperatureLabel);
+		updateDeviceStatus(status, info, refresh, null, null, antTempState, antTempValue, antTempDevice, antTempDevices, antTempBattery);
 		refresh.setEnabled(true);
 		refresh.setClickable(true);
 	}
@@ -570,8 +570,8 @@ public abstract class sTracksConfig extends sTracksDialog
 		Button exitButton = (Button) panelView.findViewById(R.id.stop_button);	
 		Button manageButton = (Button) panelView.findViewById(R.id.manage_button);	
 
-		title.setText(powerTitle);
-		updateDeviceStatus(status, info, refresh, exitButton, manageButton, powerState, powerStatus, powerDeviceId, powerDevices, powerBattery);	
+		title.setText(powerLabel);
+		updateDeviceStatus(status, info, refresh, exitButton, manageButton, antPwrState, antPwrValue, antPwrDevice, antPwrDevices, antPwrBattery);	
 		refresh.setEnabled(true);
 		refresh.setClickable(true);
 	}
@@ -585,8 +585,8 @@ public abstract class sTracksConfig extends sTracksDialog
 		TextView info = (TextView) panelView.findViewById(R.id.cadence_status);	
 		Button refresh = (Button) panelView.findViewById(R.id.cadence_button);		
 
-		title.setText(cadenceTitle);
-		updateDeviceStatus(status, info, refresh, null, null, cadenceState, cadenceStatus, cadenceDeviceId, cadenceDevices, cadenceBattery);
+		title.setText(cadenceLabel);
+		updateDeviceStatus(status, info, refresh, null, null, antCadState, antCadValue, antCadDevice, antCadDevices, antCadBattery);
 		refresh.setEnabled(true);
 		refresh.setClickable(true);
 	}	

@@ -26,10 +26,10 @@ public abstract class sTracksDialog extends sTracksLanguage {
         String all_labels;
         switch (edx) {
             case 1:
-                all_labels = x.primary_labels;
+                all_labels = x.trackLabels1;
                 break;
             default:
-                all_labels = x.secondary_labels;
+                all_labels = x.trackLabels2;
                 break;
         }
 
@@ -53,11 +53,11 @@ public abstract class sTracksDialog extends sTracksLanguage {
     private void showStatusMessage(final String message, boolean sticky) {
         if (status_messages_disabled) return;
         if (message == null) return;
-        ToastMaker tm = new ToastMaker(app_context, message);
+        ToastMaker tm = new ToastMaker(activityRef, message);
         tm.useWhiteText();
         tm.setGradientColor(-8355712);
         tm.useWhiteStroke();
-        handler.post(new ToastDisplayTask(sticky, tm));
+        uiHandler.post(new ToastDisplayTask(sticky, tm));
     }
 
     public final void showTimedMessage(final long millis, final String message, String title) {
@@ -94,7 +94,7 @@ public abstract class sTracksDialog extends sTracksLanguage {
 
         DialogInterface.OnClickListener positive_listener =
                 new DialogButtonListener3(this, 16);
-        fb.setPositiveButton(ok_label, positive_listener);
+        fb.setPositiveButton(okLabel, positive_listener);
         fb.displayDialog(false);
     }
 
@@ -105,30 +105,30 @@ public abstract class sTracksDialog extends sTracksLanguage {
         chart_listener.reset();
         chart_listener.setStyle(chart_style);
         if (chart_type.equals("hrt")) {
-            chart_listener.setShowZones(hrt_show_zones);
-            chart_listener.setMaxValue(hrt_max);
-            chart_listener.setMinValue(hrt_min);
-            chart_listener.setZones(hrt_zones);
+            chart_listener.setShowZones(btHrateAutoConnect);
+            chart_listener.setMaxValue(btHrateConnectName);
+            chart_listener.setMinValue(btHrateConnectAddress);
+            chart_listener.setZones(hrState);
         } else if (chart_type.equals("pwr")) {
-            chart_listener.setShowZones(pwr_show_zones);
-            chart_listener.setMinValue(pwr_min);
-            chart_listener.setMaxValue(pwr_max);
-            chart_listener.setZones(pwr_zones);
+            chart_listener.setShowZones(btPowerAutoConnect);
+            chart_listener.setMinValue(btPowerConnectAddress);
+            chart_listener.setMaxValue(btPowerConnectName);
+            chart_listener.setZones(pwrState);
         } else if (chart_type.equals("cad")) {
-            chart_listener.setShowZones(cad_show_zones);
-            chart_listener.setMaxValue(cad_max);
-            chart_listener.setMinValue(cad_min);
-            chart_listener.setZones(cad_zones);
+            chart_listener.setShowZones(btCadenceAutoConnect);
+            chart_listener.setMaxValue(btCadenceConnectName);
+            chart_listener.setMinValue(btCadenceConnectAddress);
+            chart_listener.setZones(cadState);
         } else if (chart_type.equals("tmp")) {
-            chart_listener.setShowZones(tmp_show_zones);
-            chart_listener.setMaxValue(tmp_max);
-            chart_listener.setMinValue(tmp_min);
-            chart_listener.setZones(tmp_zones);
+            chart_listener.setShowZones(btTempAutoConnect);
+            chart_listener.setMaxValue(btTempConnectName);
+            chart_listener.setMinValue(btTempConnectAddress);
+            chart_listener.setZones(tempState);
         } else if (chart_type.equals("fit")) {
-            chart_listener.setShowZones(fit_show_zones);
-            chart_listener.setMaxValue(fit_max);
-            chart_listener.setMinValue(fit_min);
-            chart_listener.setZones(fit_zones);
+            chart_listener.setShowZones(btFitnessAutoConnect);
+            chart_listener.setMaxValue(btFitnessConnectName);
+            chart_listener.setMinValue(btFitnessConnectAddress);
+            chart_listener.setZones(fitState);
         }
         if (chart_type.equals("all")) {
             chart_listener.setLeftAxisEnabled(false);
@@ -152,15 +152,15 @@ public abstract class sTracksDialog extends sTracksLanguage {
     }
 
     public final void showCalibrationDialog() {
-        if (pressure_sensor == null) {
+        if (heartrateSensor == null) {
             String message = no_calibration_message;
             showMessage("No Calibration", message);
             return;
         }
-        String title = calibration_title;
-        String message = calibration_message;
-        String checkbox = checkbox_label;
-        String positive = ok_label;
+        String title = calibrationLabel;
+        String message = adjustAltitudeLabel;
+        String checkbox = storeWaypointLabel;
+        String positive = okLabel;
         DialogFragmentBuilder fb = new DialogFragmentBuilder(this, title);
         fb.setMessage(message);
         fb.setMessageCentered();
@@ -169,10 +169,10 @@ public abstract class sTracksDialog extends sTracksLanguage {
 
         View view = fb.inflateCustomView(R.layout.calibration);
 
-        double elevation_bak = calibration_elevation[0];
+        double elevation_bak = sensorValues[0];
 
         TextView elevation_label = (TextView) view.findViewById(R.id.elevation_label);
-        elevation_label.setText(elevation_label_string + " (m)");
+        elevation_label.setText(altitudeLabel + " (m)");
 
         final EditText elevation_edit = (EditText) view.findViewById(R.id.elevation_edit);
         String elevation;
@@ -184,7 +184,7 @@ public abstract class sTracksDialog extends sTracksLanguage {
         waypoint_ll.setVisibility(View.GONE);
 
         final EditText waypoint_edit = (EditText) view.findViewById(R.id.waypoint_edit);
-        String waypoint = "Waypoint " + (waypoint_count + 1);
+        String waypoint = "Waypoint " + (waypointCount + 1);
         waypoint_edit.setText(waypoint);
         waypoint_edit.setSelection(waypoint.length());
 
@@ -195,7 +195,7 @@ public abstract class sTracksDialog extends sTracksLanguage {
         checkbox_use_unity.setOnCheckedChangeListener(new ToggleCheckListener(waypoint_ll, 1));
 
         fb.setPositiveButton(positive, new DialogClickAction(this, elevation_edit, waypoint_edit, checkbox_use_unity, 4));
-        fb.setNegativeButton(cancel_label, new DialogButtonListener3(this, 9));
+        fb.setNegativeButton(cancelLabel, new DialogButtonListener3(this, 9));
         fb.setCancelListener(new DialogCancelListener4(this, 0));
         fb.displayDialog(false);
     }
@@ -244,13 +244,13 @@ public abstract class sTracksDialog extends sTracksLanguage {
         layout.addView(tv1);
 
         fb.setCustomView(layout);
-        fb.setPositiveButton(ok_label,
+        fb.setPositiveButton(okLabel,
                 new DialogClickAction(this, check_zoom_map, estimate_bytes_for_zoom, fb, 3));
-        fb.setNegativeButton(cancel_label,
+        fb.setNegativeButton(cancelLabel,
                 new DialogButtonListener3(this, 8));
         double[] lat_Range = new double[2];
         double[] lng_Range = new double[2];
-        map_view.getVisibleRange(lat_Range, lng_Range);
+        mapView.getVisibleRange(lat_Range, lng_Range);
         String s1 = format("Lat: %8.6f -- %8.6f\n", lat_Range[0], lat_Range[1]);
         String s2 = format("Lng: %8.6f -- %8.6f", lng_Range[0], lng_Range[1]);
         String sj = s1 + s2;
@@ -273,24 +273,24 @@ public abstract class sTracksDialog extends sTracksLanguage {
     }
 
     public final void showInfoDialog() {
-        String s = info_title;
+        String s = exitLabel;
         DialogFragmentBuilder fb = new DialogFragmentBuilder(this, s);
-        fb.setMessage(info_message);
+        fb.setMessage(exitMessageLabel);
         DialogInterface.OnClickListener ok = new DialogButtonListener3(this, 5);
-        fb.setPositiveButton(ok_label, ok);
-        fb.setNegativeButton(cancel_label, null);
+        fb.setPositiveButton(okLabel, ok);
+        fb.setNegativeButton(cancelLabel, null);
         fb.displayDialog(false);
     }
 
     public final void addHelpLink(DialogFragmentBuilder fb, String html_file) {
-        if (!show_help_links) return;
+        if (!useMetricUnits) return;
         View.OnClickListener listener = new HelpLinkListener(this, html_file, 8);
         fb.setTitleIcon(R.drawable.helplink, listener);
     }
 
     public final void showLapSummary(int lap) {
-        long lap_duration_ms = current_time - lap_start_time;
-        double lap_distance_m = total_distance - lap_start_distance;
+        long lap_duration_ms = currentTime - lapStartTime;
+        double lap_distance_m = totalDistance - lapDistance;
         updateTripDistance();
         updateTripTime();
         // m per ms times 3600 gives km/h
@@ -310,7 +310,7 @@ public abstract class sTracksDialog extends sTracksLanguage {
         }
         summary += format("Distanz    %.1f km", lap_distance_m / 1000.0) + "\n";
         summary += format("Speed      %.1f km/h", lap_speed_kmh);
-        String title = format("Lap %d", lap_number);
+        String title = format("Lap %d", lapCount);
         logEvent(-5000L, title, summary);
     }
 
@@ -362,18 +362,18 @@ public abstract class sTracksDialog extends sTracksLanguage {
         fb.setPositiveButton("Continue", ok_listener);
         DialogInterface.OnCancelListener cancel_listener = new DialogCancelListener4(this, 1);
         fb.setCancelListener(cancel_listener);
-        if (permission_state != 0 && !manual_request) {
-            permission_manager.requestPermissions();
+        if (sensorState != 0 && !manual_request) {
+            permissionHelper.requestPermissions();
         } else {
             fb.displayDialog(false);
         }
     }
 
     public final void showGpsDialog() {
-        String title = gps_title;
+        String title = gpsLabel;
         DialogFragmentBuilder fb = new DialogFragmentBuilder(this, title);
-        if (gps_available) {
-            if (gps_enabled) {
+        if (gpsFix) {
+            if (gpsEnabled) {
                 fb.setMessage(gps_enabled_message);
             } else {
                 fb.setMessage(gps_disabled_message);
@@ -382,8 +382,8 @@ public abstract class sTracksDialog extends sTracksLanguage {
             fb.setMessage(gps_unavailable_message);
         }
         DialogInterface.OnClickListener ok = new DialogButtonListener3(this, 7);
-        fb.setPositiveButton(ok_label, ok);
-        fb.setNegativeButton(cancel_label, null);
+        fb.setPositiveButton(okLabel, ok);
+        fb.setNegativeButton(cancelLabel, null);
         fb.displayDialog(false);
     }
 
@@ -406,12 +406,12 @@ public abstract class sTracksDialog extends sTracksLanguage {
     @Override
     public final void logEvent(long millis,
                                String unique_tag, final String title) {
-        handler.post(new DeferredCallTask(this, title, unique_tag, millis));
+        uiHandler.post(new DeferredCallTask(this, title, unique_tag, millis));
     }
 
     @Override
     public final void showError(final String message) {
-        handler.post(new UiUpdateRunnable(this, message, 3));
+        uiHandler.post(new UiUpdateRunnable(this, message, 3));
     }
 
 }

@@ -6,8 +6,8 @@ public abstract class sTracksLanguage extends sTracksTrack {
 	public final void applyLanguage(String language) {
 		defaultLanguage = language;
 		defaultSports = "Road@MTB@null";
-		defaultHomeLabels = "Home@null";
-		defaultTrainingLabels = "Training@Marathon@null";
+		defaultTrackLabels2 = "Home@null";
+		defaultTrackLabels3 = "Training@Marathon@null";
 		if (language.equals("Deutsch")) {
 			// german
 		    pageTitles[0] = "Leer";
@@ -116,7 +116,7 @@ public abstract class sTracksLanguage extends sTracksTrack {
 			allSettingsLabel = "Alle Einstellungen";
 			dataPagesLabel = "Datenseiten";
 			acousticSignalsLabel = "Akustische Signale";
-			silentLabel = "Lautlos";
+			silentText = "Lautlos";
 			searchLabel = "Suche";
 			screenOffLabel = "Display aus";
 			recordingLabel = "Aufzeichnung";
@@ -198,7 +198,7 @@ public abstract class sTracksLanguage extends sTracksTrack {
 			cityLabel = "Stadt";
 			calibrationLabel = "Kalibrierung";
 			adjustAltitudeLabel = "Aktuelle Höhe festlegen";
-			finishTrackLabel = "Track beenden";
+			dialogTheme = "Track beenden";
 			discardTrackLabel = "Track verwerfen";
 			resumeTrackLabel = "Track fortsetzen";
 			resumeRecordingLabel = "Aufzeichnung fortsetzen";
@@ -343,7 +343,7 @@ public abstract class sTracksLanguage extends sTracksTrack {
 			settingsLabel = "Settings";
 			allSettingsLabel = "All Settings";
 			acousticSignalsLabel = "Acoustic Signals";
-			silentLabel = "Silent";
+			silentText = "Silent";
 			searchLabel = "Search";
 			screenOffLabel = "Screen Off";
 			dataPagesLabel = "Data Pages";
@@ -426,7 +426,7 @@ public abstract class sTracksLanguage extends sTracksTrack {
 			calibrationLabel = "Calibration";
 			adjustAltitudeLabel = "Adjust Altitude";
 			recordingStartsWhenGpsLabel = "Recording starts when GPS is available.";
-			finishTrackLabel = "Finish Track";
+			dialogTheme = "Finish Track";
 			discardTrackLabel = "Discard Track";
 			resumeTrackLabel = "Resume Track";
 			resumeRecordingLabel = "Resume Recording";
@@ -463,10 +463,10 @@ public abstract class sTracksLanguage extends sTracksTrack {
 			descriptionLabel = "Description";
 			permissionsLabel = "Permissions";
 		}
-		if (sports.equals("")) sports = defaultSports;
-		if (homeLabels.equals("")) homeLabels = defaultHomeLabels;
-		if (trainingLabels.equals("")) {
-			trainingLabels = defaultTrainingLabels;
+		if (trackLabels1.equals("")) trackLabels1 = defaultSports;
+		if (trackLabels2.equals("")) trackLabels2 = defaultTrackLabels2;
+		if (trackLabels3.equals("")) {
+			trackLabels3 = defaultTrackLabels3;
 		}
 		
 		// page names

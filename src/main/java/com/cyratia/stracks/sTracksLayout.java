@@ -129,14 +129,14 @@ public abstract class sTracksLayout extends sTracksAccount {
 	@Override
 	public final void onHostChosen(String hostName) {
 		logMessage("set_map_type: "+hostName);
-		mapType = hostName;
+		mapTileSource = hostName;
 		mapView.setMapType(hostName);
-		if (trackOverlay != null) {
+		if (exportWriter != null) {
 			if (mapView.isSatelliteMap()) {
-				trackOverlay.setTrackColor(0xFFFFFF00);
+				exportWriter.setTrackColor(0xFFFFFF00);
 			}
 			else {
-				trackOverlay.setTrackColor(mainColorDefault);
+				exportWriter.setTrackColor(mapTrackColor);
 			}
 		}
 	}
@@ -158,13 +158,13 @@ public abstract class sTracksLayout extends sTracksAccount {
 			return;
 		}
 		pagerLocked.setEnabled(true);
-		trackOverlay.setPagerEnabled(true);
+		exportWriter.setPagerEnabled(true);
 		uiHandler.post(new LayoutActionTask(this, 3));
 	}
 
 	@Override
 	public final void resumeTracking() {
-		if (layoutBusy) {
+		if (busy) {
 			return;
 		}
 
@@ -181,8 +181,8 @@ public abstract class sTracksLayout extends sTracksAccount {
 			buttonColor = 0xFFA00000;
 		}
 		else {
-			if (tripStarted) {
-				if (tripRunning) {
+			if (recording) {
+				if (trackActive) {
 					buttonText = "LAP";
 					buttonColor = 0xFF0000A0;
 				}
@@ -226,7 +226,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 			actionTextR = plusLabel;
 		}
 		else {
-			if (tripRunning) {
+			if (trackActive) {
 				buttonTextR = "STOP";
 				colorR = 0xFFA00000;
 			}
@@ -240,10 +240,10 @@ public abstract class sTracksLayout extends sTracksAccount {
 	@Override
 	public final void startLocationUpdates() {
 
-		if (layoutBusy) {
+		if (busy) {
 			return;
 		}
-		if (!pageStarted) {
+		if (!initialized) {
 			return;
 		}
 		chartView = null;
@@ -309,7 +309,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 			}
 
 			Bitmap instance;
-			switch (sensorMode) {
+			switch (rotationMode) {
 			case 0:
 				instance = tintBitmap(R.drawable.gravity, color, color, color, 1.0f);
 				compassButton.setImageBitmap(instance);
@@ -324,8 +324,8 @@ public abstract class sTracksLayout extends sTracksAccount {
 				break;
 			}
 
-			if (sensorMode != 2) {
-				if (pagerLocked.isEnabled() && sensorMode == 1) {
+			if (rotationMode != 2) {
+				if (pagerLocked.isEnabled() && rotationMode == 1) {
 					mapView.setMapRotation((float) rotationAngle);
 				}
 				else {
@@ -458,7 +458,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 		switch (buttonActionCodes[id]) {
 
 		case 0:
-			if (tripRunning) {
+			if (trackActive) {
 				stopRecording2();
 			}
 			else {
@@ -467,12 +467,12 @@ public abstract class sTracksLayout extends sTracksAccount {
 			break;
 
 		case 1:
-			if (tripRunning) {
+			if (trackActive) {
 				finishTrack(0);
 			}
 			else {
-				if (tripStarted) {
-					tripRunning = false;
+				if (recording) {
+					trackActive = false;
 					Location location = courseLocation;
 					courseLocation = null;
 					if (lapCount >= 10) {
@@ -487,7 +487,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 						final EditText descField = (EditText)dialogView.findViewById(R.id.dialogField1);
 						descField.requestFocus();
 
-						String username2 = email;
+						String username2 = userName;
 						final EditText userField2 = (EditText)dialogView.findViewById(R.id.dialogField2);
 						int pos1 = username2.indexOf("@");
 						if (pos1 == -1) {
@@ -507,7 +507,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 						lockButton.setOnClickListener(new DialogOptionClickListener(this, passwordField2, 1));
 
 						CheckBox checkAll = dialog.findCheckBox(R.id.checkboxAll);
-						checkAll.setText("  sTracks (" + appUser + ")");
+						checkAll.setText("  sTracks (" + userName + ")");
 						checkAll.setChecked(false);
 
 						CheckBox checkBox = dialog.findCheckBox(R.id.checkbox);
@@ -519,11 +519,11 @@ public abstract class sTracksLayout extends sTracksAccount {
 						}
 						checkBox.setChecked(false);
 
-						if (appUser.equals("")) {
+						if (userName.equals("")) {
 							checkAll.setVisibility(View.GONE);
 						}
 						else {
-							if (stravaPassword.equals("")) {
+							if (stravaRefreshToken.equals("")) {
 								checkBox.setVisibility(View.GONE);
 							}
 						}
@@ -569,12 +569,12 @@ public abstract class sTracksLayout extends sTracksAccount {
 			break;
 
 		case 8:
-			openUrl("http://" + serverHost + "/biking/" + appUser);
+			openUrl("http://" + serverHost + "/biking/" + userName);
 			break;
 
 		case 9: {
-			DialogFragmentBuilder dialog = new DialogFragmentBuilder(this, helpTitle);
-			dialog.setMessage(helpMessage);
+			DialogFragmentBuilder dialog = new DialogFragmentBuilder(this, lockDisplayLabel);
+			dialog.setMessage(unlockHintLabel);
 			dialog.setPositiveButton(confirmLabel, new DialogButtonListener3(this, 6));
 			dialog.setNegativeButton(cancelLabel, null);
 			dialog.show(false);
@@ -591,7 +591,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 			break;
 
 		case 11:
-			if (tripStarted) {
+			if (recording) {
 				stopLocationUpdates();
 			}
 			else {
@@ -609,7 +609,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 			break;
 
 		case 13:
-			if (!tripStarted) {
+			if (!recording) {
 				String messageText = " " + indoorInfo;
 				indoorSpeed = 25.0f;
 				DialogFragmentBuilder dialog = new DialogFragmentBuilder(this, "Indoor Recording");
@@ -680,7 +680,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 			button.setText(text);
 			return;
 		}
-		if (text2.equals(dashValue)) {
+		if (text2.equals(emptyLabel)) {
 			text2 = "---";
 		}
 		String str = text + "\n" + text2;
@@ -696,7 +696,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 		if (speedView == null) {
 			return;
 		}
-		speedView.setLabel(fieldNames[21] + formatLocalized("  %5.1f", heading) + AppUtils.fromHtml("&deg;").toString());
+		speedView.setLabel(pageTitles[21] + formatLocalized("  %5.1f", heading) + AppUtils.fromHtml("&deg;").toString());
 
 		// the compass strip moves by one character per 3.75 degrees
 		int step = (int)(heading / 3.75);
@@ -705,7 +705,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 		double ratio = angle / 3.75;
 
 		speedView.setCompassOffset(ratio);
-		speedView.setValue(compassText.substring(index, index + 23));
+		speedView.setValue(compassPattern.substring(index, index + 23));
 
 		speedView.invalidate();
 	}
@@ -847,7 +847,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 				if (jj == 1) {
 					layoutParams.leftMargin = dataFieldMargin - dataFieldBorderOffset;
 				}
-				pageWidgets[pageNum][index] = new DevMenuTouchListener(this, pageNum, index, view);
+				pageWidgetViews[pageNum][index] = new DevMenuTouchListener(this, pageNum, index, view);
 				index++;
 			}
 		}
@@ -912,9 +912,9 @@ public abstract class sTracksLayout extends sTracksAccount {
 					continue;
 				}
 			}
-			boolean b1 = satelliteUsedA[ii];
-			boolean b2 = satelliteUsedB[ii];
-			if (satelliteFix[ii]) {
+			boolean b1 = almanacHistory[ii];
+			boolean b2 = ephemerisHistory[ii];
+			if (pageEnabledHistory[ii]) {
 				used++;
 			}
 
@@ -946,7 +946,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 					continue;
 				}
 			}
-			float snr = satelliteSnr[ii];
+			float snr = speedHistory[ii];
 			int jj = (int)(0.5f + snr);
 			int maxValue = satelliteMaxLevel;
 			if (jj > maxValue) {
@@ -962,7 +962,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 			else {
 				col = Color.rgb(255 - (jj/2), jj/2, 2*256 - jj);
 			}
-			if (!satelliteFix[ii]) {
+			if (!pageEnabledHistory[ii]) {
 				col = Color.rgb(150, 150, 150);
 			}
 			labelStr = formatLocalized("%d", satelliteBins[ii]);
@@ -994,12 +994,12 @@ public abstract class sTracksLayout extends sTracksAccount {
 		resetMode = false;
 
 		if (currentPage == 3) {
-			trackOverlay.setOverviewMode(false);
+			exportWriter.setOverviewMode(false);
 			if (targetLocation != null) {
-				trackOverlay.centerOn(targetLocation, true);
+				exportWriter.centerOn(targetLocation, true);
 			}
 			else if (lapStartLocation != null) {
-				trackOverlay.centerOn(lapStartLocation, true);
+				exportWriter.centerOn(lapStartLocation, true);
 			}
 			mapView.setZoom(zoomLevel);
 		}
@@ -1084,7 +1084,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 	@Override
 	public final void selectColorTheme(int pageNum) {
 
-		pageSlots[pageNum] = pageSlots1[pageNum];
+		pageSlots[pageNum] = pageOrder[pageNum];
 		activeColors[pageNum] = colorThemeCopies[pageNum].clone();
 
 		for (int ii = 0; ii < 12; ii++) {
@@ -1274,7 +1274,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 					index++;
 					continue;
 				}
-				if (pageWidgets[pageNum][index].menuShown) {
+				if (pageWidgetViews[pageNum][index].menuShown) {
 					index++;
 					continue;
 				}
@@ -1302,9 +1302,9 @@ public abstract class sTracksLayout extends sTracksAccount {
 
 	@Override
 	public final void vibrate(int mode) {
-		sensorMode = mode;
+		rotationMode = mode;
 		if (mode == 1) {
-			trackOverlay.setCompassEnabled(false);
+			exportWriter.setCompassEnabled(false);
 			mapView.setMapRotation((float) rotationAngle);
 			mapView.animateRotation((float) rotationAngle);
 			Drawable instance = getDrawable(R.drawable.compass_black);
@@ -1314,7 +1314,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 			}
 		}
 		if (mode == 2) {
-			trackOverlay.setCompassEnabled(true);
+			exportWriter.setCompassEnabled(true);
 			Drawable instance = getDrawable(R.drawable.compass_red);
 			compassButton.setImageDrawable(instance);
 			if (powerSensor != null) {
@@ -1322,7 +1322,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 			}
 		}
 		if (mode == 0) {
-			trackOverlay.setCompassEnabled(false);
+			exportWriter.setCompassEnabled(false);
 			rotationAngle = 0;
 			mapView.setMapRotation(0.0f);
 			mapView.animateRotation(0.0f);
@@ -1333,7 +1333,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 			}
 		}
 		mapView.postInvalidate();
-		trackOverlay.invalidate();
+		exportWriter.invalidate();
 	}
 
 	final void setPowerField(DataView widget, double value) {
@@ -1374,11 +1374,11 @@ public abstract class sTracksLayout extends sTracksAccount {
 			centerButton.setVisibility(View.GONE);
 			rightButton.setVisibility(View.GONE);
 
-			trackOverlay.setOverviewMode(true);
-			trackOverlay.zoomToTrack();
+			exportWriter.setOverviewMode(true);
+			exportWriter.zoomToTrack();
 		}
 		else {
-			trackOverlay.setOverviewMode(false);
+			exportWriter.setOverviewMode(false);
 			mapView.setRotation(0);
 			mapView.postInvalidate();
 			lapButton.setVisibility(View.VISIBLE);
@@ -1390,7 +1390,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 	}
 
 	final void setAltitudeField(DataView widget, double value, boolean password) {
-		if ((barometer == null) || (value == 0.0)) {
+		if ((heartrateSensor == null) || (value == 0.0)) {
 			widget.setCentered(true);
 			widget.setValue("---");
 		}
@@ -1470,72 +1470,72 @@ public abstract class sTracksLayout extends sTracksAccount {
 				gpsIcon.setAlpha(0.2f);
 			}
 		}
-		if (!hrLabel.equals("")) {
+		if (!btHrateConnectName.equals("")) {
 			heartIcon.setVisibility(View.VISIBLE);
-			if (hrLevel == 0) {
+			if (hrState == 0) {
 				heartIcon.setAlpha(0.3f);
 			}
-			if (hrLevel == 1) {
+			if (hrState == 1) {
 				heartIcon.setAlpha(0.6f);
 			}
-			if (hrLevel == 2) {
+			if (hrState == 2) {
 				heartIcon.setAlpha(1.0f);
 			}
 		}
-		if (sensorsEnabled && !hrText.equals("")) {
+		if (sensorsEnabled && !antHrateConnectName.equals("")) {
 			heartIcon.setVisibility(View.VISIBLE);
-			if (hrState.equals("TRACKING")) {
+			if (antHrValue.equals("TRACKING")) {
 				heartIcon.setAlpha(0.9f);
 			}
-			else if (hrState.equals("SEARCHING")) {
+			else if (antHrValue.equals("SEARCHING")) {
 				heartIcon.setAlpha(0.6f);
 			}
 			else {
 				heartIcon.setAlpha(0.3f);
 			}
 		}
-		if (!powerLabel.equals("")) {
+		if (!btPowerConnectName.equals("")) {
 			powerIcon.setVisibility(View.VISIBLE);
-			if (powerLevel == 0) {
+			if (pwrState == 0) {
 				powerIcon.setAlpha(0.3f);
 			}
-			if (powerLevel == 1) {
+			if (pwrState == 1) {
 				powerIcon.setAlpha(0.7f);
 			}
-			if (powerLevel == 2) {
+			if (pwrState == 2) {
 				powerIcon.setAlpha(1.0f);
 			}
 		}
-		if (sensorsEnabled && !powerText.equals("")) {
+		if (sensorsEnabled && !antPowerConnectName.equals("")) {
 			powerIcon.setVisibility(View.VISIBLE);
-			if (powerState.equals("TRACKING")) {
+			if (antPwrValue.equals("TRACKING")) {
 				powerIcon.setAlpha(1.0f);
 			}
-			else if (powerState.equals("SEARCHING")) {
+			else if (antPwrValue.equals("SEARCHING")) {
 				powerIcon.setAlpha(0.7f);
 			}
 			else {
 				powerIcon.setAlpha(0.3f);
 			}
 		}
-		if (!cadenceLabel.equals("")) {
+		if (!btCadenceConnectName.equals("")) {
 			cadenceIcon.setVisibility(View.VISIBLE);
-			if (cadenceLevel == 0) {
+			if (cadState == 0) {
 				cadenceIcon.setAlpha(0.3f);
 			}
-			if (cadenceLevel == 1) {
+			if (cadState == 1) {
 				cadenceIcon.setAlpha(0.6f);
 			}
-			if (cadenceLevel == 2) {
+			if (cadState == 2) {
 				cadenceIcon.setAlpha(0.9f);
 			}
 		}
-		if (sensorsEnabled && !cadenceText.equals("")) {
+		if (sensorsEnabled && !antCadenceConnectName.equals("")) {
 			cadenceIcon.setVisibility(View.VISIBLE);
-			if (cadenceState.equals("TRACKING")) {
+			if (antCadValue.equals("TRACKING")) {
 				cadenceIcon.setAlpha(1.0f);
 			}
-			else if (cadenceState.equals("SEARCHING")) {
+			else if (antCadValue.equals("SEARCHING")) {
 				cadenceIcon.setAlpha(0.7f);
 			}
 			else {
@@ -1573,8 +1573,8 @@ public abstract class sTracksLayout extends sTracksAccount {
 			}
 		}
 
-		if (tripStarted && (progressMax > 0)) {
-			long millis = nowMillis - startTimeMillis;
+		if (recording && (progressMax > 0)) {
+			long millis = currentTime - startTimeMillis;
 			if (millis > progressMax) {
 				millis = progressMax;
 			}
@@ -1593,7 +1593,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 			setSensorIcons(0xFFFFFFFF);
 			statusLabel.setTextColor(0xFFFFFFFF);
 
-			String label = resetPrefix + ":  " + pageNames[currentPage];
+			String label = configurePageLabel + ":  " + pageNames[currentPage];
 			statusLabel.setText(label);
 
 			return;
@@ -1628,7 +1628,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 			}
 			else {
 				text = "" + trackName;
-				if (!tripStarted) {
+				if (!recording) {
 					if (finishedAt != null) {
 						text = startedPrefix + "  " + text;
 					}
@@ -1638,12 +1638,12 @@ public abstract class sTracksLayout extends sTracksAccount {
 					textColor = Color.WHITE;
 				}
 				else {
-					if (!tripRunning) {
+					if (!trackActive) {
 						text = text + "   stopped";
 						textColor = Color.rgb(0xff, 0x80, 0x80);
 					}
 					else {
-						if (indoorMode == 1) {
+						if (sensorMode == 1) {
 							text = text + "   Indoor";
 							textColor = 0xFFFFFFA0;
 						}
@@ -1679,7 +1679,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 		}
 
 		pagerLocked.setEnabled(false);
-		trackOverlay.setPagerEnabled(false);
+		exportWriter.setPagerEnabled(false);
 
 		uiHandler.post(new LayoutActionTask(this, 2));
 
@@ -1706,33 +1706,33 @@ public abstract class sTracksLayout extends sTracksAccount {
 				int fieldType = pageColors[pageNum][index];
 				// a field alone in its row gets a larger display
 				boolean leftField = (widgetCount == 1);
-				String labelStr = fieldNames[fieldType];
+				String labelStr = pageTitles[fieldType];
 
 				if (fieldType == 22) {
-					if (!gpsSuffix.equals("")) {
-						labelStr += " (" + gpsSuffix + ")";
+					if (!antHrateConnectName.equals("")) {
+						labelStr += " (" + antHrateConnectName + ")";
 					}
-					if (!bluetoothName.equals("")) {
+					if (!btHrateConnectName.equals("")) {
 						labelStr += " (BT)";
 					}
 				}
 				if (fieldType == 30) {
-					if (!powerSuffix.equals("")) {
-						labelStr += "  (" + powerSuffix + ")";
+					if (!antPowerConnectName.equals("")) {
+						labelStr += "  (" + antPowerConnectName + ")";
 					}
-					if (!powerBluetooth.equals("")) {
+					if (!btPowerConnectName.equals("")) {
 						labelStr += "  (BT)";
 					}
 				}
-				if (fieldType == 33 && !cadenceSuffix.equals("")) {
-					labelStr += "  (" + cadenceSuffix + ")";
+				if (fieldType == 33 && !antCadenceConnectName.equals("")) {
+					labelStr += "  (" + antCadenceConnectName + ")";
 				}
 
 				if ((fieldType == 9) || (fieldType == 10)) {
-					if ((barometer != null) && (barometerActive)) {
+					if ((heartrateSensor != null) && (useBarometerAltitude)) {
 						labelStr += "  (baro)";
 					}
-					else if (srtmActive) {
+					else if (useSrtm3Altitude) {
 						labelStr += "  (srtm3)";
 					}
 					else {
@@ -1771,12 +1771,12 @@ public abstract class sTracksLayout extends sTracksAccount {
 				case 60:
 				case 62: {
 					double distance = odometerDistance;
-					double value = distanceM;
+					double value = totalDistance;
 					if (fieldType == 37) {
-						value -= lapStartDistance;
+						value -= lapDistance;
 					}
 					if (fieldType == 54) {
-						value = distanceA;
+						value = courseDist;
 					}
 					if (fieldType == 55) {
 						value = distanceB;
@@ -1821,13 +1821,13 @@ public abstract class sTracksLayout extends sTracksAccount {
 				}
 
 				case 2: {
-					long time = movingTimeA;
-					long time2 = movingTimeB;
-					if (time2 < minPauseTime) {
+					long time = movingTime;
+					long time2 = stoppedTime;
+					if (time2 < breakLimit) {
 						time += time2;
 					}
-					long total = totalTimeA;
-					if (time2 >= minPauseTime) {
+					long total = pausedTime;
+					if (time2 >= breakLimit) {
 						total += time2;
 					}
 					String timeStr = formatHoursMinutesSeconds(time);
@@ -1844,9 +1844,9 @@ public abstract class sTracksLayout extends sTracksAccount {
 				}
 
 				case 3: {
-					long time = totalTimeA;
-					long time2 = movingTimeB;
-					if (time2 >= minPauseTime) {
+					long time = pausedTime;
+					long time2 = stoppedTime;
+					if (time2 >= breakLimit) {
 						time += time2;
 					}
 					widget.setCentered(true);
@@ -1889,7 +1889,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 					}
 					widget.setUnit(speedUnit);
 					if (fieldType == 6) {
-						double value = currentSpeed * 3.6;
+						double value = speed * 3.6;
 						if (distanceUnit == 1) {
 							value *= 0.621371192;
 						}
@@ -1913,12 +1913,12 @@ public abstract class sTracksLayout extends sTracksAccount {
 						break;
 					}
 					if (fieldType == 39) {
-						long time = movingTimeA - lapStartTime;
+						long time = movingTime - lapStartTime;
 						if (time < 1000L) {
 							widget.setValue("");
 							break;
 						}
-						double value = (distanceM - lapStartDistance) * 3600.0 / time;
+						double value = (totalDistance - lapDistance) * 3600.0 / time;
 						if (distanceUnit == 1) {
 							value *= 0.621371192;
 						}
@@ -2030,19 +2030,19 @@ public abstract class sTracksLayout extends sTracksAccount {
 					break;
 
 				case 22:
-					setTimeField(widget, heartrate);
+					setTimeField(widget, heartRate);
 					break;
 
 				case 23:
-					setTimeField(widget, averageHeartrate);
+					setTimeField(widget, heartRateMin);
 					break;
 
 				case 24:
-					setTimeField(widget, maxHeartrate);
+					setTimeField(widget, maxHeartRate);
 					break;
 
 				case 25:
-					setTimeField(widget, lapHeartrate);
+					setTimeField(widget, averageHeartRate);
 					break;
 
 				case 26:
@@ -2070,11 +2070,11 @@ public abstract class sTracksLayout extends sTracksAccount {
 					break;
 
 				case 30:
-					setPowerField(widget, currentPower);
+					setPowerField(widget, power);
 					break;
 
 				case 31:
-					setPowerField(widget, maxPower);
+					setPowerField(widget, powerMax);
 					break;
 
 				case 32:
@@ -2082,7 +2082,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 					break;
 
 				case 33:
-					setRpmField(widget, currentCadence);
+					setRpmField(widget, cadence);
 					break;
 
 				case 34:
@@ -2098,9 +2098,9 @@ public abstract class sTracksLayout extends sTracksAccount {
 				case 57: {
 					long time;
 					if (fieldType == 36) {
-						time = movingTimeA - lapStartTime;
-						if (movingTimeB < minPauseTime) {
-							time += movingTimeB;
+						time = movingTime - lapStartTime;
+						if (stoppedTime < breakLimit) {
+							time += stoppedTime;
 						}
 					}
 					else {
@@ -2122,51 +2122,51 @@ public abstract class sTracksLayout extends sTracksAccount {
 				}
 
 				case 38:
-					setDistanceField(widget, totalAscent() - lapStartAscent);
+					setDistanceField(widget, totalAscent() - lapAverageSpeed);
 					break;
 
 				case 40: {
-					long time = movingTimeA - lapStartTime + movingTimeB;
-					setTimeField(widget, (heartbeatSum - lapStartHeartbeats) / time);
+					long time = movingTime - lapStartTime + stoppedTime;
+					setTimeField(widget, (sumHeartRate - lapSumHeartRate) / time);
 					break;
 				}
 
 				case 41: {
-					long time = movingTimeA - lapStartTime;
-					long pause = movingTimeB;
+					long time = movingTime - lapStartTime;
+					long pause = stoppedTime;
 					long total = time + pause;
-					if (pause < minPauseTime) {
+					if (pause < breakLimit) {
 						total += pause;
 					}
-					setPowerField(widget, (energySum - lapStartEnergy) / total);
+					setPowerField(widget, (sumPower - lapSumPower) / total);
 					break;
 				}
 
 				case 42: {
-					long time = movingTimeA - lapStartTime + movingTimeB;
-					setRpmField(widget, (revolutionSum - lapStartRevolutions) / time);
+					long time = movingTime - lapStartTime + stoppedTime;
+					setRpmField(widget, (sumCadence - lapSumCadence) / time);
 					break;
 				}
 
 				case 43: {
-					if (waypointLabel.equals("")) {
+					if (statusText.equals("")) {
 						break;
 					}
 					long now = System.currentTimeMillis();
-					long remaining = lastTime + waypointDelay - now;
+					long remaining = lastTime + updateIntervalMillis - now;
 					if (remaining <= 0) {
 						lastTime = now;
 						new ActionTask(10, this).execute();
 						remaining = 0;
 					}
-					widget.setLabel(fieldNames[43] + formatLocalized("  %2d", remaining / 1000L + 1L));
+					widget.setLabel(pageTitles[43] + formatLocalized("  %2d", remaining / 1000L + 1L));
 					widget.setCentered(true);
 					widget.setValue(waypointValue);
 					break;
 				}
 
 				case 44: {
-					float percent = heartrate * 100.0f / heartrateLimit;
+					float percent = heartRate * 100.0f / userHrateMax;
 					if (percent > 0) {
 						widget.setUnit("%");
 						widget.setValue(formatLocalized("%3.0f ", percent));
@@ -2187,14 +2187,14 @@ public abstract class sTracksLayout extends sTracksAccount {
 					break;
 
 				case 46:
-					if (pingMs > 0) {
+					if (hrr > 0) {
 						if (leftField) {
 							widget.setUnit("msec");
 						}
 						else {
 							widget.setUnit("ms");
 						}
-						widget.setValue(formatLocalized("%.0f", pingMs));
+						widget.setValue(formatLocalized("%.0f", hrr));
 					}
 					else {
 						widget.setCentered(true);
@@ -2217,10 +2217,10 @@ public abstract class sTracksLayout extends sTracksAccount {
 				case 49: {
 					widget.setCentered(true);
 					widget.setUnit(null);
-					if (auxValueLeft >= 0) {
-						double value = auxValueLeft;
+					if (rmssd >= 0) {
+						double value = rmssd;
 						if (fieldType == 49) {
-							value = auxValueRight;
+							value = lnRmssd;
 						}
 						widget.setValue(formatLocalized("%.1f", value));
 					}
@@ -2287,11 +2287,11 @@ public abstract class sTracksLayout extends sTracksAccount {
 					break;
 
 				case 64:
-					setPressureDecimal(widget, filteredValues.valueAt(0));
+					setPressureDecimal(widget, trackStats.valueAt(0));
 					break;
 
 				case 65:
-					widget.setValue(formatLocalized("%d", satelliteFixCount));
+					widget.setValue(formatLocalized("%d", pointCount));
 					break;
 
 				case 66: {
@@ -2330,7 +2330,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 					break;
 
 				case 69:
-					setPressureDecimal(widget, filteredValues.valueAt(1));
+					setPressureDecimal(widget, trackStats.valueAt(1));
 					break;
 
 				case 70:
@@ -2342,11 +2342,11 @@ public abstract class sTracksLayout extends sTracksAccount {
 					break;
 
 				case 72:
-					setPressureDecimal(widget, filteredValues.valueAt(2));
+					setPressureDecimal(widget, trackStats.valueAt(2));
 					break;
 
 				case 73:
-					widget.setValue(formatLocalized("%d", sampleCount));
+					widget.setValue(formatLocalized("%d", calibrationCount));
 					break;
 
 				case 74: {

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.cyratia.share.chart.BarChartView;
 import com.cyratia.share.chart.LineChartView;
 import com.cyratia.widgets.DataView;
+import com.cyratia.widgets.IntegerPicker;
 import com.cyratia.widgets.MyScrollView;
 import com.cyratia.widgets.MyViewPager;
 
@@ -51,9 +52,9 @@ import java.util.Locale;
 import java.util.Random;
 
 public abstract class sTracksRoot extends Activity {
-    public static final String[] serverHosts = new String[] { "main.service-host.example", "mirror-a.service-host.example", "mirror-b.service-host.example" };
-    public static final String[] backupHosts = new String[] { "mirror-a.service-host.example", "mirror-b.service-host.example" };
-    public static final String[] xServerHosts = new String[] { "aux.service-host.example", "mirror-a.service-host.example", "mirror-b.service-host.example" };
+    public static final String[] serverHostOptions = new String[] { "main.service-host.example", "mirror-a.service-host.example", "mirror-b.service-host.example" };
+    public static final String[] backupHostOptions = new String[] { "mirror-a.service-host.example", "mirror-b.service-host.example" };
+    public static final String[] xServerHostOptions = new String[] { "aux.service-host.example", "mirror-a.service-host.example", "mirror-b.service-host.example" };
 
     static final int[] themeColor0 = new int[] { 0xFF053550, 0xFF053550 };
     static final int[] themeColor1 = new int[] { 0xFF01122B, 0xFF01122B };
@@ -66,24 +67,24 @@ public abstract class sTracksRoot extends Activity {
     static final int[] themeColor8 = new int[] { 0xFF2A2A30, 0xFF2A2A30 };
     static final int[] themeColor9 = new int[] { 0xFF000000, 0xFF000000 };
 
-    public static String[] eventNames = new String[] {
+    public static String[] signalLabels = new String[] {
         "Heartrate Sensor", "Power Sensor", "Movement detected", "GPS-Signal found", "GPS-Signal lost",
         "Timer Start", "Timer Stop", "New Lap", "Heartrate Limit", "Distance Notification", "Ascent Notification",
         "Ascent Limit 1", "Ascent Limit 2", "Ascent Limit 3", "Course Found", "Course Lost"
     };
 
-    public static boolean valueNa = false;
-    public static boolean valueOa = false;
-    public static boolean valuePa = false;
+    public static boolean proEdition = false;
+    public static boolean develEdition = false;
+    public static boolean localEdition = false;
 
     String labelA;
     String labelA0;
-    String labelA1;
+    String speedLabel;
     String labelB;
     String labelB0;
-    String labelB1;
+    String elevationProfileLabel;
     String labelC;
-    String labelC0;
+    String mapLabel;
     String labelC1;
     MapView mapView;
     double valueC9;
@@ -112,7 +113,7 @@ public abstract class sTracksRoot extends Activity {
     String labelG0;
     String labelG1;
     Button valueG3;
-    MyViewPager valueG4;
+    MyViewPager pagerLocked;
     float valueG8;
     double valueG9;
 
@@ -128,7 +129,7 @@ public abstract class sTracksRoot extends Activity {
     String labelI1;
     Button valueI3;
     LinearLayout valueI4;
-    String labelI6;
+    String antHrBattery;
     float valueI8;
 
     String labelJ;
@@ -148,7 +149,7 @@ public abstract class sTracksRoot extends Activity {
     int valueK8;
 
     String labelL;
-    String labelL0;
+    String heartRateLabel;
     String labelL1;
     Sensor heartrateSensor;
     ProgressBar valueL3;
@@ -165,12 +166,12 @@ public abstract class sTracksRoot extends Activity {
     int valueM8;
 
     String labelN;
-    String labelN0;
+    String powerLabel;
     String labelN1;
     PowerManager.WakeLock wakeLock;
     TextView valueN4;
     Button valueN5;
-    String labelN6;
+    String antPwrBattery;
     int valueN8;
 
     String labelO;
@@ -184,7 +185,7 @@ public abstract class sTracksRoot extends Activity {
     String labelP;
     String labelP0;
     String labelP1;
-    LayoutInflater valueP3;
+    LayoutInflater layoutInflater;
     String labelP4;
     int valueP8;
     double valueP9;
@@ -208,7 +209,7 @@ public abstract class sTracksRoot extends Activity {
     String labelS0;
     String labelS1;
     View valueS3;
-    String labelS6;
+    String antCadBattery;
     boolean valueS7;
     long valueS8;
     double valueS9;
@@ -253,7 +254,7 @@ public abstract class sTracksRoot extends Activity {
     ImageButton valueX2;
     ImageView valueX3;
     File valueX4;
-    String labelX6;
+    String antTempBattery;
     String labelX7;
 
     String labelY;
@@ -282,7 +283,7 @@ public abstract class sTracksRoot extends Activity {
     long valueLa9;
 
     String labelLb0;
-    String labelLb1;
+    String satellitesLabel;
     String labelLb2;
     ImageButton valueLb3;
     TextView valueLb4;
@@ -305,7 +306,7 @@ public abstract class sTracksRoot extends Activity {
     ImageButton valueLd3;
     RelativeLayout valueLd4;
     File valueLd5;
-    BleScanActivityBase bleActivity;
+    BleScanActivityBase chart_listener;
     long valueLd8;
     double valueLd9;
 
@@ -350,68 +351,68 @@ public abstract class sTracksRoot extends Activity {
 
     String labelLk0;
     String labelLk1;
-    BarChartView valueLk4;
+    BarChartView gpsChartA;
     File valueLk5;
 
     String labelLl0;
     String labelLl1;
-    BarChartView valueLl4;
+    BarChartView gpsChartD;
     File valueLl5;
 
     String labelLm0;
     String labelLm1;
-    TextView valueLm4;
+    TextView gpsChartB;
     File valueLm5;
 
     String labelLn0;
     String labelLn1;
-    TextView valueLn4;
+    TextView gpsChartC;
     File valueLn5;
 
     String labelLo0;
     String labelLo1;
-    TextView valueLo4;
+    TextView gpsChartE;
     File valueLo5;
 
     String labelLp0;
     String labelLp1;
-    TextView valueLp4;
+    TextView gpsChartF;
     File valueLp5;
-    Location valueLp6;
+    Location previousLocation;
     SensorEventListener sensorListener;
 
     String labelLq0;
     String labelLq1;
-    LineChartView valueLq4;
+    LineChartView chartView;
     File valueLq5;
-    Location valueLq6;
+    Location lastLocation;
 
     String labelLr0;
     String labelLr1;
     sTracksActivity activityRef;
     TextView valueLr4;
     File valueLr5;
-    Location valueLr6;
+    Location targetLocation;
 
     String labelLs0;
     String labelLs1;
     Handler uiHandler;
-    LineChartView valueLs4;
+    LineChartView sensorSeries;
     File valueLs5;
-    Location valueLs6;
+    Location courseLocation;
 
     String labelLt0;
     String labelLt1;
     TextView valueLt4;
     File valueLt5;
-    Location valueLt6;
+    Location lapStartLocation;
 
-    String labelLu0;
+    String dataLabel;
     String labelLu1;
     LocationManager locationManager;
-    LineChartView valueLu4;
+    LineChartView speedSeries;
     File valueLu5;
-    Location valueLu6;
+    Location startLocation;
 
     String labelLv;
     String labelLv0;
@@ -423,14 +424,14 @@ public abstract class sTracksRoot extends Activity {
     String labelLw;
     String labelLw0;
     String labelLw1;
-    LineChartView valueLw4;
+    LineChartView heartSeries;
     File valueLw5;
     VersionUpdater gpsListener;
 
     String labelLx;
     String labelLx0;
     String labelLx1;
-    LineChartView valueLx4;
+    LineChartView cadenceSeries;
     BufferedWriter logWriter;
     AssetReader rideStore;
 
@@ -443,12 +444,12 @@ public abstract class sTracksRoot extends Activity {
     String labelLz;
     String labelLz0;
     String labelLz1;
-    MyScrollView valueLz4;
-    TrackWriter importReader;
+    MyScrollView scrollView;
+    TrackWriter recorder;
 
-    String serverHost = serverHosts[0];
-    String xServerHost = xServerHosts[0];
-    String backupHost = backupHosts[0];
+    String serverHost = serverHostOptions[0];
+    String xServerHost = xServerHostOptions[0];
+    String backupHost = backupHostOptions[0];
     int serverPort = 9668;
     int requestTimeout = 10000;
 
@@ -464,22 +465,22 @@ public abstract class sTracksRoot extends Activity {
     long updateIntervalMillis = 10000L;
 
     String[] pageTitles = new String[75];
-    int[][] pageWidgets = new int[9][12];
-    PageWidget[][] pageWidgetViews = new PageWidget[9][12];
+    int[][] pageColors = new int[9][12];
+    DevMenuTouchListener[][] pageWidgetViews = new DevMenuTouchListener[9][12];
     int[] buttonIds = new int[] { 2, 3, 4, 5, 9, 11, 12, 13, 16 };
     String[] buttonLabels = new String[17];
     String[] buttonActionNames = new String[] { "Left (short)", "Middle (short)", "Right (short)", "Left (long)", "Middle (long)", "Right (long)", "Title (click)", "Title (long)", "Volume +", "Volume -", "Page (double)" };
     int[] defaultActionCodes = new int[] { 1, 2, 0, 5, 10, 13, 16, 9, 16, 16, 12 };
-    int[] actionCodes = defaultActionCodes.clone();
+    int[] buttonActionCodes = defaultActionCodes.clone();
     String labelLg2 = "";
     String labelLh2 = "";
     String labelLi2 = "";
     String language = "English";
     String defaultLanguage = "English";
-    int valueLl2 = 2;
-    public int valueLm2 = 2;
-    int valueLn2 = 2;
-    public int valueLo2 = 2;
+    int dialogStyle = 2;
+    public int defaultDialogStyle = 2;
+    int menuStyle = 2;
+    public int defaultMenuStyle = 2;
     boolean useMetricUnits = true;
     int valueLq2 = 0;
     long lastUpdateTime = 0L;
@@ -489,20 +490,20 @@ public abstract class sTracksRoot extends Activity {
         new Random(1234567L);
     }
 
-    int valueLx2 = 64;
+    int maxSatellites = 64;
     int valueLy2 = 0;
     int valueLz2 = 16;
     int valueA2 = 0;
-    int valueB2 = 50;
+    int satelliteMaxLevel = 50;
 
     float[] speedHistory = new float[64];
     float[] distanceHistory = new float[64];
     float[] altitudeHistory = new float[64];
-    int[] heartrateHistory = new int[64];
-    int[] powerHistory = new int[64];
+    int[] satelliteBins = new int[64];
+    int[] satelliteTypes = new int[64];
     boolean[] pageEnabledHistory = new boolean[64];
-    boolean[] valueI2 = new boolean[64];
-    boolean[] valueJ2 = new boolean[64];
+    boolean[] almanacHistory = new boolean[64];
+    boolean[] ephemerisHistory = new boolean[64];
     int valueP2 = 10;
     long valueQ2 = 0L;
     long valueR2 = 0L;
@@ -511,24 +512,24 @@ public abstract class sTracksRoot extends Activity {
 
     View[] pageViews = new View[9];
     String[] pageNames = new String[] {
-        androidx.core.widget.d_2.r(new StringBuilder(), labelLu0, " 1"),
-        androidx.core.widget.d_2.r(new StringBuilder(), labelLu0, " 2"),
-        androidx.core.widget.d_2.r(new StringBuilder(), labelLu0, " 3"),
-        labelC0, labelLb1, labelB1, labelL0, labelN0, labelA1
+        androidx.core.widget.d_2.r(new StringBuilder(), dataLabel, " 1"),
+        androidx.core.widget.d_2.r(new StringBuilder(), dataLabel, " 2"),
+        androidx.core.widget.d_2.r(new StringBuilder(), dataLabel, " 3"),
+        mapLabel, satellitesLabel, elevationProfileLabel, heartRateLabel, powerLabel, speedLabel
     };
     boolean[] pageVisible = new boolean[] { true, true, false, true, true, true, false, false, false };
     boolean[] pageSelectable = new boolean[] { true, true, true, true, true, true, true, true, true };
     int[] pageOrder = new int[] { 8, 8, 9, 0, 2, 2, 2, 2, 2 };
-    int[][] colorThemes = new int[][] { themeColor0, themeColor1, themeColor2, themeColor3, themeColor4, themeColor5, themeColor6, themeColor7, themeColor8, themeColor9 };
+    int[][] predefinedColors = new int[][] { themeColor0, themeColor1, themeColor2, themeColor3, themeColor4, themeColor5, themeColor6, themeColor7, themeColor8, themeColor9 };
     int[][] colorThemeCopies = new int[][] { themeColor0.clone(), themeColor2.clone(), themeColor7.clone(), themeColor7.clone(), themeColor8.clone(), themeColor8.clone(), themeColor7.clone(), themeColor7.clone(), themeColor7.clone() };
-    int[][] valueLq3 = colorThemeCopies.clone();
-    String labelLr3 = "Road@MTB@Spinning@null";
-    String labelLs3 = "";
-    String labelLt3 = "Home@null";
-    String labelLu3 = "";
-    String labelLv3 = "Marathon@Training@null";
-    String labelLw3 = "";
-    boolean[] pageActive = new boolean[9];
+    int[][] activeColors = colorThemeCopies.clone();
+    String defaultSports = "Road@MTB@Spinning@null";
+    String trackLabels1 = "";
+    String defaultTrackLabels2 = "Home@null";
+    String trackLabels2 = "";
+    String defaultTrackLabels3 = "Marathon@Training@null";
+    String trackLabels3 = "";
+    boolean[] pageHidden = new boolean[9];
     int[] pageSlots = new int[9];
     int valueLz3 = 1;
     int valueA3 = 0;
@@ -549,42 +550,42 @@ public abstract class sTracksRoot extends Activity {
     String labelS4 = "";
     File valueT4 = null;
     File valueW4 = null;
-    String labelA5 = "";
-    String labelB5 = "";
+    String userName = "";
+    String password = "";
     String labelC5 = "";
     String labelD5 = "";
-    StravaApi stravaApi = null;
-    String labelF5 = "";
-    String labelG5 = "";
-    long valueH5 = 0L;
-    String labelI5 = "";
-    long valueP5 = 0L;
-    float valueQ5 = 180.0F;
-    float valueR5 = 70.0F;
-    int valueS5 = 180;
-    int valueT5 = 160;
+    StravaApi stravaClient = null;
+    String stravaAccessToken = "";
+    String stravaRefreshToken = "";
+    long stravaExpiresAt = 0L;
+    String stravaUser = "";
+    long userBirthDate = 0L;
+    float userBodyHeight = 180.0F;
+    float userBodyWeight = 70.0F;
+    int userHrateMax = 180;
+    int userHrateLimit = 160;
     boolean valueU5 = false;
     long valueV5 = 0L;
     long valueW5 = 0L;
     int valueX5 = 0;
 
-    float valueY5 = 25.0F;
+    float indoorSpeed = 25.0F;
     boolean valueZ5 = false;
 
-    float valueLa6 = 1.0F;
-    float valueLb6 = 1.0F;
-    float valueLc6 = 50.0F;
-    float valueLd6 = 50.0F;
-    long valueLe6 = 10000L;
-    long valueLf6 = 10000L;
-    float valueLg6 = 5.0F;
-    float valueLh6 = 5.0F;
-    float valueLi6 = 1.0F;
-    float valueLj6 = 1.0F;
-    float valueLk6 = 3.0F;
-    float valueLl6 = 3.0F;
-    int valueLm6 = 1000;
-    int valueLn6 = 1000;
+    float ascentEps = 1.0F;
+    float defaultAscentEps = 1.0F;
+    float accuracyFilter = 50.0F;
+    float defaultAccuracyFilter = 50.0F;
+    long breakLimit = 10000L;
+    long defaultBreakLimit = 10000L;
+    float pointMindist = 5.0F;
+    float defaultPointMindist = 5.0F;
+    float srtm3CalibrationDist = 1.0F;
+    float defaultSrtm3Dist = 1.0F;
+    float trackSimplifyEps = 3.0F;
+    float defaultSimplifyEps = 3.0F;
+    int trackSimplifyBound = 1000;
+    int defaultSimplifyBound = 1000;
     int valueLo6 = 0;
 
     double valueLv6 = -9999.0;
@@ -598,77 +599,77 @@ public abstract class sTracksRoot extends Activity {
     String labelC6 = null;
     String labelD6 = null;
     String labelE6 = null;
-    String labelF6 = "";
-    String labelG6 = "";
-    String labelH6 = "";
-    int valueJ6 = -1;
+    String antHrValue = "";
+    String antHrDevice = "";
+    String antHrateConnectName = "";
+    int antHrState = -1;
 
-    String labelK6 = "";
-    String labelL6 = "";
-    String labelM6 = "";
-    int valueO6 = -1;
+    String antPwrValue = "";
+    String antPwrDevice = "";
+    String antPowerConnectName = "";
+    int antPwrState = -1;
 
-    String labelP6 = "";
-    String labelQ6 = "";
-    String labelR6 = "";
-    int valueT6 = -1;
+    String antCadValue = "";
+    String antCadDevice = "";
+    String antCadenceConnectName = "";
+    int antCadState = -1;
 
-    String labelU6 = "";
-    String labelV6 = "";
-    String labelW6 = "";
-    int valueY6 = -1;
+    String antTempValue = "";
+    String antTempDevice = "";
+    String antTempConnectName = "";
+    int antTempState = -1;
 
-    ArrayList valueZ6 = new ArrayList<>();
-    ArrayList valueLa7 = new ArrayList<>();
-    ArrayList valueLb7 = new ArrayList<>();
-    ArrayList valueLc7 = new ArrayList<>();
+    ArrayList antHrDevices = new ArrayList<>();
+    ArrayList antPwrDevices = new ArrayList<>();
+    ArrayList antCadDevices = new ArrayList<>();
+    ArrayList antTempDevices = new ArrayList<>();
 
-    String labelLe7 = "";
-    String labelLf7 = "";
-    String labelLg7 = "";
-    String labelLh7 = "";
-    boolean valueLi7 = true;
-    int valueLj7 = 0;
+    String btHrateConnectName = "";
+    String btHrateConnectAddress = "";
+    String hrDevice = "";
+    String hrBattery = "";
+    boolean btHrateAutoConnect = true;
+    int hrState = 0;
 
-    String labelLk7 = "";
-    String labelLl7 = "";
-    String labelLm7 = "";
-    String labelLn7 = "";
-    boolean valueLo7 = true;
-    int valueLp7 = 0;
+    String btPowerConnectName = "";
+    String btPowerConnectAddress = "";
+    String pwrDevice = "";
+    String pwrBattery = "";
+    boolean btPowerAutoConnect = true;
+    int pwrState = 0;
 
-    String labelLq7 = "";
-    String labelLr7 = "";
-    String labelLs7 = "";
-    boolean valueLt7 = true;
-    int valueLu7 = 0;
+    String btCadenceConnectName = "";
+    String btCadenceConnectAddress = "";
+    String cadBattery = "";
+    boolean btCadenceAutoConnect = true;
+    int cadState = 0;
 
-    String labelLv7 = "";
-    String labelLw7 = "";
-    String labelLx7 = "";
-    boolean valueLy7 = true;
-    int valueLz7 = 0;
+    String btTempConnectName = "";
+    String btTempConnectAddress = "";
+    String tempBattery = "";
+    boolean btTempAutoConnect = true;
+    int tempState = 0;
 
-    String labelA7 = "";
-    String labelB7 = "";
-    String labelC7 = "";
-    boolean valueD7 = true;
-    int valueE7 = 0;
-    int valueF7 = 100;
-    int valueG7 = 100;
-    int valueH7 = 10;
-    int valueI7 = 10;
+    String btFitnessConnectName = "";
+    String btFitnessConnectAddress = "";
+    String fitBattery = "";
+    boolean btFitnessAutoConnect = true;
+    int fitState = 0;
+    int ascentNotifyInterval = 100;
+    int defaultAscentNotify = 100;
+    int distanceNotifyInterval = 10;
+    int defaultDistanceNotify = 10;
 
     int[] ascentLimits = new int[] { 1000, 1500, 2000 };
-    int[] ascentLimitDefaults = ascentLimits.clone();
-    String[] soundKeys = new String[] { "ecg", "theetone", "beep", "silent", "silent", "silent", "silent", "silent",
+    int[] defaultAscentLimits = ascentLimits.clone();
+    String[] soundUris = new String[] { "ecg", "theetone", "beep", "silent", "silent", "silent", "silent", "silent",
         "ecg", "silent", "tts", "cowbell", "hawkcall", "jodel", "tts", "tts" };
     String[] soundNames = new String[] { "ECG", "Theetone", "Beep", "Lautlos", "Lautlos", "Lautlos", "Lautlos", "Lautlos", "ECG",
         "Lautlos", "Sprachausgabe", "Kuhglocken", "Adlerschrei", "Jodeln", "Sprachausgabe", "Sprachausgabe" };
-    String[] soundKeyDefaults = soundKeys.clone();
-    String[] soundNameDefaults = soundNames.clone();
-    int valueP7 = 85;
-    int valueQ7 = 85;
+    String[] defaultSoundUris = soundUris.clone();
+    String[] defaultSoundNames = soundNames.clone();
+    int acousticSignalsVolume = 85;
+    int defaultSignalVolume = 85;
     boolean valueT7 = false;
     boolean valueU7 = false;
     boolean valueV7 = true;
@@ -680,38 +681,38 @@ public abstract class sTracksRoot extends Activity {
     boolean valueLk8 = false;
     boolean valueLl8 = false;
     boolean valueLm8 = false;
-    String labelLn8 = "OSM Road";
-    String labelLo8 = "OSM Road";
-    int valueLp8 = Color.argb(255, 255, 0, 0);
-    int valueLq8 = valueLp8;
-    int valueLr8 = 7;
-    int valueLs8 = 7;
-    int valueLt8 = Color.argb(85, 0, 0, 255);
-    int valueLu8 = valueLt8;
-    int valueLv8 = 8;
-    int valueLw8 = 8;
-    int valueLx8 = 9;
-    int valueLy8 = 9;
+    String mapTileSource = "OSM Road";
+    String defaultMapTileSource = "OSM Road";
+    int mapTrackColor = Color.argb(255, 255, 0, 0);
+    int defaultMapTrackColor = mapTrackColor;
+    int mapTrackWidth = 7;
+    int defaultMapTrackWidth = 7;
+    int mapCourseColor = Color.argb(85, 0, 0, 255);
+    int defaultMapCourseColor = mapCourseColor;
+    int mapCourseWidth = 8;
+    int defaultMapCourseWidth = 8;
+    int mapPointWidth = 9;
+    int defaultMapPointWidth = 9;
     int valueLz8 = 0;
     int valueA8 = 0;
     boolean valueB8 = false;
     boolean valueC8 = false;
     int valueJ8 = 0;
     int valueL8 = 32;
-    int valueX8 = 60;
-    int valueY8 = 10;
+    int lapAutoTime = 60;
+    int lapAutoDist = 10;
     int valueZ8 = 0;
 
     double valueLg9 = -9999.0;
     double[] sensorValues = new double[] { -9999.0, -9999.0, -9999.0, -9999.0 };
     double valueLi9 = -9999.0;
-    float valueLj9 = -100.0F;
-    float valueLk9 = -100.0F;
-    float valueLl9 = -100.0F;
+    float temperature = -100.0F;
+    float tempMax = -100.0F;
+    float tempMin = -100.0F;
     int valueLm9 = 0;
     int valueLn9 = 0;
     int valueLo9 = 0;
-    int valueLp9 = 120;
+    int hrvRecordingInterval = 120;
     int valueLq9 = 0;
     int valueLr9 = 0;
     float valueLs9 = 0.0F;
@@ -747,18 +748,549 @@ public abstract class sTracksRoot extends Activity {
     double valueLia = -9999.0;
     double valueLja = -9999.0;
     double valueLka = -9999.0;
-    boolean valueLla = true;
-    boolean valueLma = true;
+    boolean useSrtm3Altitude = true;
+    boolean useBarometerAltitude = true;
     int valueLna = 0;
     int valueLoa = 0;
     float valueLqa = 0.0F;
-    DataView dataView = null;
+    DataView speedView = null;
     String compassPattern = "-----|-----N-----|-----NO----|-----O-----|-----SO----|-----S-----|-----SW----|-----W-----|-----NW----|-----N-----|-----xxxxx";
 
     Waypoint[] courseSegments = new Waypoint[256];
-    int valueLua = 0;
+    int waypointCount = 0;
     ImageView mapImageView = null;
     DialogFragmentBuilder settingsStore = null;
+
+
+    // labels that sTracksLanguage sets
+    String disconnectLabel;
+    String disconnectDevicesLabel;
+    String menuLabel;
+    String connectionSettingsLabel;
+    String defaultLabel;
+    String defaultValuesLabel;
+    String displayLabel;
+    String helpLabel;
+    String helpPagesLabel;
+    String aboutLabel;
+    String notAvailableLabel;
+    String noticeLabel;
+    String fullVersionOnlyLabel;
+    String allSettingsLabel;
+    String searchLabel;
+    String screenOffLabel;
+    String recordingNoGpsLabel;
+    String expertSettingsLabel;
+    String passwordLabel;
+    String configurationLabel;
+    String mapTypeLabel;
+    String lineWidthLabel;
+    String pointSizeLabel;
+    String srtm3PointsLabel;
+    String useElevationLabel;
+    String dataFieldLabel;
+    String dataFieldsLabel;
+    String fieldsLabel;
+    String heartRateSensorLabel;
+    String powerSensorLabel;
+    String colorLabel;
+    String colorsLabel;
+    String nextPageLabel;
+    String previousPageLabel;
+    String courseLabel;
+    String coursesLabel;
+    String courseFoundLabel;
+    String courseLostLabel;
+    String generalLabel;
+    String gpsAvailableLabel;
+    String gpsLostLabel;
+    String noGpsLabel;
+    String waypointsLabel;
+    String tracksLabel;
+    String lapLabel;
+    String timeIntervalLabel;
+    String totalDistanceLabel;
+    String distanceToLastPointLabel;
+    String elevationDataLabel;
+    String ascentLabel;
+    String ascentFilterLabel;
+    String addressLabel;
+    String streetLabel;
+    String cityLabel;
+    String discardTrackLabel;
+    String closeAppLabel;
+    String uploadLabel;
+    String restartBtLabel;
+    String clearHistoryLabel;
+    String recordingContinuedMessage;
+    String recordingContinuedBgMessage;
+    String recordingStoppedMessage;
+    String noActiveRecordingLabel;
+    String sensorsLabel;
+    String descriptionLabel;
+    String permissionsLabel;
+
+    // editions and modes
+    public static boolean debugMode;
+    public static boolean experimentalFeatures;
+    public static boolean extendedMode;
+    public static boolean resetEnabled;
+
+    // labels and texts
+    String userNameLabel;
+    String accountText;
+    String noAccountText;
+    String acousticSignalsLabel;
+    String maxHeartrateLabel;
+    String alternateLabel;
+    String altitudeComputationLabel;
+    String altitudeNote;
+    String startOnMovingLabel;
+    String birthDateLabel;
+    String bluetoothInfoText;
+    String bluetoothText;
+    String breakLabel;
+    String brightnessLabel;
+    String buttonsShortcutsLabel;
+    String cadenceLabel;
+    String temperatureLabel;
+    String calibrationLabel;
+    String adjustAltitudeLabel;
+    String cameraLabel;
+    String cancelLabel;
+    String okLabel;
+    String chartTitle;
+    String storeWaypointLabel;
+    String clearSensorsLabel;
+    String confirmLabel;
+    String emptyLabel;
+    String dataPagesLabel;
+    String timeoutLabel;
+    String downloadLabel;
+    String download_tiles_title;
+    String elevationSourceName;
+    String altitudeLabel;
+    String pleaseGiveUserNameLabel;
+    String fileLabel;
+    String filterTitle;
+    String movementDetectedLabel;
+    String recordingStartsLabel;
+    String firstGroupTitle;
+    String secondGroupTitle;
+    String thirdGroupTitle;
+    String fourthGroupTitle;
+    String fifthGroupTitle;
+    String sixthGroupTitle;
+    String seventhGroupTitle;
+    String eighthGroupTitle;
+    String ninthGroupTitle;
+    String minZoomLabel;
+    String maxZoomLabel;
+    String gpsLabel;
+    String gps_disabled_message;
+    String gps_enabled_message;
+    String gps_unavailable_message;
+    String externalSdLabel;
+    String bodyHeightLabel;
+    String bodyWeightLabel;
+    String lockDisplayLabel;
+    String unlockHintLabel;
+    String neverRemindLabel;
+    String indoorInfo;
+    String exitLabel;
+    String exitMessageLabel;
+    String languageLabel;
+    String liveLabel;
+    String loadTrackLabel;
+    String resumeTrackLabel;
+    String loggedInAsLabel;
+    String notLoggedInLabel;
+    String loginLabel;
+    String logoutLabel;
+    String hrLimitLabel;
+    String distanceIntervalLabel;
+    String ascentIntervalLabel;
+    String ascentLimitLabel;
+    String mapFileLabel;
+    String mapNote;
+    String mapOptionsLabel;
+    String menuTitle;
+    String metricSystemLabel;
+    String imperialSystemLabel;
+    String metricUnitsText;
+    String timeLabel;
+    String distanceLabel;
+    String nameLabel;
+    String placeLabel;
+    String no_calibration_message;
+    String offLabel;
+    String offlineLabel;
+    String serverSettingsLabel;
+    String pageLabel;
+    String passwordSentLabel;
+    String useBarometerLabel;
+    String plusLabel;
+    String reconnectLabel;
+    String recordingLabel;
+    String resetHint;
+    String configurePageLabel;
+    String resetLabel;
+    String restartServiceLabel;
+    String sensorLabel;
+    String settingsLabel;
+    String silentText;
+    String voiceOutputLabel;
+    String volumeLabel;
+    String userDataLabel;
+    String dialogsLabel;
+    String scaleLabel;
+    String trailLabel;
+    String waitGpsLabel;
+    String recordingStartsWhenGpsLabel;
+    String startedPrefix;
+    String resumeRecordingLabel;
+    String startRecordingLabel;
+    String xmlText;
+    String keepServiceHint;
+    String stopServiceHint;
+    String dateText = "";
+    String deviceInfo = "";
+    String gpsText = "";
+    String updateMessage = "";
+    String homeLabel;
+
+    // views and dialogs
+    Button accountActionView;
+    TextView accountNameView;
+    TextView accountStatusView;
+    TextView validUntilView;
+    View panelView;
+    View altitudePage;
+    View heartratePage;
+    View speedPage;
+    View statsPage;
+    ImageButton bottomButton;
+    ImageButton topButton;
+    ImageButton gpsButton;
+    ImageButton recordButton;
+    ImageButton lockButton;
+    ImageButton compassButton;
+    Button lapButton;
+    Button centerButton;
+    Button rightButton;
+    Button homeButton;
+    Button helpButton;
+    Button exitButton;
+    ImageView gpsIcon;
+    ImageView heartIcon;
+    ImageView powerIcon;
+    ImageView cadenceIcon;
+    View compassContainer;
+    View compassView;
+    View decorView;
+    LinearLayout homePage;
+    LinearLayout rootLayout;
+    View rootView;
+    View iconBottom;
+    View iconTop;
+    View iconLabel;
+    ImageView iconView;
+    View lockIndicator;
+    View logoView;
+    TextView radarLabel;
+    TextView messageText;
+    TextView statusLabel;
+    TextView titleView;
+    View pagerOverlay;
+    View popupLayer;
+    View popupPanel;
+    ProgressBar progressBar;
+    View progressPanel;
+    ImageView progressRing;
+    ImageView progressRingBack;
+    TextView progressText;
+    ImageView runtracksLogo;
+    ImageView sportstracksLogo;
+    TextView selectedView;
+    View startButtonBar;
+    View startInfoView;
+    View startLogoView;
+    View trackBottomBar;
+    View trackTopBar;
+    View trackLayout;
+    View trackStatusView;
+    View menuAnchor;
+    Button loginButton;
+    DialogFragmentBuilder menuDialog;
+    DialogFragmentBuilder timedDialog;
+    ActionMenuHandler menu;
+    ActionMenuHandler menuController;
+    IntegerPicker zoomControl;
+
+    // files and folders
+    File courseFolder;
+    File crashLogFile;
+    File renamedLogFile;
+    File currentTrackFile;
+    File sdMapsFolder;
+    File defaultMapsFolder;
+    File dataFile;
+    File filesDir;
+    File gpxFile;
+    File kmlFile;
+    File waypointFile;
+    File pickerDir;
+    File homeFolder;
+    File photoDir;
+    File importFolder;
+    File internalFolder;
+    File sdExternalDir;
+    File logDir;
+    File logFile;
+    File logFileSave;
+    File resumeTrack;
+    File sensorFile;
+    File srtmDir;
+    File startFile;
+    File trackFolder;
+    File waypointDir;
+
+    // GPS, Bluetooth and ANT+ sensors
+    boolean antAvailable;
+    String antDeviceName = "";
+    boolean antDevicesConnected;
+    String sensorType0 = "";
+    String sensorType1 = "";
+    String sensorType2 = "";
+    String sensorType3 = "";
+    String sensorType4 = "";
+    int antNewCount;
+    String antPluginsVersion;
+    String antRadioVersion;
+    String antUsbVersion;
+    boolean antUsbHidden;
+    float cadence;
+    double sensorValue;
+    int sensorMode;
+    int satellitesUsed;
+    int satelliteCount;
+    float hrr;
+    float rmssd;
+    float hrrMax;
+    float hrrMin;
+    float rmssdMax;
+    float rmssdMin;
+    int hrvThreshold;
+    boolean hrvLogging;
+    int hrvMode;
+    int hrvWindow;
+    float gpsSpeed;
+    double courseDist;
+    double courseAsc;
+    double courseAscDelta;
+    double courseLat;
+    double courseLon;
+    boolean gpsFix;
+    boolean gpsEnabled;
+    float gpsAltitude;
+    int gpsLevel;
+    int gpsMode = -1;
+    String gpsState = "";
+    String gpsSystemName = "";
+    int sensorUpdateCount;
+    boolean sensorsEnabled;
+
+    // settings and ride state
+    float appVersion;
+    int autoLapMode;
+    int chart_style;
+    String appMetaData = "";
+    String appName = "sTracks";
+    String appPackage = "";
+    int heartRate;
+    int maxHeartRate;
+    int heartRateMin;
+    double averageHeartRate;
+    int powerMax;
+    double maxCadence;
+    int power;
+    double speed;
+    double currentDistance;
+    double odometerDistance;
+    double rotationAngle;
+    float heading;
+    int rotationMode;
+    double totalDistance;
+    long currentTime;
+    long lapStartTime;
+    double lapDistance;
+    int lapCount;
+    double lapAverageSpeed;
+    double sumHeartRate;
+    double lapSumHeartRate;
+    double sumPower;
+    double lapSumPower;
+    double sumCadence;
+    double lapSumCadence;
+    long movingTime;
+    long stoppedTime;
+    long pausedTime;
+    boolean recording;
+    boolean trackActive;
+    boolean trackAutoStart;
+    int calibrationCount;
+    int pointCount;
+    double averageSpeed;
+    double maxSpeed;
+    double averageCadence;
+    double averagePower;
+    double maxAltitude;
+    double minAltitude;
+    String appearanceLabel;
+    String dialogTheme;
+    String resetValue;
+    String statusPending = "";
+    String trackLabel;
+    String trackNameLabel;
+    String waypointLabel;
+    boolean animationRunning;
+    boolean progressAnimating;
+    float auxValue;
+    float lnRmssd;
+    float extraValue;
+    float secondaryValue;
+    int restSeconds;
+    int counterValue;
+    float seaLevelPressure;
+    float distanceNm;
+    float rawDistance;
+    float pressure;
+    double distanceB;
+    double distanceC;
+    boolean statsVisible;
+    int barCount;
+    float baseTextSize;
+    float bottomBarDp;
+    String buildDate = "";
+    long buildTime;
+    boolean busy;
+    boolean resetMode;
+    int currentPage;
+    long lastInteractionTime;
+    int chartMode;
+    boolean configReset;
+    boolean mapExternalSd;
+    int dataFieldBorder;
+    int dataFieldMargin;
+    int dataFieldRadius;
+    int defaultBorder;
+    long displayTimeout;
+    int displayBrightness;
+    boolean developerUpdate;
+    boolean displayLocked;
+    int distanceUnit;
+    boolean mapCalibrationPoints;
+    boolean exportOptionA;
+    boolean exportOptionB;
+    String finishedAt;
+    boolean finishedByUser;
+    long firstInstallTime;
+    long packageUpdateTime;
+    boolean firstOptionEnabled;
+    boolean secondOptionEnabled;
+    boolean thirdOptionEnabled;
+    boolean fourthOptionEnabled;
+    boolean fifthOptionEnabled;
+    int zoomSetting0;
+    int zoomSetting1;
+    int zoomSetting2;
+    int zoomSetting3;
+    int largeFontSize;
+    int gaugeMode;
+    int overlayMode;
+    boolean gmapFilterEnabled;
+    double gradeA;
+    double gradeB;
+    boolean homeBackPressed;
+    boolean homeChanged;
+    boolean homeLocRemind;
+    boolean homePageFixed;
+    boolean initialized;
+    int instanceRestored;
+    int interactionTimeout;
+    boolean keepServiceRunning;
+    boolean stopServiceOnExit;
+    int labelColor;
+    double lastPower;
+    long lastTickTime;
+    long lastTime;
+    boolean layoutReady;
+    boolean liveTracking;
+    double loadedAscent;
+    long loadedMovingTime;
+    double loadedTemperature;
+    double savedAscent;
+    double savedTemperature;
+    boolean loadingTrack;
+    String localeCountry = "";
+    String systemLanguage = "English";
+    boolean locationRequested;
+    boolean mapShowWaypoints;
+    boolean mapSrtm3Points;
+    int maxLaps;
+    int multiWindowOffset;
+    boolean openFileOnStart;
+    boolean openReleaseNotes;
+    Location pendingLocation;
+    int requestCount;
+    boolean pageHandled;
+    int pageInitState;
+    int pagerHeight;
+    int pagerWidth;
+    int pagerScrollState;
+    boolean permissionsRemind;
+    boolean plainBackground;
+    boolean popupShown;
+    int previousVersionCode;
+    int versionCode;
+    String versionName = "";
+    long progressMax;
+    boolean progressVisible;
+    int realScreenHeight;
+    int realScreenHeightDp;
+    int screenHeight;
+    int screenHeightDp;
+    int screenWidth;
+    int screenWidthDp;
+    boolean screenTouched;
+    String revision = "";
+    boolean scaling;
+    double segmentCount;
+    long segmentTime;
+    String selectedItem = "";
+    int serviceLockCount;
+    boolean[] showLabels = new boolean[9];
+    int sourceMode;
+    double startHeight = -9999.0;
+    int systemUiOffset;
+    int targetSdk;
+    int topInset;
+    String trackBaseName = "";
+    String trackName = "";
+    long trackBeginTime;
+    long trackEndTime;
+    boolean useDeveloperHost;
+    int volumeDownCount;
+    int volumeUpCount;
+    String waypointName = "";
+    String waypointValue = "";
+    int webViewScale;
+    int[] widgetHeights = new int[12];
+    int windowHeight;
+    int zoomLevel;
+    boolean useSdCard;
+    boolean status_messages_disabled;
+    boolean singleClickEnabled;
 
     abstract void addPageRow(android.widget.LinearLayout container);
 
@@ -843,32 +1375,32 @@ public abstract class sTracksRoot extends Activity {
     abstract void vibrate(int milliseconds);
 
     public final double getAverageSpeed() {
-        if (heartrateSensor == null || !valueLma) {
-            return valueLla ? trackStats.getAscent(1) : trackStats.getAscent(0);
+        if (heartrateSensor == null || !useBarometerAltitude) {
+            return useSrtm3Altitude ? trackStats.getAscent(1) : trackStats.getAscent(0);
         } else {
             return trackStats.getAscent(2);
         }
     }
 
     public final double getMaxSpeed() {
-        if (heartrateSensor == null || !valueLma) {
-            return valueLla ? trackStats.getDescent(1) : trackStats.getDescent(0);
+        if (heartrateSensor == null || !useBarometerAltitude) {
+            return useSrtm3Altitude ? trackStats.getDescent(1) : trackStats.getDescent(0);
         } else {
             return trackStats.getDescent(2);
         }
     }
 
     public final double getHeartrate() {
-        if (heartrateSensor == null || !valueLma) {
-            return valueLla && sensorValues[1] != -9999 ? sensorValues[1] : sensorValues[0];
+        if (heartrateSensor == null || !useBarometerAltitude) {
+            return useSrtm3Altitude && sensorValues[1] != -9999 ? sensorValues[1] : sensorValues[0];
         } else {
             return sensorValues[2];
         }
     }
 
     public final double getCadence() {
-        if (heartrateSensor == null || !valueLma) {
-            return valueLla ? trackStats.getSlope(1) : trackStats.getSlope(0);
+        if (heartrateSensor == null || !useBarometerAltitude) {
+            return useSrtm3Altitude ? trackStats.getSlope(1) : trackStats.getSlope(0);
         } else {
             return trackStats.getSlope(2);
         }
@@ -894,7 +1426,7 @@ public abstract class sTracksRoot extends Activity {
     public final int countVisiblePages() {
         int count = 0;
         for (int i = 0; i < pageViews.length; i++) {
-            if (pageActive[i]) {
+            if (pageHidden[i]) {
                 count++;
             }
         }
@@ -908,7 +1440,7 @@ public abstract class sTracksRoot extends Activity {
         slot = slot % countVisiblePages();
         int i = 0;
         while (i < pageViews.length) {
-            if (pageActive[i] && slot-- == 0) {
+            if (pageHidden[i] && slot-- == 0) {
                 break;
             }
             i++;

@@ -28,13 +28,13 @@ public abstract class sTracksTimer extends sTracksLayout
 		{
 			long interactionDuration = this.currentTime - lastInteractionTime;
 
-			if ( ( recording ) && ( displayTimeoutMillis > 0 ) )
-				if ( interactionDuration > displayTimeoutMillis )
+			if ( ( recording ) && ( displayTimeout > 0 ) )
+				if ( interactionDuration > displayTimeout )
 					handleTimeout( "Display Timeout" );
 
-			if  ( ( recording || !trackName.equals( "" ) ) && ( interactionTimeoutMinutes > 0 ) )  // track not finished ?
+			if  ( ( recording || !trackName.equals( "" ) ) && ( interactionTimeout > 0 ) )  // track not finished ?
 			{
-				if ( interactionDuration > ( interactionTimeoutMinutes * 60000 ) )
+				if ( interactionDuration > ( interactionTimeout * 60000 ) )
 				{
 					lastInteractionTime = this.currentTime;
 
@@ -74,7 +74,7 @@ public abstract class sTracksTimer extends sTracksLayout
 			speed = 0;
 			currentDistance = 0;
 
-			if ( showHomeHint && ( targetLocation == null ) && ( barometer != null ) )
+			if ( homeLocRemind && ( targetLocation == null ) && ( heartrateSensor != null ) )
 			{
 				DialogFragmentBuilder dialogBuilder = new DialogFragmentBuilder( this, "Home Position" );
 				if ( language.equals( "Deutsch" ) )
@@ -88,8 +88,8 @@ public abstract class sTracksTimer extends sTracksLayout
 					dialogBuilder.setMessage( "It is recommended to define a home position to be used for barometer calibration." );
 
 				CheckBox checkBox = dialogBuilder.createCheckBox();
-				checkBox.setText( "  " + homeLabel );
-				checkBox.setChecked( !showHomeHint );
+				checkBox.setText( "  " + neverRemindLabel );
+				checkBox.setChecked( !homeLocRemind );
 				checkBox.setOnCheckedChangeListener( new CheckChangeListener( 2, this ) );
 				dialogBuilder.setCustomView( checkBox );
 
@@ -106,8 +106,8 @@ public abstract class sTracksTimer extends sTracksLayout
 		// Track is not recording
 		if ( !trackActive )
 		{
-			if ( overlay != null )
-				overlay.updateLocation( previousLocation, true );
+			if ( exportWriter != null )
+				exportWriter.updateLocation( previousLocation, true );
 
 			if ( pointCount > 0 )
 				pausedTime += ( this.currentTime - lastTickTime );
@@ -126,21 +126,21 @@ public abstract class sTracksTimer extends sTracksLayout
 					courseLocation = null;
 					int distanceInt = (int) ( distance + .5 );
 
-					if ( loadingTrackFlag )
+					if ( trackAutoStart )
 					{
-						String logMsg = finishSummary + "\n" + "(dist = " + distanceInt + " m)\n";
-						logEvent( -6000L, finishTitle, logMsg );
+						String logMsg = recordingStartsLabel + "\n" + "(dist = " + distanceInt + " m)\n";
+						logEvent( -6000L, movementDetectedLabel, logMsg );
 						startRecording2();
 					}
 					else
 					{
 						playSound( 2 );
 
-						DialogFragmentBuilder dialogBuilder = new DialogFragmentBuilder( this, finishTitle );
+						DialogFragmentBuilder dialogBuilder = new DialogFragmentBuilder( this, movementDetectedLabel );
 						if ( recording )
-							dialogBuilder.setMessage( warningDeutsch + " ?" );
+							dialogBuilder.setMessage( resumeRecordingLabel + " ?" );
 						else
-							dialogBuilder.setMessage( warningEnglish + " ?" );
+							dialogBuilder.setMessage( startRecordingLabel + " ?" );
 
 						dialogBuilder.setPositiveButton( okLabel, new DialogButtonListener3( this, 10 ) );
 						dialogBuilder.setNegativeButton( cancelLabel, null );
@@ -172,8 +172,8 @@ public abstract class sTracksTimer extends sTracksLayout
 							(int)( power + .5f ),
 							(int)( temperature + .5f ) );
 
-				if ( overlay != null )
-					overlay.addPoint( previousLocation );
+				if ( exportWriter != null )
+					exportWriter.addPoint( previousLocation );
 
 				for ( int i = 0; i <= 2; i ++ )
 					if ( sensorValues[i] != -9999.0 )
@@ -191,7 +191,7 @@ public abstract class sTracksTimer extends sTracksLayout
 
 			double xDistance = 0;
 			double xAccuracy = lastLocation.getAccuracy();
-			double minMovement = ( xAccuracy < minPointDistance ) ? minPointDistance : xAccuracy;
+			double minMovement = ( xAccuracy < pointMindist ) ? pointMindist : xAccuracy;
 
 			if ( distanceSection < minMovement )   // no movement detected
 			{
@@ -201,7 +201,7 @@ public abstract class sTracksTimer extends sTracksLayout
 			}
 			else  // movement detected, GPS valid
 			{
-				if ( stoppedTime >= breakThresholdMillis ) // time period long enough
+				if ( stoppedTime >= breakLimit ) // time period long enough
 				{
 					// write trkp with break duration
 					recorder.writeFix(
@@ -220,10 +220,10 @@ public abstract class sTracksTimer extends sTracksLayout
 					if ( stoppedTime >= 120000 )
 					{
 						xDistance = totalDistance / 1000.;
-						showMessage( breakMessagePrefix + formatLocalized( ": %d sec", stoppedTime / 1000 ) );
+						showMessage( breakLabel + formatLocalized( ": %d sec", stoppedTime / 1000 ) );
 						
-						if ( overlay != null )
-							overlay.addWaypoint( previousLocation );
+						if ( exportWriter != null )
+							exportWriter.addWaypoint( previousLocation );
 						
 						speedSeries.add( xDistance, 0.0, 1 ); // vertical line
 					}
@@ -264,8 +264,8 @@ public abstract class sTracksTimer extends sTracksLayout
 							(int)( power + .5f ),
 							(int)( temperature + .5f ) );
 
-					if ( overlay != null )
-						overlay.addPoint( previousLocation );
+					if ( exportWriter != null )
+						exportWriter.addPoint( previousLocation );
 
 					// draw point, convert speed to km/h, draw speed
 					xDistance = ( (double) totalDistance) / 1000.0;
@@ -326,12 +326,12 @@ public abstract class sTracksTimer extends sTracksLayout
 			if ( heartRate > maxHeartRate )
 				maxHeartRate = heartRate;
 
-			if ( ( heartRate < minHeartRate ) || ( minHeartRate == 0 ) )
-				minHeartRate = heartRate;
+			if ( ( heartRate < heartRateMin ) || ( heartRateMin == 0 ) )
+				heartRateMin = heartRate;
 
 			trackStats.update( 0, sensorValues[0], totalDistance, xAccuracy );
 			trackStats.update( 1, sensorValues[1], totalDistance, xAccuracy );
-			if ( barometer != null )
+			if ( heartrateSensor != null )
 				trackStats.update( 2, sensorValues[2], totalDistance, xAccuracy );
 
 			if ( totalDistance > 30 )

@@ -27,9 +27,9 @@ public abstract class sTracksTrack extends sTracksBasic
 
 		sensorSeries.clear( 3 );
 
-		overlay.pauseFollowing();
-		overlay.clearPending();
-		overlay.resetBounds();
+		exportWriter.pauseFollowing();
+		exportWriter.clearPending();
+		exportWriter.resetBounds();
 
 		mapView.setRotation( 0 );
 
@@ -61,7 +61,7 @@ public abstract class sTracksTrack extends sTracksBasic
 		
 		recorder.writeLapMarker();
 			
-		lapTime = movingTime;
+		lapStartTime = movingTime;
 		lapDistance = totalDistance;
 		lapAverageSpeed = getAverageSpeed();
 		getMaxSpeed();
@@ -70,12 +70,12 @@ public abstract class sTracksTrack extends sTracksBasic
 		lapSumCadence = sumCadence;
 		lapSumPower = sumPower;
 		
-		long reportTime = 60000 * lapTimeMinutes;
-		int reportDistance = 1000 * lapDistanceKm;
+		long reportTime = 60000 * lapAutoTime;
+		int reportDistance = 1000 * lapAutoDist;
 		
 		if ( autoLap == 1 )
 		{
-			lapTime = ( (int) ( movingTime / reportTime ) ) * reportTime;
+			lapStartTime = ( (int) ( movingTime / reportTime ) ) * reportTime;
 		}
 
 		if ( autoLap == 2 )
@@ -132,12 +132,12 @@ public abstract class sTracksTrack extends sTracksBasic
 			sendServiceCommand( "begin", trackBaseName, null );
 
 		logMessage( "track_name = " + trackName );
-		logMessage( "point_mindist = " + minPointDistance );
+		logMessage( "point_mindist = " + pointMindist );
 
 		previousLocation = null;
 
 		lapCount = 0;
-		lapTime = 0;
+		lapStartTime = 0;
 		lapDistance = 0;
 		lapAverageSpeed = 0;
 		lapSumHeartRate = 0;
@@ -159,7 +159,7 @@ public abstract class sTracksTrack extends sTracksBasic
 		totalDistance = 0;
 		maxSpeed = 0;
 		averageSpeed = 0;
-		minHeartRate = 0;
+		heartRateMin = 0;
 		maxHeartRate = 0;
 		sumHeartRate = 0;
 		averageHeartRate = 0;
@@ -171,12 +171,12 @@ public abstract class sTracksTrack extends sTracksBasic
 
 		recording = true;
 
-		overlay.clearTrack();
+		exportWriter.clearTrack();
 		updateTrackState();
 
 		File trackFile = null;
 		if ( ( existingName == null ) || fixedPath )
-			trackFile = new File( trackDir, trackName + ".trk" );
+			trackFile = new File( trackFolder, trackName + ".trk" );
 
 		recorder = new TrackWriter( trackFile );
 		recorder.writeHeader( trackName, deviceInfo, null );
@@ -243,12 +243,12 @@ public abstract class sTracksTrack extends sTracksBasic
 				maxCadence,
 				(int)( averagePower + .5 ),
 				(int) segmentCount,
-				(int)( ascent + .5 ),
-				(int)( descent + .5 ),
+				(int)( getAverageSpeed() + .5 ),
+				(int)( getMaxSpeed() + .5 ),
 				sensorInfo
 				);
 
-		if ( tempFile.exists() )  tempFile.delete();
+		if ( currentTrackFile.exists() )  currentTrackFile.delete();
 
 		if ( !loadingTrack )
 		{
@@ -257,7 +257,7 @@ public abstract class sTracksTrack extends sTracksBasic
 			{
 				File[] fileList = { new File( logDir, "service_log.txt" ), new File( logDir, "logfile.txt" ), new File( logDir, "tracklist_log.txt" ) };
 				
-				TracksClient client = new LogClient( this, this, uploadOwner, 1 );
+				TracksClient client = new LogClient( this, this, appVersion, 1 );
 				client.setHost( serverHost );
 				client.setPort( 9667 );
 				client.setTimeout( requestTimeout );
@@ -310,7 +310,7 @@ public abstract class sTracksTrack extends sTracksBasic
 			}
 			else
 			{
-				logEvent( -3000L, startTitle, startMessage );
+				logEvent( -3000L, waitGpsLabel, recordingStartsWhenGpsLabel );
 			}
 		}
 	}
@@ -326,7 +326,7 @@ public abstract class sTracksTrack extends sTracksBasic
 		logMessage( "current_break: " + formatHoursMinutesSeconds( stoppedTime ) );
 
 		// write a point for the break only if it lasted long enough
-		if ( ( previousLocation != null ) && ( stoppedTime >= breakThresholdMillis ) )
+		if ( ( previousLocation != null ) && ( stoppedTime >= breakLimit ) )
 		{
 			recorder.writeFix(
 					currentTime,
@@ -372,9 +372,9 @@ public abstract class sTracksTrack extends sTracksBasic
 		TextView elapsedTimeField = (TextView) dialogView.findViewById( R.id.iconPageField );
 
 		if ( resume )
-			dialogBuilder.setTitle( resumeTitle );
+			dialogBuilder.setTitle( resumeTrackLabel );
 		else
-			dialogBuilder.setTitle( loadTitle );
+			dialogBuilder.setTitle( loadTrackLabel );
 
 		dialogBuilder.displayDialog( false );
 		
