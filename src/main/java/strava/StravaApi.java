@@ -547,7 +547,7 @@ public abstract class StravaApi
 
 	public final void syncActivity(String activityId)
 	{
-		(new ActivityTask(this, activityId)).execute();
+		(new ActivityTask(this, activityId)).start();
 	}
 
 	public final void clearTokens()
@@ -558,7 +558,7 @@ public abstract class StravaApi
 
 	public final void syncAthlete()
 	{
-		(new AthleteTask(this)).execute();
+		(new AthleteTask(this)).start();
 	}
 
 	public final void uploadFile(

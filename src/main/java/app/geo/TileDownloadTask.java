@@ -1,6 +1,6 @@
 package app.geo;
 
-import app.task.BackgroundTask;
+import task.BackgroundTask;
 
 import java.io.File;
 
@@ -25,7 +25,7 @@ final class TileDownloadTask
 	}
 
 	@Override
-	public final void run()
+	public final void execute()
 	{
 		owner.download(file, null);
 	}

@@ -172,7 +172,7 @@ public abstract class MapView extends View {
 
         log("MapView: clean up");
 
-        new MapWorkTask(this, 1).execute();      // cleanup .thr and .tag files
+        new MapWorkTask(this, 1).start();      // cleanup .thr and .tag files
 
         // default center position
 
@@ -312,7 +312,7 @@ public abstract class MapView extends View {
 
         if (activeDownloads.get() > maxThreads || pendingDownloads > maxPending) return null;
 
-        new TileDownloadTask(this, tileFile, radarTile, urlFormat, zoom, tileX, tileY).execute();
+        new TileDownloadTask(this, tileFile, radarTile, urlFormat, zoom, tileX, tileY).start();
 
         return null;
 
@@ -464,7 +464,7 @@ public abstract class MapView extends View {
     public final void animateZoom(int targetZoom) {
 
         ZoomAnimationTask zm = new ZoomAnimationTask(this, targetZoom);
-        zm.execute();
+        zm.start();
 
     }
 
@@ -722,7 +722,7 @@ public abstract class MapView extends View {
         dialog.setProgressValue(0);
         dialog.setCancelListener(new CancelDialogListener(this, dialog));
 
-        new RadarTileFetchTask(this, dialog).execute();
+        new RadarTileFetchTask(this, dialog).start();
 
     }
 
@@ -1343,7 +1343,7 @@ public abstract class MapView extends View {
                     flinging        = true;
                     velocityX       = velocityX * 7;
                     velocityY       = velocityY * 7;
-                    new MapWorkTask(this, 0).execute();         // fling
+                    new MapWorkTask(this, 0).start();         // fling
                 }
 
             break;

@@ -18,7 +18,7 @@ final class MapWorkTask extends BackgroundTask
 	final MapView map;
 
 	@Override
-	public final void runInBackground()
+	public final void execute()
 	{
 		switch (this.mode)
 		{

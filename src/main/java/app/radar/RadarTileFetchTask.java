@@ -13,7 +13,7 @@ final class RadarTileFetchTask extends BackgroundTask
 	final ProgressDialogBuilder dialog;
 
 	@Override
-	public final void runInBackground()
+	public final void execute()
 	{
 		final MapView map = this.map;
 		

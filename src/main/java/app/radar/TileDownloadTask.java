@@ -28,7 +28,7 @@ final class TileDownloadTask extends BackgroundTask
 	}
 
 	@Override
-	public final void runInBackground()
+	public final void execute()
 	{
 		final MapView map = this.map;
 		

@@ -14,7 +14,7 @@ final class ZoomAnimationTask extends BackgroundTask
 	}
 
 	@Override
-	public final void runInBackground()
+	public final void execute()
 	{
 		final MapView map = this.map;
 		final int zoomTarget = this.zoomTarget;

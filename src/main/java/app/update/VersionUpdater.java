@@ -196,7 +196,7 @@ public abstract class VersionUpdater {
 		apkName = appName;
 		if (new_version > 0) apkName += "-" + formatVersion(new_version);
 		apkName += ".apk";
-		new DownloadInstallTask(this, new_version).execute();
+		new DownloadInstallTask(this, new_version).start();
 	}
 
 	public final void checkRemoteVersion() {
@@ -231,7 +231,7 @@ public abstract class VersionUpdater {
 		if (hasBarometer) args += " baro";
 		args += " " + extraParams.replaceAll("&", " ");
 
-		new UpdateLogTask(this, args, path).execute();
+		new UpdateLogTask(this, args, path).start();
 
 		String[] raw_path = {path + "/version.txt", path + "/revision.txt", path + "/buildtime.txt"};
 		RemoteFileClient comm = new RemoteFileClient(updateHost);

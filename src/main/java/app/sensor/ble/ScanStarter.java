@@ -2,7 +2,7 @@ package app.sensor.ble;
 
 import android.bluetooth.le.ScanSettings;
 
-import app.task.BackgroundTask;
+import task.BackgroundTask;
 
 import java.util.ArrayList;
 import java.util.List;

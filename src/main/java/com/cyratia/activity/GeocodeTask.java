@@ -16,7 +16,7 @@ final class GeocodeTask extends BackgroundTask
 
 
     @Override
-    public final void doInBackground()
+    public final void execute()
     {
         Geocoder geocoder = new Geocoder(activity.activityRef);
 

@@ -18,7 +18,7 @@ final class TrackListRefreshTask extends BackgroundTask {
     }
 
     @Override
-    public final void doWork() {
+    public final void execute() {
         if((this.flags & 1)>0) {
             TrackListActivity activity=this.activity;
             if(activity.checkSTracksLogin(false)) {

@@ -20,7 +20,7 @@ final class TrackTaskRunner extends BackgroundTask {
         }
 
         @Override
-        public final void doWork() {
+        public final void execute() {
             switch (this.mode) {
                 case 0: {
                     ((TrackListActivity)this.owner).stravaClient.deleteActivity((String)this.argument);

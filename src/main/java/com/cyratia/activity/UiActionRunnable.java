@@ -44,7 +44,7 @@ final class UiActionRunnable implements Runnable {
                 task_3.activity.onSplitFinished();
                 return;
             case 3:
-                BackgroundTask task_4 = (BackgroundTask) data;
+                ActivityBackgroundTask task_4 = (ActivityBackgroundTask) data;
                 WayPointFileTask file = (WayPointFileTask) task_4.target;
                 file.listener.dismiss();
                 return;

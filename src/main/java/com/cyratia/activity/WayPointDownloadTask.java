@@ -16,7 +16,7 @@ final class WayPointDownloadTask extends BaseDialogBuilder
         progress.setLabel("Receiving Waypoints ...");
         progress.displayDialogNormal();
         WaypointReceiveTask task = new WaypointReceiveTask(this, progress, 1);
-        task.launch();
+        task.start();
     }
 
     WayPointDownloadTask(WayPointListActivity activity, WayPointListActivity owner, String title)

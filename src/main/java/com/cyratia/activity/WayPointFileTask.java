@@ -17,7 +17,7 @@ final class WayPointFileTask extends BaseDialogBuilder
     public final void onConfirm()
     {
         ReceiveWaypointFilesTask task = new ReceiveWaypointFilesTask(1, this);
-        task.launch();
+        task.start();
     }
 
     WayPointFileTask(WayPointListActivity activity, Activity owner, String title, String message, File[] files, ProgressDialogBuilder listener)

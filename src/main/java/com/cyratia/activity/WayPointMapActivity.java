@@ -267,8 +267,8 @@ public class WayPointMapActivity extends Activity {
         mapView.setZoom(zoom);
         waypointOverlay.setLocation(mapLocation, false);
         if (trackLoader != null) {
-            BackgroundTask task = new BackgroundTask(3, this);
-            task.run();
+            ActivityBackgroundTask task = new ActivityBackgroundTask(3, this);
+            task.start();
         }
     }
 

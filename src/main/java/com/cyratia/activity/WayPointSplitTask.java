@@ -16,7 +16,7 @@ final class WayPointSplitTask extends BackgroundTask
     final ProgressDialogBuilder onDone;
 
     @Override
-    public final void doInBackground()
+    public final void execute()
     {
         try
         {

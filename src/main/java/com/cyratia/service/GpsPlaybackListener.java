@@ -8,7 +8,7 @@ import fit.TrackReader;
 
 import java.io.File;
 
-import util.BackgroundTask;
+import task.BackgroundTask;
 
 final class GpsPlaybackListener extends TrackReader {
   final GpsPlayer player;

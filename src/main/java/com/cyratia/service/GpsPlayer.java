@@ -7,7 +7,7 @@ import android.util.Log;
 
 import java.io.File;
 
-import util.BackgroundTask;
+import task.BackgroundTask;
 
 public final class GpsPlayer {
   Context context;

@@ -241,7 +241,7 @@ public class GpsService extends Service
 
                     player.stopped = false;
                     player.timer = new ServiceTask(6, player);
-                    player.timer.execute();
+                    player.timer.start();
                 }
             }
         }

@@ -374,10 +374,10 @@ public class ProviderService extends SAAgent {
 				DateFormat format1 = new SimpleDateFormat("yyyy-MM-dd-HH-mm");
 				String trackName = format1.format(cal.getTime());
 				showToast("START "+trackName);
-				new StartTrackingTask(ServiceConnection.this, trackName).c();
+				new StartTrackingTask(ServiceConnection.this, trackName).start();
 			} else
 			if(cmd.equals("EXIT")) { 
-				new StopServiceTask(ServiceConnection.this).c();
+				new StopServiceTask(ServiceConnection.this).start();
 			} else { 
 				showToast("unknown cmd: "+cmd);
 			} 

@@ -294,7 +294,7 @@ extends ListPopupMenu {
                 this.init.loginButton = (Button) content.findViewById(2130968625);
                 this.init.logoutButton = (Button) content.findViewById(2130968626);
                 if (this.init.accountNameView != null) {
-                    new ActionTask(4, this.init).launch();
+                    new ActionTask(4, this.init).start();
                 }
                 Button accountButton = (Button) content.findViewById(2130968624);
                 if (!sTracksRoot.fullVersion) {

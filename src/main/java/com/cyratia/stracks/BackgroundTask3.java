@@ -12,7 +12,7 @@ final class BackgroundTask3 extends BackgroundTask
 	
 	
 	@Override
-	public final void doInBackground()
+	public final void execute()
 	{
 		switch ( mode )
 		{

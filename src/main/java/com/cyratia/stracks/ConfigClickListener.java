@@ -25,7 +25,7 @@ final class ConfigClickListener implements View.OnClickListener {
 						host.stravaAthleteName = "";
 						host.stravaTokenExpiration = 0L;
 						if (host.stravaPanel != null) {
-							new ActionTask(4, host).execute();
+							new ActionTask(4, host).start();
 						}
 					}
 					break;

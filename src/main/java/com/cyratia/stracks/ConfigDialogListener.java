@@ -15,11 +15,11 @@ final class ConfigDialogListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialogInterface, int which) {
         switch (this.kind) {
         case 0: {
-            new ActionTask(2, this).launch();
+            new ActionTask(2, this).start();
             return;
         }
         case 1: {
-            new ActionTask(3, this).launch();
+            new ActionTask(3, this).start();
             return;
         }
         case 2: {

@@ -103,7 +103,7 @@ final class ConfirmClickListener implements DialogInterface.OnClickListener {
 		if (!this.box3.isChecked()) {
 			((DialogFragmentBuilder) this.dialogRef).dismiss();
 		} else {
-			new ActionTask(8, this).execute();
+			new ActionTask(8, this).start();
 		}
 	}
 }

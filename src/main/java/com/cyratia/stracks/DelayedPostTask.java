@@ -9,7 +9,7 @@ final class DelayedPostTask extends BackgroundTask
     final MapGestureListener owner;
 
     @Override
-	public void doInBackground()
+	public void execute()
     {
         try { Thread.sleep(100); }
         catch (InterruptedException e) {}

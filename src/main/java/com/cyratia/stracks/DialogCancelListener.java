@@ -17,7 +17,7 @@ final class DialogCancelListener implements DialogInterface.OnCancelListener
 		switch (kind)
 		{
 		case 0:
-			new ActionTask(1, this).execute();
+			new ActionTask(1, this).start();
 			((DialogFragmentBuilder) target).dismiss();
 			break;
 

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import app.task.BackgroundTask;
+import task.BackgroundTask;
 
 final class GeocodeTask extends BackgroundTask {
 	final sTracksDialog dialog;
@@ -21,7 +21,7 @@ final class GeocodeTask extends BackgroundTask {
 		this.addressView = addressView;
 	}
 
-	public final void doInBackground() {
+	public final void execute() {
 		Geocoder geocoder = new Geocoder(this.dialog.activityRef);
 		try {
 			List<Address> addresses = geocoder.getFromLocation(this.latitude,

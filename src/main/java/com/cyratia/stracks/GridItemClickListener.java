@@ -32,6 +32,6 @@ final class GridItemClickListener implements AdapterView.OnItemClickListener
 		if (dataPage == 43)
 			owner.root.updateMap();
 
-		new ActionTask(0, this).execute();
+		new ActionTask(0, this).start();
 	}
 }

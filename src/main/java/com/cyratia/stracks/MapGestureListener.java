@@ -105,7 +105,7 @@ final class MapGestureListener extends GestureTouchListener
 			layout.mapView.postInvalidate();
 			String url = layout.xServerHost + "/local/data/SRTM3/all";
 			final SrtmDownloader downloadTask = new SrtmDownloader(layout, layout.srtmDir, layout.targetLocation, url);
-			new BackgroundTask2(layout, file, downloadTask, 3).execute();
+			new BackgroundTask2(layout, file, downloadTask, 3).start();
 		}
 		else
 		{
@@ -116,7 +116,7 @@ final class MapGestureListener extends GestureTouchListener
 	@Override
 	public void onSwipe(int x, int y)
 	{
-		new DelayedPostTask(this, x, y).execute();
+		new DelayedPostTask(this, x, y).start();
 	}
 
 	@Override

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import app.dialog.DialogFragmentBuilder;
 import app.dialog.ProgressDialogBuilder;
 
-import app.task.BackgroundTask;
+import task.BackgroundTask;
 
 final class ZoomStatusTask extends BackgroundTask {
 	final sTracksDialog dialog;
@@ -31,7 +31,7 @@ final class ZoomStatusTask extends BackgroundTask {
 		this.listener = listener;
 	}
 
-	public final void doInBackground() {
+	public final void execute() {
 		// find the first zoom level whose tiles are not all cached
 		int i = 0;
 		for (; i <= 18; i++) {

@@ -314,7 +314,7 @@ public abstract class sTracksBasic extends sTracksRoot
 	    	return false;
 	    	}
 
-		(new BackgroundTask2(this, data_uri, action, 2)).execute();
+		(new BackgroundTask2(this, data_uri, action, 2)).start();
 
 	    return true;
 	}

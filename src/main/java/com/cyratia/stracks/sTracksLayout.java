@@ -2156,7 +2156,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 					long remaining = lastTime + waypointDelay - now;
 					if (remaining <= 0) {
 						lastTime = now;
-						new ActionTask(10, this).execute();
+						new ActionTask(10, this).start();
 						remaining = 0;
 					}
 					widget.setLabel(fieldNames[43] + formatLocalized("  %2d", remaining / 1000L + 1L));

@@ -48,7 +48,7 @@ public abstract class sTracksTrack extends sTracksBasic
 		if ( visual && pageHidden[3] )
 		{
 			uiHandler.post( new TrackTask( this, 3 ) );
-			new ActionTask( 11, this ).execute();
+			new ActionTask( 11, this ).start();
 		}
 	}
 
@@ -265,7 +265,7 @@ public abstract class sTracksTrack extends sTracksBasic
 				client.setUser( userName );
 				client.setPassword( "no_check" );
 
-				new LogUploadTask( this, client, fileList, logName ).execute();
+				new LogUploadTask( this, client, fileList, logName ).start();
 			}
 		}
 
@@ -384,6 +384,6 @@ public abstract class sTracksTrack extends sTracksBasic
 		trackNameField.setText( parser.readName() );
 		elapsedTimeField.setText( "00:00" + " h" );
 
-		new TrackLoadTask( this, resume, targetFile, parser, progressBar, elapsedTimeField, dialogBuilder ).execute();
+		new TrackLoadTask( this, resume, targetFile, parser, progressBar, elapsedTimeField, dialogBuilder ).start();
 	}
 }

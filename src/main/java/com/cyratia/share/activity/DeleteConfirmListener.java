@@ -35,7 +35,7 @@ final class DeleteConfirmListener implements DialogInterface.OnClickListener {
 	        	  dialog.setLabel("Deleting Folder");
 	        	  dialog.displayDialogNormal();
 	        	  DeleteFolderTask task = new DeleteFolderTask(activity, folder, dialog);
-	        	  task.execute();
+	        	  task.start();
 	      } else {
             file.delete();
 	        activity.refresh();

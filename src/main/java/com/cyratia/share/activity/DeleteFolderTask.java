@@ -4,7 +4,7 @@ import app.dialog.ProgressDialogBuilder;
 
 import java.io.File;
 
-import util.BackgroundTask;
+import task.BackgroundTask;
 
 final class DeleteFolderTask extends BackgroundTask {
     DeleteFolderTask(FileExplorerActivity activity, File file, ProgressDialogBuilder dialog) {
@@ -17,7 +17,7 @@ final class DeleteFolderTask extends BackgroundTask {
     final ProgressDialogBuilder dialog;
     final File file;
     
-    @Override public void doInBackground() {
+    @Override public void execute() {
 	  FileExplorerActivity.deleteRecursively(file);
 	  try {
     	  Thread.sleep(1500);

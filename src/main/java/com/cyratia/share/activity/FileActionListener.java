@@ -139,7 +139,7 @@ final class FileActionListener implements DialogInterface.OnClickListener {
 	        	  dialog.displayDialogNormal();
 	        	  
 	        	  ZipFileTask task = new ZipFileTask(activity, folder, nameZipped, dialog);
-	        	  task.execute();
+	        	  task.start();
 	              break;
 	          }
 		   case 2 : 

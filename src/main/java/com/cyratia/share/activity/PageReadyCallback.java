@@ -11,7 +11,7 @@ final class PageReadyCallback extends BackgroundTask {
     }
 
     @Override
-    public final void runTask() {
+    public final void execute() {
         owner.activity.runOnUiThread(new TaskRunnable(3, (Object) this));
     }
 

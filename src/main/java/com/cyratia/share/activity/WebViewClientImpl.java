@@ -15,7 +15,7 @@ final class WebViewClientImpl extends WebViewClient {
 
     @Override
     public final void onPageFinished(WebView webView, String url) {
-        new PageReadyCallback(this).startTask();
+        new PageReadyCallback(this).start();
     }
 
     @Override

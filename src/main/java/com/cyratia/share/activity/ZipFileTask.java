@@ -4,7 +4,7 @@ import app.dialog.ProgressDialogBuilder;
 
 import java.io.File;
 
-import util.BackgroundTask;
+import task.BackgroundTask;
 import util.ZipUtil;
 
 final class ZipFileTask extends BackgroundTask {
@@ -22,7 +22,7 @@ final class ZipFileTask extends BackgroundTask {
     final File file;
     final String name;
     
-    @Override public void doInBackground() {
+    @Override public void execute() {
 	  File dir = file.getParentFile();
 	  File zipFile = new File(activity.tmpDir, name + ".zip");
 	  ZipUtil.zip(file, zipFile);

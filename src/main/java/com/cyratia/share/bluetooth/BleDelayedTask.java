@@ -12,7 +12,7 @@ final class BleDelayedTask extends BackgroundTask {
     }
 
     @Override
-    public final void doWork() {
+    public final void execute() {
         switch (kind) {
             case 0: // GattEventReceiver.onReceive -> ACTION_SERVICES_DISCOVERED
                 long delay = 1000;

@@ -14,7 +14,7 @@ final class CharacteristicWriter extends BackgroundTask {
     }
 
     @Override
-    public final void doWork() {
+    public final void execute() {
         int i = 0;
         service.reconnecting = false;
         for(service.retryCount = 0; !service.bluetoothGatt.writeCharacteristic(characteristic) && i < 10; i++) {

@@ -77,7 +77,7 @@ final class GattCallback extends BluetoothGattCallback {
                     service.bluetoothGatt.disconnect();
                     service.bluetoothGatt.close();
                     BleDelayedTask taskReconnect = new BleDelayedTask(2, service);
-                    taskReconnect.execute();
+                    taskReconnect.start();
                 }
                 return;
             }

@@ -23,7 +23,7 @@ final class LeServiceConnection implements ServiceConnection {
         owner.service.dataType = owner.type;
         owner.service.autoConnect = owner.enabled;
         owner.service.logger = new LeLogCallback(this);
-        (new BleDelayedTask(1, this)).execute();
+        (new BleDelayedTask(1, this)).start();
     }
 
     public final void onServiceDisconnected(ComponentName paramComponentName) {

@@ -16,7 +16,7 @@ final class NotificationEnabler extends BackgroundTask {
     }
 
     @Override
-    public final void doWork() {
+    public final void execute() {
         if ((properties & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0) {
             service.log("ENABLE NOTIFICATION");
             service.writeDescriptor(this, characteristic, BluetoothLeService.enableNotificationValue);
