@@ -10,7 +10,7 @@ public abstract class BaseDialogBuilder
   public BaseDialogBuilder(Activity arg1, String arg2, String arg3)
   {
     this.dialog = new DialogFragmentBuilder(arg1, arg2);
-    this.dialog.message = AppUtils.formatText(arg3).toString();
+    this.dialog.message = AppUtils.fromHtml(arg3).toString();
     this.dialog.setPositiveButton("OK", new ButtonClickListener(this, 0));
     this.dialog.setNegativeButton("Cancel", new ButtonClickListener(this, 1));
   }

@@ -15,7 +15,6 @@ import android.widget.ExpandableListView;
 import android.widget.SimpleExpandableListAdapter;
 import android.widget.TextView;
 
-import ble.CharacteristicNames;
 import app.sensor.ble.SensorConstants;
 
 import com.cyratia.share.bluetooth.BluetoothLeService;
@@ -84,7 +83,7 @@ public class BluetoothControlActivity extends Activity
 
         uuid = gattCharacteristic.getUuid ().toString ();
         HashMap<String, String> currentCharaData = new HashMap<String, String>();
-        currentCharaData.put (LIST_NAME, CharacteristicNames.lookup (uuid));
+        currentCharaData.put (LIST_NAME, SensorConstants.lookup (uuid));
         currentCharaData.put (LIST_UUID, uuid);
         gattCharacteristicGroupData.add (currentCharaData);
       }

@@ -28,7 +28,7 @@ import app.geo.Waypoint;
 import app.net.TracksClient;
 import app.net2.LengthPrefixedSocket;
 
-import utils.AppUtils;
+import util.AppUtils;
 
 import com.cyratia.share.activity.FileViewerActivity;
 import com.cyratia.stracks.sTracksRoot;
@@ -497,7 +497,7 @@ static void postStatus (final WayPointListActivity activity, final String aStatu
 
     setContentView  (R.layout.activity_way_point_list);
 
-    scaleFactor = AppUtils.getScaleValue (this) * 0.001f;
+    scaleFactor = AppUtils.getVersionCode (this) * 0.001f;
 
     activityRef = WayPointListActivity.this;
     activityCopy = activityRef;

@@ -907,10 +907,10 @@ public class DataService extends Service {
         super.onCreate();
         Context baseContext = getBaseContext();
         fileStore = new AssetReader(baseContext);
-        String revision = fileStore.readText("revision.txt");
+        String revision = fileStore.readAsset("revision.txt");
         long buildTime = 0L;
         try {
-            buildTime = Long.parseLong(fileStore.readText("buildtime.txt"));
+            buildTime = Long.parseLong(fileStore.readAsset("buildtime.txt"));
         } catch (Exception e) {}
         String build = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(Long.valueOf(buildTime * 1000L));
         hasLocationPermission = checkSelfPermission("android.permission.ACCESS_FINE_LOCATION")

@@ -16,7 +16,7 @@ final class SpinnerItemListener implements AdapterView.OnItemSelectedListener {
 
     @Override
     public final void onItemSelected(final AdapterView<?> adapterView, final View view, final int selectedItemPosition, final long n) {
-        this.state.select(selectedItemPosition);
+        this.state.setSelectedIndex(selectedItemPosition);
         final ChoiceAdapter state = this.state;
         // the first call comes from the initial selection and is ignored
         final int previousCount = state.selectedIndex++;

@@ -705,7 +705,7 @@ class sTracksActivity extends sTracksInit {
     editor.putInt("version_code", versionCode);
     editor.apply();
 
-    permissionHelper = new PermissionHelper(this);
+    permissionHelper = new ActivityHelper(this);
     permissionHelper.setLanguage(defaultLanguage);
     permissionHelper.add("android.permission.ACCESS_FINE_LOCATION");
     if (Build.VERSION.SDK_INT >= 33 /* Build.VERSION_CODES.TIRAMISU */)

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import app.dialog.DialogFragmentBuilder;
 import app.radar.MapView;
-import widget.ThemedAdapter;
+import adapter.TextListAdapter;
 
 import java.util.ArrayList;
 
@@ -199,8 +199,8 @@ public abstract class sTracksConfig extends sTracksDialog
 		  if(mapNames[m].equals(selectedMapName)) sourceId = m;
 		}
 		
-		ThemedAdapter choice = new ChoiceAdapter(this, sTracksConfig.this, mapNames);
-		choice.setColorTheme(colorTheme);
+		TextListAdapter choice = new ChoiceAdapter(this, sTracksConfig.this, mapNames);
+		choice.setTheme(colorTheme);
 		
 		Spinner mapChoice = (Spinner) rasterView.findViewById(R.id.map_dropdown);
 		mapChoice.setAdapter(choice);
@@ -242,8 +242,8 @@ public abstract class sTracksConfig extends sTracksDialog
 		  while(startId < buttonIds.length-1 && buttonIds[startId] != defaultActionCodes[length]) startId++;
 		 
 		  ChoiceAdapter adapter = new ChoiceAdapter(sTracksConfig.this, sTracksConfig.this, rawLabels);
-		  adapter.setColorTheme(colorTheme);
-		  adapter.setSelectedPosition(startId);
+		  adapter.setTheme(colorTheme);
+		  adapter.setSelectedIndex(startId);
 		  buttonView.setText(label);
 		  buttonView.setTextColor(0xFF111111);
 		  if(length == 0) // red for the EXIT/LAP button

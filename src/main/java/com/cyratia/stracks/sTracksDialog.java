@@ -363,7 +363,7 @@ public abstract class sTracksDialog extends sTracksLanguage {
         DialogInterface.OnCancelListener cancel_listener = new DialogCancelListener4(this, 1);
         fb.setCancelListener(cancel_listener);
         if (permission_state != 0 && !manual_request) {
-            permission_manager.requestPermissions();
+            permissionHelper.request();
         } else {
             fb.displayDialog(false);
         }

@@ -536,7 +536,7 @@ public abstract class sTracksLanguage extends sTracksTrack {
 
 	// resolves the HTML entity into the average sign
 	static String formatFieldName(String name) {
-		return textutil.HtmlText.fromHtml("&Oslash; - " + name).toString();
+		return util.AppUtils.fromHtml("&Oslash; - " + name).toString();
 	}
 
 }

@@ -72,6 +72,6 @@ public class MyViewPager extends ViewPager
     @Override
     protected final void onSizeChanged(int w, int h, int oldw, int oldh)
     {
-    	if (sizeListener != null) sizeListener.handleResult(h, oldh);
+    	if (sizeListener != null) sizeListener.onHeightChanged(h, oldh);
     }
 }

@@ -93,7 +93,7 @@ public class CrashReportActivity extends Activity {
 
 
         String package_name = getPackageName();
-        int version = AppUtils.getVersionNumber(this);
+        int version = AppUtils.getVersionCode(this);
         String build_name;
         if (version >= 1000) {
             build_name = String.format(Locale.US, "%.3f", version * 0.001f);

@@ -14,22 +14,22 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.util.Log;
 
-import gatt.CourseLoader;
+import app.sensor.ble.SensorConstants;
 import logging.Logger;
-import tasks.BackgroundTask;
+import task.BackgroundTask;
 
 import java.util.List;
 import java.util.UUID;
 
 public class BluetoothLeService extends Service {
 
-    public static final String batteryUuid = CourseLoader.battery;
-    public static final String temperatureUuid = CourseLoader.temperature;
-    public static final String heartRateUuid = CourseLoader.heartRate;
-    public static final String powerUuid = CourseLoader.power;
-    public static final String controlUuid = CourseLoader.control;
-    public static final String cadenceUuid = CourseLoader.cadence;
-    public static final String fitnessUuid = CourseLoader.fitness;
+    public static final String batteryUuid = SensorConstants.battery;
+    public static final String temperatureUuid = SensorConstants.temperature;
+    public static final String heartRateUuid = SensorConstants.heartRate;
+    public static final String powerUuid = SensorConstants.power;
+    public static final String controlUuid = SensorConstants.control;
+    public static final String cadenceUuid = SensorConstants.cadence;
+    public static final String fitnessUuid = SensorConstants.fitness;
     public static final String descriptorUuid = "00002902-0000-1000-8000-00805f9b34fb";
     static final byte[] enableIndicationValue = BluetoothGattDescriptor.ENABLE_INDICATION_VALUE;
     static final byte[] enableNotificationValue = BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE;

@@ -6,7 +6,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import gatt.CharacteristicNames;
 import app.sensor.ble.SensorConstants;
 
 import java.util.List;
@@ -69,7 +68,7 @@ final class GattEventReceiver extends BroadcastReceiver {
                     owner.logMessage(scv);
                     for (BluetoothGattCharacteristic sch : svc.getCharacteristics()) {
                         uuid = sch.getUuid().toString();
-                        String scc = CharacteristicNames.lookup(uuid);
+                        String scc = SensorConstants.lookup(uuid);
                         if (!owner.mainUuid.equals("") && uuid.startsWith(owner.mainUuid)) {
                             owner.mainCharacteristic = sch;
                         }
@@ -122,7 +121,7 @@ final class GattEventReceiver extends BroadcastReceiver {
                 owner.onConnectionState(owner.deviceName, owner.address, "available", owner.data);
                 owner.reconnectCount = owner.reconnectCount + 1;
                 owner.service.startNotification(owner.mainCharacteristic);
-                (new BleDelayedTask(0, this)).execute();
+                (new BleDelayedTask(0, this)).start();
             }
         }
         if (action.equals("ACTION_DATA_AVAILABLE")) {

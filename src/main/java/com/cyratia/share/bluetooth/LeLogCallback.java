@@ -10,7 +10,7 @@ final class LeLogCallback extends Logger {
     }
 
     @Override
-    public final void log(String s) {
+    public final void write(String s) {
         owner.owner.logLine(s);
     }
 }
