@@ -42,7 +42,7 @@ import fit.GpxWriter;
 import fit.TrackReader;
 import strava.ResultHandler;
 import strava.StravaApi;
-import transfer.TransferListener;
+import app.net2.LengthPrefixedSocket;
 import util.AppUtils;
 
 import java.io.BufferedWriter;
@@ -305,7 +305,7 @@ public class TrackListActivity extends Activity {
 		log("stracks_download: format = trk");
 		log("");
 
-		TransferListener listener = new TransferListener();
+		LengthPrefixedSocket listener = new LengthPrefixedSocket();
 		if (progress != null) {
 			uiHandler.post(new UiActionTask(this, progress, 5));
 			listener = new DownloadProgressListener(this, progress, 1);
@@ -1274,7 +1274,7 @@ public class TrackListActivity extends Activity {
 		uploadPanel = findViewById(2130968680);
 		uploadPanel.setVisibility(View.GONE);
 
-		displayScale = 0.001f * AppUtils.getDisplayScale(this);
+		displayScale = 0.001f * AppUtils.getVersionCode(this);
 
 		activity = this;
 		uiHandler = new Handler();

@@ -11,10 +11,10 @@ import androidx.core.widget.d_2;
 import com.cyratia.activity.TrackListActivity;
 
 import app.dialog.ProgressDialogBuilder;
-import app.download.FileDownloader;
+import app.geo.Srtm3ElevationSource;
 import app.net.TracksClient;
 import app.net2.LengthPrefixedSocket;
-import app.task.BackgroundTask;
+import task.BackgroundTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,7 +31,7 @@ final class BackgroundTask2 extends BackgroundTask {
     public final int taskId;
 
     @Override
-    public final void run() {
+    public final void execute() {
         switch (taskId) {
             case 0: {
                 File file = new File(((sTracksActivity) this.activity).imageFolder, "waypoint.jpg");
@@ -104,7 +104,7 @@ final class BackgroundTask2 extends BackgroundTask {
                 String decoded = URLDecoder.decode(((Uri) this.arg1).toString());
                 String type = this.activity.getContentResolver().getType((Uri) this.arg1);
                 String scheme = ((Uri) this.arg1).getScheme();
-                d_2.w(d_2.s("intent action: "), (String) this.arg2, this.activity);
+                this.activity.logMessage(d_2.o("intent action: ", (String) this.arg2));
                 this.activity.logMessage("intent uri:    " + decoded);
                 this.activity.logMessage("intent scheme: " + scheme);
                 this.activity.logMessage("intent mime:   " + type);
@@ -208,7 +208,7 @@ final class BackgroundTask2 extends BackgroundTask {
                 } else {
                     ((sTracksLayout) this.activity)
                             .showToast(d_2.s("Download ").append(((File) this.arg1).getName()).toString());
-                    if (!((FileDownloader) this.arg2).download((File) this.arg1, ((sTracksLayout) this.activity).downloadProgress)) {
+                    if (!((Srtm3ElevationSource) this.arg2).download((File) this.arg1, ((sTracksLayout) this.activity).downloadProgress)) {
                         ((sTracksLayout) this.activity).showMessage(((File) this.arg1).getName(), "Download failed.");
                         return;
                     }

@@ -6,7 +6,7 @@ import android.widget.CheckBox;
 import android.widget.Spinner;
 
 import app.dialog.DialogFragmentBuilder;
-import dialog.WaitDialog;
+import app.dialog.ProgressDialogBuilder;
 
 final class DeferredAction implements Runnable {
     public final int mode;
@@ -61,7 +61,7 @@ final class DeferredAction implements Runnable {
             }
 
             case 4: {
-                ((WaitDialog) ((ClientTask) this.target).progressDialog).dismiss();
+                ((ProgressDialogBuilder) ((ClientTask) this.target).progressDialog).dismiss();
                 return;
             }
 

@@ -1,8 +1,8 @@
 package com.cyratia.stracks;
 
-import pager.PageListener;
+import androidx.viewpager.widget.ViewPager;
 
-final class LayoutListener implements PageListener {
+final class LayoutListener implements ViewPager.OnPageChangeListener {
     final sTracksLayout layout;
 
     LayoutListener(sTracksLayout layout) {
@@ -10,7 +10,7 @@ final class LayoutListener implements PageListener {
     }
 
     @Override
-    public final void onPageScrolled(final int n, final float n2) {
+    public final void onPageScrolled(final int n, final float n2, final int n3) {
     }
 
     @Override

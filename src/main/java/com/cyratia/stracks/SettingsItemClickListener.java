@@ -18,7 +18,7 @@ import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import dialog.ConfigDialog;
+import app.dialog.DialogFragmentBuilder;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -40,17 +40,17 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
 				// previous values, restored when the dialog is cancelled
 				long oldDisplayPeriod = config.displayPeriod;
 				int oldBrightness = config.screenBrightness;
-				ConfigDialog cd1 = new ConfigDialog(config, "Display");
-				cd1.prepare();
+				DialogFragmentBuilder cd1 = new DialogFragmentBuilder(config, "Display");
+				cd1.disableTouch();
 				config.addHelpLink(cd1, "display.html");
-				TextView dispPeriod = cd1.addTextView();
+				TextView dispPeriod = cd1.createTextView();
 				dispPeriod.setTextSize(18);
 				if(config.displayPeriod==0) {
 					dispPeriod.setText(" "+config.displayPeriodText+":  "+config.zeroPeriodText);
 				} else {
 					dispPeriod.setText(" "+config.displayPeriodText+config.formatLocalized(":  %d sec",config.displayPeriod/1000));
 				}
-				SeekBar seekDisplayPeriod = cd1.addSeekBar();
+				SeekBar seekDisplayPeriod = cd1.createSeekBar();
 				seekDisplayPeriod.setMax(60);
 				seekDisplayPeriod.setProgress((int) (config.displayPeriod/1000));
 				seekDisplayPeriod.setOnSeekBarChangeListener(new ConfigSeekBarListener(config, dispPeriod, 0));
@@ -60,14 +60,14 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
 				displayLayout.addView(seekDisplayPeriod);
 				config.bindSeekBar(seekDisplayPeriod);
 
-				TextView dimMax = cd1.addTextView();
+				TextView dimMax = cd1.createTextView();
 				dimMax.setTextSize(18);
 				if(config.screenBrightness==0) {
 					dimMax.setText(" "+config.brightnessText+":  system");
 				} else {
 					dimMax.setText(" "+config.brightnessText+config.formatLocalized(": %d %% ",config.screenBrightness));
 				}
-				SeekBar seekPercentage = cd1.addSeekBar();
+				SeekBar seekPercentage = cd1.createSeekBar();
 				seekPercentage.setMax(100);
 				seekPercentage.setProgress(config.screenBrightness);
 				seekPercentage.setOnSeekBarChangeListener(new SeekBarListener(config, dimMax, cd1));
@@ -77,10 +77,10 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
 				dimLayout.addView(seekPercentage);
 				config.bindSeekBar(seekPercentage);
 
-				TextView inPeriod = cd1.addTextView();
+				TextView inPeriod = cd1.createTextView();
 				inPeriod.setTextSize(18);
 				inPeriod.setText(" Interaction Timeout"+ config.formatLocalized(": %d min ", config.interactionTimeout));
-				SeekBar seekInteractionPeriod = cd1.addSeekBar();
+				SeekBar seekInteractionPeriod = cd1.createSeekBar();
 				seekInteractionPeriod.setMax(20);
 				seekInteractionPeriod.setProgress(config.interactionTimeout);
 				seekInteractionPeriod.setOnSeekBarChangeListener(new ConfigSeekBarListener(config, inPeriod, 1));
@@ -128,8 +128,8 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
 					if(languages[langCounter].equals(config.defaultLanguage)) { initial=langCounter; }
 				}
 
-				ConfigDialog cd3 = new ConfigDialog(config, config.languageText);
-				cd3.prepare();
+				DialogFragmentBuilder cd3 = new DialogFragmentBuilder(config, config.languageText);
+				cd3.disableTouch();
 				config.addHelpLink(cd3, "language.html");
 				View layout = cd3.inflateCustomView(2131034126);
 				ChoiceAdapter langAdapter = new ChoiceAdapter(config, config, languages);
@@ -165,22 +165,22 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
 			case 2: // '\002'
 			{
 				sTracksConfig config = configOption.config;
-				ConfigDialog cd4 = new ConfigDialog(config, config.resetText);
-				cd4.prepare();
+				DialogFragmentBuilder cd4 = new DialogFragmentBuilder(config, config.resetText);
+				cd4.disableTouch();
 				config.addHelpLink(cd4, "reset.html");
-				CheckBox xml = cd4.addCheckBox();
+				CheckBox xml = cd4.createCheckBox();
 				xml.setText(" "+config.xmlText);
 				xml.setChecked(false);
-				CheckBox settings = cd4.addCheckBox();
+				CheckBox settings = cd4.createCheckBox();
 				settings.setText(" "+config.settingsText+" / Buttons");
 				settings.setChecked(false);
-				CheckBox signals = cd4.addCheckBox();
+				CheckBox signals = cd4.createCheckBox();
 				signals.setText(" "+config.acousticSignalsText);
 				signals.setChecked(false);
-				CheckBox home = cd4.addCheckBox();
+				CheckBox home = cd4.createCheckBox();
 				home.setText(" Home Position");
 				home.setChecked(false);
-				CheckBox data = cd4.addCheckBox();
+				CheckBox data = cd4.createCheckBox();
 				data.setText(" "+config.dataText);
 				data.setChecked(false);
 				cd4.addContentView(xml);
@@ -202,8 +202,8 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
 				sTracksConfig config = configOption.config;
 				CheckBox boxes[] = new CheckBox[config.pageViews.length];
 				ImageButton moves[] = new ImageButton[config.pageViews.length];
-				ConfigDialog cd4 = new ConfigDialog(config);
-				cd4.prepare();
+				DialogFragmentBuilder cd4 = new DialogFragmentBuilder(config);
+				cd4.disableTouch();
 				cd4.setTitle(config.dataPagesText);
 				config.addHelpLink(cd4, "data_pages.html");
 				LinearLayout selectLayout = new LinearLayout(config);
@@ -212,7 +212,7 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
 				selectLayout.setPadding(padding, padding, padding, 0);
 
 				for(int pageCounter=0; pageCounter<config.pageViews.length; pageCounter++) {
-					TextView textView = cd4.addTextView();
+					TextView textView = cd4.createTextView();
 					textView.setTextSize(19);
 					textView.setText("  "+config.pageNames[pageCounter]);
 					textView.setSingleLine(true);
@@ -220,7 +220,7 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
 					moves[pageCounter].setImageResource(R.drawable.icon_movement);
 					moves[pageCounter].setTag(pageCounter);
 					moves[pageCounter].setOnClickListener(new DialogButtonListener4(config, cd4, 0));
-					CheckBox box = cd4.addCheckBox();
+					CheckBox box = cd4.createCheckBox();
 					box.setChecked(config.pageHidden[pageCounter]);
 					box.setTextSize(17);
 					boxes[pageCounter] = box;
@@ -253,8 +253,8 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
 			case 4: // '\004'
 			{
 				sTracksConfig config = configOption.config;
-				ConfigDialog cd4 = new ConfigDialog(config);
-				cd4.prepare();
+				DialogFragmentBuilder cd4 = new DialogFragmentBuilder(config);
+				cd4.disableTouch();
 				cd4.setTitle(config.recordingText);
 				config.addHelpLink(cd4, "recording.html");
 
@@ -320,9 +320,9 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
 			case 6: // '\006'
 			{
 				sTracksConfig config = configOption.config;
-				ConfigDialog cd8 = new ConfigDialog(config, config.acousticSignalsText);
-				cd8.prepare();
-				cd8.setDefaultIcon(-1, null);
+				DialogFragmentBuilder cd8 = new DialogFragmentBuilder(config, config.acousticSignalsText);
+				cd8.disableTouch();
+				cd8.setIcon(-1, null);
 				config.addHelpLink(cd8, "acoustic_signals.html");
 				View layout = cd8.inflateCustomView(2131034121);
 
@@ -389,7 +389,7 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
 				seekBar.setOnSeekBarChangeListener(new SeekBarListener(config, sound, volumeValue, 0));
 
 				ChoiceAdapter eventAdapter = new ChoiceAdapter(config, config, sTracksRoot.eventNames, config.eventFlags);
-				int[] themeIds = ConfigDialog.THEME_IDS;
+				int[] themeIds = DialogFragmentBuilder.THEME_STYLES;
 				eventAdapter.setTheme(themeIds[config.themeIndex]);
 				eventAdapter.textSize = 20;
 				eventAdapter.setSelectedIndex(0);
@@ -428,10 +428,10 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
 			case 7: // '\007'
 			{
 				sTracksConfig config = configOption.config;
-				ConfigDialog cd2 = new ConfigDialog(config);
-				cd2.prepare();
+				DialogFragmentBuilder cd2 = new DialogFragmentBuilder(config);
+				cd2.disableTouch();
 				cd2.setTitle(config.buttonsText);
-				cd2.setDefaultIcon(-1, null);
+				cd2.setIcon(-1, null);
 				config.addHelpLink(cd2, "buttons.html");
 				View layout = cd2.inflateCustomView(2131034123);
 
@@ -461,36 +461,36 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
 			case 8: // '\b'
 			{
 				sTracksConfig config = configOption.config;
-				ConfigDialog cd2 = new ConfigDialog(config);
+				DialogFragmentBuilder cd2 = new DialogFragmentBuilder(config);
 
 				cd2.setTitle("Bluetooth LE");
 
-				TextView appConnect = cd2.addTextView();
+				TextView appConnect = cd2.createTextView();
 				appConnect.setTextSize(19);
 				appConnect.setText(config.bluetoothText);
 				cd2.addContentView(appConnect);
 
-				CheckBox showHrSensorButton = cd2.addCheckBox();
+				CheckBox showHrSensorButton = cd2.createCheckBox();
 				showHrSensorButton.setText("  HR   Auto Connect");
 				showHrSensorButton.setChecked(config.hrAutoConnect);
 				cd2.addContentView(showHrSensorButton);
 
-				CheckBox showPwrSensorButton = cd2.addCheckBox();
+				CheckBox showPwrSensorButton = cd2.createCheckBox();
 				showPwrSensorButton.setText("  PWR Auto Connect");
 				showPwrSensorButton.setChecked(config.pwrAutoConnect);
 				cd2.addContentView(showPwrSensorButton);
 
-				CheckBox showCadSensorButton = cd2.addCheckBox();
+				CheckBox showCadSensorButton = cd2.createCheckBox();
 				showCadSensorButton.setText("  CAD Auto Connect");
 				showCadSensorButton.setChecked(config.cadAutoConnect);
 				cd2.addContentView(showCadSensorButton);
 
-				CheckBox showTmpSensorButton = cd2.addCheckBox();
+				CheckBox showTmpSensorButton = cd2.createCheckBox();
 				showTmpSensorButton.setText("  TMP Auto Connect");
 				showTmpSensorButton.setChecked(config.tmpAutoConnect);
 				cd2.addContentView(showTmpSensorButton);
 
-				CheckBox showFitSensorButton = cd2.addCheckBox();
+				CheckBox showFitSensorButton = cd2.createCheckBox();
 				showFitSensorButton.setText("  FIT Auto Connect");
 				showFitSensorButton.setChecked(config.fitAutoConnect);
 				cd2.addContentView(showFitSensorButton);
@@ -505,8 +505,8 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
 			case 9: // '\t'
 			{
 				sTracksConfig config = configOption.config;
-				ConfigDialog cd6 = new ConfigDialog(config, config.userDataText);
-				cd6.prepare();
+				DialogFragmentBuilder cd6 = new DialogFragmentBuilder(config, config.userDataText);
+				cd6.disableTouch();
 				config.addHelpLink(cd6, "user_data.html");
 				View layout = cd6.inflateCustomView(R.layout.config_user);
 

@@ -5,7 +5,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import fit.TrackReader;
-import geo.SrtmReader;
+import app.geo.Srtm3ElevationSource;
 
 import java.io.File;
 
@@ -51,7 +51,7 @@ final class TrackRecorder extends TrackReader {
         
         // barometric formula
         float pressure = (float)(track.seaLevelPressure * Math.pow(1 - 0.0065*altitude / 288.15, 5.225));
-        double distanceToGrid = location.distanceTo(SrtmReader.roundToGrid(location));
+        double distanceToGrid = location.distanceTo(Srtm3ElevationSource.roundToGrid(location));
         
         double distanceToTarget = track.targetLocation != null ? location.distanceTo(track.targetLocation) : -9999;
         track.setLocation(location, altitude, altitude, altitude, distanceToGrid, distanceToTarget, gradient1, gradient2, 0);
