@@ -25,7 +25,7 @@ final class ConfigClickListener implements View.OnClickListener {
 						host.stravaUser = "";
 						host.stravaExpiresAt = 0L;
 						if (host.accountNameView != null) {
-							new ActionTask(4, host).execute();
+							new ActionTask(4, host).start();
 						}
 					}
 					break;

@@ -363,7 +363,7 @@ public abstract class sTracksDialog extends sTracksLanguage {
         DialogInterface.OnCancelListener cancel_listener = new DialogCancelListener4(this, 1);
         fb.setCancelListener(cancel_listener);
         if (sensorState != 0 && !manual_request) {
-            permissionHelper.requestPermissions();
+            permissionHelper.request();
         } else {
             fb.displayDialog(false);
         }
