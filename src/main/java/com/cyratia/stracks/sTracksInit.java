@@ -57,4 +57,6 @@ public abstract class sTracksInit extends sTracksTimer {
 	@Override
 	final void startRecording() {
 	}
+
+	// ---- members that the helper classes call (below this line) ----
 }
