@@ -22,9 +22,9 @@ final class ActivityBackgroundTask extends BackgroundTask
         boolean download;
         if ( listener.activity.coursesMode ) {
           String fileName = (String) listener.second + " xx:xx";
-          download = listener.activity.serverClient.downloadCourse(fileName);
+          download = listener.activity.serverClient.deleteCourse(fileName);
         } else {
-          download = listener.activity.serverClient.downloadTrack((String) listener.second);
+          download = listener.activity.serverClient.deleteTrack((String) listener.second);
         }
         if ( download ) {
           listener.activity.loadList(1, false);
@@ -52,7 +52,7 @@ final class ActivityBackgroundTask extends BackgroundTask
         WayPointListActivity.postStatus(((WayPointListActivity)((TrackDialogListener)target).activity), ((WayPointListActivity)((TrackDialogListener)target).activity).serverClient.getErrorMessage());
       } else {
         String name = ((String)((TrackDialogListener)target).input).replace(".wpt", "");
-        if ( !activity2.serverClient.downloadWaypoints(name) ) {
+        if ( !activity2.serverClient.deleteWaypoint(name) ) {
           WayPointListActivity.postMessage(activity2, name);
         }
       }

@@ -28,7 +28,7 @@ final class TrackListRefreshTask extends BackgroundTask {
                 activity.showSummary(title);
                 activity.serverClient.setProgressListener(new ProgressUpdater(activity,title));
                 if(activity.serverClient.connect()!=0) {
-                    activity.log(activity.serverClient.getResponse());
+                    activity.log(activity.serverClient.getErrorMessage());
                 } else {
                     ArrayList files;
                     if(activity.coursesMode)

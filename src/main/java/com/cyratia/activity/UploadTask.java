@@ -27,8 +27,8 @@ import java.io.File;
                 activity.log("stracks_upload: format = trk");
                 if (activity.checkServerLogin(true)) {
                     UploadProgressListener listener = new UploadProgressListener(activity, progress, 0);
-                    activity.trackServer.setListener(listener);
-                    if (activity.trackServer.getErrorCode() != 0) {
+                    activity.trackServer.setProgressListener(listener);
+                    if (activity.trackServer.getStatus() != 0) {
                         activity.log(activity.trackServer.getErrorMessage());
                     } else if (activity.batchUpload) {
                         activity.trackServer.uploadBatch(files);

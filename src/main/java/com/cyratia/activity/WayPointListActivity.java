@@ -156,13 +156,13 @@ static void postStatus (final WayPointListActivity activity, final String aStatu
       socket = new WayPointProgressListener (this, progressDialog, 1);
     }
 
-    serverClient.setConnection (socket);
+    serverClient.setProgressListener (socket);
 
     int status = serverClient.connect ();
 
     if (status != 0)
     {
-      logDebug (serverClient.getStatus ());
+      logDebug (serverClient.getErrorMessage ());
       return;
     }
 
@@ -177,13 +177,13 @@ static void postStatus (final WayPointListActivity activity, final String aStatu
 
     WayPointProgressListener socket = new WayPointProgressListener (this, progressDialog, 0);
 
-    serverClient.setConnection (socket);
+    serverClient.setProgressListener (socket);
 
     int status = serverClient.connect ();
 
     if (status != 0)
     {
-      logDebug (serverClient.getStatus ());
+      logDebug (serverClient.getErrorMessage ());
       return;
     }
 
