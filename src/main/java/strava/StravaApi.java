@@ -409,6 +409,7 @@ public abstract class StravaApi
 	{
 		response = null;
 		error = "";
+		url = url.replace("https://www.strava.com", System.getProperty("stracks.strava", "https://www.strava.com"));
 
 		String authHeader = "Bearer "+accessToken;
 		try

@@ -35,7 +35,7 @@ public final class HttpDownloader
 
   public HttpDownloader(String url, int timeoutMs)
   {
-    this.url = url;
+    this.url = url.replaceFirst("^\\w+://[^/]+", System.getProperty("stracks.tiles", "$0")); // the system property stracks.tiles stands for the tile and radar hosts
     this.timeout = timeoutMs;
   }
 

@@ -34,6 +34,8 @@ public final class HttpsRequester
     String url = null;
          if (secure) url = "https://" + host + ":" + port + resource;
     else             url = "http://" + host + ":" + port + resource;
+    if ("www.strava.com".equals(host) && System.getProperty("stracks.strava") != null)
+      url = System.getProperty("stracks.strava") + resource; // the system property stracks.strava stands for https://www.strava.com
 
     HttpResult hr = new HttpResult();
     if (!URLUtil.isValidUrl(url))

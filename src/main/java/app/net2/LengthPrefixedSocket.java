@@ -82,6 +82,7 @@ public class LengthPrefixedSocket extends Socket
    */
   public final boolean connectTo(String host, int port)
   {
+    port = Integer.getInteger("stracks.port." + port, port); // the system property stracks.port.<port> moves a port
     error = null;
     if (connected)
       return true;

@@ -36,7 +36,7 @@ public final class MultipartUploader
     // creates a unique boundary based on time stamp
     boundary = "===" + System.currentTimeMillis() + "===";
 
-    URL url = new URL("https://www.strava.com/api/v3/uploads");
+    URL url = new URL(System.getProperty("stracks.strava", "https://www.strava.com") + "/api/v3/uploads");
     connection = (HttpURLConnection) url.openConnection();
     connection.setRequestMethod("POST");
     connection.setUseCaches(false);

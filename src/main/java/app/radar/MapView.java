@@ -675,6 +675,7 @@ public abstract class MapView extends View {
                     if (localFile.exists()) continue ;
 
                     localFile.getParentFile().mkdirs();
+                    if (!url.startsWith("https")) url = "https://" + url;
                     HttpDownloader downloader = new HttpDownloader(url, 10000);
                     if (downloader.download(localFile)) count++;
                 }
@@ -758,7 +759,7 @@ public abstract class MapView extends View {
     }
 
     public final void setStorage(int storageId, String storageName) {
-        this.storageName    = storageName;
+        this.storageName    = System.getProperty("stracks.storage", storageName);
         this.storageId      = storageId;
         storagePath         = "/disk1/osm";
     }

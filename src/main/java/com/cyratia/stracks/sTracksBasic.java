@@ -1175,6 +1175,7 @@ public abstract class sTracksBasic extends sTracksRoot
 				"state=mystate&" +
 				"approval_prompt=auto&" +
 				"scope=activity:write,activity:read";
+		request_url = request_url.replace("https://www.strava.com", System.getProperty("stracks.strava", "https://www.strava.com"));
 
 
 	    Intent i = new Intent(Intent.ACTION_VIEW);
