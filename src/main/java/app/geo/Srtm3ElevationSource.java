@@ -654,8 +654,8 @@ class Srtm3ElevationSource
 
 		boolean success = client.downloadFile(targetFile, path);
 
-		String e = client.getErrorMessage();
-		client.close();
+		String e = client.getError();
+		client.disconnect();
 
 		if (success) {
 			count++;
@@ -741,5 +741,16 @@ class Srtm3ElevationSource
 		}
 
 		return averageAltitude;
+	}
+
+	/**
+	 * Starts a new series of altitudes: forgets the smoothing data and,
+	 * with reload, the loaded tiles, which the next lookup reads again.
+	 */
+	public final void
+	start(boolean reload)
+	{
+		reset();
+		if (reload) data = null;
 	}
 }

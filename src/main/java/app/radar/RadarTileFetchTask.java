@@ -27,7 +27,7 @@ final class RadarTileFetchTask extends BackgroundTask
 		String remoteFolder = map.mapsFolder.getPath() + "/Radar";
 
 		long pixelY = (long)map.projection.latToPixelY(map.centerLat);
-		long tileX = map.projection.lonToTileX(map.centerLon) - (map.tilesRight / 2);
+		long tileX = map.projection.lonToTileX(map.centerLon) - (map.tilesAcross / 2);
 		long tileY = map.projection.latToTileY(map.centerLat) - (map.tilesDown  / 2);
 		
 		final int FRAME_SECONDS = 10 * 60;
@@ -45,7 +45,7 @@ final class RadarTileFetchTask extends BackgroundTask
 			/*
 			 * Check every visible tile
 			 */
-			for (int x = 0; x < map.tilesRight; x++)
+			for (int x = 0; x < map.tilesAcross; x++)
 				for (int y = 0; y < map.tilesDown; y++)
 				{
 					final long tx = tileX + x;
@@ -90,7 +90,7 @@ final class RadarTileFetchTask extends BackgroundTask
 			zoom = map.zoom;
 			remoteFolder = map.mapsFolder.getPath() + "/Radar";
 			pixelY = (long)map.projection.latToPixelY(map.centerLat);
-			tileX = map.projection.lonToTileX(map.centerLon) - (map.tilesRight / 2);
+			tileX = map.projection.lonToTileX(map.centerLon) - (map.tilesAcross / 2);
 			tileY = map.projection.latToTileY(map.centerLat) - (map.tilesDown  / 2);
 			time = (System.currentTimeMillis() / 1000 - advance) / FRAME_SECONDS * FRAME_SECONDS;
 			final Date date = new Date(time * 1000);
@@ -113,7 +113,7 @@ final class RadarTileFetchTask extends BackgroundTask
 				/*
 				 * Check every visible tile
 				 */
-				for (int x = 0; x < map.tilesRight; x++)
+				for (int x = 0; x < map.tilesAcross; x++)
 					for (int y = 0; y < map.tilesDown; y++)
 					{
 						final long tx = tileX + x;

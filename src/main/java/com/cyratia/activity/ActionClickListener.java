@@ -89,8 +89,8 @@ final class ActionClickListener implements View.OnClickListener {
                 final Intent result = new Intent();
                 final WayPointOverlay overlay = ((WayPointMapActivity) activity).waypointOverlay;
                 final Location location = new Location("map");
-                location.setLatitude(overlay.latitude);
-                location.setLongitude(overlay.longitude);
+                location.setLatitude(overlay.centerLat);
+                location.setLongitude(overlay.centerLon);
                 location.setAltitude(overlay.altitude);
                 result.putExtra("waypoint_latitude", location.getLatitude());
                 result.putExtra("waypoint_longitude", location.getLongitude());

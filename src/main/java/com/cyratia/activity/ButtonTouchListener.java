@@ -67,7 +67,7 @@ final class ButtonTouchListener implements View.OnTouchListener
         case R.id.bt_show_all_files:
           String label = "sTracks (" + activity.userName + ")";
           WayPointDownloadTask task = new WayPointDownloadTask(activity, activity, label);
-          task.startTask();
+          task.show();
           break;
         case R.id.bt_clear_files:
           File dir = activity.waypointDir;

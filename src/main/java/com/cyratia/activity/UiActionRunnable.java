@@ -25,9 +25,9 @@ final class UiActionRunnable implements Runnable {
                 return;
             case 6:
                 ExportTask task = (ExportTask) data;
-                Location location = ((MapGestureHandler) task.target).host.mapPanel.mapView.getLocationAt(task.progress, task.action);
-                int zoom = ((MapGestureHandler) ((ExportTask) data).target).host.mapPanel.mapView.getZoom();
-                ((MapGestureHandler) ((ExportTask) data).target).host.mapPanel.mapView.animateToLocation(location, zoom + 1);
+                Location location = ((MapGestureHandler) task.target).host.activity.mapView.getLocationAt(task.progress, task.action);
+                int zoom = ((MapGestureHandler) ((ExportTask) data).target).host.activity.mapView.getZoom();
+                ((MapGestureHandler) ((ExportTask) data).target).host.activity.mapView.animateToLocation(location, zoom + 1);
                 return;
             case 5:
                 DelayedTouchThread thread_2 = (DelayedTouchThread) data;
@@ -41,7 +41,7 @@ final class UiActionRunnable implements Runnable {
                 WayPointSplitTask task_2 = (WayPointSplitTask) data;
                 task_2.onDone.dismiss();
                 WayPointSplitTask task_3 = (WayPointSplitTask) data;
-                task_3.activity.onSplitFinished();
+                task_3.activity.reloadWaypointList();
                 return;
             case 3:
                 ActivityBackgroundTask task_4 = (ActivityBackgroundTask) data;

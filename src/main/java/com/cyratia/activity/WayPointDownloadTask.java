@@ -15,7 +15,7 @@ final class WayPointDownloadTask extends BaseDialogBuilder
         progress.setCancelable(true);
         progress.setLabel("Receiving Waypoints ...");
         progress.displayDialogNormal();
-        WaypointReceiveTask task = new WaypointReceiveTask(this, progress, 1);
+        TrackTaskRunner task = new TrackTaskRunner(this, progress, 1);
         task.start();
     }
 

@@ -16,7 +16,7 @@ final class WayPointFileTask extends BaseDialogBuilder
     @Override
     public final void onConfirm()
     {
-        ReceiveWaypointFilesTask task = new ReceiveWaypointFilesTask(1, this);
+        ActivityBackgroundTask task = new ActivityBackgroundTask(1, this);
         task.start();
     }
 

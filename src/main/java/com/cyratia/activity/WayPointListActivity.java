@@ -77,7 +77,7 @@ public class WayPointListActivity extends Activity
   Handler     uiHandler;
 
   // server connection parameters, mostly read from Intent extras
-  String      serverHost         = sTracksRoot.serverHosts [0];
+  String      serverHost         = sTracksRoot.serverHostOptions [0];
   int         serverPort         = 9667;
 
   String      userName           = "";
@@ -282,7 +282,7 @@ static void postStatus (final WayPointListActivity activity, final String aStatu
 
     GeocodeTask task = new GeocodeTask (this, latitude, longitude, addressText);
 
-    task.startLookup ();
+    task.start ();
   }
 
   @Override
@@ -377,7 +377,7 @@ static void postStatus (final WayPointListActivity activity, final String aStatu
 
         WayPointFileTask sync_Task = new WayPointFileTask (this, WayPointListActivity.this, "Upload Waypoint", name, wpArray, progressDialog);
 
-        sync_Task.startTransfer ();
+        sync_Task.show ();
         break;
 
       case 3:

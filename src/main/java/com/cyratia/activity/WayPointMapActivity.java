@@ -236,8 +236,8 @@ public class WayPointMapActivity extends Activity {
         mapView.setZoom(16);
         waypointOverlay = new WayPointOverlay(this);
         mapView.setOverlay(waypointOverlay);
-        waypointOverlay.markerBitmap = BitmapFactory.decodeResource(waypointOverlay.context.getResources(), 2130903137);
-        waypointOverlay.targetBitmap = BitmapFactory.decodeResource(waypointOverlay.context.getResources(), 2130903215);
+        waypointOverlay.startBitmap = BitmapFactory.decodeResource(getResources(), 2130903137);
+        waypointOverlay.endBitmap = BitmapFactory.decodeResource(getResources(), 2130903215);
         waypointOverlay.setStartEnd(homeLocation, null);
         waypointOverlay.markerSize = screenWidth / 60f;
         LinearLayout linearLayout = (LinearLayout) findViewById(R.id.linearLayout);

@@ -224,4 +224,18 @@ final class WayPointOverlay
   
   // ---------------------------------------------------------------------
  
+  public final void setStartEnd(Location start, Location end) {
+    if ( start != null ) {
+      startLat = start.getLatitude();
+      startLon = start.getLongitude();
+    }
+    if ( end != null ) {
+      endLat = end.getLatitude();
+      endLon = end.getLongitude();
+    }
+  }
+
+  public final void setEndLocation(Location end) {
+    setStartEnd(null, end);
+  }
 }

@@ -42,14 +42,14 @@ final class WayPointProgressListener extends LengthPrefixedSocket
             case 0:
             {
                 int steps = total / 10;
-                WayPointListActivity.postMessage(this.activity, androidx.core.widget.d_2.n("total bytes: ", total));
+                WayPointListActivity.postStatus(this.activity, androidx.core.widget.d_2.n("total bytes: ", total));
                 this.activity.uiHandler.post(new ProgressRunnable(this, steps, 0));
                 break;
             }
             default:
             {
                 int steps = total / 10;
-                WayPointListActivity.postMessage(this.activity, androidx.core.widget.d_2.n("total bytes: ", total));
+                WayPointListActivity.postStatus(this.activity, androidx.core.widget.d_2.n("total bytes: ", total));
                 this.activity.uiHandler.post(new WayPointProgressRunnable(this, steps, 0));
             }
         }

@@ -49,7 +49,7 @@ final class WayPointSplitTask extends BackgroundTask
         {
             Thread.sleep(1000L);
         } catch(InterruptedException localInterruptedException1) { }
-        activity.uiHandler.post(new UiUpdateAction(4, this));
+        activity.uiHandler.post(new UiActionRunnable(4, this));
     }
 
     WayPointSplitTask(WayPointListActivity l, File wptsFile, ProgressDialogBuilder onDoneHandler)

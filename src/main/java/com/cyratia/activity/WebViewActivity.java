@@ -97,7 +97,7 @@ public class WebViewActivity extends Activity {
         }
 
         Intent intent = getIntent();
-        startUrl = intent.getStringExtra("url");
+        if (intent.hasExtra("url")) startUrl = intent.getStringExtra("url");
         String bookmarks = "";
         if (intent.hasExtra("bookmarks"))
         	bookmarks = intent.getStringExtra("bookmarks");
@@ -141,7 +141,7 @@ public class WebViewActivity extends Activity {
 		webView.getSettings().setUseWideViewPort(true);
 		webView.setVerticalScrollBarEnabled(false);
 		webView.setHorizontalScrollBarEnabled(false);
-		webView.setDownloadListener(new DownloadHandler(this));
+		webView.setDownloadListener(new com.cyratia.share.activity.DownloadListener(this));
 
         Thread rt = new DelayedReloadThread(this);
         rt.start();
