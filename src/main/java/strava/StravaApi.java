@@ -593,4 +593,10 @@ public abstract class StravaApi
 	public final void setAccessToken(String at) { accessToken = at; }
 	public final void setExpiresAt(long ex) { expiresAt = ex; }
 	public final void setRefreshToken(String rt) { refreshToken = rt; }
+
+	// exchanges the code of the OAuth redirect for the tokens (onTokensRefreshed)
+	public final void authorize(String code) { refreshAndExec(code, null, null); }
+
+	long syncStart = 0;
+	public final void setSyncStart(long start) { syncStart = start; }
 }

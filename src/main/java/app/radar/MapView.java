@@ -1541,4 +1541,6 @@ public abstract class MapView extends View {
     public String getCoordinateLabel(double lat, double lon) { return null; }
     public final boolean isRadarMode() { return radarMode; }
 
+    public final boolean isAnimationRunning() { return radarFrame != 0; }
+
 }

@@ -76,4 +76,9 @@ public class PermissionHelper {
 		builder.show();
 		return false;
 	}
+
+	/** The user declined to be asked: the activity closes. */
+	public void cancel() {
+		activity.finish();
+	}
 }

@@ -46,7 +46,7 @@ extends ListPopupMenu {
                 this.init.showMessage("view = null");
             }
             if (itemId != 14) {
-                this.init.menuController.hide();
+                this.init.menuController.dismissPopup();
             }
             switch (itemId) {
             default: {
@@ -74,19 +74,19 @@ extends ListPopupMenu {
             }
             case 6: {
                 DialogFragmentBuilder builder = new DialogFragmentBuilder(this.init);
-                builder.setTitle(this.init.settingsStore);
+                builder.setTitle(this.init.settingsLabel);
                 builder.setIcon(2130903107, new DialogButtonListener2(builder, 1));
                 ArrayList list = new ArrayList();
-                list.add(new ConfigOption(this.init, this.init.trackLabel, 3));
-                list.add(new ConfigOption(this.init, this.init.courseLabel, 4));
-                list.add(new ConfigOption(this.init, this.init.liveLabel, 5));
-                list.add(new ConfigOption(this.init, this.init.mapLabel, 6));
-                list.add(new ConfigOption(this.init, this.init.cameraLabel, 7));
+                list.add(new ConfigOption(this.init, this.init.dataPagesLabel, 3));
+                list.add(new ConfigOption(this.init, this.init.recordingLabel, 4));
+                list.add(new ConfigOption(this.init, this.init.altitudeLabel, 5));
+                list.add(new ConfigOption(this.init, this.init.acousticSignalsLabel, 6));
+                list.add(new ConfigOption(this.init, this.init.buttonsShortcutsLabel, 7));
                 list.add(new ConfigOption(this.init, "Bluetooth", 8));
-                list.add(new ConfigOption(this.init, this.init.fileLabel, 9));
-                list.add(new ConfigOption(this.init, this.init.helpLabel, 10));
-                list.add(new ConfigOption(this.init, this.init.sensorLabel, 0));
-                list.add(new ConfigOption(this.init, this.init.homeLabel, 1));
+                list.add(new ConfigOption(this.init, this.init.userDataLabel, 9));
+                list.add(new ConfigOption(this.init, this.init.mapOptionsLabel, 10));
+                list.add(new ConfigOption(this.init, this.init.displayLabel, 0));
+                list.add(new ConfigOption(this.init, this.init.languageLabel, 1));
                 list.add(new ConfigOption(this.init, this.init.resetLabel, 2));
                 ColoredArrayAdapter adapter = new ColoredArrayAdapter(this.init, this.init, list);
                 ListView listView = builder.createListView();
@@ -150,7 +150,7 @@ extends ListPopupMenu {
                 builder.setTitle("ANT+ " + this.init.sensorsLabel);
                 builder.setTitleClickListener(new ConfigClickListener(this.init, 2));
                 if (this.init.useMetricUnits) {
-                    builder.setPositiveButton(2130903133, new DialogClickHandler(3, this.init));
+                    builder.setIcon(2130903133, new DialogClickHandler(3, this.init));
                 }
                 View content = builder.inflateCustomView(2131034131);
                 TextView pluginsView = (TextView) content.findViewById(2130968893);
@@ -220,7 +220,7 @@ extends ListPopupMenu {
                 secondCalibrationButton.setOnClickListener(new CalibrationClickListener(this.init, timer, 1));
                 builder.setPositiveButton(this.init.okLabel, new DialogClickHandler(4, this.init));
                 builder.setNegativeButton("Reset", new DialogClickHandler(5, this.init));
-                builder.setDismissListener(new AntDialogDismissListener(this.init));
+                builder.setDismissListener(new ConfigDismissListener(this.init));
                 builder.displayDialog(true);
                 this.init.panelView = content;
                 this.init.updateCadencePanel();
@@ -231,7 +231,7 @@ extends ListPopupMenu {
             }
             case 14: {
                 if (!sTracksRoot.proEdition) {
-                    this.init.showInfoDialog("Bluetooth Support", this.init.bluetoothInfoText);
+                    this.init.showMessage("Bluetooth Support", this.init.bluetoothInfoText);
                     return;
                 }
                 this.init.menu = new ActionMenuHandler(this.init, this.init, 1);
@@ -331,7 +331,7 @@ extends ListPopupMenu {
         }
         }
         }
-        this.init.menuController.hide();
+        this.init.menuController.dismissPopup();
         switch (itemId) {
         default: {
             return;
@@ -374,13 +374,13 @@ extends ListPopupMenu {
             messageView.setTextColor(-13421773);
             messageView.setText(message);
             builder.addContentView(reconnectBox);
-            this.init.indentCheckBox(reconnectBox, 5);
+            this.init.showPage(reconnectBox, 5);
             builder.addContentView(restartServiceBox);
-            this.init.indentCheckBox(restartServiceBox, 5);
+            this.init.showPage(restartServiceBox, 5);
             builder.addContentView(clearSensorsBox);
-            this.init.indentCheckBox(clearSensorsBox, 5);
+            this.init.showPage(clearSensorsBox, 5);
             builder.addContentView(messageView);
-            this.init.indentTextView(messageView, 5);
+            this.init.showPage(messageView, 5);
             builder.setContentPadding(10, 10, 10, 10);
             builder.setPositiveButton(this.init.okLabel, new ConfirmClickListener(this.init, restartServiceBox, reconnectBox, clearSensorsBox, builder, 1));
             builder.setNegativeButton(this.init.cancelLabel, new DismissDialogListener(builder, 1));

@@ -38,11 +38,11 @@ final class ActionTask extends BackgroundTask {
                 cc.logMessage("");
 
                 cc.logMessage("check_for_updates");
-                cc.gpsListener.reset();
+                cc.gpsListener.clearExtraParams();
                 if (cc.antAvailable && cc.antDeviceName != null) {
-                    cc.gpsListener.addParameter(androidx.core.widget.d_2.s("&ant=").append(cc.antDeviceName).toString());
+                    cc.gpsListener.appendExtraParam(androidx.core.widget.d_2.s("&ant=").append(cc.antDeviceName).toString());
                 }
-                cc.gpsListener.addParameter(androidx.core.widget.d_2.s("&msg=").append(cc.updateMessage).toString());
+                cc.gpsListener.appendExtraParam(androidx.core.widget.d_2.s("&msg=").append(cc.updateMessage).toString());
                 final float g = cc.gpsListener.getRemoteVersion();
                 final String f = cc.gpsListener.getRemoteBuildTime();
                 cc.logMessage(androidx.core.widget.d_2.s("client_version = ").append(cc.appVersion).toString());
@@ -59,13 +59,13 @@ final class ActionTask extends BackgroundTask {
                     if (f.compareTo(cc.buildDate) > 0) {
                         cc.logMessage("developer update");
                         cc.developerUpdate = true;
-                        cc.gpsListener.startUpdate(true, -1.0f);
+                        cc.gpsListener.scheduleUpdate(true, -1.0f);
                         n = 1;
                     }
                 }
                 else if (g > cc.appVersion) {
                     cc.logMessage("update");
-                    cc.gpsListener.startUpdate(true, g);
+                    cc.gpsListener.scheduleUpdate(true, g);
                     n = 1;
                 }
 
@@ -91,9 +91,9 @@ final class ActionTask extends BackgroundTask {
                 final sTracksConfig cc = (sTracksConfig) this.target;
                 final String token = cc.stravaAccessToken;
                 if (token != null && !token.equals("")) {
-                    cc.stravaClient.readAthlete(values);
+                    cc.stravaClient.getAthleteName(values);
                     if (cc.stravaClient.getResponse() == null) {
-                        cc.showAlert("Strava Error", cc.stravaClient.getErrorMessage());
+                        cc.showMessage("Strava Error", cc.stravaClient.getError());
                     }
                     else {
                         cc.stravaUser = values[0] + " " + values[1];
@@ -106,10 +106,10 @@ final class ActionTask extends BackgroundTask {
 
             case 6: {
                 sTracksRoot cC = ((DialogButtonListener3) this.target).owner;
-                cC.gpsListener.setHost(cC.backupHost);
-                ((DialogButtonListener3) this.target).owner.gpsListener.setPackageName("stracks_devel");
-                ((DialogButtonListener3) this.target).owner.gpsListener.query();
-                ((DialogButtonListener3) this.target).owner.gpsListener.startUpdate(false, -1.0f);
+                cC.gpsListener.setUpdateHost(cC.backupHost);
+                ((DialogButtonListener3) this.target).owner.gpsListener.setFlavor("stracks_devel");
+                ((DialogButtonListener3) this.target).owner.gpsListener.checkRemoteVersion();
+                ((DialogButtonListener3) this.target).owner.gpsListener.scheduleUpdate(false, -1.0f);
                 return;
             }
             case 10: {
@@ -124,7 +124,7 @@ final class ActionTask extends BackgroundTask {
                     if (box != null && box.isChecked()) {
                         final int n3 = (int) ((long[]) ((DialogClickAction) this.target).arg2)[i];
                         ((DialogClickAction) this.target).owner.runOnUiThread(new UpdateRunnable(n3, i, 1, this));
-                        ((DialogClickAction) this.target).owner.mapView.loadTiles(i, n3);
+                        ((DialogClickAction) this.target).owner.mapView.downloadTiles(i, n3);
                     }
                 }
                 try {
@@ -235,7 +235,7 @@ final class ActionTask extends BackgroundTask {
                     dval1.setMessage(message);
                     dval1.setPositiveButton(cc31.okLabel, (DialogInterface.OnClickListener) new ConfigDialogListener(cc31, client, 0));
                     dval1.setNegativeButton(cc31.cancelLabel, (DialogInterface.OnClickListener) null);
-                    dval1.setCancelListener((DialogInterface.OnCancelListener) new DialogCancelListener2(0));
+                    dval1.setCancelListener((DialogInterface.OnCancelListener) new CancelDialogListener(0));
                     cc31.uiHandler.post(new UiUpdateRunnable(cc31, dval1, 1));
                 }
                 return;

@@ -44,20 +44,20 @@ final class BackgroundTask2 extends BackgroundTask {
                 try {
                     FileOutputStream output = new FileOutputStream(file);
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 95, output);
-                    trackActivity.showToast("Bitmap: " + file.getPath());
+                    trackActivity.showMessage("Bitmap: " + file.getPath());
                     output.close();
                     } catch (Exception e) {}
                 } else {
-                    trackActivity.showToast(d_2.s("JPG-File: ").append(file.getPath()).toString());
+                    trackActivity.showMessage(d_2.s("JPG-File: ").append(file.getPath()).toString());
                 }
                 trackActivity.logMessage(d_2.s("send: ").append(file.getPath()).toString());
                 trackActivity.logMessage("size =  " + ((int) file.length()));
-                LengthPrefixedSocket socket = new ExportProgressUpdater(trackActivity, progressDialogBuilder);
+                LengthPrefixedSocket socket = new DownloadProgressListener(trackActivity, progressDialogBuilder);
                 socket.setTimeout(5000);
                 if (!socket.connectTo(trackActivity.serverHost, 8888)) {
                     trackActivity.logMessage("send_bitmap: connect failed");
                 } else {
-                    socket.sendString(trackActivity.format("%s %.2f bmp %s", trackActivity.userName, trackActivity.appVersion, timestamp));
+                    socket.sendString(trackActivity.formatLocalized("%s %.2f bmp %s", trackActivity.userName, trackActivity.appVersion, timestamp));
                     String response = socket.receiveString();
                     if (!response.equals("ok")) {
                         trackActivity.logMessage("send_bitmap: " + response);
@@ -89,13 +89,13 @@ final class BackgroundTask2 extends BackgroundTask {
                 if (((TracksClient) this.arg1).connect() == 0) {
                     if (!((TracksClient) this.arg1).putWpt(
                             new File[]{(File) this.arg2})) {
-                        this.activity.showToast(d_2.s("Upload Waypoint: ")
+                        this.activity.showMessage(d_2.s("Upload Waypoint: ")
                                 .append(((TracksClient) this.arg1).getStatus()).toString());
                     } else {
-                        this.activity.showToast(((File) this.arg2).getName() + " uploaded.");
+                        this.activity.showMessage(((File) this.arg2).getName() + " uploaded.");
                     }
                 } else {
-                    this.activity.showToast(d_2.s("Upload Waypoint: ")
+                    this.activity.showMessage(d_2.s("Upload Waypoint: ")
                             .append(((TracksClient) this.arg1).getStatus()).toString());
                 }
             }
@@ -112,7 +112,7 @@ final class BackgroundTask2 extends BackgroundTask {
                 if (decoded.startsWith("oauth://stracks/strava")) {
                     int indexOf = decoded.indexOf("code=");
                     if (indexOf == -1) {
-                        this.activity.showToast("Strava: no code received.");
+                        this.activity.showMessage("Strava: no code received.");
                     } else {
                         int indexOf2 = decoded.indexOf("&", indexOf);
                         if (indexOf2 == -1) {
@@ -120,7 +120,7 @@ final class BackgroundTask2 extends BackgroundTask {
                         }
                         int n = 5 + indexOf;
                         decoded = decoded.substring(n, indexOf2);
-                        this.activity.showToast(decoded);
+                        this.activity.showMessage(decoded);
                         this.activity.stravaClient.authorize(decoded);
                     }
                 } else {
@@ -160,7 +160,7 @@ final class BackgroundTask2 extends BackgroundTask {
                                 e.toString();
                             }
                         } catch (Exception e) {
-                            this.activity.showToast(d_2.s("cannot open: ").append(uri.toString()).toString());
+                            this.activity.showMessage(d_2.s("cannot open: ").append(uri.toString()).toString());
                         }
                     } else {
                         String encodedPath = uri.getEncodedPath();
@@ -173,9 +173,9 @@ final class BackgroundTask2 extends BackgroundTask {
                     this.activity.logMessage("intent path: " + path);
                     if (!path.endsWith(".fit") && !path.endsWith(".gpx")) {
                         if (path.endsWith(".gps")) {
-                            this.activity.openGpsFile(contentToFile, null, false);
+                            this.activity.copyFile(contentToFile, null, false);
                         } else {
-                            this.activity.showToast("Unknown File Type");
+                            this.activity.showMessage("Unknown File Type");
                         }
                     } else {
                         this.activity.logMessage("Track List Import: " + contentToFile.getPath());
@@ -199,7 +199,7 @@ final class BackgroundTask2 extends BackgroundTask {
             default: {
                 if (((File) this.arg1).exists()) {
                     ((sTracksLayout) this.activity)
-                            .showToast(d_2.s("Delete ").append(((File) this.arg1).getName()).toString());
+                            .showMessage(d_2.s("Delete ").append(((File) this.arg1).getName()).toString());
                     ((File) this.arg1).delete();
                     try {
                         Thread.sleep(1500);
@@ -207,7 +207,7 @@ final class BackgroundTask2 extends BackgroundTask {
                     }
                 } else {
                     ((sTracksLayout) this.activity)
-                            .showToast(d_2.s("Download ").append(((File) this.arg1).getName()).toString());
+                            .showMessage(d_2.s("Download ").append(((File) this.arg1).getName()).toString());
                     if (!((Srtm3ElevationSource) this.arg2).download((File) this.arg1, ((sTracksLayout) this.activity).progressDialog)) {
                         ((sTracksLayout) this.activity).showMessage(((File) this.arg1).getName(), "Download failed.");
                         return;
@@ -217,8 +217,8 @@ final class BackgroundTask2 extends BackgroundTask {
                     } catch (InterruptedException e) {
                     }
                 }
-                ((sTracksLayout) this.activity).statusBar.setMessage("");
-                ((sTracksLayout) this.activity).statusBar.invalidate();
+                ((sTracksLayout) this.activity).exportWriter.setLabel("");
+                ((sTracksLayout) this.activity).exportWriter.invalidate();
                 ((sTracksLayout) this.activity).mapView.postInvalidate();
                 return;
             }

@@ -6,6 +6,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.core.content.FileProvider;
+
 import app.dialog.DialogFragmentBuilder;
 
 import java.io.File;
@@ -36,7 +38,8 @@ final class CameraTouchListener implements View.OnTouchListener
 				input.getText().toString();
 
 				Intent intent = new Intent( "android.media.action.IMAGE_CAPTURE" );
-				intent.putExtra( "output", Uri.fromFile( new File( dialog.photoDir, "waypoint.jpg" ) ) );
+				intent.putExtra( "output", FileProvider.getUriForFile( dialog.activityRef, dialog.appPackage, new File( dialog.photoDir, "waypoint.jpg" ) ) );
+				intent.addFlags( Intent.FLAG_GRANT_WRITE_URI_PERMISSION );
 				dialog.startActivityForResult( intent, 9000 );
 				dialogBuilder.dismiss();
 				break;

@@ -14,7 +14,7 @@ extends TextListAdapter {
     final sTracksConfig config;
     String[] subtitles = null;
     String[] items;
-    int textSizeSp = 19;
+    int textSize = 19;
     String emptyText = null;
 
     @Override
@@ -30,8 +30,8 @@ extends TextListAdapter {
     @Override
     public final View getView(int position, View convertView, ViewGroup parent) {
         TextView textView = super.getTextView(position, convertView, parent);
-        textView.setTextSize(this.textSizeSp);
-        int[] colors = DialogFragmentBuilder.dialogColors;
+        textView.setTextSize(this.textSize);
+        int[] colors = DialogFragmentBuilder.THEME_STYLES;
         switch (this.config.dialogStyle) {
         case 1: 
         case 3: {

@@ -19,7 +19,7 @@ final class ConfigClickListener implements View.OnClickListener {
 					if (host.stravaAccessToken.equals("")) {
 						host.openStravaAuth();
 					} else {
-						host.stravaClient.deauthorize();
+						host.stravaClient.clearTokens();
 						host.stravaAccessToken = "";
 						host.stravaRefreshToken = "";
 						host.stravaUser = "";
@@ -33,7 +33,7 @@ final class ConfigClickListener implements View.OnClickListener {
 					host.accountActionView.setEnabled(false);
 					host.validUntilView.setText("bis");
 					host.stravaClient.setSyncStart(0L);
-					host.stravaClient.startSync();
+					host.stravaClient.syncAthlete();
 					break;
 				default:
 					host.showMessage("ANT+ Status Update");

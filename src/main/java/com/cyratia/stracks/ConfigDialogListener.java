@@ -40,7 +40,7 @@ final class ConfigDialogListener implements DialogInterface.OnClickListener {
             for (int i = first; i < ((sTracksConfig)this.dialog).pageViews.length; ++i) {
                 ((sTracksConfig)this.dialog).pageHidden[i] = ((CheckBox[])this.data)[i].isChecked();
             }
-            ((sTracksConfig)this.dialog).updatePageList();
+            ((sTracksConfig)this.dialog).saveSettings();
             ((sTracksConfig)this.dialog).startLocationUpdates();
             ((sTracksConfig)this.dialog).loadSettings();
             ((sTracksConfig)this.dialog).saveConfig(true);

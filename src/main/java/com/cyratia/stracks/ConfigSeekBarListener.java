@@ -34,29 +34,29 @@ final class ConfigSeekBarListener implements SeekBar.OnSeekBarChangeListener
                 if (progress == 0)
                     valueView.setText(" " + config.timeoutLabel + ":  " + config.offLabel);
                 else
-                    valueView.setText(" " + config.timeoutLabel + config.format(":  %d sec", progress));
+                    valueView.setText(" " + config.timeoutLabel + config.formatLocalized(":  %d sec", progress));
                 config.displayTimeout = 1000 * progress;
                 break;
             case 1:
-                valueView.setText(" Interaction Timeout" + config.format(": %d min ", progress));
+                valueView.setText(" Interaction Timeout" + config.formatLocalized(": %d min ", progress));
                 config.interactionTimeout = progress;
                 break;
             case 2:
                 // sizes start at 5
                 config.zoomSetting0 = progress + 5;
                 config.largeFontSize = (int)(1.5f * (progress + 5));
-                valueView.setText(config.minZoomLabel + config.format("  %2d", progress + 5));
+                valueView.setText(config.minZoomLabel + config.formatLocalized("  %2d", progress + 5));
                 break;
             case 3:
                 config.zoomSetting3 = progress + 5;
-                valueView.setText(config.maxZoomLabel + config.format("  %2d", progress + 5));
+                valueView.setText(config.maxZoomLabel + config.formatLocalized("  %2d", progress + 5));
                 break;
             case 4:
-                valueView.setText(config.format("%3d", progress));
+                valueView.setText(config.formatLocalized("%3d", progress));
                 break;
 
             default:
-                valueView.setText(config.format("%3d", progress));
+                valueView.setText(config.formatLocalized("%3d", progress));
                 break;
         }
     }

@@ -42,13 +42,13 @@ final class ConfirmClickListener implements DialogInterface.OnClickListener {
 				((sTracksConfig) this.owner).exportOptionB = this.box3.isChecked();
 				((sTracksConfig) this.owner).mapCalibrationPoints = ((CheckBox) this.dialogRef).isChecked();
 
-				((sTracksConfig) this.owner).exportWriter.setOptionA(((sTracksConfig) this.owner).exportOptionA);
-				((sTracksConfig) this.owner).exportWriter.setOptionB(((sTracksConfig) this.owner).exportOptionB);
-				((sTracksConfig) this.owner).exportWriter.setOptionC(((sTracksConfig) this.owner).mapCalibrationPoints);
-				((sTracksConfig) this.owner).exportWriter.setZoomSetting1(((sTracksConfig) this.owner).zoomSetting1);
-				((sTracksConfig) this.owner).exportWriter.setZoomSetting0(((sTracksConfig) this.owner).zoomSetting0);
-				((sTracksConfig) this.owner).exportWriter.setZoomSetting2(((sTracksConfig) this.owner).zoomSetting2);
-				((sTracksConfig) this.owner).exportWriter.setZoomSetting3(((sTracksConfig) this.owner).zoomSetting3);
+				((sTracksConfig) this.owner).exportWriter.setShowWaypoints(((sTracksConfig) this.owner).exportOptionA);
+				((sTracksConfig) this.owner).exportWriter.setGridEnabled(((sTracksConfig) this.owner).exportOptionB);
+				((sTracksConfig) this.owner).exportWriter.setShowSecondary(((sTracksConfig) this.owner).mapCalibrationPoints);
+				((sTracksConfig) this.owner).exportWriter.setDotSize(((sTracksConfig) this.owner).zoomSetting1);
+				((sTracksConfig) this.owner).exportWriter.setLineWidth(((sTracksConfig) this.owner).zoomSetting0);
+				((sTracksConfig) this.owner).exportWriter.setMainColor(((sTracksConfig) this.owner).zoomSetting2);
+				((sTracksConfig) this.owner).exportWriter.setPointWidth(((sTracksConfig) this.owner).zoomSetting3);
 
 				((sTracksConfig) this.owner).onHostChosen(((sTracksConfig) this.owner).mapTileSource);
 				((sTracksConfig) this.owner).mapView.invalidate();

@@ -22,9 +22,9 @@ final class DeferredAction implements Runnable {
         switch (this.mode) {
             case 11: {
                 final DelayedPostTask delayedPostTask = (DelayedPostTask) this.target;
-                final Location location = delayedPostTask.owner.layout.mapView.locationAt(delayedPostTask.pointX, delayedPostTask.pointY);
-                final int i = ((DelayedPostTask) this.target).owner.layout.mapView.getZoomLevel();
-                ((DelayedPostTask) this.target).owner.layout.mapView.zoomTo(location, i + 1);
+                final Location location = delayedPostTask.owner.layout.mapView.getLocationAt(delayedPostTask.pointX, delayedPostTask.pointY);
+                final int i = ((DelayedPostTask) this.target).owner.layout.mapView.getZoom();
+                ((DelayedPostTask) this.target).owner.layout.mapView.animateToLocation(location, i + 1);
                 return;
             }
 
@@ -41,27 +41,27 @@ final class DeferredAction implements Runnable {
                     previousLocation = layout.lapStartLocation;
                 }
                 if (previousLocation != null) {
-                    layout.mapView.runDelayed(new DeferredAction(9, this), 250L);
-                    ((MapGestureListener) this.target).layout.mapView.zoomTo(previousLocation, -1);
+                    layout.mapView.setPendingCallback(new DeferredAction(9, this), 250L);
+                    ((MapGestureListener) this.target).layout.mapView.animateToLocation(previousLocation, -1);
                 }
                 return;
             }
 
             case 9: {
                 final MapGestureListener mapGestureListener2 = (MapGestureListener) ((DeferredAction) this.target).target;
-                mapGestureListener2.layout.mapView.setHeading(0.0f);
+                mapGestureListener2.layout.mapView.animateRotation(0.0f);
                 return;
             }
 
             case 1: {
                 final DevMenuTouchListener owner = (DevMenuTouchListener) ((DialogCancelListener) ((ActionTask) this.target).target).owner;
                 owner.menuShown = false;
-                owner.owner.selectCell(owner.row, owner.col);
+                owner.owner.setPageColors(owner.row, owner.col);
                 return;
             }
 
             case 4: {
-                ((ProgressDialogBuilder) ((ClientTask) this.target).progressDialog).dismiss();
+                ((ProgressDialogBuilder) ((BackgroundTask2) this.target).arg2).dismiss();
                 return;
             }
 
@@ -77,31 +77,31 @@ final class DeferredAction implements Runnable {
             case 0: {
                 final DevMenuTouchListener owner = ((GridItemClickListener) ((ActionTask) this.target).target).owner;
                 owner.menuShown = false;
-                owner.owner.selectCell(owner.row, owner.col);
+                owner.owner.setPageColors(owner.row, owner.col);
                 return;
             }
 
             case 12: {
-                ((sTracksTrack) ((ActionTask) this.target).target).exportWriter.reload();
+                ((sTracksTrack) ((ActionTask) this.target).target).exportWriter.resumeFollowing();
                 return;
             }
 
             case 7: {
                 long n = 0L;
                 for (int i = 0; i <= 18; ++i) {
-                    CheckBox box = ((CheckBoxAdderTask) ((TileCountUpdater) this.target).owner).owner.checkBoxes[i];
+                    CheckBox box = ((CheckBoxAdderTask) ((CheckChangeListener) this.target).t).owner.checkBoxes[i];
                     if (box != null && box.isChecked()) {
-                        n += ((CheckBoxAdderTask) ((TileCountUpdater) this.target).owner).owner.values[i];
+                        n += ((CheckBoxAdderTask) ((CheckChangeListener) this.target).t).owner.values[i];
                     }
                 }
-                final ZoomStatusTask status = ((CheckBoxAdderTask) ((TileCountUpdater) this.target).owner).owner;
+                final ZoomStatusTask status = ((CheckBoxAdderTask) ((CheckChangeListener) this.target).t).owner;
                 status.textView.setText((CharSequence) status.dialog.formatLocalized("Selected Tiles:  %d", new Object[] { n }));
                 return;
             }
 
             case 8: {
                 ((ZoomStatusTask) this.target).listener.dismiss();
-                ((ZoomStatusTask) this.target).dialogRef.onDialogClosed(true);
+                ((ZoomStatusTask) this.target).dialogRef.displayDialog(true);
                 return;
             }
 
@@ -132,17 +132,17 @@ final class DeferredAction implements Runnable {
             default: {
                 final DialogTask task = (DialogTask) this.target;
                 ((sTracksTrack) task.owner).mapView.setRotation(0.0f);
-                ((sTracksTrack) task.owner).exportWriter.clear();
-                ((sTracksTrack) task.owner).exportWriter.reload();
+                ((sTracksTrack) task.owner).exportWriter.clearPending();
+                ((sTracksTrack) task.owner).exportWriter.resumeFollowing();
                 ((sTracksTrack) task.owner).exportWriter.refresh();
                 ((sTracksTrack) task.owner).mapView.postInvalidate();
                 sTracksRoot track = (sTracksTrack) task.owner;
                 if (track.pageVisible[3]) {
                     int page;
                     // advance to the pager slot that shows page 3
-                    for (page = track.pagerLocked.getCurrentPage(); ((sTracksTrack) task.owner).pageIndexForSlot(page) != 3; page++) {}
-                    ((sTracksTrack) task.owner).pagerLocked.setCurrentPage(page, false);
-                    ((sTracksTrack) task.owner).updatePages();
+                    for (page = track.pagerLocked.getCurrentItem(); ((sTracksTrack) task.owner).pageIndexForSlot(page) != 3; page++) {}
+                    ((sTracksTrack) task.owner).pagerLocked.setCurrentItem(page, false);
+                    ((sTracksTrack) task.owner).startLocationUpdates();
                     ((sTracksTrack) task.owner).exportWriter.refresh();
                     ((sTracksTrack) task.owner).mapView.postInvalidate();
                 }

@@ -12,10 +12,10 @@ final class DialogActionTask implements Runnable {
 	public final void run() {
 		switch (this.actionCode) {
 			case 0:
-				((DialogClickAction) owner.target).owner.dialogBuilder.displayDialogNormal();
+				((DialogClickAction) owner.target).owner.progressDialog.displayDialogNormal();
 				return;
 			default:
-				((DialogClickAction) owner.target).owner.dialogBuilder.dismiss();
+				((DialogClickAction) owner.target).owner.progressDialog.dismiss();
 				return;
 		}
 	}

@@ -53,17 +53,17 @@ final class DialogButtonListener implements DialogInterface.OnClickListener {
         switch (this.mode) {
             case 0: {
                 sTracksConfig config = (sTracksConfig) this.dialog;
-                config.sendServiceCommand("ant_reset_hrv", config.formatLocalized("%d", new Object[] { config.antHrDevice }), null);
-                ((sTracksConfig) this.dialog).hrvLogging = ((CheckBox) this.boxA).isChecked();
-                ((sTracksConfig) this.dialog).hrvMode = 0;
+                config.sendServiceCommand("ant_reset_hrv", config.formatLocalized("%s", new Object[] { config.antHrDevice }), null);
+                ((sTracksConfig) this.dialog).trackAutoStart = ((CheckBox) this.boxA).isChecked();
+                ((sTracksConfig) this.dialog).autoLapMode = 0;
                 if (((CheckBox) this.viewB).isChecked()) {
-                    ((sTracksConfig) this.dialog).hrvMode = 1;
+                    ((sTracksConfig) this.dialog).autoLapMode = 1;
                 }
                 if (((CheckBox) this.viewC).isChecked()) {
-                    ((sTracksConfig) this.dialog).hrvMode = 2;
+                    ((sTracksConfig) this.dialog).autoLapMode = 2;
                 }
-                ((sTracksConfig) this.dialog).hrvThreshold = ((SeekBar) this.viewD).getProgress();
-                ((sTracksConfig) this.dialog).hrvWindow = ((SeekBar) this.payload).getProgress();
+                ((sTracksConfig) this.dialog).lapAutoTime = ((SeekBar) this.viewD).getProgress();
+                ((sTracksConfig) this.dialog).lapAutoDist = ((SeekBar) this.payload).getProgress();
                 ((sTracksConfig) this.dialog).startLocationUpdates();
                 ((sTracksConfig) this.dialog).saveConfig(true);
                 return;
@@ -82,7 +82,7 @@ final class DialogButtonListener implements DialogInterface.OnClickListener {
                     ((sTracksConfig) this.dialog).sourceMode = 0;
                 }
                 ((sTracksConfig) this.dialog).ascentEps = this.dialog.parseFloatOrDefault(((EditText) this.viewC).getText(), ((sTracksConfig) this.dialog).ascentEps);
-                ((sTracksConfig) this.dialog).trackStats.setCalibration(((sTracksConfig) this.dialog).ascentEps);
+                ((sTracksConfig) this.dialog).trackStats.setScale(((sTracksConfig) this.dialog).ascentEps);
                 ((sTracksConfig) this.dialog).srtm3CalibrationDist = this.dialog.parseFloatOrDefault(((EditText) this.viewD).getText(), ((sTracksConfig) this.dialog).srtm3CalibrationDist);
                 // radio button ids start at 3000
                 final int n2 = ((RadioGroup) this.payload).getCheckedRadioButtonId() - 3000;
@@ -133,7 +133,7 @@ final class DialogButtonListener implements DialogInterface.OnClickListener {
                     double altitude = location.getAltitude();
                     Waypoint waypoint = new Waypoint(s, date, clock, longitude, latitude, altitude);
                     final File waypointFile = new File(owner.waypointDir, androidx.core.widget.d_2.o(s, ".wpt"));
-                    waypoint.write(waypointFile);
+                    waypoint.save(waypointFile);
                     if (!owner.userName.equals("")) {
                         TracksClient tracksClient = new TracksClient(owner, owner.appVersion);
                         tracksClient.setHost(owner.serverHost);
@@ -141,14 +141,14 @@ final class DialogButtonListener implements DialogInterface.OnClickListener {
                         tracksClient.setTimeout(owner.requestTimeout);
                         tracksClient.setUser(owner.userName);
                         tracksClient.setPassword(owner.password);
-                        new ClientTask(owner, tracksClient, waypointFile, 1).start();
+                        new BackgroundTask2(owner, tracksClient, waypointFile, 1).start();
                     }
 
                     if (s.equals("Home")) {
                         this.dialog.targetLocation = location;
-                        this.dialog.exportWriter.setHome(location);
+                        this.dialog.exportWriter.setTargetLocation(location);
                     } else {
-                        this.dialog.exportWriter.addWaypoint(waypoint.getLabel(), waypoint.getPoint(), true);
+                        this.dialog.exportWriter.addWaypoint(waypoint.getName(), waypoint.getLocation(), true);
                     }
                     this.dialog.mapView.postInvalidate();
                     ((DialogFragmentBuilder) this.payload).dismiss();

@@ -24,11 +24,11 @@ final class DialogButtonListener4
                     if (this.config.pageHidden[tag]) {
                         this.config.initSensors();
                         int l = this.config.pagerLocked.getCurrentItem();
-                        while (this.config.getPageId(l) != tag) {
+                        while (this.config.pageIndexForSlot(l) != tag) {
                             l++;
                         }
                         this.config.pagerLocked.setCurrentItem(l, false);
-                        this.config.refreshPages();
+                        this.config.startLocationUpdates();
                         this.dialog.dismiss();
                         if (this.config.menuDialog != null) {
                             this.config.menuDialog.dismiss();
@@ -37,7 +37,7 @@ final class DialogButtonListener4
                 }
                 break;
             case 1:
-                this.config.openPageConfig();
+                this.config.updateBattery();
                 this.dialog.dismiss();
                 if (this.config.menuDialog != null) {
                     this.config.menuDialog.dismiss();

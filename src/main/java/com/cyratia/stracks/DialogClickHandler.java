@@ -27,7 +27,7 @@ final class DialogClickHandler implements DialogInterface.OnClickListener
 				break;
 			
 			case 0:
-				((sTracksConfig) owner ).resetDefaults();
+				((sTracksConfig) owner ).setupPages();
 				((sTracksConfig) owner ).refreshViews();
 				((sTracksConfig) owner ).loadSettings();
 				((sTracksConfig) owner ).saveConfig( true );
@@ -51,7 +51,7 @@ final class DialogClickHandler implements DialogInterface.OnClickListener
 				sTracksConfig config = (sTracksConfig) owner;
 				
 				if ( !config.antDevicesConnected )
-					config.startAntScan();
+					config.sendServiceCommand( "ant_start", "all", null );
 				else
 				{
 					DialogFragmentBuilder restartAntDlgBuilder = new DialogFragmentBuilder( config, "ANT+  Reset" );
@@ -62,7 +62,7 @@ final class DialogClickHandler implements DialogInterface.OnClickListener
 					disconnectCheckBox.setText( " disconnect devices" );
 					disconnectCheckBox.setChecked( false );
 					restartAntDlgBuilder.setCustomView( disconnectCheckBox );
-					config.bindCheckBox( disconnectCheckBox, 10 );
+					config.showPage( disconnectCheckBox, 10 );
 
 					restartAntDlgBuilder.setPositiveButton( config.okLabel, new ConfigDialogListener( config, disconnectCheckBox, 5 ) );
 					restartAntDlgBuilder.setNegativeButton( config.cancelLabel, new DialogButtonListener3( config, 0 ) );

@@ -12,10 +12,10 @@ final class DialogOptionClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
-                sTracksDialog.updateTextField(this.dialog, this.text, 1);
+                sTracksDialog.showLabelChooser(this.dialog, this.text, 1);
                 break;
             default:
-                sTracksDialog.updateTextField(this.dialog, this.text, 2);
+                sTracksDialog.showLabelChooser(this.dialog, this.text, 2);
                 break;
         }
     }

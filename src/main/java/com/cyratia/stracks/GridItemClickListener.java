@@ -8,10 +8,10 @@ import app.dialog.DialogFragmentBuilder;
 final class GridItemClickListener implements AdapterView.OnItemClickListener
 {
 	final DialogFragmentBuilder dialog;
-	final Course owner;
+	final DevMenuTouchListener owner;
 	final int[] values;
 
-	GridItemClickListener(Course course, int[] pageTypes, DialogFragmentBuilder dialog)
+	GridItemClickListener(DevMenuTouchListener course, int[] pageTypes, DialogFragmentBuilder dialog)
 	{
 		owner = course;
 		values = pageTypes;

@@ -13,9 +13,9 @@ final class InitLongClickListener implements View.OnLongClickListener {
                 {
                     this.activity.stopLocationUpdates();
                     this.activity.locationRequested = false;
-                    this.activity.updateStatusDisplay();
+                    this.activity.updateStatusIcons();
                     if (!(this.activity.displayLocked || this.activity.resetMode)) {
-                        this.activity.handleButton(7);
+                        this.activity.setPageIndex(7);
                     }
                 }
                 break;
@@ -23,7 +23,7 @@ final class InitLongClickListener implements View.OnLongClickListener {
             {
                 if (sTracksRoot.develEdition) {
                     this.activity.stopLocationUpdates();
-                    this.activity.runDebugAction();
+                    this.activity.showDeveloperMenu();
                 }
             }
             break;

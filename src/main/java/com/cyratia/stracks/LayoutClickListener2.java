@@ -14,7 +14,7 @@ import app.dialog.ListPopupMenu;
 import app.radar.MapView;
 
 final class LayoutClickListener2 implements View.OnClickListener {
-    final sTracksLayout layout;
+    final sTracksInit layout;
     public final int kind;
 
     @Override
@@ -22,35 +22,35 @@ final class LayoutClickListener2 implements View.OnClickListener {
         int i;
         switch (this.kind) {
             case 0:
-                if (this.layout.mapView.isRainRadar()) {
+                if (this.layout.mapView.isRadarMode()) {
                     if (this.layout.mapView.isAnimationRunning()) {
-                        this.layout.mapView.stopAnimation();
+                        this.layout.mapView.stopRadarAnimation();
                     } else {
-                        this.layout.mapView.startAnimation();
+                        this.layout.mapView.startRadarAnimation();
                     }
                     return;
                 }
                 sTracksLayout owner = this.layout;
                 DialogFragmentBuilder dialogFragmentBuilder = new DialogFragmentBuilder(
                         owner);
-                TextView title = dialogFragmentBuilder.newTextView();
-                int zoom = owner.mapView.getZoomLevel();
-                i = owner.mapView.getMaxZoomLevel();
+                TextView title = dialogFragmentBuilder.createTextView();
+                int zoom = owner.mapView.getZoom();
+                i = owner.mapView.getMaxZoom();
                 title.setTextSize(19.0f);
-                title.setText(owner.format("Zoom Level  %d", Integer.valueOf(zoom)));
-                SeekBar seekBar = dialogFragmentBuilder.newSeekBar();
+                title.setText(owner.formatLocalized("Zoom Level  %d", Integer.valueOf(zoom)));
+                SeekBar seekBar = dialogFragmentBuilder.createSeekBar();
                 seekBar.setMax(i * 10);
                 seekBar.setProgress(zoom * 10);
                 seekBar.setOnSeekBarChangeListener(new SeekBarProgressListener(
                         owner, dialogFragmentBuilder, title, 2));
-                dialogFragmentBuilder.addView(title);
-                dialogFragmentBuilder.addView(seekBar);
-                owner.setSeekBarStyle(seekBar, owner.dpToPx(2.0f));
-                dialogFragmentBuilder.setPadding(10, 10, 10, 20);
-                dialogFragmentBuilder.show(false);
+                dialogFragmentBuilder.addContentView(title);
+                dialogFragmentBuilder.addContentView(seekBar);
+                owner.bindSeekBar(seekBar);
+                dialogFragmentBuilder.setContentPadding(10, 10, 10, 20);
+                dialogFragmentBuilder.displayDialog(false);
                 return;
             case 1:
-                if (this.layout.mapView.isRainRadar()) {
+                if (this.layout.mapView.isRadarMode()) {
                     this.layout.openUrl("https://rainviewer.com");
                     return;
                 } else if (this.layout.mapTileSource.startsWith("OSM")) {
@@ -60,7 +60,7 @@ final class LayoutClickListener2 implements View.OnClickListener {
                     return;
                 }
             case 2:
-                if (this.layout.mapView.isRainRadar()) {
+                if (this.layout.mapView.isRadarMode()) {
                     this.layout.openUrl("https://rainviewer.com");
                     return;
                 } else if (this.layout.mapTileSource.startsWith("HERE")) {
@@ -77,28 +77,28 @@ final class LayoutClickListener2 implements View.OnClickListener {
                 this.layout.updateOverlay();
                 return;
             case 4:
-                this.layout.setScale(0.0f);
+                this.layout.resizeChart(0.0f);
                 return;
             case 5:
-                this.layout.setScale(1.5f);
+                this.layout.resizeChart(1.5f);
                 return;
             case 6:
-                this.layout.setScale(0.0f);
+                this.layout.resizeChart(0.0f);
                 return;
             case 7:
-                this.layout.setScale(1.5f);
+                this.layout.resizeChart(1.5f);
                 return;
             case 8:
-                this.layout.setScale(0.0f);
+                this.layout.resizeChart(0.0f);
                 return;
             case 9:
-                this.layout.setScale(1.5f);
+                this.layout.resizeChart(1.5f);
                 return;
             case 10:
-                this.layout.setScale(0.0f);
+                this.layout.resizeChart(0.0f);
                 return;
             case 11:
-                this.layout.setScale(1.5f);
+                this.layout.resizeChart(1.5f);
                 return;
             case 12:
                 i = this.layout.gaugeMode;
@@ -124,12 +124,12 @@ final class LayoutClickListener2 implements View.OnClickListener {
                         if (owner.pageSlots[this.layout.currentPage] > i) {
                             owner = this.layout;
                             owner.pageSlots[this.layout.currentPage] = owner.pageSlots[this.layout.currentPage] - 1;
-                            this.layout.updatePage(this.layout.currentPage);
+                            this.layout.layoutPage(this.layout.currentPage);
                             return;
                         }
                         return;
                     }
-                    this.layout.handleButton(0);
+                    this.layout.setPageIndex(0);
                     return;
                 }
                 return;
@@ -139,7 +139,7 @@ final class LayoutClickListener2 implements View.OnClickListener {
                         this.layout.initSensors();
                         return;
                     } else {
-                        this.layout.handleButton(1);
+                        this.layout.setPageIndex(1);
                         return;
                     }
                 }
@@ -151,32 +151,32 @@ final class LayoutClickListener2 implements View.OnClickListener {
                         if (this.layout.pageSlots[this.layout.currentPage] < i) {
                             owner = this.layout;
                             owner.pageSlots[this.layout.currentPage] = owner.pageSlots[this.layout.currentPage] + 1;
-                            this.layout.updatePage(this.layout.currentPage);
+                            this.layout.layoutPage(this.layout.currentPage);
                             return;
                         }
                         return;
                     }
-                    this.layout.handleButton(2);
+                    this.layout.setPageIndex(2);
                     return;
                 }
                 return;
             case 16:
-                this.layout.uiHandler.post(new RadarToggleTask(
-                        this, !this.layout.mapView.isRainRadar()));
+                this.layout.uiHandler.post(new RainViewerToggleTask(
+                        this, !this.layout.mapView.isRadarMode()));
                 return;
             case 17:
                 if (this.layout.targetLocation == null) {
-                    this.layout.showToast("Home undefined.");
+                    this.layout.showMessage("Home undefined.");
                     return;
                 }
-                this.layout.showToast("Home Position");
-                this.layout.mapView.moveTo(this.layout.targetLocation.getLatitude(), this.layout.targetLocation.getLongitude(), 16, 0.0f);
+                this.layout.showMessage("Home Position");
+                this.layout.mapView.animateTo(this.layout.targetLocation.getLatitude(), this.layout.targetLocation.getLongitude(), 16, 0.0f);
                 return;
             case 18:
                 owner = this.layout;
                 dialogFragmentBuilder = new DialogFragmentBuilder(
                         owner, owner.dialogTheme);
-                View content = dialogFragmentBuilder.setContentLayout(R.layout.content_stracks_location_alert);
+                View content = dialogFragmentBuilder.inflateCustomView(R.layout.content_stracks_location_alert);
                 ((TextView) content.findViewById(R.id.id_time_title))
                         .setText(owner.nameLabel);
                 EditText editText = (EditText) content
@@ -194,29 +194,29 @@ final class LayoutClickListener2 implements View.OnClickListener {
                         new LocationSearchListener(
                                 owner, editText, editText2, geocoder, 5));
                 dialogFragmentBuilder.setNegativeButton(owner.cancelLabel, null);
-                dialogFragmentBuilder.show(false);
+                dialogFragmentBuilder.displayDialog(false);
                 return;
             case 19:
                 if (this.layout.pagerLocked.isEnabled()) {
-                    this.layout.disablePaging();
+                    this.layout.updateGpsStatus();
                     return;
                 } else {
-                    this.layout.enablePaging();
+                    this.layout.pauseTracking();
                     return;
                 }
             case 20:
                 i = this.layout.rotationMode;
                 if (i == 0) {
-                    this.layout.showToast("Navigation View");
-                    this.layout.setViewMode(1);
+                    this.layout.showMessage("Navigation View");
+                    this.layout.vibrate(1);
                     return;
                 } else if (i == 1) {
-                    this.layout.showToast("Compass View");
-                    this.layout.setViewMode(2);
+                    this.layout.showMessage("Compass View");
+                    this.layout.vibrate(2);
                     return;
                 } else {
-                    this.layout.showToast("Fixed View");
-                    this.layout.setViewMode(0);
+                    this.layout.showMessage("Fixed View");
+                    this.layout.vibrate(0);
                     return;
                 }
             case 21:
@@ -234,21 +234,21 @@ final class LayoutClickListener2 implements View.OnClickListener {
                 }
                 ListPopupMenu listPopupMenu = new MenuItemClickListener(
                         this, this.layout, i);
-                listPopupMenu.setAnchor(this.layout.menuAnchor);
+                listPopupMenu.setAnchorView(this.layout.menuAnchor);
                 for (int i2 = 0; i2 < i; i2++) {
                     String str = MapView.TILE_SOURCE_NAMES[i2];
                     if (str.startsWith("OSM")) {
-                        listPopupMenu.addItem(str, -16777056, i2);
+                        listPopupMenu.addItemWithColor(str, -16777056, i2);
                     } else if (str.startsWith("GMap")) {
-                        listPopupMenu.addItem(str, -6291456, i2);
+                        listPopupMenu.addItemWithColor(str, -6291456, i2);
                     } else {
-                        listPopupMenu.addItem(str, -16744448, i2);
+                        listPopupMenu.addItemWithColor(str, -16744448, i2);
                     }
                 }
-                listPopupMenu.addItem(d_2.s("Offline ").append(this.layout.offlineLabel).toString(),
+                listPopupMenu.addItemWithColor(d_2.s("Offline ").append(this.layout.offlineLabel).toString(),
                         -13619152, i + 0);
-                listPopupMenu.addItem(this.layout.mapFileLabel, -13619152, i + 1);
-                listPopupMenu.build();
+                listPopupMenu.addItemWithColor(this.layout.mapFileLabel, -13619152, i + 1);
+                listPopupMenu.useDefaultAnimation();
                 listPopupMenu.showAt(1, -45, 0);
                 return;
             case 22:
@@ -258,7 +258,7 @@ final class LayoutClickListener2 implements View.OnClickListener {
                 this.layout.mapView.zoomOut();
                 return;
             default:
-                this.layout.statusBar.handleClick();
+                this.layout.exportWriter.refresh();
                 return;
         }
     }

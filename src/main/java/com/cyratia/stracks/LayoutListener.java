@@ -21,7 +21,7 @@ final class LayoutListener implements ViewPager.OnPageChangeListener {
     @Override
     public final void onPageSelected(final int n) {
         this.layout.currentPage = this.layout.pageIndexForSlot(n);
-        this.layout.mapView.resetView();
+        this.layout.mapView.resetAnimation();
         this.layout.startLocationUpdates();
     }
 }

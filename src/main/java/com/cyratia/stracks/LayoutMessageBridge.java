@@ -11,7 +11,7 @@ final class LayoutMessageBridge extends TrackOverlay {
 	}
 
 	@Override
-	public final void showMessage(String message) {
+	public final void showInfo(String message) {
 		layout.showMessage(message);
 	}
 

@@ -23,7 +23,7 @@ final class MapGestureListener extends GestureTouchListener
 	}
 
 	@Override
-	public void onScaleBegin(double newX, double distance)
+	public void onRotateStart(double newX, double distance)
 	{
 		layout.updateGpsStatus();
 
@@ -35,20 +35,20 @@ final class MapGestureListener extends GestureTouchListener
 	}
 
 	@Override
-	public void onScale(double newX, double distance)
+	public void onRotate(double newX, double distance)
 	{
 		double rotation = Math.toDegrees(startX - newX);
 		double oldRotation = Math.toDegrees(lastX - newX);
 
 		scale = (float) (distance / startSpan);
-		layout.mapView.setScale(scale);
+		layout.mapView.setScaleFactor(scale);
 		lastX = newX;
 
 		layout.mapView.setRotation((float) (startRotation + rotation));
 	}
 
 	@Override
-	public void onScaleEnd() // scaling
+	public void onGestureEnd() // scaling
 	{
 		layout.scaling = false;
 
@@ -60,23 +60,23 @@ final class MapGestureListener extends GestureTouchListener
 	}
 
 	@Override
-	public int getGpsStatus() // GPS status
+	public int getState() // GPS status
 	{
-		return layout.gpsSource.getStatus();
+		return super.getState();
 	}
 
 	@Override
-	public int getGpsState() // GPS state
+	public int getPressState() // GPS state
 	{
-		return layout.gpsSource.state;
+		return super.getPressState();
 	}
 
 	@Override
-	public void onTap(int x, int y)
+	public void onSingleTap(int x, int y)
 	{
 		if (layout.useSrtm3Altitude)
 		{
-			Location location = layout.mapView.pointToLocation(x, y);
+			Location location = layout.mapView.getLocationAt(x, y);
 			double latitude = location.getLatitude();
 			double longitude = location.getLongitude();
 
@@ -100,11 +100,11 @@ final class MapGestureListener extends GestureTouchListener
 				fileName = layout.formatLocalized("S%02dW%03d", -lat, -lon);
 
 			File file = new File(layout.srtmDir, fileName + ".hgt.zip");
-			layout.exportWriter.setTileName(fileName);
+			layout.exportWriter.setLabel(fileName);
 			layout.exportWriter.invalidate();
 			layout.mapView.postInvalidate();
 			String url = layout.xServerHost + "/local/data/SRTM3/all";
-			final SrtmDownloader downloadTask = new SrtmDownloader(layout, layout.srtmDir, layout.targetLocation, url);
+			final Srtm3DownloadTask downloadTask = new Srtm3DownloadTask(layout, layout.srtmDir, layout.targetLocation, url);
 			new BackgroundTask2(layout, file, downloadTask, 3).start();
 		}
 		else
@@ -114,18 +114,17 @@ final class MapGestureListener extends GestureTouchListener
 	}
 
 	@Override
-	public void onSwipe(int x, int y)
+	public void onDoubleTap(int x, int y)
 	{
 		new DelayedPostTask(this, x, y).start();
 	}
 
 	@Override
-	public void onLongTap()
+	public void onLongPress()
 	{
 		layout.stopLocationUpdates();
 	}
 
-	@Override
 	public void onDoubleTap()
 	{
 	}

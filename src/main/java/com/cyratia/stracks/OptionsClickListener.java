@@ -35,15 +35,15 @@ final class OptionsClickListener implements DialogInterface.OnClickListener {
         case 1: {
             ((sTracksConfig)this.dialog).distanceUnit = ((RadioGroup)this.view).getCheckedRadioButtonId() - 2000;
             if (((sTracksConfig)this.dialog).distanceUnit == 0) {
-                ((sTracksConfig)this.dialog).distanceUnit.setFactor(1.0);
-                ((sTracksConfig)this.dialog).distanceUnit.setSecondaryFactor(1.0);
+                ((sTracksConfig)this.dialog).distanceFactor.setFactor(1.0);
+                ((sTracksConfig)this.dialog).distanceFactor.setSecondaryFactor(1.0);
                 ((sTracksConfig)this.dialog).speedUnit.setFactor(1.0);
                 ((sTracksConfig)this.dialog).speedUnit.setSecondaryFactor(1.0);
                 ((sTracksConfig)this.dialog).elevationUnit.setFactor(1.0);
                 ((sTracksConfig)this.dialog).elevationUnit.setSecondaryFactor(1.0);
             } else {
-                ((sTracksConfig)this.dialog).distanceUnit.setFactor(0.621371192);
-                ((sTracksConfig)this.dialog).distanceUnit.setSecondaryFactor(3.280839895);
+                ((sTracksConfig)this.dialog).distanceFactor.setFactor(0.621371192);
+                ((sTracksConfig)this.dialog).distanceFactor.setSecondaryFactor(3.280839895);
                 ((sTracksConfig)this.dialog).speedUnit.setFactor(0.621371192);
                 ((sTracksConfig)this.dialog).speedUnit.setSecondaryFactor(0.621371192);
                 ((sTracksConfig)this.dialog).elevationUnit.setFactor(0.621371192);

@@ -22,7 +22,7 @@ final class OrientationSensorListener implements SensorEventListener
 	public final void onSensorChanged(SensorEvent sensorEvent)
 	{
 		activity.heading = sensorEvent.values[0];
-		if (activity.speedView != null) { activity.refreshHeadingDisplay(); }
+		if (activity.speedView != null) { activity.updateCompassView(); }
 		if (activity.rotationMode == 2) { activity.mapView.setRotation(activity.heading); }
 	}
 }

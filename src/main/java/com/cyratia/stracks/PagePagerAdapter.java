@@ -19,10 +19,10 @@ final class PagePagerAdapter extends PagerAdapter {
     }
 
     @Override public final int getCount() {
-        if (layout.getPageCount() > 2)
+        if (layout.countVisiblePages() > 2)
             return layout.pageLayouts.length * 100;
         else
-            return layout.getPageCount();
+            return layout.countVisiblePages();
     }
 
     @Override public final String getPageTitle(int position) {
@@ -32,7 +32,7 @@ final class PagePagerAdapter extends PagerAdapter {
     @Override
     public final View instantiateItem(ViewGroup container, int position) {
         MyViewPager vp = (MyViewPager)container;
-        int index = layout.toPageIndex(position);
+        int index = layout.pageIndexForSlot(position);
         
         View view = pages[index];
         if (view.getParent()==vp)
@@ -45,7 +45,7 @@ final class PagePagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public final boolean d(View view, View object) {
+    public final boolean isViewFromObject(View view, Object object) {
         return view==object;
     }
 }

@@ -24,7 +24,7 @@ final class PagerResizeListener extends ResultHandler
 			layout.pagerHeight = newHeight;
 			for (int page = 0; page < layout.pageViews.length; page++)
 				if (layout.pageViews[page] != null)
-					layout.resizePage(page);
+					layout.layoutPage(page);
 		}
 	}
 }

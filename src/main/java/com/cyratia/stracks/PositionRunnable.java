@@ -16,7 +16,7 @@ final class PositionRunnable implements Runnable
 	@Override
 	public final void run()
 	{
-		owner.listener.onPosition( index );
+		owner.listener.setMaxProgress( index );
 	}
 
 }

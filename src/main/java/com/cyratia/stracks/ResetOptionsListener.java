@@ -29,10 +29,10 @@ final class ResetOptionsListener implements DialogInterface.OnClickListener {
         switch (this.mode) {
             case 0: {
                 if (firstBox.isChecked()) {
-                    this.config.resetCounters();
+                    this.config.releaseSensors();
                 }
                 if (secondBox.isChecked()) {
-                    this.config.resetRecords();
+                    this.config.initSensors();
                 }
                 if (thirdBox.isChecked()) {
                     this.config.resetAcousticSignals();
@@ -56,11 +56,11 @@ final class ResetOptionsListener implements DialogInterface.OnClickListener {
                 return;
             }
             default: {
-                this.config.firstOptionEnabled = firstBox.isChecked();
-                this.config.secondOptionEnabled = secondBox.isChecked();
-                this.config.thirdOptionEnabled = thirdBox.isChecked();
-                this.config.fourthOptionEnabled = homeBox.isChecked();
-                this.config.fifthOptionEnabled = fourthBox.isChecked();
+                this.config.btHrateAutoConnect = firstBox.isChecked();
+                this.config.btPowerAutoConnect = secondBox.isChecked();
+                this.config.btCadenceAutoConnect = thirdBox.isChecked();
+                this.config.btTempAutoConnect = homeBox.isChecked();
+                this.config.btFitnessAutoConnect = fourthBox.isChecked();
                 this.config.saveConfig(true);
             }
         }

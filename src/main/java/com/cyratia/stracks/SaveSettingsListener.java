@@ -32,10 +32,10 @@ final class SaveSettingsListener implements DialogInterface.OnClickListener {
 
     @Override public final void onClick(DialogInterface iface, int action) {
         config.ascentEps = config.parseFloatOrDefault(editThreshold.getText(), config.ascentEps);
-        config.trackStats.setThreshold(config.ascentEps);
+        config.trackStats.setScale(config.ascentEps);
 
         config.pointMindist = config.parseFloatOrDefault(editTolerance.getText(), config.pointMindist);
-        config.trackStats.setTolerance(config.pointMindist);
+        config.trackStats.setWindow(config.pointMindist);
 
         config.accuracyFilter = config.parseFloatOrDefault(editAccuracy.getText(), config.accuracyFilter);
         // edited in seconds, stored in milliseconds
@@ -44,9 +44,9 @@ final class SaveSettingsListener implements DialogInterface.OnClickListener {
         config.trackSimplifyEps = config.parseFloatOrDefault(editDistance.getText(), config.trackSimplifyEps);
         config.trackSimplifyBound = config.parseIntOrDefault(editCount.getText(), config.trackSimplifyBound);
 
-        config.exportWriter.setDistance(config.trackSimplifyEps);
+        config.exportWriter.setScaleFactor(config.trackSimplifyEps);
         if (config.appVersion >= 32.0f)
-            config.exportWriter.setCount(config.trackSimplifyBound);
+            config.exportWriter.setBatchSize(config.trackSimplifyBound);
 
         config.startLocationUpdates();
         config.saveConfig(true);

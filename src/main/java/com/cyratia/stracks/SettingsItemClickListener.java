@@ -93,18 +93,18 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
 				LinearLayout systemLayout = new LinearLayout(config);
 				systemLayout.setOrientation(LinearLayout.VERTICAL);
 				systemLayout.addView(dimLayout);
-				config.setTopMargin(dimLayout, 15);
-				config.setBottomMargin(dimLayout, 2);
+				config.hidePage(dimLayout, 15);
+				config.addPageRow(dimLayout);
 
 				systemLayout.addView(displayLayout);
-				config.setTopMargin(displayLayout, 15);
-				config.setBottomMargin(displayLayout, 2);
+				config.hidePage(displayLayout, 15);
+				config.addPageRow(displayLayout);
 
 				if(sTracksRoot.extendedMode) {
 					systemLayout.addView(interactionLayout);
 					interactionLayout.setBackgroundColor(Color.LTGRAY);
-					config.setTopMargin(interactionLayout, 15);
-					config.setBottomMargin(interactionLayout, 2);
+					config.hidePage(interactionLayout, 15);
+					config.addPageRow(interactionLayout);
 				}
 
 				int padding = config.dpToPx(5.0f);
@@ -112,7 +112,7 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
 
 				cd1.setCustomView(systemLayout);
 				cd1.setPositiveButton(config.okLabel, new DialogClickHandler(0, config));
-				cd1.setNegativeButton(config.cancelLabel, new ConfigChoiceListener2(config, oldDisplayPeriod, oldBrightness));
+				cd1.setNegativeButton(config.cancelLabel, new ConfigChoiceListener(config, oldDisplayPeriod, oldBrightness));
 				cd1.setCancelListener(new ConfigDismissListener2(config, oldDisplayPeriod, oldBrightness, cd1));
 				cd1.displayDialog(false);
 				return;
@@ -234,7 +234,7 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
 					layout.addView(moves[pageCounter]);
 					config.styleImageButton(moves[pageCounter]);
 					selectLayout.addView(layout);
-					config.setTopMargin(layout, 2);
+					config.hidePage(layout, 2);
 					config.addPageRow(layout);
 					textView.setEnabled(box.isChecked());
 					moves[pageCounter].setEnabled(box.isChecked());

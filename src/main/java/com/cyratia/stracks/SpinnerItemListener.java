@@ -21,7 +21,7 @@ final class SpinnerItemListener implements AdapterView.OnItemSelectedListener {
         // the first call comes from the initial selection and is ignored
         final int previousCount = state.selectedIndex++;
         if (previousCount > 0) {
-            config.defaultActionCodes[index] = config.buttonIds[selectedItemPosition];
+            config.buttonActionCodes[index] = config.buttonIds[selectedItemPosition];
             config.resumeTracking();
         }
     }

@@ -8,25 +8,25 @@ final class TrackTask implements Runnable {
     public final void run() {
         switch (this.kind) {
         case 0: {
-            this.track.refreshTrack();
+            this.track.updateTrackingState();
             return;
         }
         case 1: {
-            this.track.exportWriter.reset();
+            this.track.exportWriter.clearTrack();
             this.track.compassView.setRotation(0.0f);
             return;
         }
         case 2: {
             // move forward from the current index to the first slot whose page index is 3
-            int index = this.track.pagerLocked.getSelectedIndex();
+            int index = this.track.pagerLocked.getCurrentItem();
             while (this.track.pageIndexForSlot(index) != 3) {
                 ++index;
             }
-            this.track.pagerLocked.setSelectedIndex(index, false);
+            this.track.pagerLocked.setCurrentItem(index, false);
             return;
         }
         }
-        this.track.exportWriter.update();
+        this.track.exportWriter.refresh();
         this.track.compassView.postInvalidate();
     }
 

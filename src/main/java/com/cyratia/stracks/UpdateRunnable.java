@@ -26,7 +26,7 @@ final class UpdateRunnable implements Runnable
 				DownloadProgressListener progressListener = (DownloadProgressListener) target;
 				
 				progressListener.basic.logMessage( progressListener.basic.formatLocalized( "%3d / %d kb", value1, value2 ) );
-				progressListener.listener.logMessage( value1 );
+				progressListener.listener.setProgressValue( value1 );
 				break;
 
 			case 1:

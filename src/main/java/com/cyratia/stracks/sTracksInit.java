@@ -59,4 +59,10 @@ public abstract class sTracksInit extends sTracksTimer {
 	}
 
 	// ---- members that the helper classes call (below this line) ----
+
+	/** Map button 3 (LayoutClickListener2) steps overlayMode through -1..2: -1 hides the track overlay. */
+	final void updateOverlay() {
+		mapView.setOverlay(overlayMode == -1 ? null : exportWriter);
+		mapView.postInvalidate();
+	}
 }

@@ -127,4 +127,9 @@ public class IntegerPicker extends LinearLayout
 			valueView.setText(String.format("%4d", value));
 		else valueView.setText(String.format("%2d %s", value, unit));
 	}
+
+	public final void setMinValue(int min)
+	{
+		minValue = min;
+	}
 }
