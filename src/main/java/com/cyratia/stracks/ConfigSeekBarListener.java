@@ -43,12 +43,12 @@ final class ConfigSeekBarListener implements SeekBar.OnSeekBarChangeListener
                 break;
             case 2:
                 // sizes start at 5
-                config.zoomSetting0 = progress + 5;
+                config.mapTrackWidth = progress + 5;
                 config.largeFontSize = (int)(1.5f * (progress + 5));
                 valueView.setText(config.minZoomLabel + config.formatLocalized("  %2d", progress + 5));
                 break;
             case 3:
-                config.zoomSetting3 = progress + 5;
+                config.mapCourseWidth = progress + 5;
                 valueView.setText(config.maxZoomLabel + config.formatLocalized("  %2d", progress + 5));
                 break;
             case 4:

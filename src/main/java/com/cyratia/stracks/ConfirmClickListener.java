@@ -38,17 +38,17 @@ final class ConfirmClickListener implements DialogInterface.OnClickListener {
 						((sTracksConfig) this.owner).mapView.setMapsFolder(((sTracksConfig) this.owner).defaultMapsFolder);
 					}
 				}
-				((sTracksConfig) this.owner).exportOptionA = this.box2.isChecked();
-				((sTracksConfig) this.owner).exportOptionB = this.box3.isChecked();
+				((sTracksConfig) this.owner).mapShowWaypoints = this.box2.isChecked();
+				((sTracksConfig) this.owner).mapSrtm3Points = this.box3.isChecked();
 				((sTracksConfig) this.owner).mapCalibrationPoints = ((CheckBox) this.dialogRef).isChecked();
 
-				((sTracksConfig) this.owner).exportWriter.setShowWaypoints(((sTracksConfig) this.owner).exportOptionA);
-				((sTracksConfig) this.owner).exportWriter.setGridEnabled(((sTracksConfig) this.owner).exportOptionB);
+				((sTracksConfig) this.owner).exportWriter.setShowWaypoints(((sTracksConfig) this.owner).mapShowWaypoints);
+				((sTracksConfig) this.owner).exportWriter.setGridEnabled(((sTracksConfig) this.owner).mapSrtm3Points);
 				((sTracksConfig) this.owner).exportWriter.setShowSecondary(((sTracksConfig) this.owner).mapCalibrationPoints);
-				((sTracksConfig) this.owner).exportWriter.setDotSize(((sTracksConfig) this.owner).zoomSetting1);
-				((sTracksConfig) this.owner).exportWriter.setLineWidth(((sTracksConfig) this.owner).zoomSetting0);
-				((sTracksConfig) this.owner).exportWriter.setMainColor(((sTracksConfig) this.owner).zoomSetting2);
-				((sTracksConfig) this.owner).exportWriter.setPointWidth(((sTracksConfig) this.owner).zoomSetting3);
+				((sTracksConfig) this.owner).exportWriter.setDotSize(((sTracksConfig) this.owner).mapPointWidth);
+				((sTracksConfig) this.owner).exportWriter.setLineWidth(((sTracksConfig) this.owner).mapTrackWidth);
+				((sTracksConfig) this.owner).exportWriter.setSecondaryColor(((sTracksConfig) this.owner).mapCourseColor);
+				((sTracksConfig) this.owner).exportWriter.setPointWidth(((sTracksConfig) this.owner).mapCourseWidth);
 
 				((sTracksConfig) this.owner).onHostChosen(((sTracksConfig) this.owner).mapTileSource);
 				((sTracksConfig) this.owner).mapView.invalidate();

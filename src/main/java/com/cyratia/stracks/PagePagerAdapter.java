@@ -48,4 +48,9 @@ final class PagePagerAdapter extends PagerAdapter {
     public final boolean isViewFromObject(View view, Object object) {
         return view==object;
     }
+
+    // a page's view serves every position that shows the page: instantiateItem moves it
+    @Override
+    public final void destroyItem(ViewGroup container, int position, Object object) {
+    }
 }

@@ -18,10 +18,10 @@ final class ZoomSettingsApplyListener implements DialogInterface.OnClickListener
 	}
 
 	public final void onClick(DialogInterface dialogInterface, int which) {
-		this.config.zoomSetting0 = this.value0;
-		this.config.zoomSetting1 = this.value1;
-		this.config.zoomSetting2 = this.value2;
-		this.config.zoomSetting3 = this.value3;
+		this.config.mapTrackWidth = this.value0;
+		this.config.mapPointWidth = this.value1;
+		this.config.mapCourseColor = this.value2;
+		this.config.mapCourseWidth = this.value3;
 
 		dialogInterface.dismiss();
 	}

@@ -18,9 +18,9 @@ final class ZoomSettingsCancelListener implements DialogInterface.OnCancelListen
 	}
 
 	public final void onCancel(DialogInterface dialogInterface) {
-		this.config.zoomSetting0 = this.value0;
-		this.config.zoomSetting1 = this.value1;
-		this.config.zoomSetting2 = this.value2;
-		this.config.zoomSetting3 = this.value3;
+		this.config.mapTrackWidth = this.value0;
+		this.config.mapPointWidth = this.value1;
+		this.config.mapCourseColor = this.value2;
+		this.config.mapCourseWidth = this.value3;
 	}
 }
