@@ -757,4 +757,20 @@ public class DialogFragmentBuilder extends DialogFragment
   {
     super.onStop();
   }
+
+  // sTracks' main screen: the waypoint dialog spans the width, the calibration dialog
+  // centres its message and lays its checkbox rows out without a scroll view
+  public final void setFullWidth() {
+    this.fullScreen = true;
+  }
+
+  public final void setMessageCentered() {
+    android.text.SpannableString centered = new android.text.SpannableString(this.message);
+    centered.setSpan(new android.text.style.AlignmentSpan.Standard(android.text.Layout.Alignment.ALIGN_CENTER), 0, centered.length(), 0);
+    this.message = centered;
+  }
+
+  public final void setCheckboxDisplayed() {
+    this.scrollable = false;
+  }
 }

@@ -1235,4 +1235,10 @@ public abstract class TrackOverlay implements MapOverlay
   {
     scaleFactor = factor;
   }
+
+  // the map follows the location (the main screen's target button shows it)
+  public final boolean isFollowMode()
+  {
+    return autoFollow && !userPanning;
+  }
 }

@@ -18,7 +18,7 @@ public abstract class sTracksAccount extends sTracksConfig
         if (title == null)
             title = userName;
 
-        TracksClient client = new AccountTaskCallback(this, this, appVersion, 1);
+        TracksClient client = new AccountLogger(this, this, appVersion, 1);
         client.setHost(serverHost);
         client.setPort(9667);
         client.setTimeout(10000);
@@ -51,10 +51,10 @@ public abstract class sTracksAccount extends sTracksConfig
             dialog.setTitleClickListener(new SaveTrackListener2(this, trackTitleEdit, passwordEdit, 0));
         }
 
-        dialog.setCancelListener(new CancelDialogListener(1));
+        dialog.setCancelListener(new DialogCancelListener2(1));
 
-        dialog.setPositiveButton(okLabel, new ConfirmListener(this, trackTitleEdit, passwordEdit, client, 0));
-        dialog.setNegativeButton(passwordLabel + " ?", new HelpLinkListener(this, trackTitleEdit, 1));
+        dialog.setPositiveButton(okLabel, new DialogClickAction(this, trackTitleEdit, passwordEdit, client, 0));
+        dialog.setNegativeButton(passwordLabel + " ?", new ConfigDialogListener(this, trackTitleEdit, 1));
         dialog.displayDialog(false);
     }
 }

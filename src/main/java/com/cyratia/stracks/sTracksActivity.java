@@ -62,7 +62,7 @@ class sTracksActivity extends sTracksInit {
 
       case KeyEvent.KEYCODE_VOLUME_UP:
 
-        if (defaultActionCodes[3] == 16)
+        if (buttonActionCodes[8] == 16)
           return super.dispatchKeyEvent(event);
         if (action == KeyEvent.ACTION_DOWN)
           volumeUpCount++;
@@ -77,7 +77,7 @@ class sTracksActivity extends sTracksInit {
 
       case KeyEvent.KEYCODE_VOLUME_DOWN:
 
-        if (!displayLocked && (defaultActionCodes[4] == 16))
+        if (!displayLocked && (buttonActionCodes[9] == 16))
           return super.dispatchKeyEvent(event);
         if (action == KeyEvent.ACTION_DOWN)
           volumeDownCount++;
@@ -207,7 +207,7 @@ class sTracksActivity extends sTracksInit {
           int    L = (int) (trk_file.length() / 1024);
 
           DialogFragmentBuilder dlg = new DialogFragmentBuilder(this,resumeTrackLabel);
-          View view = dlg.setView(R.layout.dialog_track_loader);
+          View view = dlg.inflateCustomView(R.layout.dialog_track_loader);
 
           TextView   tv_file_name  = (TextView) view.findViewById(R.id.title);
           ProgressBar pb_resume    = (ProgressBar) view.findViewById(R.id.pb_resume);
@@ -218,11 +218,11 @@ class sTracksActivity extends sTracksInit {
           pb_resume.setProgress(0);
           tv_results.setText("00:00 h          0 m");
 
-          dlg.show(false);
+          dlg.displayDialog(false);
 
           TrackRecorder tr = new TrackRecorder(this,trk_file,pb_resume,tv_results);
 
-          new BackgroundTask(this, name, tr, dlg,2).start();
+          new DialogTask(this, name, tr, dlg,2).start();
           }
         else
         if (data.hasExtra("extra_gps_file")) {
@@ -246,7 +246,7 @@ class sTracksActivity extends sTracksInit {
             } catch (Exception e) { mock_loc_allowed = false; }
 
           if (!mock_loc_allowed) {
-            showMessageDialog("Track Playback", "Mock Locations have to be enabled for this App in the developper settings.");
+            showMessage("Track Playback", "Mock Locations have to be enabled for this App in the developper settings.");
             }
           else {
 
@@ -263,26 +263,26 @@ class sTracksActivity extends sTracksInit {
               parms[i] = new LinearLayout(this);
 
             String label; TextView param;
-            label = labels[0]; param = dlg.newTextView(); // Skip Breaks
+            label = labels[0]; param = dlg.createTextView(); // Skip Breaks
             param.setWidth((int) (screenWidth/2.0f));
             param.setHeight((int) (screenWidth/11.0f));
             param.setTextSize(18);
             param.setPadding(dpToPx(10),0,0,0);
             param.setText(label);
-            CheckBox  cb_skip_breaks  = dlg.newCheckBox();
+            CheckBox  cb_skip_breaks  = dlg.createCheckBox();
             cb_skip_breaks.setPadding(dpToPx(10),0,0,0);
             cb_skip_breaks.setChecked(true);
 
             ((ViewGroup)parms[0]).addView(param);
             ((ViewGroup)parms[0]).addView(cb_skip_breaks);
 
-            label = labels[1]; param = dlg.newTextView(); // Speed Factor
+            label = labels[1]; param = dlg.createTextView(); // Speed Factor
             param.setWidth((int) (screenWidth/2.0f));
             param.setHeight((int) (screenWidth/11.0f));
             param.setTextSize(18);
             param.setPadding(dpToPx(10),0,0,0);
             param.setText(label);
-            EditText  et_speed_factor = dlg.newEditText();
+            EditText  et_speed_factor = dlg.createEditText();
             et_speed_factor.setWidth((int)(screenWidth/3.5f));
             et_speed_factor.setText("1");
             et_speed_factor.setSelection(1);
@@ -290,13 +290,13 @@ class sTracksActivity extends sTracksInit {
             ((ViewGroup)parms[1]).addView(param);
             ((ViewGroup)parms[1]).addView(et_speed_factor);
 
-            label = labels[2]; param = dlg.newTextView(); // Start Distance
+            label = labels[2]; param = dlg.createTextView(); // Start Distance
             param.setWidth((int)(screenWidth/2.0f));
             param.setHeight((int) (screenWidth/11.0f));
             param.setTextSize(18);
             param.setPadding(dpToPx(10), 0, 0, 0);
             param.setText(label);
-            EditText  et_dist_factor = dlg.newEditText();
+            EditText  et_dist_factor = dlg.createEditText();
             et_dist_factor.setWidth((int)(screenWidth/3.5f));
             et_dist_factor.setText("0");
             et_dist_factor.setSelection(1);
@@ -304,13 +304,13 @@ class sTracksActivity extends sTracksInit {
             ((ViewGroup)parms[2]).addView(param);
             ((ViewGroup)parms[2]).addView(et_dist_factor);
 
-            label = labels[3]; param = dlg.newTextView(); // GPS Accuracy
+            label = labels[3]; param = dlg.createTextView(); // GPS Accuracy
             param.setWidth((int)(screenWidth/2.0f));
             param.setHeight((int) (screenWidth/11.0f));
             param.setTextSize(18);
             param.setPadding(dpToPx(10), 0, 0, 0);
             param.setText(label);
-            EditText  et_gps_accuracy = dlg.newEditText();
+            EditText  et_gps_accuracy = dlg.createEditText();
             et_gps_accuracy.setWidth((int)(screenWidth/3.5f));
             et_gps_accuracy.setText("5.0");
             et_gps_accuracy.setSelection(1);
@@ -319,13 +319,13 @@ class sTracksActivity extends sTracksInit {
             ((ViewGroup)parms[3]).addView(et_gps_accuracy);
 
             for (int i=0; i < N; i++)
-              dlg.addView(parms[i]);
+              dlg.addContentView(parms[i]);
 
             DialogButtonListener lis_Play = new DialogButtonListener(this, et_speed_factor, et_gps_accuracy, et_dist_factor, cb_skip_breaks, sf);
 
             dlg.setPositiveButton("Play",lis_Play);
             dlg.setNegativeButton(cancelLabel,null);
-            dlg.show(false);
+            dlg.displayDialog(false);
             }
           }
         else
@@ -369,9 +369,9 @@ class sTracksActivity extends sTracksInit {
               n = pagerLocked.getCurrentItem();
               while (pageIndexForSlot(n) != 3) n++;
               pagerLocked.setCurrentItem(n, false);
-              exportWriter.setLocation(w.getLocation());
-              exportWriter.setActive(true);
-              mapView.setMode(15);
+              exportWriter.setTargetLocation(w.getLocation());
+              exportWriter.setShowWaypoints(true);
+              mapView.setZoom(15);
               updateGpsStatus();
               }
             }
@@ -408,7 +408,7 @@ class sTracksActivity extends sTracksInit {
       // -9999 marks an undefined altitude
       if (altitude != -9999.0)
         loc.setAltitude((int)(altitude+0.5));
-      exportWriter.setLocation(loc);
+      exportWriter.setTargetLocation(loc);
 
       if (show_toast) {
 
@@ -422,7 +422,7 @@ class sTracksActivity extends sTracksInit {
 
         DialogFragmentBuilder dlg = new DialogFragmentBuilder(this, tx_Name);
         dlg.setFullWidth();
-        View view   = dlg.setView(R.layout.dialog_waypoint);
+        View view   = dlg.inflateCustomView(R.layout.dialog_waypoint);
         ImageView  iv_Photo   = (ImageView) view.findViewById(R.id.iv_Photo);
         mapImageView = iv_Photo;
         File photo_file = new File(photoDir,name+".jpg");
@@ -462,9 +462,9 @@ class sTracksActivity extends sTracksInit {
         DismissDialogListener  lis_Cancel = new DismissDialogListener(dlg,0);
 
         dlg.setPositiveButton(okLabel,lis_OK);
-        dlg.setNeutralButton(lis_More);
+        dlg.setPhotoButton(lis_More);
         dlg.setNegativeButton(cancelLabel,lis_Cancel);
-        dlg.show(true);
+        dlg.displayDialog(true);
 
         iv_Photo.setOnTouchListener(new CameraTouchListener(this, ed_Name, dlg));
 
@@ -501,9 +501,9 @@ class sTracksActivity extends sTracksInit {
       dlg.setProgressStyle(1);
       dlg.setLabel("Sending Foto ... ");
       dlg.setCancelable(false);
-      dlg.show();
+      dlg.displayDialogNormal();
 
-      new PhotoSendTask(this, bitmap, dlg,0).start();
+      new BackgroundTask2(this, bitmap, dlg,0).start();
 
     } // requestCode == CAMERA_PIC
   }
@@ -784,6 +784,7 @@ class sTracksActivity extends sTracksInit {
     sportstracksLogo.setImageResource(2130903105);
 
     progressBar = (ProgressBar) homePage.findViewById(R.id.progress_bar);
+    findSplashViews();
 
     TextView tx_version = (TextView) homePage.findViewById(R.id.version_info);
     tx_version.setText("Version "+versionName);
@@ -821,7 +822,7 @@ class sTracksActivity extends sTracksInit {
 
     try {
       logMessage("unregister battery receiver");
-      unregisterReceiver(null);
+      unregisterReceiver(trackReceiver);
       } catch (Exception e) { logMessage(e.toString()); }
     try {
       logMessage("unregister data receiver");
@@ -992,7 +993,7 @@ class sTracksActivity extends sTracksInit {
     if (mapView != null) {
       logMessage("");
       logMessage("MapView Statistics");
-      logMessage(mapView.getStatistics());
+      logMessage(mapView.getStatusText());
       logMessage("");
       }
     super.onStop();

@@ -949,7 +949,7 @@ public abstract class sTracksBasic extends sTracksRoot
 		DialogFragmentBuilder.defaultStyle = dialogStyle;
 		CustomAlertBuilder.defaultTheme = dialogStyle;
 		menuStyle   = defaultMenuStyle;
-		setLanguage(systemLanguage);
+		applyLanguage(systemLanguage);
 		distanceUnit = localeCountry.equalsIgnoreCase("US") ? 1 : 0;
 
 		/*----- map display settings -----*/
@@ -1243,7 +1243,7 @@ public abstract class sTracksBasic extends sTracksRoot
 		intent.putExtra("extra_show_help", useMetricUnits);
 
 		if (recording)
-			intent.putExtra("extra_current_track", recorder.getTrackFile().getName());
+			intent.putExtra("extra_current_track", recorder.getFile().getName());
 
 		startActivityForResult(intent, 9002);
 	}

@@ -67,7 +67,7 @@ public abstract class sTracksConfig extends sTracksDialog
 
 		Button download = (Button) altitudeConfig.findViewById(R.id.download_button);
 		download.setText(downloadLabel);
-		download.setOnClickListener(new AltitudeClickListener(this, hpath, cecksum, ascent, dsigma, 1));
+		download.setOnClickListener(new ButtonActionListener(this, hpath, cecksum, ascent, dsigma, 1));
 
 		TextView sextant = (TextView) altitudeConfig.findViewById(R.id.sextant);
 		sextant.setText(elevationSourceName + " (srtm3)");
@@ -89,7 +89,7 @@ public abstract class sTracksConfig extends sTracksDialog
 		update.setOnClickListener(new HostUpdateListener(this, exroute, builder, 1));
 		
 		builder.setPositiveButton(okLabel, 
-				new AltitudeClickHandler(this, hpath, cecksum, ascent, dsigma, exroute, 1));
+				new DialogButtonListener(this, hpath, cecksum, ascent, dsigma, exroute, 1));
 		builder.setNegativeButton(cancelLabel, null);
 		
 		builder.setCancelListener(new CancelListener(sTracksConfig.this, 9));		
@@ -119,16 +119,16 @@ public abstract class sTracksConfig extends sTracksDialog
 			String value = (String) devices.get(i);
 			displayLabel[i] = "Device " + value;
 		}
-		builder.setItems(displayLabel, new DeviceClickHandler(this, statusInfo, productType, devices, 2));
+		builder.setItems(displayLabel, new DialogClickAction(this, statusInfo, productType, devices, 2));
 		builder.setCancelListener(new CancelListener(sTracksConfig.this, 8));
 		builder.displayDialog(false);		
 	}
 	
 	public final void showMapDialog()
 	{
-		int slot = pagerLocked.currentSlot();
+		int slot = pagerLocked.getCurrentItem();
 		while(pageIndexForSlot(slot) != 3) slot++;
-		pagerLocked.setSlot(slot, false);
+		pagerLocked.setCurrentItem(slot, false);
 		
 		DialogFragmentBuilder builder = new DialogFragmentBuilder(this);
 		builder.setWindowAnimation();
@@ -143,9 +143,9 @@ public abstract class sTracksConfig extends sTracksDialog
 		int startMode = zoomSetting1;
 		int stopZoom = zoomSetting3;
 		
-		int xwid = mapView.width();
-		int ywid = mapView.height();
-		int zwid = mapView.depth();
+		int xwid = mapView.getTilesX();
+		int ywid = mapView.getTilesY();
+		int zwid = mapView.getTileSize();
 		String tilesInfo = formatLocalized("%d x %d x %d", ywid, xwid, zwid);
 		
 		TextView textPanel = (TextView) rasterView.findViewById(R.id.raster_size);
@@ -206,7 +206,7 @@ public abstract class sTracksConfig extends sTracksDialog
 		mapChoice.setAdapter(choice);
 		mapChoice.setSelection(sourceId);
 		mapChoice.setPrompt(mapNames[sourceId]);
-		mapChoice.setOnItemSelectedListener(new ConfigSpinnerListener(sTracksConfig.this, mapNames));
+		mapChoice.setOnItemSelectedListener(new SpinnerSelectionListener2(sTracksConfig.this, mapNames));
 		
 		builder.setPositiveButton(okLabel,
 					new ConfirmClickListener(this, checkGrids, checkTrail, checkScale, checkCalibration, 0));
@@ -267,7 +267,7 @@ public abstract class sTracksConfig extends sTracksDialog
 		  spinnerView.setAdapter(adapter);
 		  spinnerView.setSelection(startId);
 		  spinnerView.setPrompt(label);
-		  spinnerView.setOnItemSelectedListener(new SensorSpinnerListener(this, adapter, length));	
+		  spinnerView.setOnItemSelectedListener(new SpinnerItemListener(this, adapter, length));	
 	}
 	
 	@Override
@@ -314,7 +314,7 @@ public abstract class sTracksConfig extends sTracksDialog
 		bound.setText( formatLocalized("%d", trackSimplifyBound) );
 
 		builder.setPositiveButton(okLabel,
-				new FilterClickListener(this, ascent, mindist, gps, pause, calibration, eps, bound, builder));
+				new SaveSettingsListener(this, ascent, mindist, gps, pause, calibration, eps, bound, builder));
 
 		builder.setNegativeButton(cancelLabel, new DialogButtonListener2(builder, 3));
 
@@ -385,7 +385,7 @@ public abstract class sTracksConfig extends sTracksDialog
 
 		ttgroup.check(menuStyle + 4000);
 		
-		builder.setPositiveButton(okLabel, new ThemeClickListener(this, tgroup, ttgroup, 0));
+		builder.setPositiveButton(okLabel, new OptionsClickListener(this, tgroup, ttgroup, 0));
 		builder.setNegativeButton(cancelLabel, null);
 		builder.setCancelListener(new CancelListener(sTracksConfig.this, 2));
 
@@ -400,8 +400,8 @@ public abstract class sTracksConfig extends sTracksDialog
 		webCustom.setTextSize(16); webCustom.setText(statusText);
 		builder.setCustomView(webCustom);
 		
-		builder.setPositiveButton(okLabel, new UrlClickListener(this, webCustom, 4));
-		builder.setNegativeButton(cancelLabel, new UrlClickHandler(1, this));				
+		builder.setPositiveButton(okLabel, new ConfigDialogListener(this, webCustom, 4));
+		builder.setNegativeButton(cancelLabel, new DialogClickHandler(1, this));				
 		builder.displayDialog(false);          
 	}
 	
@@ -456,7 +456,7 @@ public abstract class sTracksConfig extends sTracksDialog
 		}
 		exchangeHosts.check(4000 + exchangeId);		
 	
-		builder.setPositiveButton(okLabel, new DeviceClickHandler(this, serverHosts, backupHosts, exchangeHosts, 1));
+		builder.setPositiveButton(okLabel, new DialogClickAction(this, serverHosts, backupHosts, exchangeHosts, 1));
 		builder.setNegativeButton(cancelLabel, null);
 		builder.setCancelListener(new CancelListener(sTracksConfig.this, 0));
 		builder.displayDialog(true);

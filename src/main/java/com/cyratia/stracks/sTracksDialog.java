@@ -71,8 +71,8 @@ public abstract class sTracksDialog extends sTracksLanguage {
             return;
         }
         Timer timer = new Timer();
-        DialogTerminator terminator =
-                new DialogTerminator(this, fb, timer, 1);
+        DismissTimerTask terminator =
+                new DismissTimerTask(this, fb, timer, 1);
         timer.schedule(terminator, Math.abs(millis));
     }
 
@@ -101,54 +101,54 @@ public abstract class sTracksDialog extends sTracksLanguage {
     public final void configureChart(String chart_type) {
         sTracksInit init = (sTracksInit) this;
         chart_listener = new BtControlListener(init, init);
-        chart_listener.setMode(chart_type);
-        chart_listener.reset();
-        chart_listener.setStyle(chart_style);
+        chart_listener.setSensorFilter(chart_type);
+        chart_listener.setPendingMessage("", 0xFF000000);
+        chart_listener.setSecondaryIconRes(chart_style);
         if (chart_type.equals("hrt")) {
-            chart_listener.setShowZones(btHrateAutoConnect);
-            chart_listener.setMaxValue(btHrateConnectName);
-            chart_listener.setMinValue(btHrateConnectAddress);
-            chart_listener.setZones(hrState);
+            chart_listener.setAutoConnect(btHrateAutoConnect);
+            chart_listener.setPrimaryText(btHrateConnectName);
+            chart_listener.setSecondaryText(btHrateConnectAddress);
+            chart_listener.setConnectionState(hrState);
         } else if (chart_type.equals("pwr")) {
-            chart_listener.setShowZones(btPowerAutoConnect);
-            chart_listener.setMinValue(btPowerConnectAddress);
-            chart_listener.setMaxValue(btPowerConnectName);
-            chart_listener.setZones(pwrState);
+            chart_listener.setAutoConnect(btPowerAutoConnect);
+            chart_listener.setSecondaryText(btPowerConnectAddress);
+            chart_listener.setPrimaryText(btPowerConnectName);
+            chart_listener.setConnectionState(pwrState);
         } else if (chart_type.equals("cad")) {
-            chart_listener.setShowZones(btCadenceAutoConnect);
-            chart_listener.setMaxValue(btCadenceConnectName);
-            chart_listener.setMinValue(btCadenceConnectAddress);
-            chart_listener.setZones(cadState);
+            chart_listener.setAutoConnect(btCadenceAutoConnect);
+            chart_listener.setPrimaryText(btCadenceConnectName);
+            chart_listener.setSecondaryText(btCadenceConnectAddress);
+            chart_listener.setConnectionState(cadState);
         } else if (chart_type.equals("tmp")) {
-            chart_listener.setShowZones(btTempAutoConnect);
-            chart_listener.setMaxValue(btTempConnectName);
-            chart_listener.setMinValue(btTempConnectAddress);
-            chart_listener.setZones(tempState);
+            chart_listener.setAutoConnect(btTempAutoConnect);
+            chart_listener.setPrimaryText(btTempConnectName);
+            chart_listener.setSecondaryText(btTempConnectAddress);
+            chart_listener.setConnectionState(tempState);
         } else if (chart_type.equals("fit")) {
-            chart_listener.setShowZones(btFitnessAutoConnect);
-            chart_listener.setMaxValue(btFitnessConnectName);
-            chart_listener.setMinValue(btFitnessConnectAddress);
-            chart_listener.setZones(fitState);
+            chart_listener.setAutoConnect(btFitnessAutoConnect);
+            chart_listener.setPrimaryText(btFitnessConnectName);
+            chart_listener.setSecondaryText(btFitnessConnectAddress);
+            chart_listener.setConnectionState(fitState);
         }
         if (chart_type.equals("all")) {
-            chart_listener.setLeftAxisEnabled(false);
-            chart_listener.setRightAxisEnabled(false);
-            chart_listener.setShowZones(false);
-            chart_listener.update();
+            chart_listener.setFilterVisible(false);
+            chart_listener.setFilterChecked(false);
+            chart_listener.setAutoConnect(false);
+            chart_listener.markReady();
         } else {
-            chart_listener.setLeftAxisEnabled(true);
-            chart_listener.setRightAxisEnabled(true);
-            chart_listener.update();
+            chart_listener.setFilterVisible(true);
+            chart_listener.setFilterChecked(true);
+            chart_listener.markReady();
         }
         chart_listener.setLanguage(language);
 
-        chart_listener.initAxes();
-        chart_listener.initLabels();
+        chart_listener.useHeaderIcon();
+        chart_listener.usePrimaryIcon();
 
         int right_margin = dpToPx(6.0F);
-        chart_listener.setRightMargin(right_margin);
+        chart_listener.showAutoConnectOption();
 
-        chart_listener.display();
+        chart_listener.buildUi();
     }
 
     public final void showCalibrationDialog() {
@@ -176,7 +176,7 @@ public abstract class sTracksDialog extends sTracksLanguage {
 
         final EditText elevation_edit = (EditText) view.findViewById(R.id.elevation_edit);
         String elevation;
-        elevation = (elevation_bak != -9999.0) ? format("%.0f", elevation_bak) : "---";
+        elevation = (elevation_bak != -9999.0) ? formatLocalized("%.0f", elevation_bak) : "---";
         elevation_edit.setText(elevation);
         elevation_edit.setSelection(elevation.length());
 
@@ -250,9 +250,9 @@ public abstract class sTracksDialog extends sTracksLanguage {
                 new DialogButtonListener3(this, 8));
         double[] lat_Range = new double[2];
         double[] lng_Range = new double[2];
-        mapView.getVisibleRange(lat_Range, lng_Range);
-        String s1 = format("Lat: %8.6f -- %8.6f\n", lat_Range[0], lat_Range[1]);
-        String s2 = format("Lng: %8.6f -- %8.6f", lng_Range[0], lng_Range[1]);
+        mapView.computeBounds(lat_Range, lng_Range);
+        String s1 = formatLocalized("Lat: %8.6f -- %8.6f\n", lat_Range[0], lat_Range[1]);
+        String s2 = formatLocalized("Lng: %8.6f -- %8.6f", lng_Range[0], lng_Range[1]);
         String sj = s1 + s2;
 
         prepareTileDownload();
@@ -272,6 +272,11 @@ public abstract class sTracksDialog extends sTracksLanguage {
         zst.start();
     }
 
+    /** Pauses the map's own tile downloads while the tiles for the offline maps are counted and loaded. */
+    final void prepareTileDownload() {
+        mapView.setDownloadEnabled(false);
+    }
+
     public final void showInfoDialog() {
         String s = exitLabel;
         DialogFragmentBuilder fb = new DialogFragmentBuilder(this, s);
@@ -284,33 +289,33 @@ public abstract class sTracksDialog extends sTracksLanguage {
 
     public final void addHelpLink(DialogFragmentBuilder fb, String html_file) {
         if (!useMetricUnits) return;
-        View.OnClickListener listener = new HelpLinkListener(this, html_file, 8);
+        DialogInterface.OnClickListener listener = new ConfigDialogListener(this, html_file, 8);
         fb.setTitleIcon(R.drawable.helplink, listener);
     }
 
     public final void showLapSummary(int lap) {
         long lap_duration_ms = currentTime - lapStartTime;
         double lap_distance_m = totalDistance - lapDistance;
-        updateTripDistance();
-        updateTripTime();
+        refreshViews();
+        refreshViews();
         // m per ms times 3600 gives km/h
         double lap_speed_kmh = 0.0;
         if (lap_duration_ms > 0) {
             lap_speed_kmh = 3600.0 * lap_distance_m / lap_duration_ms;
         }
-        finishLap(lap);
+        recordLap(lap);
         String summary = "";
         if (lap_duration_ms < 60000) {
             long sec = lap_duration_ms / 1000;
-            summary += "Zeit           " + format("%d sec", sec) + "\n";
+            summary += "Zeit           " + formatLocalized("%d sec", sec) + "\n";
         } else if (lap_duration_ms < 3600 * 1000) {
             summary += "Zeit           " + formatMinutesSeconds(lap_duration_ms) + "\n";
         } else {
             summary += "Zeit           " + formatHoursMinutesSeconds(lap_duration_ms) + "\n";
         }
-        summary += format("Distanz    %.1f km", lap_distance_m / 1000.0) + "\n";
-        summary += format("Speed      %.1f km/h", lap_speed_kmh);
-        String title = format("Lap %d", lapCount);
+        summary += formatLocalized("Distanz    %.1f km", lap_distance_m / 1000.0) + "\n";
+        summary += formatLocalized("Speed      %.1f km/h", lap_speed_kmh);
+        String title = formatLocalized("Lap %d", lapCount);
         logEvent(-5000L, title, summary);
     }
 

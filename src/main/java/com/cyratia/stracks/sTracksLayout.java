@@ -130,18 +130,17 @@ public abstract class sTracksLayout extends sTracksAccount {
 	public final void onHostChosen(String hostName) {
 		logMessage("set_map_type: "+hostName);
 		mapTileSource = hostName;
-		mapView.setMapType(hostName);
+		mapView.setSource(hostName);
 		if (exportWriter != null) {
-			if (mapView.isSatelliteMap()) {
-				exportWriter.setTrackColor(0xFFFFFF00);
+			if (mapView.isSatellite()) {
+				exportWriter.setMainColor(0xFFFFFF00);
 			}
 			else {
-				exportWriter.setTrackColor(mapTrackColor);
+				exportWriter.setMainColor(mapTrackColor);
 			}
 		}
 	}
 
-	@Override
 	public final void hideProgressBar() {
 		if (progressVisible) {
 			progressVisible = false;
@@ -158,7 +157,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 			return;
 		}
 		pagerLocked.setEnabled(true);
-		exportWriter.setPagerEnabled(true);
+		exportWriter.setAutoFollow(true);
 		uiHandler.post(new LayoutActionTask(this, 3));
 	}
 
@@ -253,7 +252,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 		resumeTracking();
 
 		if (mapView != null) {
-			mapView.setActive(currentPage == 3);
+			mapView.setDownloadEnabled(currentPage == 3);
 		}
 		if (!layoutReady) {
 			updateStatusIcons();
@@ -275,7 +274,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 				break;
 			}
 			int color = 80;
-			if (mapView.isSatelliteMap()) {
+			if (mapView.isSatellite()) {
 				color = 0;
 			}
 			getResources();
@@ -286,7 +285,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 			Bitmap instanceCards = tintBitmap(R.drawable.reset, color, color, color, 1.0f);
 			bottomButton.setImageBitmap(instanceCards);
 
-			if (mapView.isFollowMode()) {
+			if (exportWriter.isFollowMode()) {
 				Bitmap instanceCards1 = tintBitmap(R.drawable.target, 230, 0, 0, 1f);
 				gpsButton.setImageBitmap(instanceCards1);
 			}
@@ -326,10 +325,10 @@ public abstract class sTracksLayout extends sTracksAccount {
 
 			if (rotationMode != 2) {
 				if (pagerLocked.isEnabled() && rotationMode == 1) {
-					mapView.setMapRotation((float) rotationAngle);
+					mapView.setRotation((float) rotationAngle);
 				}
 				else {
-					mapView.setMapRotation(0);
+					mapView.setRotation(0);
 				}
 			}
 			break;
@@ -468,7 +467,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 
 		case 1:
 			if (trackActive) {
-				finishTrack(0);
+				recordLap(0);
 			}
 			else {
 				if (recording) {
@@ -477,7 +476,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 					courseLocation = null;
 					if (lapCount >= 10) {
 						DialogFragmentBuilder dialog = new DialogFragmentBuilder(this, dialogTheme);
-						View dialogView = dialog.inflateLayout(R.layout.account_layout);
+						View dialogView = dialog.inflateCustomView(R.layout.account_layout);
 						TextView userView = (TextView)dialogView.findViewById(R.id.helpLabel);
 						userView.setText(trackNameLabel);
 						final EditText nameField = (EditText)dialogView.findViewById(R.id.dialogField);
@@ -533,7 +532,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 								passwordField2, nameField, descField));
 						dialog.setNegativeButton(cancelLabel,
 								new DialogButtonListener3(this, 4));
-						dialog.show(true);
+						dialog.displayDialog(true);
 					}
 					else {
 						DialogFragmentBuilder dialog = new DialogFragmentBuilder(
@@ -543,17 +542,17 @@ public abstract class sTracksLayout extends sTracksAccount {
 								new DialogButtonListener3(this, 3));
 						dialog.setNegativeButton(cancelLabel, new ConfigDialogListener(this,
 								location, 6));
-						dialog.show(false);
+						dialog.displayDialog(false);
 					}
 				}
 				else {
-					saveTrack();
+					showInfoDialog();
 				}
 			}
 			break;
 
 		case 2:
-			notifier.playSound(1, -10, R.raw.finish);
+			menuController.showAt(1, -10, R.style.animation_slide_in_out_right);
 			break;
 
 		case 3:
@@ -561,11 +560,11 @@ public abstract class sTracksLayout extends sTracksAccount {
 			break;
 
 		case 5:
-			addWaypoint("Waypoint "+waypointName, true);
+			openWayPointMap("Waypoint "+waypointName, true);
 			break;
 
 		case 7:
-			showInfoDialog();
+			showCalibrationDialog();
 			break;
 
 		case 8:
@@ -577,7 +576,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 			dialog.setMessage(unlockHintLabel);
 			dialog.setPositiveButton(confirmLabel, new DialogButtonListener3(this, 6));
 			dialog.setNegativeButton(cancelLabel, null);
-			dialog.show(false);
+			dialog.displayDialog(false);
 			break;
 		}
 
@@ -595,7 +594,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 				stopLocationUpdates();
 			}
 			else {
-				saveTrack();
+				showInfoDialog();
 			}
 			break;
 
@@ -614,7 +613,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 				indoorSpeed = 25.0f;
 				DialogFragmentBuilder dialog = new DialogFragmentBuilder(this, "Indoor Recording");
 				dialog.setMessage(messageText);
-				logFilePath(dialog, "indoor.html");
+				addHelpLink(dialog, "indoor.html");
 				final LinearLayout fieldLayout = new LinearLayout(this);
 				fieldLayout.setOrientation(LinearLayout.HORIZONTAL);
 
@@ -653,12 +652,12 @@ public abstract class sTracksLayout extends sTracksAccount {
 
 				optionGroup.setOnCheckedChangeListener(new LayoutRadioListener(fieldLayout));
 				optionGroup.check(option);
-				dialog.addView(optionGroup);
-				dialog.addView(fieldLayout);
-				dialog.setPadding(10, 10, 10, 10);
+				dialog.addContentView(optionGroup);
+				dialog.addContentView(fieldLayout);
+				dialog.setContentPadding(10, 10, 10, 10);
 				dialog.setPositiveButton("START", new OptionsClickListener(this, optionGroup, fieldView, 3));
 				dialog.setNegativeButton(cancelLabel, null);
-				dialog.show(false);
+				dialog.displayDialog(false);
 			}
 			break;
 
@@ -855,14 +854,13 @@ public abstract class sTracksLayout extends sTracksAccount {
 		startLocationUpdates();
 	}
 
-	@Override
 	public final void addPageListener() {
 		pagerLocked = (MyViewPager) findViewById(R.id.view_pager_locked);
 		PagePagerAdapter adapter = new PagePagerAdapter(this, pageViews);
-		pagerLocked.setPagerAdapter(adapter);
+		pagerLocked.setAdapter(adapter);
 		pagerLocked.setSaveEnabled(false);
-		pagerLocked.clearPageCache();
-		pagerLocked.addPageChangeListener(new LayoutListener(this));
+		pagerLocked.setOffscreenPageLimit(pageViews.length);
+		pagerLocked.addOnPageChangeListener(new LayoutListener(this));
 		pagerLocked.setSizeListener(new PagerResizeListener(this));
 
 		saveSettings();
@@ -984,7 +982,6 @@ public abstract class sTracksLayout extends sTracksAccount {
 		barView.invalidate();
 	}
 
-	@Override
 	public final void onEnd() {
 
 		if (!resetMode) {
@@ -994,12 +991,12 @@ public abstract class sTracksLayout extends sTracksAccount {
 		resetMode = false;
 
 		if (currentPage == 3) {
-			exportWriter.setOverviewMode(false);
+			exportWriter.setTrackingMode(false);
 			if (targetLocation != null) {
-				exportWriter.centerOn(targetLocation, true);
+				exportWriter.centerOn(targetLocation);
 			}
 			else if (lapStartLocation != null) {
-				exportWriter.centerOn(lapStartLocation, true);
+				exportWriter.centerOn(lapStartLocation);
 			}
 			mapView.setZoom(zoomLevel);
 		}
@@ -1088,7 +1085,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 		activeColors[pageNum] = colorThemeCopies[pageNum].clone();
 
 		for (int ii = 0; ii < 12; ii++) {
-			pageColors[pageNum][0] = 0;
+			pageColors[pageNum][ii] = 0;
 		}
 
 		switch (pageNum) {
@@ -1187,7 +1184,6 @@ public abstract class sTracksLayout extends sTracksAccount {
 		}
 	}
 
-	@Override
 	public final void saveLayout() {
 
 		logMessage("save layout");
@@ -1304,8 +1300,8 @@ public abstract class sTracksLayout extends sTracksAccount {
 	public final void vibrate(int mode) {
 		rotationMode = mode;
 		if (mode == 1) {
-			exportWriter.setCompassEnabled(false);
-			mapView.setMapRotation((float) rotationAngle);
+			exportWriter.setRotateMap(false);
+			mapView.setRotation((float) rotationAngle);
 			mapView.animateRotation((float) rotationAngle);
 			Drawable instance = getDrawable(R.drawable.compass_black);
 			compassButton.setImageDrawable(instance);
@@ -1314,7 +1310,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 			}
 		}
 		if (mode == 2) {
-			exportWriter.setCompassEnabled(true);
+			exportWriter.setRotateMap(true);
 			Drawable instance = getDrawable(R.drawable.compass_red);
 			compassButton.setImageDrawable(instance);
 			if (powerSensor != null) {
@@ -1322,9 +1318,9 @@ public abstract class sTracksLayout extends sTracksAccount {
 			}
 		}
 		if (mode == 0) {
-			exportWriter.setCompassEnabled(false);
+			exportWriter.setRotateMap(false);
 			rotationAngle = 0;
-			mapView.setMapRotation(0.0f);
+			mapView.setRotation(0.0f);
 			mapView.animateRotation(0.0f);
 			Drawable instance = getDrawable(R.drawable.gravity);
 			compassButton.setImageDrawable(instance);
@@ -1364,7 +1360,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 			}
 
 			int pageNum = pagerLocked.getCurrentItem();
-			while (pageType(pageNum) != 3) {
+			while (pageIndexForSlot(pageNum) != 3) {
 				pageNum++;
 			}
 
@@ -1374,11 +1370,11 @@ public abstract class sTracksLayout extends sTracksAccount {
 			centerButton.setVisibility(View.GONE);
 			rightButton.setVisibility(View.GONE);
 
-			exportWriter.setOverviewMode(true);
+			exportWriter.setTrackingMode(true);
 			exportWriter.zoomToTrack();
 		}
 		else {
-			exportWriter.setOverviewMode(false);
+			exportWriter.setTrackingMode(false);
 			mapView.setRotation(0);
 			mapView.postInvalidate();
 			lapButton.setVisibility(View.VISIBLE);
@@ -1679,7 +1675,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 		}
 
 		pagerLocked.setEnabled(false);
-		exportWriter.setPagerEnabled(false);
+		exportWriter.setAutoFollow(false);
 
 		uiHandler.post(new LayoutActionTask(this, 2));
 
@@ -1936,20 +1932,20 @@ public abstract class sTracksLayout extends sTracksAccount {
 				}
 
 				case 9:
-					setDistanceField(widget, heightA());
+					setDistanceField(widget, getCurrentAltitude());
 					break;
 
 				case 10:
-					setDistanceField(widget, totalAscent());
+					setDistanceField(widget, getAverageSpeed());
 					break;
 
 				case 11:
-					setDistanceField(widget, totalDescent());
+					setDistanceField(widget, getMaxSpeed());
 					break;
 
 				case 12:
 					widget.setUnit("%");
-					widget.setValue(formatLocalized("%.0f", getGradient() * 100.0));
+					widget.setValue(formatLocalized("%.0f", getCadence() * 100.0));
 					break;
 
 				case 13:
@@ -2052,8 +2048,8 @@ public abstract class sTracksLayout extends sTracksAccount {
 
 				case 28: {
 					double difH = -9999.0;
-					if (startHeight != -9999.0 && heightA() != -9999.0) {
-						difH = heightA() - startHeight;
+					if (startHeight != -9999.0 && getCurrentAltitude() != -9999.0) {
+						difH = getCurrentAltitude() - startHeight;
 					}
 					setDistanceField(widget, difH);
 					break;
@@ -2122,7 +2118,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 				}
 
 				case 38:
-					setDistanceField(widget, totalAscent() - lapAverageSpeed);
+					setDistanceField(widget, getAverageSpeed() - lapAverageSpeed);
 					break;
 
 				case 40: {
@@ -2287,7 +2283,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 					break;
 
 				case 64:
-					setPressureDecimal(widget, trackStats.valueAt(0));
+					setPressureDecimal(widget, trackStats.getAscent(0));
 					break;
 
 				case 65:
@@ -2330,7 +2326,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 					break;
 
 				case 69:
-					setPressureDecimal(widget, trackStats.valueAt(1));
+					setPressureDecimal(widget, trackStats.getAscent(1));
 					break;
 
 				case 70:
@@ -2342,7 +2338,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 					break;
 
 				case 72:
-					setPressureDecimal(widget, trackStats.valueAt(2));
+					setPressureDecimal(widget, trackStats.getAscent(2));
 					break;
 
 				case 73:
@@ -2365,25 +2361,23 @@ public abstract class sTracksLayout extends sTracksAccount {
 	@Override
 	public final void saveSettings() {
 		pauseTracking();
-		int pageCount = visiblePageCount();
+		int pageCount = countVisiblePages();
 		if (pageCount > 2) {
 			// start far into the looping pager so it can be swiped both ways
 			pagerLocked.setCurrentItem(pageCount * 50, false);
 		}
 		else {
 			pagerLocked.setCurrentItem(0, false);
-			currentPage = pageType(0);
+			currentPage = pageIndexForSlot(0);
 			startLocationUpdates();
 		}
 		pagerLocked.setVisibility(View.VISIBLE);
-		pagerLocked.getPagerAdapter().notifyDataSetChanged();
+		pagerLocked.getAdapter().notifyDataSetChanged();
 	}
 
-	@Override
 	final void updateWindow() {
 		getWindow();
 	}
 
-	@Override
 	final void onPagesChanged() {}
 }

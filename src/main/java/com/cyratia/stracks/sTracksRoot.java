@@ -418,6 +418,7 @@ public abstract class sTracksRoot extends Activity {
     String labelLv0;
     String labelLv1;
     BroadcastReceiver batteryReceiver;
+    BroadcastReceiver trackReceiver;
     TextView valueLv4;
     File valueLv5;
 
@@ -518,7 +519,7 @@ public abstract class sTracksRoot extends Activity {
         mapLabel, satellitesLabel, elevationProfileLabel, heartRateLabel, powerLabel, speedLabel
     };
     boolean[] pageVisible = new boolean[] { true, true, false, true, true, true, false, false, false };
-    boolean[] pageSelectable = new boolean[] { true, true, true, true, true, true, true, true, true };
+    boolean[] showLabels = new boolean[] { true, true, true, true, true, true, true, true, true };
     int[] pageOrder = new int[] { 8, 8, 9, 0, 2, 2, 2, 2, 2 };
     int[][] predefinedColors = new int[][] { themeColor0, themeColor1, themeColor2, themeColor3, themeColor4, themeColor5, themeColor6, themeColor7, themeColor8, themeColor9 };
     int[][] colorThemeCopies = new int[][] { themeColor0.clone(), themeColor2.clone(), themeColor7.clone(), themeColor7.clone(), themeColor8.clone(), themeColor8.clone(), themeColor7.clone(), themeColor7.clone(), themeColor7.clone() };
@@ -1269,7 +1270,6 @@ public abstract class sTracksRoot extends Activity {
     long segmentTime;
     String selectedItem = "";
     int serviceLockCount;
-    boolean[] showLabels = new boolean[9];
     int sourceMode;
     double startHeight = -9999.0;
     int systemUiOffset;
@@ -1319,6 +1319,10 @@ public abstract class sTracksRoot extends Activity {
     abstract void pauseTracking();
 
     abstract void releaseSensors();
+
+    abstract void refreshViews();
+
+    abstract void handleTimeout(String reason);
 
     abstract void resetTrip();
 
@@ -1390,7 +1394,7 @@ public abstract class sTracksRoot extends Activity {
         }
     }
 
-    public final double getHeartrate() {
+    public final double getCurrentAltitude() {
         if (heartrateSensor == null || !useBarometerAltitude) {
             return useSrtm3Altitude && sensorValues[1] != -9999 ? sensorValues[1] : sensorValues[0];
         } else {

@@ -134,7 +134,7 @@ public abstract class sTracksTimer extends sTracksLayout
 					}
 					else
 					{
-						playSound( 2 );
+						playSoundIndex( 2 );
 
 						DialogFragmentBuilder dialogBuilder = new DialogFragmentBuilder( this, movementDetectedLabel );
 						if ( recording )
@@ -163,13 +163,13 @@ public abstract class sTracksTimer extends sTracksLayout
 				recorder.writeFixOrEmpty(
 							trackBeginTime,
 							previousLocation,
-							getPower(),
+							getCurrentAltitude(),
 							speed,
 							totalDistance,
 							getAverageSpeed(),
 							heartRate,
-							cadence,
 							(int)( power + .5f ),
+							(int)( cadence + .5f ),
 							(int)( temperature + .5f ) );
 
 				if ( exportWriter != null )
@@ -177,16 +177,16 @@ public abstract class sTracksTimer extends sTracksLayout
 
 				for ( int i = 0; i <= 2; i ++ )
 					if ( sensorValues[i] != -9999.0 )
-						sensorSeries.add( 0.0, sensorValues[i], i );
+						sensorSeries.addPointDefault( 0.0, sensorValues[i], i );
 
-				speedSeries.add( 0.0, 0.0, 0 );
-				speedSeries.add( 0.0, 0.0, 1 );
+				speedSeries.addPointDefault( 0.0, 0.0, 0 );
+				speedSeries.addPointDefault( 0.0, 0.0, 1 );
 
 				sumHeartRate = heartRate;
 				sumCadence = cadence;
 				sumPower = power;
 
-				lastPower = getPower();
+				lastPower = getCurrentAltitude();
 			}
 
 			double xDistance = 0;
@@ -207,13 +207,13 @@ public abstract class sTracksTimer extends sTracksLayout
 					recorder.writeFix(
 							currentTime,
 							previousLocation,
-							getPower(),
+							getCurrentAltitude(),
 							speed,
 							totalDistance,
 							getAverageSpeed(),
 							heartRate,
-							cadence,
 							(int)( power + .5f ),
+							(int)( cadence + .5f ),
 							(int)( temperature + .5f ) );
 
 					// show break info and draw waypoint if break duration >= 2 min.
@@ -223,9 +223,9 @@ public abstract class sTracksTimer extends sTracksLayout
 						showMessage( breakLabel + formatLocalized( ": %d sec", stoppedTime / 1000 ) );
 						
 						if ( exportWriter != null )
-							exportWriter.addWaypoint( previousLocation );
+							exportWriter.addMarker( previousLocation );
 						
-						speedSeries.add( xDistance, 0.0, 1 ); // vertical line
+						speedSeries.addPointDefault( xDistance, 0.0, 1 ); // vertical line
 					}
 
 					pausedTime += stoppedTime;
@@ -255,13 +255,13 @@ public abstract class sTracksTimer extends sTracksLayout
 					recorder.writeFixOrEmpty(
 							currentTime,
 							previousLocation,
-							getPower(),
+							getCurrentAltitude(),
 							speed,
 							totalDistance,
 							getAverageSpeed(),
 							heartRate,
-							cadence,
 							(int)( power + .5f ),
+							(int)( cadence + .5f ),
 							(int)( temperature + .5f ) );
 
 					if ( exportWriter != null )
@@ -272,17 +272,17 @@ public abstract class sTracksTimer extends sTracksLayout
 
 					for ( int i = 0; i <= 2; i ++ )
 						if ( sensorValues[i] != -9999.0 )
-							sensorSeries.update( xDistance, sensorValues[i], i );
+							sensorSeries.setHighlight( xDistance, sensorValues[i], i );
 
-					speedSeries.add( xDistance, ( (double) speed ) * 3.6f, 0 );
+					speedSeries.addPointDefault( xDistance, ( (double) speed ) * 3.6f, 0 );
 
 					if ( totalDistance < 200 )
 					{
-						speedSeries.add( xDistance, ( (double) speed ) * 3.6f, 1 );
+						speedSeries.addPointDefault( xDistance, ( (double) speed ) * 3.6f, 1 );
 					}
 					else
 					{
-						speedSeries.add( xDistance, averageSpeed * 3.6f, 1 );
+						speedSeries.addPointDefault( xDistance, averageSpeed * 3.6f, 1 );
 					}
 
 					if ( heartRate > 0 )
@@ -290,8 +290,8 @@ public abstract class sTracksTimer extends sTracksLayout
 						sumHeartRate += heartRate;
 						averageHeartRate = sumHeartRate / pointCount;
 
-						heartSeries.add( xDistance, (double) heartRate, 0 );
-						heartSeries.add( xDistance, averageHeartRate, 1 );
+						heartSeries.addPointDefault( xDistance, (double) heartRate, 0 );
+						heartSeries.addPointDefault( xDistance, averageHeartRate, 1 );
 					}
 
 					if ( cadence > 0 )
@@ -299,8 +299,8 @@ public abstract class sTracksTimer extends sTracksLayout
 						sumCadence += cadence;
 						averageCadence = sumCadence / pointCount;
 
-						cadenceSeries.add( xDistance, (double) cadence, 0 );
-						cadenceSeries.add( xDistance, averageCadence, 1 );
+						cadenceSeries.addPointDefault( xDistance, (double) cadence, 0 );
+						cadenceSeries.addPointDefault( xDistance, averageCadence, 1 );
 					}
 
 					if ( power > 0 )
@@ -344,7 +344,7 @@ public abstract class sTracksTimer extends sTracksLayout
 			
 			for ( int i = 0; i <= 2; i ++ )
 				if ( sensorValues[i] != -9999.0 )
-					sensorSeries.add( xDistance, sensorValues[i], i );
+					sensorSeries.addPointDefault( xDistance, sensorValues[i], i );
 	
 			refreshViews();
 		}

@@ -25,7 +25,7 @@ public abstract class sTracksTrack extends sTracksBasic
 
 		TrackReader parser = new CourseLoadCallback( this, trackFile );
 
-		sensorSeries.clear( 3 );
+		sensorSeries.clearSeries( 3 );
 
 		exportWriter.pauseFollowing();
 		exportWriter.clearPending();
@@ -91,21 +91,21 @@ public abstract class sTracksTrack extends sTracksBasic
 
 		if ( resumeTrack != null )
 		{
-			if ( sensorSeries.size( 3 ) > 0 )
+			if ( sensorSeries.getPointCount( 3 ) > 0 )
 			{
-				sensorSeries.trimSeries();
-				sensorSeries.finishSeries();
+				sensorSeries.disableAutoScaleX();
+				sensorSeries.enableLabelReset();
 			}
 
-			sensorSeries.clear( 0 );
-			sensorSeries.clear( 1 );
-			sensorSeries.clear( 2 );
+			sensorSeries.clearSeries( 0 );
+			sensorSeries.clearSeries( 1 );
+			sensorSeries.clearSeries( 2 );
 		}
 		else
-			sensorSeries.reset();
+			sensorSeries.clearAllSeries();
 
-		speedSeries.reset();
-		heartSeries.reset();
+		speedSeries.clearAllSeries();
+		heartSeries.clearAllSeries();
 
 		Date date = new GregorianCalendar().getTime();
 		trackBeginTime = date.getTime();
@@ -172,7 +172,7 @@ public abstract class sTracksTrack extends sTracksBasic
 		recording = true;
 
 		exportWriter.clearTrack();
-		updateTrackState();
+		updateTrackingState();
 
 		File trackFile = null;
 		if ( ( existingName == null ) || fixedPath )
@@ -211,7 +211,7 @@ public abstract class sTracksTrack extends sTracksBasic
 		trackEndTime = date.getTime();
 
 		recording = false;
-		updateTrackState();
+		updateTrackingState();
 		
 		refreshViews();
 
@@ -239,12 +239,12 @@ public abstract class sTracksTrack extends sTracksBasic
 				maxSpeed,
 				(int)( averageHeartRate + .5 ),
 				maxHeartRate,
-				(int)( averageCadence + .5 ),
-				maxCadence,
 				(int)( averagePower + .5 ),
-				(int) segmentCount,
-				(int)( getAverageSpeed() + .5 ),
-				(int)( getMaxSpeed() + .5 ),
+				powerMax,
+				(int)( averageCadence + .5 ),
+				(int) maxCadence,
+				(int) tempMin,
+				(int) tempMax,
 				sensorInfo
 				);
 
@@ -257,7 +257,7 @@ public abstract class sTracksTrack extends sTracksBasic
 			{
 				File[] fileList = { new File( logDir, "service_log.txt" ), new File( logDir, "logfile.txt" ), new File( logDir, "tracklist_log.txt" ) };
 				
-				TracksClient client = new LogClient( this, this, appVersion, 1 );
+				TracksClient client = new ClientLogBridge( this, this, appVersion, 1 );
 				client.setHost( serverHost );
 				client.setPort( 9667 );
 				client.setTimeout( requestTimeout );
@@ -298,14 +298,14 @@ public abstract class sTracksTrack extends sTracksBasic
 		}
 		
 		trackActive = true;
-		updateTrackState();
+		updateTrackingState();
 		refreshViews();
 		
 		if ( !loadingTrack )
 		{
 			if ( ( sensorMode != 0 ) || ( lastLocation != null ) )
 			{
-				playSound( 5 );
+				playSoundIndex( 5 );
 				showMessage( " Timer Start " );
 			}
 			else
@@ -331,13 +331,13 @@ public abstract class sTracksTrack extends sTracksBasic
 			recorder.writeFix(
 					currentTime,
 					previousLocation,
-					getPower(),
+					getCurrentAltitude(),
 					speed,
 					totalDistance,
 					getAverageSpeed(),
 					heartRate,
-					cadence,
 					(int)( power + .5f ),
+					(int)( cadence + .5f ),
 					(int)( temperature + .5f ) );
 
 			pausedTime += stoppedTime;
@@ -347,9 +347,9 @@ public abstract class sTracksTrack extends sTracksBasic
 		courseLocation = previousLocation;
 		lastTickTime = currentTime;
 		trackActive = false;
-		updateTrackState();
+		updateTrackingState();
 
-		playSound( 6 );
+		playSoundIndex( 6 );
 		showMessage( " Timer Stop " );
 		
 		refreshViews();
@@ -384,6 +384,6 @@ public abstract class sTracksTrack extends sTracksBasic
 		trackNameField.setText( parser.readName() );
 		elapsedTimeField.setText( "00:00" + " h" );
 
-		new TrackLoadTask( this, resume, targetFile, parser, progressBar, elapsedTimeField, dialogBuilder ).start();
+		new DialogTask( this, resume, targetFile, parser, progressBar, elapsedTimeField, dialogBuilder ).start();
 	}
 }

@@ -329,4 +329,18 @@ public class DataView extends View
 	public final void setText(String t) { text = t; }
 	public final void setTextColor(int col) { textColor = col; }
 	public final void setTextScale(float scale) { textScale = scale; }
+
+	// the data field as the pages fill it: a label (top left), a value and a unit
+	public final void setLabel(String label) { setDescription(label); }
+	public final void setValue(String value) { text = value; }
+	public final void setUnit(String unit) { subText = unit; }
+	public final void setLabelColor(int col) { color = col; }
+	public final void setFrameColor(int col) { color = col; }
+	public final void setValueColor(int col) { textColor = col; }
+	public final void setUnitColor(int col) { subTextColor = col; }
+	public final void setValueScale(float scale) { textScale = scale; }
+	// the compass strip: a marker in the middle, the strip shifted by a fraction of a character
+	public final void setCompassMode(boolean compass) { showMarker = compass; }
+	public final void setCompassOffset(double offset) { value = offset; }
+	public final void resetDisplay() { resetScale(); value = 0; }
 }
