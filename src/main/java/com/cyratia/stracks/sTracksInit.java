@@ -48,6 +48,9 @@ public abstract class sTracksInit extends sTracksTimer {
 	final void initActivity() {
 		logMessage("init_activity");
 
+		stravaClient = new StravaSession(this);
+		// the update check downloads into the tmp folder; readConfig gives it its host
+		gpsListener = new UpdateProgressListener(activityRef, activityRef, folder(filesDir, "tmp"), appVersion);
 		readConfig();
 		SharedPreferences prefs = getSharedPreferences("sTracksPrefsFile", MODE_PRIVATE);
 		applyLanguage(prefs.getString("language", defaultLanguage));
@@ -59,7 +62,7 @@ public abstract class sTracksInit extends sTracksTimer {
 		defaultMapsFolder = folder(filesDir, "maps");
 		importFolder = folder(filesDir, "import");
 		pickerDir = folder(filesDir, "gps");
-		File tmpFolder = folder(filesDir, "tmp");
+		File tmpFolder = new File(filesDir, "tmp");
 		homeFolder = internalFolder = filesDir;
 		photoDir = waypointFile = waypointDir;
 		gpxFile = new File(tmpFolder, "track.gpx");
@@ -71,8 +74,6 @@ public abstract class sTracksInit extends sTracksTimer {
 			currentTrackFile = new File(pickerDir, "current_track.gps");
 
 		trackStats = new EmptyCallback();
-		gpsListener = new UpdateProgressListener(activityRef, activityRef, logFile, appVersion);
-		gpsListener.setUpdateHost(backupHost);
 
 		// the barometer gives the altitude, the orientation sensor the compass (registered in rotation mode 2)
 		sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
@@ -149,11 +150,14 @@ public abstract class sTracksInit extends sTracksTimer {
 		exportWriter = new LayoutMessageBridge(activityRef, activityRef);
 		mapView.setOverlay(exportWriter);
 		exportWriter.setTileDirectory(srtmDir);
-		exportWriter.setMainColor(mapTrackColor);
+		exportWriter.setDotSize(mapPointWidth);
 		exportWriter.setLineWidth(mapTrackWidth);
-		exportWriter.setSecondaryColor(mapCourseColor);
-		exportWriter.setPointWidth(mapPointWidth);
+		exportWriter.setPointWidth(mapCourseWidth);
 		exportWriter.setShowWaypoints(mapShowWaypoints);
+		exportWriter.setSecondaryColor(mapCourseColor);
+		exportWriter.setMainColor(mapTrackColor);
+		exportWriter.setGridEnabled(mapSrtm3Points);
+		exportWriter.setShowSecondary(mapCalibrationPoints);
 		compassView = mapView;
 
 		// pages 0-2: data fields only

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +29,12 @@ public class sTracksActivityTest {
     static final String[] PERMISSIONS = {
         Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.POST_NOTIFICATIONS,
         Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT };
+
+    // the update check and the services look for this machine only
+    static void localHosts() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("sTracksPrefsFile", Context.MODE_PRIVATE).edit()
+                .putString("server_host", "127.0.0.1").putString("developer_host", "127.0.0.1").commit();
+    }
 
     // the splash spins 1.8 s (+ 0.5 s offset), then initActivity/initLayout run 0.5 s later
     static void passSplash() {
@@ -53,6 +60,7 @@ public class sTracksActivityTest {
 
     @Test
     public void startWithThePermissionsShowsThePagesAndTheFirstDataPage() {
+        localHosts();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
         sTracksActivity activity = Robolectric.buildActivity(sTracksActivity.class).setup().get();
         assertEquals(View.VISIBLE, activity.homePage.getVisibility());
@@ -65,6 +73,7 @@ public class sTracksActivityTest {
 
     @Test
     public void startWithoutThePermissionsAsksForThemAndGoesOnOnceGranted() {
+        localHosts();
         sTracksActivity activity = Robolectric.buildActivity(sTracksActivity.class).setup().get();
         passSplash();
 
