@@ -235,7 +235,7 @@ final class ActionTask extends BackgroundTask {
                     dval1.setMessage(message);
                     dval1.setPositiveButton(cc31.okLabel, (DialogInterface.OnClickListener) new ConfigDialogListener(cc31, client, 0));
                     dval1.setNegativeButton(cc31.cancelLabel, (DialogInterface.OnClickListener) null);
-                    dval1.setCancelListener((DialogInterface.OnCancelListener) new CancelDialogListener(0));
+                    dval1.setCancelListener((DialogInterface.OnCancelListener) new DialogCancelListener2(0));
                     cc31.uiHandler.post(new UiUpdateRunnable(cc31, dval1, 1));
                 }
                 return;

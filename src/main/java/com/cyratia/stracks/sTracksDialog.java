@@ -419,4 +419,9 @@ public abstract class sTracksDialog extends sTracksLanguage {
         uiHandler.post(new UiUpdateRunnable(this, message, 3));
     }
 
+
+    /** Keeps what a settings dialog has set. */
+    final void apply() {
+        saveConfig(true);
+    }
 }

@@ -1190,6 +1190,7 @@ public abstract class sTracksRoot extends Activity {
     boolean developerUpdate;
     boolean displayLocked;
     int distanceUnit;
+    final UnitFactor distanceFactor = new UnitFactor(), speedUnit = new UnitFactor(), elevationUnit = new UnitFactor();
     boolean mapCalibrationPoints;
     boolean exportOptionA;
     boolean exportOptionB;
