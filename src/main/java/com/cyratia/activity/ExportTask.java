@@ -143,7 +143,7 @@ final class ExportTask extends BackgroundTask
 			} catch (InterruptedException e) {
 			}
 
-			((MapGestureHandler) this.target).host.activity.uiHandler.post(new UiActionRunnable(6, this));
+			((MapGestureHandler) this.target).host.activity.handler.post(new UiActionRunnable(6, this));
         	break;
         }
     }
