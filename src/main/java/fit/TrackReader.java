@@ -413,4 +413,9 @@ public class TrackReader {
         return tag;
     }
 
+    public final String getDescription() { return readName(); }
+    public final String readDescription() { return readName(); }
+    public final String getLabels() { return readTag(); }
+    public final String getStatistics() { return readInfo(); }
+    public final int getPointCount() { return countPoints(); }
 }

@@ -214,7 +214,7 @@ public abstract class StravaApi
 		return result;
 	}
 
-	public final void getUpload(String id)
+	public final void requestUploadStatus(String id)
 	{
 		String url = "https://www.strava.com/api/v3/uploads/"+id;
 		refreshAndExec(null, url, "GET");
@@ -525,7 +525,7 @@ public abstract class StravaApi
 
 	public void log(String message) {}
 
-	public final void loadAthleteStats()
+	public final void loadStats()
 	{
 		refreshAndExec(null, "https://www.strava.com/api/v3/athlete", "GET");
 		if(response == null) return;
@@ -562,7 +562,7 @@ public abstract class StravaApi
 		(new AthleteTask(this)).start();
 	}
 
-	public final void uploadFile(
+	public final void uploadActivity(
 		String trackName,
 		File trackFile,
 		String dataType,
@@ -587,10 +587,11 @@ public abstract class StravaApi
 
 	public final String getError()		{ return error; }
 	public final String getResponse()	{ return response; }
-	public final int getRideElevation()	{ return rideElevation; }
-	public final int getRideDistance()	{ return rideDistance; }
-	public final int getRideCount()		{ return rideCount; }
+	public final int getTotalAscent()	{ return rideElevation; }
+	public final int getTotalDistance()	{ return rideDistance; }
+	public final int getActivityCount()	{ return rideCount; }
 	public final void setAccessToken(String at) { accessToken = at; }
 	public final void setExpiresAt(long ex) { expiresAt = ex; }
 	public final void setRefreshToken(String rt) { refreshToken = rt; }
+	public final String getErrorMessage() { return getError(); }
 }

@@ -43,7 +43,7 @@ final class ActivityBackgroundTask extends BackgroundTask
       try {
         Thread.sleep(1000);
       } catch (InterruptedException e) {}
-      ((WayPointFileTask)target).activity.uiHandler.post(new PostedRunnable(3, this));
+      ((WayPointFileTask)target).activity.uiHandler.post(new UiActionRunnable(3, this));
       break;
     case 2:
       WayPointListActivity activity2 = (WayPointListActivity)((TrackDialogListener)target).activity;

@@ -10,7 +10,7 @@ final class DeferredCallRunnable implements Runnable
   @Override
   public final void run() {
     switch ( mode ) {
-    case 0: owner.request.setProgressMax(value); owner.request.setProgressValue(0); break;
+    case 0: owner.request.setMaxProgress(value); owner.request.setProgressValue(0); break;
     default: owner.request.setProgressValue(value); break;
     }
   }

@@ -40,7 +40,7 @@ final class DeleteListener implements DialogInterface.OnClickListener
                 for(File f : files)
                 {
                     if(f.isFile() && !f.isHidden())
-                        TrackListActivity.moveFile(f, activity.targetFolder);
+                        TrackListActivity.moveFile(f, activity.trackFolder);
                 }
             }
             activity.loadList(0, false);

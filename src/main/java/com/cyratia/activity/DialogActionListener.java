@@ -34,7 +34,7 @@ import java.io.File;
                             }
                         }
                     } else {
-                        new ServiceActionTask(0, this).start();
+                        new ActivityBackgroundTask(0, this).start();
                     }
                     break;
                 case 1:

@@ -40,7 +40,7 @@ final class ExportClickListener implements DialogInterface.OnClickListener
     {
         int action = optionGroup.getCheckedRadioButtonId();
         int format = formatGroup.getCheckedRadioButtonId();
-        progressDialog.setProgressStyle(this.activity.dialogTheme);
+        progressDialog.setProgressStyle(this.activity.progressStyle);
         if (format == 9001)
         {
             progressDialog.setTitle("FIT Export");

@@ -43,7 +43,7 @@ final class ExportTask extends BackgroundTask
         switch(kind)
         {
         case 0:
-            if (progress == 9001)
+            if (progress == 9002)
             {
             	((ExportClickListener) this.target).activity.exportGpx(((ExportClickListener) this.target).fitFile, ((ExportClickListener) this.target).gpxFile, ((ExportClickListener) this.target).progressDialog, null);
             	outputFile = ((ExportClickListener) this.target).gpxFile;

@@ -49,14 +49,14 @@ final class FitTrackImporter extends FitFileReader {
   
   @Override
   public final void onPause() {
-    activity.uiHandler.post(new PostedRunnable(0, this));
+    activity.uiHandler.post(new UiActionRunnable(0, this));
     
     int pointCount = writer.close();
     if ( pointCount == 0 ) {
       activity.log("trk_writer.finish_track == 0");
       file.delete();
     } else {
-      TrackReader fileState = new ImportedTrackReader(this, file, 0);
+      TrackReader fileState = new StatusForwardTask(this, file, 0);
       int pos = activity.trackLabels1.indexOf("@");
       if ( pos == -1 ) {
         pos = activity.trackLabels1.length();

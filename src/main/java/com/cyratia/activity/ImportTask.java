@@ -71,7 +71,7 @@ final class ImportTask extends BackgroundTask
         Thread.sleep(500);
       } catch (InterruptedException e) {}
       dialog.dismiss();
-      activity.uiHandler.post(new ActivityRunnable(this, trackFile, 1));
+      activity.uiHandler.post(new UiActionTask(this, trackFile, 1));
       break;
     }
     default:
@@ -96,7 +96,7 @@ final class ImportTask extends BackgroundTask
       String userName = Build.MODEL;
       trackWriter.writeHeader(date, userName, null);
       GpxImportHandler handler = new GpxImportHandler(activity, fitFile, progressBar, trackWriter, pointCount);
-      handler.parse();
+      handler.readSummary();
       int count = trackWriter.close();
       if ( count == 0 ) {
         trackFile.delete();
@@ -108,7 +108,7 @@ final class ImportTask extends BackgroundTask
         Thread.sleep(500);
       } catch (InterruptedException e) {}
       dialog.dismiss();
-      activity.uiHandler.post(new ActivityRunnable(this, trackFile, 2));
+      activity.uiHandler.post(new UiActionTask(this, trackFile, 2));
       break;
     }
     }

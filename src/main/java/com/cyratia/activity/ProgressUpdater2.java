@@ -2,7 +2,7 @@ package com.cyratia.activity;
 
 final class ProgressUpdater2 implements Runnable {
 
-    ProgressUpdater2(GpxExportTask outerInstance, float progress) {
+    ProgressUpdater2(FitTrackImporter outerInstance, float progress) {
         this.outerInstance = outerInstance;
         this.progress = progress;
     }
@@ -13,7 +13,7 @@ final class ProgressUpdater2 implements Runnable {
         outerInstance.progressBar.setProgress(intProgress);
     }
 
-    final GpxExportTask outerInstance;
+    final FitTrackImporter outerInstance;
 
     final float progress;
 }

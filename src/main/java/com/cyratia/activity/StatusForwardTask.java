@@ -16,7 +16,7 @@ final class StatusForwardTask extends TrackReader {
     public final void onError(String message) {
         switch (kind) {
             default:
-                ((TrackFixDialogListener) owner).activity.log(message);
+                ((TrackDownloadTask) owner).activity.log(message);
                 break;
             case 2:
                 ((TrackFilterClickListener) owner).activity.log(message);
@@ -25,7 +25,7 @@ final class StatusForwardTask extends TrackReader {
                 ((SaveTrackDialogListener) owner).activity.log(message);
                 break;
             case 0:
-                ((GpxExportTask) owner).activity.log(message);
+                ((FitTrackImporter) owner).activity.log(message);
                 break;
         }
     }

@@ -106,7 +106,7 @@ final class TrackDialogListener implements DialogInterface.OnClickListener
             this.dialog.dismiss();
 
             if(checkBox.isChecked())
-                (new WayPointTask(2, this)).start();
+                (new ActivityBackgroundTask(2, this)).start();
             break;
         }
     }

@@ -339,7 +339,7 @@ public class TrackListActivity extends Activity {
 			builder = new DialogFragmentBuilder(this, tag);
 			builder.setMessage(loginRequiredMsg + ":" + "\n" + "MENU  --->  Accounts");
 
-			if (sTracksRoot.fullVersion) {
+			if (sTracksRoot.proEdition) {
 				builder.setPositiveButton(loginNowLabel, new LoginDialogListener(this, 0));
 			}
 
@@ -419,7 +419,7 @@ public class TrackListActivity extends Activity {
 
 	final boolean requireFullVersion(String action) {
 
-		if (!sTracksRoot.fullVersion) {
+		if (!sTracksRoot.proEdition) {
 			showMessage("Strava " + action, fullVersionMsg);
 			return false;
 		}
@@ -588,12 +588,12 @@ public class TrackListActivity extends Activity {
 		}
 
 		builder.setView(layout);
-		builder.setPositiveButton(okLabel, new ItemDialogListener(this, list, size, boxes, group));
+		builder.setPositiveButton(okLabel, new TrackListClickListener(this, list, size, boxes, group));
 		builder.setNegativeButton(cancelLabel, null);
 		builder.displayDialog(false);
 	}
 
-	public final void showDetails(File track_file, String track_name) {
+	public final void showTrackDetails(File track_file, String track_name) {
 
 		// no local file: the track is shown from a remote list
 		boolean remote = track_file == null;
@@ -617,7 +617,7 @@ public class TrackListActivity extends Activity {
 			return;
 		}
 
-		new TrackFileReader(file).read();
+		new EmptyTask(file).parseAll();
 
 		DialogFragmentBuilder builder = new DialogFragmentBuilder(this, title);
 		builder.setLargeDialog();
@@ -633,7 +633,7 @@ public class TrackListActivity extends Activity {
 		progress.setProgressDrawable(stravaIcon);
 		progress.setMessage(AppUtils.fromHtml("<big>" + loadingMessage + "</big>").toString());
 
-		new DetailsLoadTask(this, progress, textView, remote, track_name, file, builder, title).start();
+		new TrackDownloadTask(this, progress, textView, remote, track_name, file, builder, title).start();
 
 		if (!active) {
 			if (remote) {
@@ -643,12 +643,12 @@ public class TrackListActivity extends Activity {
 			}
 		}
 
-		builder.setPositiveButton(okLabel, new DialogCloseListener(this, builder, 2));
-		builder.setDismissListener(new DetailsDismissListener(remote, file, builder));
+		builder.setPositiveButton(okLabel, new DialogDismissListener(this, builder, 2));
+		builder.setCancelListener(new CancelDeleteListener(remote, file, builder));
 		builder.displayDialog(true);
 	}
 
-	public final void showEditDialog(File track_file, String import_name) {
+	public final void editTrackDetails(File track_file, String import_name) {
 
 		String name = import_name;
 
@@ -670,7 +670,7 @@ public class TrackListActivity extends Activity {
 		String other_stats = "";
 		String[] labels = {"", "", ""};
 
-		TrackReader reader = new TrackInfoReader(this, track_file, 4);
+		TrackReader reader = new LoggingTrackFileReader(this, track_file, 4);
 
 		String label_str = reader.getLabels();
 		if (label_str != null) {
@@ -730,17 +730,17 @@ public class TrackListActivity extends Activity {
 		EditText label1 = (EditText) view.findViewById(2130968768);
 		label1.setText(labels[0]);
 		ImageButton button1 = (ImageButton) view.findViewById(2130968767);
-		button1.setOnClickListener(new LabelButtonListener(this, label1, 0));
+		button1.setOnClickListener(new LabelClickListener(this, label1, 0));
 
 		EditText label2 = (EditText) view.findViewById(2130968771);
 		label2.setText(labels[1]);
 		ImageButton button2 = (ImageButton) view.findViewById(2130968770);
-		button2.setOnClickListener(new LabelButtonListener(this, label2, 1));
+		button2.setOnClickListener(new LabelClickListener(this, label2, 1));
 
 		EditText label3 = (EditText) view.findViewById(2130968773);
 		label3.setText(labels[2]);
 		ImageButton button3 = (ImageButton) view.findViewById(2130968772);
-		button3.setOnClickListener(new LabelButtonListener(this, label3, 2));
+		button3.setOnClickListener(new LabelClickListener(this, label3, 2));
 
 		((TextView) view.findViewById(2130968693)).setText(distanceLabel);
 		EditText distEdit = (EditText) view.findViewById(2130968689);
@@ -773,10 +773,10 @@ public class TrackListActivity extends Activity {
 			nameEdit.requestFocus();
 		}
 
-		builder.setPositiveButton(name != null ? importLabel : okLabel, new EditDialogListener(this, distEdit,
+		builder.setPositiveButton(name != null ? importLabel : okLabel, new SaveTrackDialogListener(this, distEdit,
 				ascentEdit, label1, label2, label3, nameEdit, descEdit, track_file, other_stats, name, builder));
 		builder.setNegativeButton(cancelLabel, new DialogActionListener2(this, name, track_file, builder, 2));
-		builder.setDismissListener(new EditDismissListener(this, name, track_file, builder));
+		builder.setCancelListener(new DeleteOnCancelListener(this, name, track_file, builder));
 
 		if (name != null) {
 			builder.displayDialog(false);
@@ -785,7 +785,7 @@ public class TrackListActivity extends Activity {
 		}
 	}
 
-	final String trackListLabel(File track_file, boolean with_stats) {
+	final String formatTrackLabel(File track_file, boolean with_stats) {
 
 		String name = track_file.getName();
 		boolean show_stats = name.equals(currentTrackName) ? false : with_stats;
@@ -813,7 +813,7 @@ public class TrackListActivity extends Activity {
 			return name + format(" %5.2f kb", kb);
 		}
 
-		TrackReader reader = new TrackInfoReader(this, track_file, 2);
+		TrackReader reader = new LoggingTrackFileReader(this, track_file, 2);
 
 		String labels = reader.getLabels();
 		if (labels != null) {
@@ -948,11 +948,11 @@ public class TrackListActivity extends Activity {
 		builder.setPositiveButton(okLabel, null);
 
 		if (!isFinishing()) {
-			uiHandler.post(new DialogTask(this, builder, 1));
+			uiHandler.post(new DismissRunnable(this, builder, 1));
 		}
 	}
 
-	final void showContextMenu(int position, File track_file) {
+	final void showTrackMenu(int position, File track_file) {
 
 		String name = trackDisplayName(track_file);
 
@@ -984,12 +984,12 @@ public class TrackListActivity extends Activity {
 			}
 		}
 
-		builder.setAdapter(new MenuAdapter(this, this, items),
-				new ItemDialogListener(this, track_file, name, position, builder));
+		builder.setListAdapter(new TrackListAdapter(this, this, items),
+				new TrackListClickListener(this, track_file, name, position, builder));
 		builder.displayDialog(false);
 	}
 
-	public final void confirmEmptyFolder(File folder) {
+	public final void showDeleteDialog(File folder) {
 
 		DialogFragmentBuilder builder = new DialogFragmentBuilder(this);
 
@@ -1001,7 +1001,7 @@ public class TrackListActivity extends Activity {
 			builder.setMessage(moveAllToTrashLabel);
 		}
 
-		builder.setPositiveButton(okLabel, new TrashDialogListener(this, folder, 2));
+		builder.setPositiveButton(okLabel, new DeleteListener(this, folder, 2));
 		builder.setNegativeButton(cancelLabel, new LoginDialogListener(this, 8));
 		builder.displayDialog(false);
 	}
@@ -1024,10 +1024,10 @@ public class TrackListActivity extends Activity {
 		progress.setCancelable(true);
 		progress.setTitle(group + " Download");
 		progress.setMessage("Track");
-		progress.setProgressText("0 / 0 kb");
+		progress.setProgressFormat("0 / 0 kb");
 		progress.displayDialog();
 
-		new DownloadTask(this, list, progress, group).start();
+		new TrackReceiveTask(this, list, progress, group).start();
 	}
 
 	final void exportFit(File track_file, File dest_file, ProgressDialogBuilder progress, String message) {
@@ -1049,23 +1049,23 @@ public class TrackListActivity extends Activity {
 		exportProgress = 0;
 
 		if (progress != null) {
-			uiHandler.post(new ProgressInitTask(this, progress, points, 1));
+			uiHandler.post(new StatusPostRunnable(this, progress, points, 1));
 		}
 
 		for (int i = 0; i < list.size(); i++) {
 			File file = (File) list.get(i);
 			String name = file.getName().replace(".trk", "");
 			if (coursesMode) {
-				writer.setCourse(name);
+				writer.setDeviceName(name);
 			}
-			writer.startTrack(name);
-			new FitExportReader(this, file, writer, progress).read();
+			writer.start(name);
+			new FitExportListener(this, file, writer, progress).parseAll();
 		}
 
-		writer.close();
+		writer.stop();
 
 		if (progress != null) {
-			uiHandler.post(new ProgressFinishTask(progress, points, message, 1));
+			uiHandler.post(new ProgressMessageRunnable(progress, points, message, 1));
 		}
 	}
 
@@ -1074,20 +1074,19 @@ public class TrackListActivity extends Activity {
 		log("export_gpx: " + track_file.getName());
 
 		String name = track_file.getName().replace(".trk", "");
-		int points = new TrackInfoReader(this, track_file, 1).getPointCount();
+		int points = new LoggingTrackFileReader(this, track_file, 1).getPointCount();
 
 		if (progress != null) {
-			uiHandler.post(new ProgressInitTask(this, progress, points, 0));
+			uiHandler.post(new StatusPostRunnable(this, progress, points, 0));
 		}
 
 		GpxWriter writer = new GpxWriter(dest_file);
-		writer.setTrackName(name);
-		writer.writeHeader();
+		writer.writeHeader(name);
 
-		new GpxExportReader(this, track_file, progress, writer, points).read();
+		new GpxImportListener(this, track_file, progress, writer, points).parseAll();
 
 		if (progress != null) {
-			uiHandler.post(new ProgressFinishTask(progress, points, message, 0));
+			uiHandler.post(new ProgressMessageRunnable(progress, points, message, 0));
 		}
 	}
 
@@ -1607,7 +1606,7 @@ public class TrackListActivity extends Activity {
 			columnHeader.setText(header);
 		}
 
-		if (sTracksRoot.playbackEnabled) { // Playback Feature
+		if (sTracksRoot.develEdition) { // Playback Feature
 
 			String[] m = trackMenu;
 			trackMenu = new String[m.length + 1];
@@ -1695,7 +1694,7 @@ public class TrackListActivity extends Activity {
 		super.onResume();
 	}
 
-	public final void confirmMoveAll(ArrayList list, File folder, String title) {
+	public final void showMultiTrackDialog(ArrayList list, File folder, String title) {
 
 		int size = list.size();
 
@@ -1724,12 +1723,12 @@ public class TrackListActivity extends Activity {
 
 		DialogFragmentBuilder builder = new DialogFragmentBuilder(this, dlg_title);
 		builder.setMessage(msg);
-		builder.setPositiveButton(okLabel, new MoveDialogListener(this, size, list, folder));
+		builder.setPositiveButton(okLabel, new DeleteFilesListener(this, size, list, folder));
 		builder.setNegativeButton(cancelLabel, null);
 		builder.displayDialog(false);
 	}
 
-	final void openWith(File file, String mime_type, String package_name) {
+	final void openFile(File file, String mime_type, String package_name) {
 
 		Uri uri = FileProvider.getUriForFile(this, packageName, file);
 
@@ -1825,12 +1824,12 @@ public class TrackListActivity extends Activity {
 		showSummary(summary);
 	}
 
-	public final void confirmRestoreAll(File folder) {
+	public final void syncFolder(File folder) {
 
 		DialogFragmentBuilder builder = new DialogFragmentBuilder(this);
 		builder.setTitle(folder.getName());
 		builder.setMessage(restoreAllMessage);
-		builder.setPositiveButton(okLabel, new TrashDialogListener(this, folder, 1));
+		builder.setPositiveButton(okLabel, new DeleteListener(this, folder, 1));
 		builder.setNegativeButton(cancelLabel, null);
 		builder.displayDialog(false);
 	}
@@ -1931,7 +1930,7 @@ public class TrackListActivity extends Activity {
 	}
 
 	final void dismissProgress(ProgressDialogBuilder progress) {
-		uiHandler.post(new DialogTask(this, progress, 0));
+		uiHandler.post(new DismissRunnable(this, progress, 0));
 	}
 
 	@Override
@@ -1945,5 +1944,15 @@ public class TrackListActivity extends Activity {
 
 	final void refreshView(boolean empty_list) {
 		uiHandler.post(new AdapterRefresher(this, empty_list));
+	}
+
+	boolean batchUpload = false;
+
+	public final void showRenameDialog(File track_file, File folder, String title) {
+		confirmMove(track_file, folder, title);
+	}
+
+	public final void uploadFile(File track_file, String name, String description, String file_type, boolean show_result) {
+		uploadToStrava(track_file, name, description, file_type, show_result);
 	}
 }

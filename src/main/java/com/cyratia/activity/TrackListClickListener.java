@@ -40,9 +40,10 @@ final class TrackListClickListener implements DialogInterface.OnClickListener {
                                 activity.showDeleteDialog(track);
                                 break;
                             case 1:
-                                activity.showDeleteTrashDialog(track);
+                                activity.showDeleteDialog(track);
                                 break;
                             case 0:
+                                activity.syncFolder(track);
                                 break;
                         }
                         activity.loadList(0, false);
@@ -167,14 +168,14 @@ final class TrackListClickListener implements DialogInterface.OnClickListener {
                                 String trackName = activity.trackDisplayName(track);
                                 DialogFragmentBuilder dlg_2 = new DialogFragmentBuilder(activity, trackName);
                                 dlg_2.setMessage(activity.loadTrackLabel);
-                                FileActionListener l = new FileActionListener(activity, track, 0);
+                                DeleteListener l = new DeleteListener(activity, track, 0);
                                 dlg_2.setPositiveButton(activity.okLabel, l);
                                 dlg_2.setNegativeButton(activity.cancelLabel, new LoginDialogListener(activity, 6));
                                 dlg_2.displayDialog(false);
                                 break;
                             case 5:
                             case 14:
-                                if (!sTracksRoot.fullVersion) {
+                                if (!sTracksRoot.proEdition) {
                                     activity.showMessage("Export " + track.getName().replace(".trk", "").replace(".gpx", ""), activity.fullVersionMsg);
                                     break;
                                 }

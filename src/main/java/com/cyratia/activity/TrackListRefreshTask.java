@@ -84,7 +84,7 @@ final class TrackListRefreshTask extends BackgroundTask {
                     activity.tabStrava.setText (TrackListActivity.format("%d",i));
                 // loaded count differs from the account's activity count
                 if(i!=activity.stravaCount)
-                    (new TrackCountTask(activity,i)).start();
+                    (new ExportTask(activity,i)).start();
             }
         }
         this.activity.refreshView(false);

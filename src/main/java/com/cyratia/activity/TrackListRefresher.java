@@ -47,7 +47,7 @@ final class TrackListRefresher implements Runnable {
                     File file=trackFiles[i];
                     if(!file.isHidden()&&!file.isDirectory()) {
                         files.add(file);
-                        if(sTracksRoot.noTrackLimit)
+                        if(sTracksRoot.proEdition)
                             continue;
                         if(files.size()>=activity.listLimit) {
                             String text="Max Track Number: "+activity.listLimit;

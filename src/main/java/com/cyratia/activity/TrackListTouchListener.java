@@ -96,7 +96,7 @@ final class TrackListTouchListener implements View.OnTouchListener {
 							ArrayList<File> sTracks = new ArrayList<File>();
 							ArrayList<File> stravaTracks = new ArrayList<File>();
 							for (int i = 0; i < trackList.trackFiles.size(); i++) {
-								File file = trackList.trackFiles.get(i);
+								File file = (File) trackList.trackFiles.get(i);
 								if (trackList.currentFolder == trackList.trackFolder) {
 									int status = trackList.trackStatus[i];
 									if (status != 3) {
@@ -175,23 +175,23 @@ final class TrackListTouchListener implements View.OnTouchListener {
 
 						IntegerPicker ipByName = (IntegerPicker) dialogView.findViewById(R.id.pickerByName);
 						ipByName.setLabel(trackList.smallerThan);
-						ipByName.init();
-						ipByName.setMax(99);
+						ipByName.setMinimumOne();
+						ipByName.setMaxValue(99);
 						ipByName.setValue(25);
 						ipByName.setUnit("kb");
 						ipByName.setVisibility(View.GONE);
 
 						IntegerPicker ipByCount = (IntegerPicker) dialogView.findViewById(R.id.pickerByCount);
 						ipByCount.setLabel(trackList.shorterThan);
-						ipByCount.init();
-						ipByCount.setMax(99);
+						ipByCount.setMinimumOne();
+						ipByCount.setMaxValue(99);
 						ipByCount.setValue(5);
 						ipByCount.setUnit("km");
 
 						IntegerPicker ipByAge = (IntegerPicker) dialogView.findViewById(R.id.pickerByAge);
 						ipByAge.setLabel(trackList.olderThan);
-						ipByAge.init();
-						ipByAge.setMax(90);
+						ipByAge.setMinimumOne();
+						ipByAge.setMaxValue(90);
 						ipByAge.setValue(30);
 						ipByAge.setUnit("T.");
 
@@ -205,7 +205,7 @@ final class TrackListTouchListener implements View.OnTouchListener {
 						else
 							filterFilesTextView.setText("\n" + trackList.deletePermanentlyLabel + trackList.ifPrefix + "\n");
 
-		    			builder.setPositiveButton("OK", new TrackFilterClickListener(trackList, ipByName, ipByCount, ipByAge, cbRemoved, cbByName, cbByAge, cbByDuration));
+		    			builder.setPositiveButton("OK", new TrackFilterClickListener(trackList, ipByName, ipByCount, ipByAge, cbRemoved, cbByName, cbByDuration, cbByAge));
 		    			builder.setNegativeButton("Cancel", null);
 						builder.displayDialog(false);
 						break;

@@ -57,8 +57,8 @@ final class UiActionRunnable implements Runnable {
                 listener_2.listener.setProgressValue(listener_2.activity.exportProgress);
                 return;
             case 0:
-                GpxExportTask task_7 = (GpxExportTask) data;
-                task_7.progressBar.setProgress(task_7.progressValue);
+                FitTrackImporter task_7 = (FitTrackImporter) data;
+                task_7.progressBar.setProgress(task_7.totalBytes);
                 return;
         }
     }

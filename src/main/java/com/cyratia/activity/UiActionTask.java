@@ -104,7 +104,7 @@ final class UiActionTask implements Runnable {
                 break;
             }
             case 6: {
-                ((DialogHolder)this.target).statusView.setText((String)this.argument);
+                ((TrackDownloadTask)this.target).statusView.setText((String)this.argument);
                 break;
             }
             case 7: {

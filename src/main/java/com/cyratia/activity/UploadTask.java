@@ -25,15 +25,15 @@ import java.io.File;
         public void execute() {
             if (files.length != 0) {
                 activity.log("stracks_upload: format = trk");
-                if (activity.checkServerLogin(true)) {
-                    UploadProgressListener listener = new UploadProgressListener(activity, progress, 0);
-                    activity.trackServer.setProgressListener(listener);
-                    if (activity.trackServer.getStatus() != 0) {
-                        activity.log(activity.trackServer.getErrorMessage());
+                if (activity.checkSTracksLogin(true)) {
+                    DownloadProgressListener listener = new DownloadProgressListener(activity, progress, 0);
+                    activity.serverClient.setProgressListener(listener);
+                    if (activity.serverClient.getStatus() != 0) {
+                        activity.log(activity.serverClient.getErrorMessage());
                     } else if (activity.batchUpload) {
-                        activity.trackServer.uploadBatch(files);
+                        activity.serverClient.uploadBatch(files);
                     } else {
-                        activity.trackServer.uploadFiles(files);
+                        activity.serverClient.uploadFiles(files);
                     }
                 }
             }
