@@ -773,4 +773,13 @@ public class DialogFragmentBuilder extends DialogFragment
   public final void setCheckboxDisplayed() {
     this.scrollable = false;
   }
+
+  public final void setView(View v) { setCustomView(v); }
+
+  public final View setContentLayout(int customViewRes) { return inflateCustomView(customViewRes); }
+
+  public final void displayDialog() { displayDialogNormal(); }
+
+  /** The content has its own ScrollView: no ScrollView around it. */
+  public final void setLargeDialog() { this.scrollable = false; }
 }
