@@ -373,7 +373,7 @@ public class DialogFragmentBuilder extends DialogFragment
   {
     this.listView = createListView();
     this.listView.setAdapter(adapter);
-    this.listView.setOnItemClickListener(new ListItemClickListener(this, listener));
+    this.listView.setOnItemClickListener(new DialogItemClickListener(this, listener));
     addContentView(this.listView);
 
     return this.listView;
@@ -459,7 +459,7 @@ public class DialogFragmentBuilder extends DialogFragment
       ib.setScaleType(ImageView.ScaleType.FIT_CENTER);
       ib.setBackgroundColor(0);
       ib.setPadding(this.iconPadding, this.iconPadding, this.iconPadding, this.iconPadding);
-      ib.setOnClickListener(new FragmentButtonClickListener(this, 3));
+      ib.setOnClickListener(new DialogButtonListener(this, 3));
       LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -1);
       lp.leftMargin = onePx * 2;
       lp.topMargin = onePx * 2;
@@ -494,7 +494,7 @@ public class DialogFragmentBuilder extends DialogFragment
       ib.setImageResource(this.titleIconResId);
       ib.setScaleType(ImageView.ScaleType.FIT_CENTER);
       ib.setBackgroundColor(0);
-      ib.setOnClickListener(new FragmentButtonClickListener(this, 4));
+      ib.setOnClickListener(new DialogButtonListener(this, 4));
       this.titleIconButton = ib;
       LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-2, -1);
       lp.topMargin = (onePx * 1);
@@ -569,21 +569,21 @@ public class DialogFragmentBuilder extends DialogFragment
       buttons.setOrientation(0);
       if (this.negativeText != null) {
         this.negativeButton = createButton(this.negativeText);
-        this.negativeButton.setOnClickListener(new FragmentButtonClickListener(this, 0));
+        this.negativeButton.setOnClickListener(new DialogButtonListener(this, 0));
         LinearLayout.LayoutParams blp = new LinearLayout.LayoutParams(-1, -2, 1.0F);
         blp.leftMargin = -1;
         buttons.addView(this.negativeButton, blp);
       }
       if (this.photoText != null) {
         this.photoButton = createButton(this.photoText);
-        this.photoButton.setOnClickListener(new FragmentButtonClickListener(this, 1));
+        this.photoButton.setOnClickListener(new DialogButtonListener(this, 1));
         LinearLayout.LayoutParams blp = new LinearLayout.LayoutParams(-1, -2, 1.0F);
         blp.leftMargin = -1;
         buttons.addView(this.photoButton, blp);
       }
       if (this.positiveText != null) {
         this.positiveButton = createButton(this.positiveText);
-        this.positiveButton.setOnClickListener(new FragmentButtonClickListener(this, 2));
+        this.positiveButton.setOnClickListener(new DialogButtonListener(this, 2));
         LinearLayout.LayoutParams blp = new LinearLayout.LayoutParams(-1, -2, 1.0F);
         blp.leftMargin = -1;
         buttons.addView(this.positiveButton, blp);

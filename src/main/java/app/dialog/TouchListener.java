@@ -22,7 +22,7 @@ final class TouchListener
       case 0:
         b = (Button)v;
         if (event.getAction() == 0) {
-          b.setBackground(((CustomAlertBuilder)this.target).fillDrawable);
+          b.setBackground(((CustomAlertBuilder)this.target).titleBackground);
           b.setTextColor(-1);
         }
         if (event.getAction() == 1)
@@ -33,7 +33,7 @@ final class TouchListener
           }
           else {
             b.setTextColor(-16777216);
-            b.setBackground(((CustomAlertBuilder)this.target).strokeDrawable);
+            b.setBackground(((CustomAlertBuilder)this.target).buttonBackground);
           }
         }
         return false;

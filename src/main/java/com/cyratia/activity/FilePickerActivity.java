@@ -8,7 +8,7 @@ public class FilePickerActivity extends FileExplorerActivity
     *
     * @see com.cyratia.share.activity.FileExplorerActivity#getItemLayoutId() */
    @Override
-   protected final int getItemLayoutId ()
+   protected final int getFileIcon ()
    {
       return (2130903119);
    }
@@ -17,7 +17,7 @@ public class FilePickerActivity extends FileExplorerActivity
     *
     * @see com.cyratia.share.activity.FileExplorerActivity#getHeaderLayoutId() */
    @Override
-   protected final int getHeaderLayoutId ()
+   protected final int getFolderIcon ()
    {
       return (2130903121);
    }
@@ -26,7 +26,7 @@ public class FilePickerActivity extends FileExplorerActivity
     *
     * @see com.cyratia.share.activity.FileExplorerActivity#getMenuId() */
    @Override
-   protected final int getMenuId ()
+   protected final int getMenuImage ()
    {
       return (2130903040);
    }

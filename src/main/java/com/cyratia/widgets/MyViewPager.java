@@ -72,6 +72,7 @@ public class MyViewPager extends ViewPager
     @Override
     protected final void onSizeChanged(int w, int h, int oldw, int oldh)
     {
+    	super.onSizeChanged(w, h, oldw, oldh);
     	if (sizeListener != null) sizeListener.onHeightChanged(h, oldh);
     }
 }

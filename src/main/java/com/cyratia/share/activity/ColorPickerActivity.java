@@ -55,7 +55,7 @@ public class ColorPickerActivity extends Activity {
 
 
     // marks the swatch button matching the given color (ignoring alpha) and scrolls to it
-    static void highlightSwatch(ColorPickerActivity activity, int color) {
+    static void highlightSelected(ColorPickerActivity activity, int color) {
         for (int i = 0; i < activity.swatchButtons.length; i++) {
             Button button = activity.swatchButtons[i];
             int rgb = ((Integer) activity.predefinedColors.get(i)).intValue() & 0xffffff;
@@ -70,7 +70,7 @@ public class ColorPickerActivity extends Activity {
             }
         }
         if (activity.selectedButton != null) {
-            activity.swatchScroll.post(new SwatchScrollRunnable(0, activity));
+            activity.swatchScroll.post(new TaskRunnable(0, activity));
         }
     }
 

@@ -18,12 +18,12 @@ final class DeleteFolderTask extends BackgroundTask {
     final File file;
     
     @Override public void execute() {
-	  FileExplorerActivity.deleteRecursively(file);
+	  FileExplorerActivity.deleteRecursive(file);
 	  try {
     	  Thread.sleep(1500);
       } catch (InterruptedException ie) {
       }
 	  dialog.dismiss();
-	  activity.handler.post(new TaskDoneRunnable(1, this));
+	  activity.handler.post(new TaskRunnable(1, this));
     }
 }

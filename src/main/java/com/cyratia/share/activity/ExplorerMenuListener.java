@@ -47,7 +47,7 @@ final class ExplorerMenuListener extends ListPopupMenu {
 	 		   } 
 	 		   case 1 : {
 	 	    	   FileExplorerActivity explorer = (FileExplorerActivity)this.activity;
-	 			  explorer.showDirectory(explorer.baseDir.getParentFile());
+	 			  explorer.showDirectory(explorer.filesDir.getParentFile());
 	 		      break;
 	 		   }
 	 		   case 2 : { // new File
@@ -56,7 +56,7 @@ final class ExplorerMenuListener extends ListPopupMenu {
 	 	        	  dialog.setTitleTextSize(20);dialog.setTitle("New File");
 	 	        	  
 	 	     		 int padding = 5;
-	 	     		 padding *= explorer.dp;
+	 	     		 padding *= explorer.density;
 	 	        	  LinearLayout ll = new LinearLayout(explorer);
 	 	        	  ll.setOrientation(LinearLayout.VERTICAL);
 	 	        	  ll.setPadding(padding,padding,padding,padding);
@@ -103,7 +103,7 @@ final class ExplorerMenuListener extends ListPopupMenu {
 	 		   }			 
 	 		   case 2 : {
 	 	    	   FileViewerActivity viewer = (FileViewerActivity)this.activity;
-	 	        	  viewer.loadAll();
+	 	        	  viewer.applyFilter();
 	 	        	  viewer.scrollToLine(viewer.lineCount-1);
 	 		      break;
 	 		   }
@@ -124,7 +124,7 @@ final class ExplorerMenuListener extends ListPopupMenu {
 		        	  
 		        	  DialogFragmentBuilder dialog = new DialogFragmentBuilder(viewer);
 		        	  dialog.setTitle("Find");
-		        	  Object filter = ((DialogFragmentBuilder)dialog).createEditText();  ((EditText)filter).setText(viewer.findText); ((EditText)filter).setTextSize(20); ((EditText)filter).requestFocus(); ((DialogFragmentBuilder)dialog).setCustomView((EditText)filter);
+		        	  Object filter = ((DialogFragmentBuilder)dialog).createEditText();  ((EditText)filter).setText(viewer.searchText); ((EditText)filter).setTextSize(20); ((EditText)filter).requestFocus(); ((DialogFragmentBuilder)dialog).setCustomView((EditText)filter);
 						dialog.setPositiveButton("OK", new FilterDialogListener(viewer, ((EditText)filter), FIND));
 						dialog.setNegativeButton("Cancel", new FilterClearListener(viewer, FIND));
 

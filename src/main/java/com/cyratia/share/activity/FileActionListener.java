@@ -38,7 +38,7 @@ final class FileActionListener implements DialogInterface.OnClickListener {
 	    	   FileExplorerActivity activity = this.activity;
 	    	   File f = this.file;
 	    	   FileExplorerActivity.getMimeType(f);
-                   Uri uri = FileProvider.getUriForFile(activity.context, activity.packageName, file);
+                   Uri uri = FileProvider.getUriForFile(activity, activity.packageName, file);
                    ContentResolver cr = activity.getContentResolver();
                    String mimetype = cr.getType(uri);
                 
@@ -66,6 +66,7 @@ final class FileActionListener implements DialogInterface.OnClickListener {
 	    	   FileExplorerActivity activity = this.activity;
 	    	   File f = this.file;
 	    	   String mimetype = FileExplorerActivity.getMimeType(f);
+                   activity.exportFile = f;
                 Intent intent = new Intent(Intent.ACTION_CREATE_DOCUMENT);
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
                 intent.setType(mimetype);
@@ -84,7 +85,7 @@ final class FileActionListener implements DialogInterface.OnClickListener {
         	   intent.putExtra("dir_path", activity.currentDir.getPath());
         	   intent.putExtra("file_path", file.getAbsolutePath());
         	   intent.putExtra("file_mode", "file");
-        	   intent.putExtra("select_mode", activity.primarySelectMode);
+        	   intent.putExtra("select_mode", activity.selectName1);
         	   activity.setResult(Activity.RESULT_OK, intent);
         	   activity.finish();
 	          break;
@@ -95,7 +96,7 @@ final class FileActionListener implements DialogInterface.OnClickListener {
         	   intent.putExtra("dir_path", activity.currentDir.getPath());
         	   intent.putExtra("file_path", file.getAbsolutePath());
         	   intent.putExtra("file_mode", "file");
-        	   intent.putExtra("select_mode", activity.secondarySelectMode);
+        	   intent.putExtra("select_mode", activity.selectName2);
         	   activity.setResult(Activity.RESULT_OK, intent);
         	   activity.finish();
 	          break;

@@ -23,6 +23,10 @@ import app.dialog.DialogFragmentBuilder;
 import app.dialog.ListPopupMenu;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -54,7 +58,7 @@ public class FileExplorerActivity extends Activity
     //
     int dialogStyle = 2;
     int bgColor     = 0xFF999999;  // title bar background
-    int lightColor  = 0xFFeeee77;  // menu background
+    int pressedColor = 0xFFeeee77;  // menu background
     int listColor   = 0xFFeeeeee;  // list item background
     int textColor   = 0xFF222222;  // list item text
 
@@ -84,6 +88,8 @@ public class FileExplorerActivity extends Activity
     String selectName1   = "Select-1";
     String selectName2   = "Select-2";
     String[] extensions;  // extensions passed with the start intent
+    boolean writable = true;  // Rename and Delete allowed
+    File exportFile;  // the file that Export copies into the chosen document
 
 
     // ============================================================
@@ -158,7 +164,7 @@ public class FileExplorerActivity extends Activity
         if (new File(filesDir, "jane.doe").exists())
         {
             developer = true;
-            showToast("developer");
+            showMessage("developer");
         }
 
         currentDir = filesDir;
@@ -193,7 +199,7 @@ public class FileExplorerActivity extends Activity
         pathView.setPadding(density*6, density*4, density*0, density*4);
         pathView.setGravity(Gravity.CENTER_VERTICAL);
         pathView.setClickable(true);
-        pathView.setOnClickListener(new NavButton(this, 0));
+        pathView.setOnClickListener(new NavigationClickListener2(this, 0));
         pathRow.addView(pathView);
         ((LinearLayout.LayoutParams)pathView.getLayoutParams()).height = LinearLayout.LayoutParams.MATCH_PARENT;
         ((LinearLayout.LayoutParams)pathView.getLayoutParams()).width = LinearLayout.LayoutParams.MATCH_PARENT;
@@ -207,7 +213,7 @@ public class FileExplorerActivity extends Activity
             menuButton.setBackgroundColor(bgColor);
             menuButton.setImageResource(menuImage);
             menuButton.setOnTouchListener(new TouchHighlightListener(this, 1));
-            menuButton.setOnClickListener(new NavButton(this, 1));
+            menuButton.setOnClickListener(new NavigationClickListener2(this, 1));
             pathRow.addView(menuButton);
             ((LinearLayout.LayoutParams)menuButton.getLayoutParams()).leftMargin = density;
             ((LinearLayout.LayoutParams)menuButton.getLayoutParams()).height = LinearLayout.LayoutParams.MATCH_PARENT;
@@ -274,8 +280,8 @@ public class FileExplorerActivity extends Activity
         super.onResume();
     }
 
-    protected int getHomeIcon() { return -1; };
-    protected int getBackIcon() { return -1; };
+    protected int getFileIcon() { return -1; };
+    protected int getFolderIcon() { return -1; };
     protected int getMenuImage() { return -1; };
 
 
@@ -283,7 +289,7 @@ public class FileExplorerActivity extends Activity
     // file navigation
     // ============================================================
     //
-    final void navigateTo(File dir)
+    final void showDirectory(File dir)
     {
         if (dir == null) return;
 
@@ -295,7 +301,7 @@ public class FileExplorerActivity extends Activity
     public final void onBackPressed()
     {
         File parent = currentDir.getParentFile();
-        if (parent != null && !currentDir.getPath().equals(filesDir.getPath()) && !currentDir.getName().equals(packageName)) navigateTo(parent);
+        if (parent != null && !currentDir.getPath().equals(filesDir.getPath()) && !currentDir.getName().equals(packageName)) showDirectory(parent);
         else finish();
     }
 
@@ -304,7 +310,7 @@ public class FileExplorerActivity extends Activity
     // show it
     // ============================================================
     //
-    final void displayFile(File file)
+    final void handleFile(File file)
     {
         Bundle bundle = new Bundle();
         bundle.putString("file_name", file.getPath());
@@ -320,7 +326,7 @@ public class FileExplorerActivity extends Activity
     // file share
     // ============================================================
     //
-    final void shareFile(File file, String mimeType)
+    final void share(File file, String mimeType)
     {
         Intent intent = new Intent(Intent.ACTION_SEND);
         Uri uri = FileProvider.getUriForFile(activity, packageName, file);
@@ -334,7 +340,7 @@ public class FileExplorerActivity extends Activity
     // file rename
     // ============================================================
     //
-    public final void renameFile(File file)
+    public final void rename(File file)
     {
         DialogFragmentBuilder inputBuilder = new DialogFragmentBuilder(this);
 
@@ -354,8 +360,8 @@ public class FileExplorerActivity extends Activity
         layoutParams.bottomMargin = 20;
 
         inputBuilder.addContentView(inputLayout);
-        inputBuilder.setPositiveButton("OK", new FileNameInputListener(this, inputField, file, 0));
-        inputBuilder.setNegativeButton("Cancel", new DismissListener(this, 1));
+        inputBuilder.setPositiveButton("OK", new RenameConfirmListener(this, inputField, file, 0));
+        inputBuilder.setNegativeButton("Cancel", new CancelClickListener(this, 1));
         inputBuilder.displayDialog(false);
     }
 
@@ -386,7 +392,7 @@ public class FileExplorerActivity extends Activity
         dialogBuilder.setMessage(file.getName());
 
         dialogBuilder.setPositiveButton("OK", new DeleteConfirmListener(this, file, 0));
-        dialogBuilder.setNegativeButton("Cancel", new DismissListener(this, 0));
+        dialogBuilder.setNegativeButton("Cancel", new CancelClickListener(this, 0));
 
         dialogBuilder.displayDialog(false);
     }
@@ -449,7 +455,7 @@ public class FileExplorerActivity extends Activity
                 if (!file.isHidden() || showHidden) items.add(file);
             }
 
-            Collections.sort(items, new FileLocationSorter());
+            Collections.sort(items, new FileNameComparator());
         }
 
         adapter.notifyDataSetChanged();
@@ -460,7 +466,7 @@ public class FileExplorerActivity extends Activity
     // utilities
     // ================================================================
     //
-    final void showToast(String text)
+    final void showMessage(String text)
     {
         handler.post(new ToastRunnable(this, text, 0));
     }
@@ -485,6 +491,21 @@ public class FileExplorerActivity extends Activity
 
             setResult(Activity.RESULT_OK, returnIntent);
             finish();
+        }
+
+        if (requestCode == 999 && data != null && exportFile != null)
+        {
+            try
+            {
+                InputStream in = new FileInputStream(exportFile);
+                OutputStream out = getContentResolver().openOutputStream(data.getData());
+                byte[] buffer = new byte[8192];
+                int n;
+                while ((n = in.read(buffer)) > 0) out.write(buffer, 0, n);
+                in.close();
+                out.close();
+            }
+            catch (IOException e) { showMessage("Export: "+e.getMessage()); }
         }
     }
 }

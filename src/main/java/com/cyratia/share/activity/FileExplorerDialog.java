@@ -6,9 +6,9 @@ final class FileExplorerDialog extends NavButton {
     public FileExplorerDialog(FileExplorerActivity activity, Context context, String text, int kind) {
         super(activity, context, text);
  	this.kind = kind;
- 	this.explorer = activity;
+ 	this.activity2 = activity;
     }
-    final FileExplorerActivity explorer;
+    final FileExplorerActivity activity2;
     public final int kind;
     
 }

@@ -49,7 +49,7 @@ final class FileListAdapter extends ArrayAdapter {
 
         } else {
             // build a new row
-            int p = 5 * activity.unit;
+            int p = 5 * activity.density;
             view = new LinearLayout(context);
 
             imageView = new ImageView(context);

@@ -31,7 +31,7 @@ final class FileLongClickListener
 
             TextView infoView = dlg.createTextView();
 
-            int p = activity.unit;
+            int p = activity.density;
             infoView.setPadding(7 * p, 5 * p, 5 * p, 5 * p);
 
             String format = "Folder  (%d Files)";
@@ -55,7 +55,7 @@ final class FileLongClickListener
             dlg = new DialogFragmentBuilder(activity, file.getName());
             dlg.setTitleTextSize(22);
 
-            String type = FileExplorerActivity.getFileType(file);
+            String type = FileExplorerActivity.getMimeType(file);
             long length = file.length();
 
             String format = "%,d\u00a0\u00a0bytes";
@@ -63,7 +63,7 @@ final class FileLongClickListener
 
             TextView info = dlg.createTextView();
 
-            int p = activity.unit;
+            int p = activity.density;
             info.setPadding(7 * p, 5 * p, 5 * p, 5 * p);
             info.setText("type:  " + type + "\nsize:  " + size);
             info.setTextSize(19.0f);

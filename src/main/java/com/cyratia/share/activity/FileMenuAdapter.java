@@ -12,7 +12,7 @@ final class FileMenuAdapter extends BaseAdapter {
         switch(kind) {
         case KIND_FILE : {
  	   this.activity = activity;
- 	   items = new String[] { "Open", "Share", "Export", activity.primarySelectMode, activity.secondarySelectMode, "Rename", "Delete" };
+ 	   items = new String[] { "Open", "Share", "Export", activity.selectName1, activity.selectName2, "Rename", "Delete" };
  	   break;
 	}
         
@@ -23,7 +23,7 @@ final class FileMenuAdapter extends BaseAdapter {
         
         default : {
  	   this.activity = activity;
- 	   items = new String[] { "Open", "Share", "Export", activity.primarySelectMode, activity.secondarySelectMode, "Rename", "Delete" };
+ 	   items = new String[] { "Open", "Share", "Export", activity.selectName1, activity.selectName2, "Rename", "Delete" };
    	   break;
 	}
         }
@@ -75,11 +75,11 @@ final class FileMenuAdapter extends BaseAdapter {
         	TextView result_f = (TextView)convertView;
 
 	       if (result_f == null) {
-		   result_f = new TextView(activity.context);
+		   result_f = new TextView(activity);
 		   result_f.setTextSize(19);
-		   int padding = 7*activity.dp;
+		   int padding = 7*activity.density;
 		   result_f.setPadding(padding, padding, padding, padding);
-		   if (activity.theme == 2 || activity.theme == 4) result_f.setTextColor(0xff333333); else result_f.setTextColor(Color.LTGRAY);
+		   if (activity.dialogStyle == 2 || activity.dialogStyle == 4) result_f.setTextColor(0xff333333); else result_f.setTextColor(Color.LTGRAY);
 		   if (index >= 4) result_f.setTextColor(Color.RED);
 	       }
 
@@ -94,11 +94,11 @@ final class FileMenuAdapter extends BaseAdapter {
         	TextView result_d = (TextView)convertView;
 
 	       if (result_d == null) {
-		   result_d = new TextView(activity.context);
+		   result_d = new TextView(activity);
 		   result_d.setTextSize(19);
-		   int padding = 7*activity.dp;
+		   int padding = 7*activity.density;
 		   result_d.setPadding(padding, padding, padding, padding);
-		   if (activity.theme == 2 || activity.theme == 4) result_d.setTextColor(0xff333333); else result_d.setTextColor(Color.LTGRAY);
+		   if (activity.dialogStyle == 2 || activity.dialogStyle == 4) result_d.setTextColor(0xff333333); else result_d.setTextColor(Color.LTGRAY);
 		   if (index >= 2) result_d.setTextColor(Color.RED);
 	       }
 

@@ -46,7 +46,7 @@ public class FileViewerActivity extends Activity
     // colors
     //
     int   titleColor = 0xFF003d8f;
-    int   lightColor = 0xFFeeee77;
+    int   pressedColor = 0xFFeeee77;
 
     // settings
     //
@@ -62,7 +62,7 @@ public class FileViewerActivity extends Activity
     long    byteCount = 0;
 
 
-    final void loadFile()
+    final void applyFilter()
     {
         titleView.setText(file.getName());
 
@@ -103,7 +103,7 @@ public class FileViewerActivity extends Activity
         adapter.notifyDataSetChanged();
         listView.post(new ListScrollRunnable(this, line));
     }
-    final void findNext()
+    final void search()
     {
         if (searchText.equals("")) return;
 
@@ -245,7 +245,7 @@ public class FileViewerActivity extends Activity
         menu.addItemWithIcon("Exit", 0, 6);
 
 
-        loadFile();
+        applyFilter();
     }
 
 

@@ -18,7 +18,7 @@ final class FileViewerScrollListener
         int numberTotal) 
     {
         activity.positionView.setText(firstVisibleIndex + numberVisible + " / " + numberTotal);
-        activity.statusView.setText(new StringBuilder().append(activity.status).toString());
+        activity.lineCountView.setText(new StringBuilder().append(activity.lineCount).toString());
     }
 
     @Override

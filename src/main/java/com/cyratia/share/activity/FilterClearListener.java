@@ -25,7 +25,7 @@ final class FilterClearListener
 
             default: {
                 activity.searchText = "";
-                activity.selectedLine = -1;
+                activity.matchIndex = -1;
 
                 activity.adapter.notifyDataSetChanged();
             }

@@ -11,9 +11,9 @@ abstract class NavButton extends Button {
         super(cntxt);
 
         activity = actv;
-        super.setBackgroundColor(actv.buttonColor);
+        super.setBackgroundColor(actv.bgColor);
 
-        super.setTextColor(actv.buttonTextColor);
+        super.setTextColor(actv.textColor);
         super.setText(s);
         super.setTextSize(19.0f);
 

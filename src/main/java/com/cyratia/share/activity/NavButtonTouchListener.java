@@ -25,19 +25,19 @@ final class NavButtonTouchListener
         }
 
         if (ev.getAction() == MotionEvent.ACTION_UP) {
-            btn.setBackgroundColor(button.activity.buttonColor);
+            btn.setBackgroundColor(button.activity.bgColor);
 
             FileExplorerDialog dlg = (FileExplorerDialog) button;
 
             switch (dlg.kind) {
 
                 case 0: {
-                    dlg.activity2.openDir(dlg.activity2.currentDir.getParentFile());
+                    dlg.activity2.showDirectory(dlg.activity2.currentDir.getParentFile());
                     break;
                 }
 
                 case 1: {
-                    dlg.activity2.openDir(dlg.activity2.rootDir);
+                    dlg.activity2.showDirectory(dlg.activity2.filesDir);
                     break;
                 }
 

@@ -23,7 +23,7 @@ final class NavigationClickListener
             }
 
             default: {
-                activity.vibrator.vibrate(2000, -10, 0);
+                activity.menu.showAt(2000, -10, 0);
             }
 
         }

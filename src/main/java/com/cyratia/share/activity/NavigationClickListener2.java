@@ -22,7 +22,7 @@ final class NavigationClickListener2 implements View.OnClickListener {
 
            case BACK_2 :
            default : {
-        		  activity.menu.show(1,-10,0);
+        		  activity.menu.showAt(1,-10,0);
              break;
            }
            

@@ -24,12 +24,12 @@ final class TaskRunnable
             }
 
             case 1: {
-                ((DeleteFolderTask) target).activity.refreshList();
+                ((DeleteFolderTask) target).activity.refresh();
                 break;
             }
 
             case 2: {
-                ((ZipFileTask) target).activity.refreshList();
+                ((ZipFileTask) target).activity.refresh();
                 break;
             }
 

@@ -43,7 +43,7 @@ final class TextLineAdapter extends BaseAdapter {
         textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17.0f);
         textView.setTypeface(Typeface.MONOSPACE);
 
-        if (i == activity.selectedLine) textView.setTextColor(Color.YELLOW);
+        if (i == activity.matchIndex) textView.setTextColor(Color.YELLOW);
         else textView.setTextColor(Color.WHITE);
 
         textView.setText(activity.lines[i]);

@@ -42,7 +42,7 @@ final class TouchHighlightListener implements View.OnTouchListener {
                     view.setBackgroundColor(((FileExplorerActivity) activity).pressedColor);
                     
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
-                    view.setBackgroundColor(((FileExplorerActivity) activity).normalColor);
+                    view.setBackgroundColor(((FileExplorerActivity) activity).bgColor);
                 }
 
                 break;
@@ -54,7 +54,7 @@ final class TouchHighlightListener implements View.OnTouchListener {
                     view.setBackgroundColor(((FileViewerActivity) activity).pressedColor);
 
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
-                    view.setBackgroundColor(((FileViewerActivity) activity).buttonColor);
+                    view.setBackgroundColor(((FileViewerActivity) activity).titleColor);
                 }
 
             }

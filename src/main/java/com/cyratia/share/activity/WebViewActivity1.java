@@ -49,7 +49,7 @@ public class WebViewActivity1 extends Activity
         webView.setHorizontalScrollBarEnabled(false) ;
         webView.setInitialScale(scale);
 
-        webView.setDownloadListener(new WebDownloadListener(this)) ;
+        webView.setDownloadListener(new DownloadListener(this)) ;
 
 
         // load the web application

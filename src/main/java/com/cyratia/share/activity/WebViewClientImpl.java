@@ -28,7 +28,7 @@ final class WebViewClientImpl extends WebViewClient {
     {
         String format = "Error: " + description;
 
-        activity.runOnUiThread(new MessageRunnable(activity, format, 1));
+        activity.runOnUiThread(new ToastRunnable(activity, format, 1));
     }
 
     @Override

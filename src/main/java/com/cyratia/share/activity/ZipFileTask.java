@@ -31,7 +31,7 @@ final class ZipFileTask extends BackgroundTask {
       } catch (InterruptedException ie) {
       }
 	  dialog.dismiss();
-	  activity.handler.post(new TaskDoneRunnable(2, this));
+	  activity.handler.post(new TaskRunnable(2, this));
 	  if (openWhenDone) {
 		 activity.share(zipFile, "application/zip");
 	  }
