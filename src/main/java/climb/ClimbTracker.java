@@ -108,4 +108,12 @@ public class ClimbTracker {
 		critSlope = t;
 	}
 	
+
+	public final void addPoint(int n, double value, double time, double minTime) { update(n, value, time, minTime); }
+
+	public final void addSample(int n, double value, float time, double minTime) { update(n, value, time, minTime); }
+
+	public final void setAscentEps(float s) { setScale(s); }
+
+	public final void setPointMinDist(float t) { setWindow(t); }
 }

@@ -103,8 +103,8 @@ final class AntEventHandler extends AntSensorManager {
     service.getClass();
     DataService.currentTimeMillis();
     service.heartRate = paramInt;
-    if (paramInt > service.maxHeartRate)
-      service.maxHeartRate = paramInt;
+    if (paramInt > service.heartRateMax)
+      service.heartRateMax = paramInt;
   }
 
   @Override

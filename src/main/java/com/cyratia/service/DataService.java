@@ -46,8 +46,6 @@ import app.update.AssetReader;
 import climb.ClimbTracker;
 import com.cyratia.share.bluetooth.BluetoothLeClient;
 import com.cyratia.share1.ant.AntSensorManager;
-import com.cyratia.stracks.sTracksActivity;
-import com.cyratia.stracks.sTracksRoot;
 import app.dialog.ToastMaker;
 import fit.GpsLogReader;
 import app.geo.Srtm3ElevationSource;
@@ -82,7 +80,7 @@ public class DataService extends Service {
     Bitmap iconAvailable;
     double totalDistance;
     float appVersion;
-    Location lastTrackLocation;
+    Location trackStartLocation;
     Location lastRecordedLocation;
     long lastRecordedTime;
     float segmentDistance;
@@ -111,12 +109,12 @@ public class DataService extends Service {
     long stopTime;
     String[] soundUris;
     Location lastKnownLocation;
-    AltitudeFilter altitudeFilter;
+    LocationBuffer baroFilter;
     int trimLevel = 0;
     String textGnssAvailable = "GNSS signal available.";
     String textWaitingGnss = "Waiting for GNSS signal.";
     String textLocationDisabled = "Location is disabled.\nPlease activate it.";
-    String serverHost = sTracksRoot.serverHosts[0];
+    String serverHost = "main.service-host.example";
     int serverPort = 8888;
     CountDownTimer autoTimer = null;
     boolean recomputing = true;
@@ -147,7 +145,7 @@ public class DataService extends Service {
     int lastEventIndex = -1;
     float smoothedSpeed = 0.0F;
     float lastAltitude = 0.0F;
-    float smoothedPressure = 0.0F;
+    float smoothedAltitude = 0.0F;
     float maxAltitudeDelta = 0.0F;
     float temperature = 0.0F;
     int tempSampleCount = 0;
@@ -253,7 +251,7 @@ public class DataService extends Service {
     Location lastCalibrationLocation = null;
     int calibrationSamples = 0;
     double srtm3CalibrationDist = 1.0;
-    Location lastSrtm3Location = null;
+    Location srtm3GridLocation = null;
     double srtm3MinDist = 30.0;
     Location fallbackLocation = null;
     Location previousLocation = null;
@@ -267,8 +265,16 @@ public class DataService extends Service {
     int courseIndex = -1;
     int offCourseCount = 0;
     int offCourseLimit = 5;
-    double offCourseDistance = 50.0;
-    double onCourseDistance = 20.0;
+    double offCourseDist = 50.0;
+    double onCourseDist = 20.0;
+    boolean wifiAvailable, mobileAvailable, unusedFlag;
+    int srtm3Tries, waypointSearches;
+    Location nearestWaypointLocation;
+    String nearestWaypointName;
+    double waypointMaxDist = 30.0;
+    float pendingSpeed;
+    int lastRawAltitudeIndex = -1, lastPointIndex = -1, lastCrankCount, altitudeIndex, lastWheelTime;
+    long lastGpsTime = -1, gpsTimeOffset;
 
     static {
         float[] thresholds = ClimbTracker.thresholds;
@@ -346,7 +352,7 @@ public class DataService extends Service {
         altitudeWindow[i] = value;
         altitudeWindowIndex++;
         int n = altitudeWindowIndex < altitudeWindow.length ? altitudeWindowIndex : altitudeWindow.length;
-        altitudeSmoothed = (int) (altitudeWindowSum / n + 0.5F);
+        smoothedAltitude = (int) (altitudeWindowSum / n + 0.5F);
     }
 
     final void broadcastState() {
@@ -571,7 +577,7 @@ public class DataService extends Service {
             long msec = System.currentTimeMillis();
             ascentTracker.reset();
             // read the current track again to recompute the ascent
-            new DistanceLogger(this, currentTrackFile).readAll();
+            new DistanceLogger(this, currentTrackFile).load();
             recomputing = true;
             logMessage("");
             logTimestamped("RECOMPUTE ASCENT");
@@ -635,7 +641,7 @@ public class DataService extends Service {
             textColor = 0xFF000080;
         }
         String packageName = getPackageName();
-        Intent intent = new Intent(this, sTracksActivity.class);
+        Intent intent = new Intent().setClassName(this, "com.cyratia.stracks.sTracksActivity");
         intent.setAction("android.intent.action.MAIN");
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
@@ -717,7 +723,7 @@ public class DataService extends Service {
     final void playSound(int index) {
         if (index < 0) return;
         logMessage("");
-        logTimestamped("SOUND: " + sTracksRoot.soundNames[index]);
+        logTimestamped("SOUND: " + prefs.getString("sound_name" + index, ""));
         playSoundUri(soundUris[index]);
     }
 
@@ -922,6 +928,7 @@ public class DataService extends Service {
         tmpFolder = new File(filesFolder, "tmp");
         srtm3Folder = new File(filesFolder, "srtm3");
         waypointFolder = new File(filesFolder, "WayPoints");
+        for (File folder : new File[] {gpsFolder, logFolder, tmpFolder, srtm3Folder, waypointFolder}) folder.mkdirs();
         serviceLogFile = new File(logFolder, "service_log.txt");
         serviceLogSaveFile = new File(logFolder, "service_log_save.txt");
         if (serviceLogFile.exists()) {
@@ -1000,8 +1007,8 @@ public class DataService extends Service {
         String srtm3Url = xserverHostConfig + srtm3Path;
         logTimestamped("SRTM3 Matrix");
         logMessage("url = " + srtm3Url);
-        srtm3Loader = new Srtm3Source(this, srtm3Folder, srtm3Url);
-        altitudeFilter = new AltitudeFilter();
+        srtm3Loader = new LogFileWriter(this, srtm3Folder, srtm3Url);
+        baroFilter = new LocationBuffer();
         trackName = "";
         trackNameShort = "";
         currentLocation = null;
@@ -1014,29 +1021,29 @@ public class DataService extends Service {
         SensorManager sensorManager = (SensorManager) getSystemService("sensor");
         barometerSensor = sensorManager.getDefaultSensor(Sensor.TYPE_PRESSURE);
         if (barometerSensor != null) {
-            sensorManager.registerListener(new BarometerListener(this), barometerSensor,
+            sensorManager.registerListener(new PressureListener(this), barometerSensor,
                     SensorManager.SENSOR_DELAY_NORMAL);
         } else {
             logMessage("NO BAROMETER");
             useBaroAltitude = false;
         }
-        btAnyDevice = new BtDeviceClient(this, this, "any", 0);
+        btAnyDevice = new SensorCallback(this, this, "any", 0);
         btAnyDevice.setAutoConnect(false);
         btAnyDevice.start();
-        btHrateDevice = new BtDeviceClient(this, this, "hrt", 1);
+        btHrateDevice = new SensorCallback(this, this, "hrt", 1);
         btHrateDevice.setAutoConnect(btHrateAutoConnect);
         btHrateDevice.start();
-        btPowerDevice = new BtDeviceClient(this, this, "pwr", 2);
+        btPowerDevice = new SensorCallback(this, this, "pwr", 2);
         btPowerDevice.setAutoConnect(btPowerAutoConnect);
         btPowerDevice.enableControlPoint();
         btPowerDevice.start();
-        btCadenceDevice = new BtDeviceClient(this, this, "cad", 3);
+        btCadenceDevice = new SensorCallback(this, this, "cad", 3);
         btCadenceDevice.setAutoConnect(btCadenceAutoConnect);
         btCadenceDevice.start();
-        btTempDevice = new BtDeviceClient(this, this, "tmp", 4);
+        btTempDevice = new SensorCallback(this, this, "tmp", 4);
         btTempDevice.setAutoConnect(btTempAutoConnect);
         btTempDevice.start();
-        btFitnessDevice = new BtDeviceClient(this, this, "fit", 5);
+        btFitnessDevice = new SensorCallback(this, this, "fit", 5);
         btFitnessDevice.setAutoConnect(true);
         btFitnessDevice.start();
         logTimestamped("Location Manager");
@@ -1062,12 +1069,12 @@ public class DataService extends Service {
             showToast(textLocationDisabled);
             Intent intent = new Intent("android.settings.LOCATION_SOURCE_SETTINGS");
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            handler.postDelayed(new DelayedIntentRunnable(this, intent, 0), 2000L);
+            handler.postDelayed(new UiRunnable(this, intent, 0), 2000L);
         }
         logTimestamped("Add NMEA Listener");
         boolean nmeaAdded;
         if (Build.VERSION.SDK_INT >= 24) {
-            nmeaListener = new NmeaMessageListener(this);
+            nmeaListener = new NmeaListener(this);
             nmeaAdded = locationManager.addNmeaListener(nmeaListener);
         } else {
             nmeaListenerLegacy = new LegacyNmeaListener(this);
@@ -1121,11 +1128,11 @@ public class DataService extends Service {
         }
         currentLocation = lastKnownLocation;
         if (useSrtm3Altitude && lastKnownLocation != null) {
-            srtm3Loader.prefetch(lastKnownLocation);
+            srtm3Loader.lookup(lastKnownLocation.getLatitude(), lastKnownLocation.getLongitude());
         }
-        batteryReceiver = new ServiceReceiver(this, 0);
+        batteryReceiver = new ServiceStateReceiver(this, 0);
         registerReceiver(batteryReceiver, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
-        connectivityReceiver = new ServiceReceiver(this, 1);
+        connectivityReceiver = new ServiceStateReceiver(this, 1);
         registerReceiver(connectivityReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
         if (restart) {
             logTimestamped("Service Restart");
@@ -1138,12 +1145,12 @@ public class DataService extends Service {
             breakDuration = 0L;
             breakTime = 0L;
             Date date = null;
-            lastTrackLocation = null;
+            trackStartLocation = null;
             segmentDistance = 0.0F;
             recomputing = false;
             ascentTracker.reset();
-            GpsLogReader reader = new TrackReloadReader(this, currentTrackFile);
-            trackName = reader.readTrackName();
+            GpsLogReader reader = new TrackFileLogger(this, currentTrackFile);
+            trackName = reader.readName();
             logMessage("name = " + trackName);
             trackNameShort = trackName;
             if (trackNameShort.length() > 16) {
@@ -1162,7 +1169,7 @@ public class DataService extends Service {
             logMessage("begin_time = " + format.format(Long.valueOf(trackBeginTime)));
             currentTime = trackBeginTime;
             logMessage("Start GpsReader");
-            reader.readAll();
+            reader.load();
             recomputing = true;
             // count the laps already passed
             if (lapAutoMode == 1) {
@@ -1208,7 +1215,7 @@ public class DataService extends Service {
             uploadTrackEvent("service_restart " + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(restartTime));
         }
         timerTicks = 0;
-        autoTimer = new UpdateTimer(this, 1000);
+        autoTimer = new TrackingTimer(this, 1000);
         recomputing = true;
         autoTimer.start();
         broadcastState();
@@ -1308,29 +1315,30 @@ public class DataService extends Service {
         } else {
             logTimestamped("cmd: " + cmd + " " + param1 + " " + param2);
         }
+        if (antService == null && cmd.startsWith("ant_") && !cmd.equals("ant_reset_hrv")) cmd = "ant_unavailable";
         if (cmd.equals("crash")) {
             new ServiceTask(2, this).start();
         } else if (cmd.equals("load_current_course")) {
             Course newCourse = new Course();
             course = newCourse;
-            ArrayList<CoursePoint> list = new ArrayList<>();
-            new CourseReader(newCourse, currentCourseFile, list).read();
-            newCourse.points = list.toArray(new CoursePoint[list.size()]);
+            ArrayList<TrackPoint> list = new ArrayList<>();
+            new TrackFileWriter(newCourse, currentCourseFile, list).parseAll();
+            newCourse.points = list.toArray(new TrackPoint[list.size()]);
             if (param1.equals("reverse")) {
-                CoursePoint[] points = course.points;
+                TrackPoint[] points = course.points;
                 double totalDist = points[points.length - 1].distance;
                 int length = points.length;
-                course.points = new CoursePoint[length];
+                course.points = new TrackPoint[length];
                 for (int i = 0; i < length; i++) {
-                    CoursePoint point = points[length - i - 1];
-                    course.points[i] = new CoursePoint(point.location, totalDist - point.distance, 0.0);
+                    TrackPoint point = points[length - i - 1];
+                    course.points[i] = new TrackPoint(point.location, totalDist - point.distance, 0.0);
                 }
                 course.computeClimb();
                 logMessage("course reversed");
             }
             Location location = course.getLocation(0);
             if (location != null) {
-                srtm3Loader.prefetch(location);
+                srtm3Loader.lookup(location.getLatitude(), location.getLongitude());
             }
             logMessage("");
             logMessage("Course " + course.name);
@@ -1559,9 +1567,9 @@ public class DataService extends Service {
                 antTempName = "";
                 antService.disconnectTemp();
             }
-        } else if (cmd.equals("ant_pwr_calibrate")) {
+        } else if (cmd.equals("ant_power_calibrate")) {
             antService.calibratePower();
-        } else if (cmd.equals("ant_pwr_auto_zero")) {
+        } else if (cmd.equals("ant_power_auto_zero")) {
             antService.setPowerAutoZero();
         } else if (cmd.equals("exit") || (cmd.equals("disconnect") && gpsWriter == null)) {
             broadcastState();
@@ -1611,7 +1619,7 @@ public class DataService extends Service {
             breakDuration = 0L;
             breakTime = 0L;
             totalDistance = 0.0;
-            lastTrackLocation = null;
+            trackStartLocation = null;
             ascentTracker.reset();
             ascentLimitIndex = 0;
             ascentNotifyNext = ascentNotifyInterval;
@@ -1677,7 +1685,7 @@ public class DataService extends Service {
                 }
                 // keep the 50 newest files
                 File[] files = gpsFolder.listFiles();
-                Arrays.sort(files, new FileComparator());
+                Arrays.sort(files, new FileNameComparator());
                 int deleteCount = files.length - 50;
                 for (int i = 0; i < deleteCount; i++) {
                     if (!files[i].getName().startsWith("current_track")) {
@@ -1708,7 +1716,7 @@ public class DataService extends Service {
                 indoorSpeed = fixedSpeed;
                 lastAltitude = fixedSpeed;
                 logMessage(format2("indoor_fixed_speed = %.2f m/s", fixedSpeed));
-                srtm3Loader.setEnabled(false);
+                srtm3Loader.setDownloadEnabled(false);
             }
             if (gpsWriter == null) {
                 if (!currentTrackFile.exists()) {
@@ -1722,8 +1730,8 @@ public class DataService extends Service {
                 }
             }
             stopTime = 0L;
-            altitudeFilter.count = 0;
-            altitudeFilter.altitude = -9999.0F;
+            baroFilter.count = 0;
+            baroFilter.meanAltitude = -9999.0F;
             srtm3Loader.reset();
             currentLocation = null;
             writeGpsLine("#start " + currentTime);
@@ -1935,7 +1943,7 @@ public class DataService extends Service {
         pressureWindow[i] = value;
         pressureWindowIndex++;
         int n = pressureWindowIndex < pressureWindow.length ? pressureWindowIndex : pressureWindow.length;
-        smoothedPressure = (int) (pressureWindowSum / n + 0.5F);
+        altitudeSmoothed = (int) (pressureWindowSum / n + 0.5F);
     }
 
     final void sendDeviceMessage(String source, String deviceName, String state, String message) {
@@ -1972,4 +1980,16 @@ public class DataService extends Service {
         logTimestamped("onBind");
         return null;
     }
+
+    final void readWaypoints() {
+        File[] files = waypointFolder.listFiles(new WptFileFilter());
+        if (files == null || files.length == 0) return;
+        Waypoint[] waypoints = new Waypoint[files.length];
+        for (int i = 0; i < files.length; i++) (waypoints[i] = new Waypoint()).load(files[i]);
+        btDevices = waypoints;
+    }
+
+    final void showTextNotification(String text) { notifyText(text); }
+
+    final void parseNmea(String sentence) { processNmea(sentence); }
 }

@@ -38,7 +38,7 @@ final class GpsLocationListener implements LocationListener {
     service.unusedFlag = location.isFromMockProvider();
     if (service.unusedFlag) {
       //  mock locations: derive the pressure from the altitude
-      double pressure = service.seaLevelPressure * Math.pow(1.0 - (altitude / 44330.0), 5.255);
+      double pressure = service.standardPressure * Math.pow(1.0 - (altitude / 44330.0), 5.255);
       service.currentPressure = (float) pressure;
     } else
       location.setAltitude(altitude - service.geoidCorrection);

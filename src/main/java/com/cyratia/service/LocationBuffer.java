@@ -7,5 +7,5 @@ public final class LocationBuffer
   int       count;
   Location  locations[] = new Location[32];
 
-  float     unsetValue = -9999.0f;
+  float     meanAltitude = -9999.0f;
 }

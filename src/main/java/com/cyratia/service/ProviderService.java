@@ -22,7 +22,6 @@ import android.widget.RemoteViews;
 
 import app.binder.AppBinder;
 import com.cyratia.stracks.R;
-import com.cyratia.stracks.sTracksActivity;
 import com.samsung.android.sdk.accessory.SAAgent;
 import com.samsung.android.sdk.accessory.SAPeerAccessory;
 import com.samsung.android.sdk.accessory.SAPeerAgent;
@@ -159,6 +158,7 @@ public class ProviderService extends SAAgent {
 	}
 
 	public class ServiceConnection extends com.samsung.android.sdk.accessory.a0_2 {
+		final ProviderService service = ProviderService.this;
 
 		public ServiceConnection() { 
 			log("ServiceConnection "+ServiceConnection.class.getName());
@@ -551,7 +551,7 @@ public class ProviderService extends SAAgent {
 		if(Build.VERSION.SDK_INT < 26) return;
 		
 		// Notification Intent
-		Intent rqsIntent = new Intent(this, sTracksActivity.class);
+		Intent rqsIntent = new Intent().setClassName(this, "com.cyratia.stracks.sTracksActivity");
 		rqsIntent.putExtra("permission", "android.permission.ACCESS_BACKGROUND_LOCATION");
 		rqsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		PendingIntent rqsPendingIntent = PendingIntent.getActivity(this, 0, rqsIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
@@ -634,4 +634,6 @@ public class ProviderService extends SAAgent {
 		else 		   notificationBuilder.setColor(Color.rgb(160,0,0));
 		notificationManager.notify(9661, notificationBuilder.build()); 
 	} 
+
+	final String getUserName() { return userName; }
 }

@@ -65,7 +65,7 @@ final class ServiceStateReceiver extends BroadcastReceiver {
 
       ((ProviderService) service).elapsedMillis = intent.getLongExtra("time", 0);
       ((ProviderService) service).pausedMillis  = intent.getLongExtra("break", 0);
-      ((ProviderService) service).distance      = intent.getFloatExtra("dist", 0);
+      ((ProviderService) service).distance      = (float) intent.getDoubleExtra("dist", 0);
       intent.getDoubleExtra("alt", 0);
       ((ProviderService) service).elevationGain = (int) intent.getDoubleExtra("asc", 0);
       ((ProviderService) service).heartRate     = intent.getIntExtra("hrt", 0);
@@ -77,7 +77,7 @@ final class ServiceStateReceiver extends BroadcastReceiver {
 
       ((ProviderService) service).courseTarget    = intent.getDoubleExtra("crs_dst", -1);
       intent.getDoubleExtra("crs_asc", 0);
-      ((ProviderService) service).closestCourseDistance = intent.getDoubleExtra("crs_closest_dst", 0);
+      ((ProviderService) service).courseDistance = intent.getDoubleExtra("crs_closest_dst", 0);
       ((ProviderService) service).onCourse        = intent.getBooleanExtra("crs_on_track", true);
 
       if (((ProviderService) service).elevationGain > ((ProviderService) service).mode + ((ProviderService) service).threshold) {

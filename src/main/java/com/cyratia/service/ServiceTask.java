@@ -61,8 +61,8 @@ final class ServiceTask extends BackgroundTask
       case 3:
         try{ Thread.sleep( 2000 ); }catch( InterruptedException e ){ ; }
         ( (DataService)target ).sendDeviceMessage( "gps", "", ( ( (DataService)target ).gpsAvailable ? "available" : "unavailable" ), "start" );
-        ( (DataService)target ).sendDeviceMessage( "network", "", ( ( (DataService)target ).unusedBool1 ? "available" : "unavailable" ), "wifi" );
-        ( (DataService)target ).sendDeviceMessage( "network", "", ( ( (DataService)target ).unusedBool2 ? "available" : "unavailable" ), "mobile" );
+        ( (DataService)target ).sendDeviceMessage( "network", "", ( ( (DataService)target ).wifiAvailable ? "available" : "unavailable" ), "wifi" );
+        ( (DataService)target ).sendDeviceMessage( "network", "", ( ( (DataService)target ).mobileAvailable ? "available" : "unavailable" ), "mobile" );
         break;
 
       case 4:
@@ -71,11 +71,11 @@ final class ServiceTask extends BackgroundTask
         break;
 
       case 5:
-        ((DataService)target).mainHandler.post( new DelayedServiceStart( this ) );
+        ((DataService)target).handler.post( new DelayedServiceStart( this ) );
         break;
 
       default:
-        new GpsPlaybackListener( ( (GpsPlayer)target ), ( (GpsPlayer)target ).playFile ).execute();
+        new GpsPlaybackListener( ( (GpsPlayer)target ), ( (GpsPlayer)target ).playFile ).parseAll();
         break;
     }
   }

@@ -419,12 +419,12 @@ final class TrackingTimer extends CountDownTimer {
             }
         }
         service.updateNotification();
-        if ((service.ascentPhase % 60) == 0) {
+        if ((service.timerTicks % 60) == 0) {
             if (service.btTempDevice.getDevice() != null) {
                 service.btTempDevice.update();
             }
         }
-        ++service.ascentPhase;
+        ++service.timerTicks;
     }
     
     TrackingTimer(final DataService service, long interval) {

@@ -218,4 +218,22 @@ public abstract class BluetoothLeClient {
         if (service != null)
             service.writeCharacteristic(zeroOffsetCharacteristic, data);
     }
+
+    public final void setAutoConnect(boolean enable) { setEnabled(enable); }
+
+    public final void start() { registerReceiver(); }
+
+    public final void unregister() { unregisterReceiver(); }
+
+    public final void release() { close(); }
+
+    public final void enableControlPoint() { markReady(); }
+
+    public final void requestStatus(String name) { readCharacteristic(name); }
+
+    public final void writeControl(int value, int length) { writeZeroOffset(value, length); }
+
+    public final String getDevice() { return getDeviceName(); }
+
+    public final void update() { readSecondary(); }
 }

@@ -487,4 +487,22 @@ public abstract class AntSensorManager {
         cadenceScan = null;
         cadenceDevices.clear();
         }
+
+    public final void stopHrate() { stopHrateScan(); }
+
+    public final void stopPower() { stopPowerScan(); }
+
+    public final void stopCadence() { stopCadenceScan(); }
+
+    public final void connectTemp(String instanceId) { connectTemperature(instanceId); }
+
+    public final void disconnectTemp() { disconnectTemperature(); }
+
+    public final void calibratePower() { manualCalibrate(); }
+
+    public final void setPowerAutoZero() { autoZero(); }
+
+    public final void onGpsDisabled() { applyZeroOffset(); }
+
+    public final void onStopHeartRate() { onReset(); }
     }

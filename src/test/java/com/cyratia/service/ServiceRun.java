@@ -1,0 +1,96 @@
+package com.cyratia.service;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/** Test helper: DataService started as sTracksBasic.sendServiceCommand starts it, fed with GPS fixes. */
+final class ServiceRun {
+    final Application app = RuntimeEnvironment.getApplication();
+    final SharedPreferences prefs = app.getSharedPreferences("sTracksPrefsFile", Context.MODE_PRIVATE);
+    ServiceController<DataService> controller;
+    DataService service;
+    int startId;
+
+    ServiceRun() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        prefs.edit().putBoolean("use_srtm3_altitude", false).apply();
+    }
+
+    static Intent command(Context context, String cmd, String param1, String param2) {
+        Intent intent = new Intent(context, DataService.class);
+        intent.putExtra("cmd", cmd);
+        if (param1 != null) intent.putExtra("param1", param1);
+        if (param2 != null) intent.putExtra("param2", param2);
+        return intent;
+    }
+
+    DataService create() {
+        controller = Robolectric.buildService(DataService.class, command(app, "connect", null, null)).create();
+        service = controller.get();
+        return service;
+    }
+
+    void send(String cmd, String param1, String param2) {
+        if (controller == null) create();
+        controller.withIntent(command(app, cmd, param1, param2)).startCommand(0, ++startId);
+        idle(0);
+    }
+
+    void fix(double lat, double lon, double alt) {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lon);
+        l.setAltitude(alt);
+        l.setAccuracy(5f);
+        l.setSpeed(8f);
+        l.setTime(System.currentTimeMillis());
+        l.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+        idle(0);
+    }
+
+    static void idle(long seconds) {
+        if (seconds == 0) shadowOf(Looper.getMainLooper()).idle();
+        else ShadowLooper.idleMainLooper(seconds, TimeUnit.SECONDS);
+    }
+
+    /** Waits (at most 5 s) for a background task, letting the main looper run. */
+    static void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 5000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            idle(0);
+            try { Thread.sleep(20); } catch (InterruptedException e) { return; }
+        }
+        idle(0);
+    }
+
+    List<Intent> broadcasts(String action) {
+        List<Intent> found = new ArrayList<>();
+        for (Intent i : shadowOf(app).getBroadcastIntents()) if (action.equals(i.getAction())) found.add(i);
+        return found;
+    }
+
+    File file(String path) {
+        return new File(app.getFilesDir(), path);
+    }
+}
