@@ -93,4 +93,20 @@ final class ServiceRun {
     File file(String path) {
         return new File(app.getFilesDir(), path);
     }
+
+    /** The text of the newest toast (ToastMaker's toasts carry their text in a TextView). */
+    static String toast() {
+        android.view.View v = org.robolectric.shadows.ShadowToast.getLatestToast().getView();
+        return text(v);
+    }
+
+    private static String text(android.view.View v) {
+        if (v instanceof android.widget.TextView) return ((android.widget.TextView) v).getText().toString();
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                String t = text(((android.view.ViewGroup) v).getChildAt(i));
+                if (t != null) return t;
+            }
+        return null;
+    }
 }
