@@ -109,4 +109,14 @@ final class ServiceRun {
             }
         return null;
     }
+
+    /** The phone's network: wifi or none, announced by the system's connectivity broadcast. */
+    void wifi(boolean on) {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkCapabilities caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+        if (on) shadowOf(caps).addTransportType(android.net.NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        app.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        idle(0);
+    }
 }

@@ -5,17 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
-import org.robolectric.shadows.util.DataSource;
 
 import java.util.List;
 
@@ -40,17 +35,9 @@ public class SoundNetworkTest {
     public void connectivityTurnsLiveTrackingOnAndOff() {
         ServiceRun run = new ServiceRun();
         run.create();
-        ConnectivityManager cm = (ConnectivityManager) run.app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
-        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
-        run.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        ServiceRun.idle(0);
+        run.wifi(true);
         assertTrue(run.service.trackingActive);
-
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), ShadowNetworkCapabilities.newInstance());
-        run.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        ServiceRun.idle(0);
+        run.wifi(false);
         assertFalse(run.service.trackingActive);
         List<Intent> messages = run.broadcasts("STRACKS_UPDATE_DEVICE_MESSAGE");
         Intent last = messages.get(messages.size() - 1);
