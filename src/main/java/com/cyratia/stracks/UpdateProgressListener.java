@@ -15,7 +15,7 @@ final class UpdateProgressListener extends VersionUpdater
 	}
 
 	@Override
-	public void log(String message) { activity3.logMessage(message); }
+	public void log(String message) { if (activity3 != null) activity3.logMessage(message); }
 
 	@Override
 	public void showError(String message) { activity3.showMessage("Update Error: " + message); }
