@@ -44,10 +44,13 @@ public class AntWatchTest {
         v.i0 hr = new v.i0(1001, "HRM");
         v.x_2 power = new v.x_2(1002, "Power");
         v.b cadence = new v.b(1003, "Cadence");
+        v.z_2 thermo = new v.z_2(1004, "Tempe");
         AsyncScanController.putInRange(hr);
+        AsyncScanController.putInRange(thermo);
         AsyncScanController.putInRange(power);
         AsyncScanController.putInRange(cadence);
-        run.prefs.edit().putString("ant_hrate_connect_name", "1001").putString("ant_power_connect_name", "1002").apply();
+        run.prefs.edit().putString("ant_hrate_connect_name", "1001").putString("ant_power_connect_name", "1002")
+                .putString("ant_temp_connect_name", "1004").apply();
         run.create();
         assertEquals("device", lastMessage(run, "ant_cadence").getStringExtra("msg"));    // found, not saved: not connected
         run.send("ant_connect", "cadence", "1003");
@@ -56,12 +59,14 @@ public class AntWatchTest {
         hr.heartRate(142);
         power.power(230, 88);
         cadence.cadence(91);
+        thermo.temperature(21.5);
         ServiceRun.idle(1);
         List<Intent> points = run.broadcasts("STRACKS_UPDATE_TRACKPOINT");
         Intent last = points.get(points.size() - 1);
         assertEquals(142, last.getIntExtra("hrt", 0));
         assertEquals(230, last.getIntExtra("pwr", 0));
         assertEquals(90f, last.getFloatExtra("cad", 0), 0.01);   // the meter's 88 rpm and the sensor's 91, smoothed
+        assertEquals(10.75f, last.getFloatExtra("temp", 0), 0.01); // halved by its listener ("a halved value report")
 
         run.send("ant_power_auto_zero", null, null);
         Intent answer = lastMessage(run, "ant_power");

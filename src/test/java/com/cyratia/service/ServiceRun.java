@@ -90,6 +90,11 @@ final class ServiceRun {
         return found;
     }
 
+    Intent lastPoint() {
+        List<Intent> points = broadcasts("STRACKS_UPDATE_TRACKPOINT");
+        return points.get(points.size() - 1);
+    }
+
     File file(String path) {
         return new File(app.getFilesDir(), path);
     }
