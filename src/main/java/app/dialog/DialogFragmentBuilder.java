@@ -782,4 +782,11 @@ public class DialogFragmentBuilder extends DialogFragment
 
   /** The content has its own ScrollView: no ScrollView around it. */
   public final void setLargeDialog() { this.scrollable = false; }
+
+  public final Button getScanButton() { return getPositiveButton(); }
+  public final Button getActionButton() { return getNegativeButton(); }
+  public final TextView newTextView() { return createTextView(); }
+  public final ImageButton getMenuAnchor() { return getTitleIconButton(); }
+  int secondaryIconRes = 0;
+  public final void setSecondaryIconRes(int resId) { this.secondaryIconRes = resId; }
 }

@@ -61,20 +61,20 @@ final class ActionClickListener implements DialogInterface.OnClickListener {
                 owner.handler.removeCallbacksAndMessages(null);
 
                 String action = owner.panel.getActionButton().getText().toString();
-                owner.autoConnect = owner.autoConnectBox.isChecked();
-                owner.onSensorConnected(owner.sensorFilter, "auto_connect", owner.autoConnect);
-                owner.filterChecked = owner.filterBox.isChecked();
-                owner.onSensorConnected(owner.sensorFilter, "filter", owner.filterChecked);
+                owner.requestAutoConnect = owner.autoConnect.isChecked();
+                owner.onSensorConnected(owner.sensorFilter, "auto_connect", owner.requestAutoConnect);
+                owner.filter = owner.filterService.isChecked();
+                owner.onSensorConnected(owner.sensorFilter, "filter", owner.filter);
 
                 if(action.equals("Done")) {
                     String tagName = owner.sensorFilter;
                     owner.panel.dismiss();
                 }
-                if(action.equals(owner.connectLabel)) {
+                if(action.equals(owner.connectAction)) {
                     owner.showMessage("Connecting  ...", 0xff555555, "Connection Timeout", 0xffff0000, 12000);
                     owner.onSensorValue(owner.sensorFilter, owner.secondaryTextValue);
                 }
-                if(action.equals(owner.disconnectLabel)) {
+                if(action.equals(owner.disconnectAction)) {
                     owner.onDeviceName(owner.sensorFilter);
                     if(owner.connectionState == 0) {
                         owner.secondaryTextValue = "";

@@ -67,7 +67,7 @@ public abstract class BleScanActivityBase {
     TextView countdownText;
     Handler handler;
     Runnable countdownRuunable;
-    ArrayList foundDevices, pendingDevices;
+    ArrayList foundDevices; ArrayList<TextView> pendingDevices;
 
     String batteryText="";
     String filterLabel = "";
@@ -546,9 +546,9 @@ public abstract class BleScanActivityBase {
 
     public abstract void showError(String message);
 
-    public abstract void onSensorMessage(String message);
+    public abstract void onDeviceName(String message);
 
-    public abstract void onSensorEvent(String event);
+    public abstract void onErrorMessage(String event);
 
     public final void setSecondaryText(String cmsg) {
         secondaryTextValue =cmsg;

@@ -11,11 +11,11 @@ final class CheckListener implements DialogInterface.OnCancelListener {
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        owner.autoConnect = owner.autoConnectBox.isChecked();
-        owner.onSensorConnected(owner.sensorFilter, "auto_connect", owner.autoConnect);
+        owner.requestAutoConnect = owner.autoConnect.isChecked();
+        owner.onSensorConnected(owner.sensorFilter, "auto_connect", owner.requestAutoConnect);
 
-        owner.filterChecked = owner.filterBox.isChecked();
-        owner.onSensorConnected(owner.sensorFilter, "filter", owner.filterChecked);
+        owner.filter = owner.filterService.isChecked();
+        owner.onSensorConnected(owner.sensorFilter, "filter", owner.filter);
 
         owner.handler.removeCallbacksAndMessages(null);
         dialog.dismiss();

@@ -15,10 +15,10 @@ final class RowClickListener implements View.OnClickListener {
                 owner.primaryTextValue = "";
                 owner.connectionState = 0;
                 owner.refresh();
-                owner.autoConnect = owner.autoConnectBox.isChecked();
-                owner.onSensorConnected(owner.sensorFilter, "auto_connect", owner.autoConnect);
-                owner.filterChecked = owner.filterBox.isChecked();
-                owner.onSensorConnected(owner.sensorFilter, "filter", owner.filterChecked);
+                owner.requestAutoConnect = owner.autoConnect.isChecked();
+                owner.onSensorConnected(owner.sensorFilter, "auto_connect", owner.requestAutoConnect);
+                owner.filter = owner.filterService.isChecked();
+                owner.onSensorConnected(owner.sensorFilter, "filter", owner.filter);
 
                 owner.deviceListLayout.removeAllViews();
                 owner.batteryText = "";

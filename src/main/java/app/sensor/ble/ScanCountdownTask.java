@@ -12,17 +12,17 @@ final class ScanCountdownTask implements Runnable {
         switch (kind) {
             case 0: {
                 int countdown = 0;
-                String text = ((BleScanActivityBase)target).scanCountdownText.getText().toString();
+                String text = ((BleScanActivityBase)target).countdownText.getText().toString();
                 try {
                     countdown = Integer.parseInt(text);
                 } catch (Exception e) {
                     // empty or invalid text counts as zero
                 }
                 if(countdown > 0) {
-                    ((BleScanActivityBase)target).scanCountdownText.setText("" + (countdown - 1));
-                    ((BleScanActivityBase)target).handler.postDelayed(((BleScanActivityBase)target).countdownRunnable, 1000);
+                    ((BleScanActivityBase)target).countdownText.setText("" + (countdown - 1));
+                    ((BleScanActivityBase)target).handler.postDelayed(((BleScanActivityBase)target).countdownRuunable, 1000);
                 } else
-                    ((BleScanActivityBase)target).scanCountdownText.setText("");
+                    ((BleScanActivityBase)target).countdownText.setText("");
                 break;
             }
             default: {

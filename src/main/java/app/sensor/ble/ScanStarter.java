@@ -24,7 +24,7 @@ final class ScanStarter extends BackgroundTask {
             // start scanning anyway
         }
 
-        if(owner.filterChecked)
+        if(owner.filter)
             owner.leScanner.startScan(devices, settings, owner.scanCallback);
         else
             owner.leScanner.startScan(owner.scanCallback);
