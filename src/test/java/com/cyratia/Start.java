@@ -3,6 +3,7 @@ package com.cyratia;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -43,8 +45,13 @@ public class Start {
         }
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
+        // the user allows what the app asks for
+        String[] permissions = context.getPackageManager().getPackageInfo(context.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions;
+        if (permissions != null) Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
         Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-        ShadowLooper.idleMainLooper(Integer.getInteger("seconds", 2), java.util.concurrent.TimeUnit.SECONDS);
+        // the main screen's splash takes some 2.8 s
+        ShadowLooper.idleMainLooper(Integer.getInteger("seconds", 4), java.util.concurrent.TimeUnit.SECONDS);
 
         View root = activity.getWindow().getDecorView().getRootView();
         System.out.println("Started " + name + (activity.isFinishing() ? " (finished)" : ""));

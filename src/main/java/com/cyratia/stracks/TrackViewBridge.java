@@ -22,7 +22,7 @@ final class TrackViewBridge extends MapView {
 
 	@Override
 	public final void log(String message) {
-		layout.logMessage(message);
+		if (layout != null) layout.logMessage(message);
 	}
 
 	@Override

@@ -887,6 +887,7 @@ class sTracksActivity extends sTracksInit {
 
     logMessage("onRequestPermissionsResult");
     logMessage("requestCode = "+requestCode);
+    if (permissions.length == 0) return;  // a request interrupted by another (Android's empty answer): the real answer comes later
 
     String msg = "";
     boolean denied = false;

@@ -859,7 +859,6 @@ public abstract class sTracksLayout extends sTracksAccount {
 		PagePagerAdapter adapter = new PagePagerAdapter(this, pageViews);
 		pagerLocked.setAdapter(adapter);
 		pagerLocked.setSaveEnabled(false);
-		pagerLocked.setOffscreenPageLimit(pageViews.length);
 		pagerLocked.addOnPageChangeListener(new LayoutListener(this));
 		pagerLocked.setSizeListener(new PagerResizeListener(this));
 
@@ -2371,6 +2370,8 @@ public abstract class sTracksLayout extends sTracksAccount {
 			currentPage = pageIndexForSlot(0);
 			startLocationUpdates();
 		}
+		// a page has one view, which stands at one position only: the pager holds no page twice
+		pagerLocked.setOffscreenPageLimit((pageCount - 1) / 2);
 		pagerLocked.setVisibility(View.VISIBLE);
 		pagerLocked.getAdapter().notifyDataSetChanged();
 	}

@@ -1222,7 +1222,7 @@ public abstract class sTracksRoot extends Activity {
     int interactionTimeout;
     boolean keepServiceRunning;
     boolean stopServiceOnExit;
-    int labelColor;
+    int labelColor = Color.rgb(200, 200, 200);  // the data fields' labels, as DataView draws them by default
     double lastPower;
     long lastTickTime;
     long lastTime;
