@@ -44,7 +44,8 @@ public abstract class GpxParser extends DefaultHandler
         description = "";
         timeFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
         timeFormatMillis = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-        timeFormat.setTimeZone(TimeZone.getDefault());
+        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC")); // GPX times are UTC ("Z")
+        timeFormatMillis.setTimeZone(TimeZone.getTimeZone("UTC"));
         currentPoint = null;
         previousPoint = null;
         pointCount = 0;

@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,7 +25,7 @@ public class GpxWriterTest {
     @Test
     public void aTrackWrittenAsGpxReadsBackItsPoints() throws Exception {
         File file = folder.newFile("ride.gpx");
-        long t0 = 1714559400000L;
+        long t0 = new SimpleDateFormat("yyyy-MM-dd-HH-mm").parse("2024-05-01-10-30").getTime(); // the name is the local start
         GpxWriter writer = new GpxWriter(file);
         writer.writeHeader("2024-05-01-10-30");
         for (int i = 0; i < 3; i++) {

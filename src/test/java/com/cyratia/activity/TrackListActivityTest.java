@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.RadioButton;
 
 import com.cyratia.stracks.sTracksRoot;
 
@@ -36,7 +35,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class TrackListActivityTest {
 
-    static final long MAY_1 = 1714557600000L; // 2024-05-01 10:00 UTC
+    static final long MAY_1 = time("2024-05-01-10-00");
 
     @After
     public void lightEdition() {
@@ -253,6 +252,15 @@ public class TrackListActivityTest {
         assertEquals("content://com.cyratia.stracks/files/export/2024-05-01-10-00.fit",
                 send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
 
+        Dialog export = menu(activity, 0, "Export");
+        click(export, " Open");
+        press(export, "OK");
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("application/octet-stream", view.getType());
+        assertEquals(send.getParcelableExtra(Intent.EXTRA_STREAM), view.getData());
+
         File fit = new File(tracks.getParentFile(), "export/2024-05-01-10-00.fit");
         activity.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("file_path", fit.getPath()));
         Dialog dialog = shown("Import Track");
@@ -270,11 +278,8 @@ public class TrackListActivityTest {
         TrackListActivity activity = start(listIntent(tracks));
 
         Dialog export = menu(activity, 0, "Export");
-        for (RadioButton button : views(export.getWindow().getDecorView(), RadioButton.class)) {
-            if (button.getText().toString().equals(" Store") || button.getText().toString().equals(" GPX")) {
-                button.performClick();
-            }
-        }
+        click(export, " Store");
+        click(export, " GPX");
         press(export, "OK");
         waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult create = shadowOf(activity).getNextStartedActivityForResult();

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import fit.TrackReader;
@@ -30,6 +31,15 @@ import java.util.function.BooleanSupplier;
 
 /** Tracks written the way the recorder writes them, the track list started the way the main screen starts it, and a user's taps. */
 final class TrackListFixture {
+
+    /** The start time that a track's name stands for: the recorder names it by the local time. */
+    static long time(String name) {
+        try {
+            return new java.text.SimpleDateFormat("yyyy-MM-dd-HH-mm").parse(name).getTime();
+        } catch (java.text.ParseException e) {
+            throw new IllegalArgumentException(name);
+        }
+    }
 
     /**
      * Writes a .trk as the recorder does (TrackWriter, then TrackReader.saveState for the summary line):
@@ -132,6 +142,18 @@ final class TrackListFixture {
         return dialog;
     }
 
+    /** Waits until no dialog is on screen (a task has dismissed its progress dialog). */
+    static void noDialog() {
+        waitFor(() -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog.isShowing()) {
+                    return false;
+                }
+            }
+            return true;
+        });
+    }
+
     /** Waits for a dialog on screen that shows the text. */
     static Dialog shown(String text) {
         Dialog[] found = new Dialog[1];
@@ -196,6 +218,17 @@ final class TrackListFixture {
             }
         }
         fail("no button " + label);
+    }
+
+    /** Checks the dialog's radio button with that text. */
+    static void click(Dialog dialog, String label) {
+        for (RadioButton button : views(dialog.getWindow().getDecorView(), RadioButton.class)) {
+            if (button.getText().toString().equals(label)) {
+                button.performClick();
+                return;
+            }
+        }
+        fail("no radio button " + label);
     }
 
     /** Picks a row's menu item, then presses the button of the dialog it opens. */
