@@ -136,7 +136,7 @@ final class LayoutClickListener2 implements View.OnClickListener {
             case 14:
                 if (!this.layout.displayLocked) {
                     if (this.layout.resetMode) {
-                        this.layout.initSensors();
+                        this.layout.onEnd();
                         return;
                     } else {
                         this.layout.setPageIndex(1);

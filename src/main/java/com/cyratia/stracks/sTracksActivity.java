@@ -143,7 +143,7 @@ class sTracksActivity extends sTracksInit {
       n = data.getIntExtra("param1", -1);
       if (n != -1) {
         if ((clr1 != 0) && (clr2 != 0)) {
-          pageColors[n] = new int[]{clr1, clr2};
+          activeColors[n] = new int[]{clr1, clr2};
           setPageColors(n, -1);
         }
       }

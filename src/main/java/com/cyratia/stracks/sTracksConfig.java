@@ -239,7 +239,7 @@ public abstract class sTracksConfig extends sTracksDialog
 
 		  // first entry matching the row's default action, else the last entry
 		  int startId = 0;
-		  while(startId < buttonIds.length-1 && buttonIds[startId] != defaultActionCodes[length]) startId++;
+		  while(startId < buttonIds.length-1 && buttonIds[startId] != buttonActionCodes[length]) startId++;
 		 
 		  ChoiceAdapter adapter = new ChoiceAdapter(sTracksConfig.this, sTracksConfig.this, rawLabels);
 		  adapter.setTheme(dialogStyle);

@@ -235,6 +235,20 @@ public abstract class sTracksLanguage extends sTracksTrack {
 			hrLimitLabel = "HF-Limit";
 			descriptionLabel = "Beschreibung";
 			permissionsLabel = "Berechtigungen";
+			confirmLabel = "Bestätigen";
+			pageLabel = "Felder";
+			plusLabel = "Farben";
+			resetValue = "Hilfe";
+			resetHint = "Felder -/+, langer Druck auf ein Feld wählt seine Daten.";
+			menuTitle = "Feld";
+			ninthGroupTitle = "Sonstige";
+			xmlText = "Farben der Seiten";
+			filterTitle = "Experten-Filter";
+			trailLabel = "Wegpunkte";
+			scaleLabel = "SRTM3-Punkte";
+			minZoomLabel = "Trackbreite";
+			maxZoomLabel = "Kursbreite";
+			no_calibration_message = "Ohne Barometer keine Kalibrierung.";
 			defaultSports = "Rennrad@MTB@Spinning@null";
 		} else {
 			// english
@@ -462,6 +476,20 @@ public abstract class sTracksLanguage extends sTracksTrack {
 			hrLimitLabel = "HR Limit";
 			descriptionLabel = "Description";
 			permissionsLabel = "Permissions";
+			confirmLabel = "Confirm";
+			pageLabel = "Fields";
+			plusLabel = "Colors";
+			resetValue = "Help";
+			resetHint = "Fields -/+, a long press on a field chooses its data.";
+			menuTitle = "Field";
+			ninthGroupTitle = "Other";
+			xmlText = "Page colors";
+			filterTitle = "Expert Filters";
+			trailLabel = "Waypoints";
+			scaleLabel = "SRTM3 Points";
+			minZoomLabel = "Track Width";
+			maxZoomLabel = "Course Width";
+			no_calibration_message = "No barometer, no calibration.";
 		}
 		if (trackLabels1.equals("")) trackLabels1 = defaultSports;
 		if (trackLabels2.equals("")) trackLabels2 = defaultTrackLabels2;
@@ -469,6 +497,16 @@ public abstract class sTracksLanguage extends sTracksTrack {
 			trackLabels3 = defaultTrackLabels3;
 		}
 		
+		// the groups of the data field menu
+		firstGroupTitle = timeLabel;
+		secondGroupTitle = distanceLabel;
+		thirdGroupTitle = speedLabel;
+		fourthGroupTitle = altitudeLabel;
+		fifthGroupTitle = heartRateLabel;
+		sixthGroupTitle = powerLabel;
+		seventhGroupTitle = cadenceLabel;
+		eighthGroupTitle = courseLabel;
+
 		// page names
 		pageNames[0] = dataLabel + "-1";
 		pageNames[1] = dataLabel + "-2";
