@@ -43,6 +43,11 @@ public class Start {
         for (String key : System.getProperties().stringPropertyNames()) {
             if (key.startsWith("extra.")) intent.putExtra(key.substring(6), System.getProperty(key));
         }
+        // the app's servers: this machine (the version saved, as after an earlier start, keeps these settings)
+        context.getSharedPreferences("sTracksPrefsFile", Context.MODE_PRIVATE).edit()
+                .putInt("version_code", context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode)
+                .putString("server_host", "127.0.0.1").putString("developer_host", "127.0.0.1")
+                .putString("xserver_host", "127.0.0.1").commit();
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
         // the user allows what the app asks for

@@ -14,6 +14,8 @@ import android.view.ViewGroup;
 
 import com.cyratia.widgets.DataView;
 
+import util.AppUtils;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,10 +32,13 @@ public class sTracksActivityTest {
         Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.POST_NOTIFICATIONS,
         Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT };
 
-    // the update check and the services look for this machine only
+    // the update check and the services look for this machine only; with the version saved,
+    // as after an earlier start, since a first start resets the settings
     static void localHosts() {
         RuntimeEnvironment.getApplication().getSharedPreferences("sTracksPrefsFile", Context.MODE_PRIVATE).edit()
-                .putString("server_host", "127.0.0.1").putString("developer_host", "127.0.0.1").commit();
+                .putInt("version_code", AppUtils.getVersionCode(RuntimeEnvironment.getApplication()))
+                .putString("server_host", "127.0.0.1").putString("developer_host", "127.0.0.1")
+                .putString("xserver_host", "127.0.0.1").commit();
     }
 
     // the splash spins 1.8 s (+ 0.5 s offset), then initActivity/initLayout run 0.5 s later
