@@ -123,7 +123,6 @@ public abstract class sTracksInit extends sTracksTimer {
 		topInset = dpToPx(60);
 		bottomBarDp = 60;
 		baseTextSize = 36;
-		dialogTheme = appName;
 
 		trackTopBar = findViewById(R.id.title_bar);
 		trackLayout = findViewById(R.id.track_layout);

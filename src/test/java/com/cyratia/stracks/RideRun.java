@@ -1,0 +1,148 @@
+package com.cyratia.stracks;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Fragment;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import app.dialog.DialogFragmentBuilder;
+
+import com.cyratia.widgets.DataView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Test helper: the main screen with its services, as on a phone. The intents that the screen's
+ * startService records are handed to the services they name (created on the first), whose
+ * broadcasts reach the screen's TrackBroadcastReceiver; fixes come through the shadow GPS.
+ */
+final class RideRun {
+    final Application app = RuntimeEnvironment.getApplication();
+    final SharedPreferences prefs = app.getSharedPreferences("sTracksPrefsFile", Context.MODE_PRIVATE);
+    final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+    sTracksActivity activity;
+    int startId;
+    final java.util.List<Intent> commands = new java.util.ArrayList<>();
+
+    RideRun() {
+        sTracksActivityTest.localHosts();
+        // installed before (a first start resets the settings), SRTM3 altitudes off (no download)
+        prefs.edit().putInt("version_code", util.AppUtils.getVersionCode(app))
+                .putBoolean("use_srtm3_altitude", false).commit();
+        shadowOf(app).grantPermissions(sTracksActivityTest.PERMISSIONS);
+        // FileProvider keeps the roots it read in a static map, but each test has a files folder of its own
+        try {
+            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The main screen on a phone that knows where it is (else the service starts from 0°, 0°). */
+    sTracksActivity start(double lat, double lon) {
+        fix(lat, lon, 600);
+        activity = Robolectric.buildActivity(sTracksActivity.class).setup().get();
+        sTracksActivityTest.passSplash();
+        deliver();
+        return activity;
+    }
+
+    /** Hands the started services' intents to the services, as Android does. */
+    @SuppressWarnings("unchecked")
+    void deliver() {
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            commands.add(intent);
+            try {
+                Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+                ServiceController<? extends Service> controller = services.get(type);
+                if (controller == null) {
+                    controller = Robolectric.buildService(type, intent).create();
+                    services.put(type, controller);
+                }
+                controller.withIntent(intent).startCommand(0, ++startId);
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+            idle(0);
+        }
+    }
+
+    void fix(double lat, double lon, double alt) {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lon);
+        l.setAltitude(alt);
+        l.setAccuracy(5f);
+        l.setSpeed(8f);
+        l.setTime(System.currentTimeMillis());
+        l.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+        idle(0);
+    }
+
+    /** Lets the clock run, handing on what the screen starts meanwhile. */
+    void idle(long seconds) {
+        if (seconds == 0) shadowOf(Looper.getMainLooper()).idle();
+        for (long s = 0; s < seconds; s++) {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            deliver();
+        }
+    }
+
+    /** The value that the field with this label shows on the page (DataView draws its text; Robolectric doesn't draw). */
+    String field(int page, String label) {
+        DataView view = find(activity.pageViews[page], label);
+        if (view == null) { StringBuilder sb = new StringBuilder(); dump(activity.pageViews[page], sb); throw new AssertionError("no field " + label + " on page " + page + ": " + sb); }
+        try {
+            java.lang.reflect.Field text = DataView.class.getDeclaredField("text");
+            text.setAccessible(true);
+            return (String) text.get(view);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static void dump(android.view.View v, StringBuilder sb) { if (v instanceof DataView) sb.append("[" + v.getContentDescription() + "]"); else if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), sb); }
+    private static DataView find(android.view.View view, String label) {
+        if (view instanceof DataView && label.equals(view.getContentDescription())) return (DataView) view;
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                DataView found = find(((android.view.ViewGroup) view).getChildAt(i), label);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    /** The sounds that the screen asked the service to play. */
+    java.util.List<String> sounds() {
+        java.util.List<String> sounds = new java.util.ArrayList<>();
+        for (Intent command : commands)
+            if ("sound".equals(command.getStringExtra("cmd"))) sounds.add(command.getStringExtra("param1"));
+        return sounds;
+    }
+
+    /** The dialog (app.dialog.DialogFragmentBuilder) that the screen showed last, its timed messages (no buttons) aside. */
+    DialogFragmentBuilder dialog() {
+        idle(0);
+        DialogFragmentBuilder dialog = null;
+        for (Fragment fragment : activity.getFragmentManager().getFragments())
+            if (fragment instanceof DialogFragmentBuilder && ((DialogFragmentBuilder) fragment).getPositiveButton() != null) dialog = (DialogFragmentBuilder) fragment;
+        return dialog;
+    }
+}
