@@ -22,5 +22,14 @@ final class CourseLoadTask extends BackgroundTask {
     @Override
     public final void execute() {
         track.loadTrack(file, true);
+        // the service follows the course, off course and on course, from its copy (DataService "load_current_course")
+        try {
+            java.nio.file.Files.copy(file.toPath(), new File(track.filesDir, "current_course.trk").toPath(),
+                    java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        } catch (java.io.IOException e) {
+            track.logMessage(e.toString());
+            return;
+        }
+        track.sendServiceCommand("load_current_course", kind == 2 ? "reverse" : "", null);
     }
 }

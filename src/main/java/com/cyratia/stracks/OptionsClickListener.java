@@ -62,11 +62,11 @@ final class OptionsClickListener implements DialogInterface.OnClickListener {
         case 3: {
             this.dialog.sendServiceCommand("gps", "disable", null);
             if (((RadioGroup)this.view).getCheckedRadioButtonId() == 1) {
-                this.dialog.gpsAltitude = 0.0f;
+                this.dialog.indoorSpeed = 0.0f;
             } else {
-                this.dialog.gpsAltitude = this.dialog.parseFloatOrDefault(((EditText)this.extra).getText(), this.dialog.gpsAltitude);
+                this.dialog.indoorSpeed = this.dialog.parseFloatOrDefault(((EditText)this.extra).getText(), this.dialog.indoorSpeed);
             }
-            this.dialog.gpsMode = 1;
+            this.dialog.sensorMode = 1;
             this.dialog.pendingLocation = null;
             this.dialog.requestCount = 1;
             this.dialog.startRecording2();

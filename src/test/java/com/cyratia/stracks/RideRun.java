@@ -129,6 +129,59 @@ final class RideRun {
         return null;
     }
 
+    /** Picks this item of the main menu, which the middle button (MENU) opens. */
+    void menu(String label) {
+        activity.centerButton.performClick();
+        idle(0);
+        for (int i = 0; i < activity.menuController.getCount(); i++)
+            if (label.equals(activity.menuController.getItem(i))) {
+                shadowOf(app).getLatestListPopupWindow().performItemClick(i);
+                idle(0);
+                return;
+            }
+        throw new AssertionError("no menu item " + label);
+    }
+
+    /** Waits (at most 10 s) for the screen's background work, the main looper's clock running on. */
+    void await(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            deliver();
+        }
+        if (!done.getAsBoolean()) throw new AssertionError("still busy");
+    }
+
+    /** The n-th view of this type under root, in layout order. */
+    static <T extends android.view.View> T find(android.view.View root, Class<T> type, int n) {
+        java.util.List<T> found = new java.util.ArrayList<>();
+        collect(root, type, found);
+        return found.get(n);
+    }
+
+    /** The texts of the TextViews under root. */
+    static java.util.List<String> texts(android.view.View root) {
+        java.util.List<android.widget.TextView> views = new java.util.ArrayList<>();
+        collect(root, android.widget.TextView.class, views);
+        java.util.List<String> texts = new java.util.ArrayList<>();
+        for (android.widget.TextView view : views) texts.add(view.getText().toString());
+        return texts;
+    }
+
+    static int count(android.view.View root, Class<? extends android.view.View> type) {
+        java.util.List<android.view.View> found = new java.util.ArrayList<>();
+        collect(root, type, found);
+        return found.size();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends android.view.View> void collect(android.view.View view, Class<? extends T> type, java.util.List<T> found) {
+        if (type.isInstance(view)) found.add((T) view);
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
+                collect(((android.view.ViewGroup) view).getChildAt(i), type, found);
+    }
+
     /** The sounds that the screen asked the service to play. */
     java.util.List<String> sounds() {
         java.util.List<String> sounds = new java.util.ArrayList<>();

@@ -17,6 +17,13 @@ import com.dsi.ant.plugins.antplus.pccbase.AsyncScanController;
 
 import fit.TrackReader;
 
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioButton;
+
+import app.dialog.DialogFragmentBuilder;
+
 import org.junit.After;
 
 import org.junit.Test;
@@ -152,5 +159,29 @@ public class RideTest {
         // the signals: start, stop, movement, start, stop (the screen's sound commands); the lap's (the service's)
         assertEquals(Arrays.asList("beep", "theetone", "cowbell", "beep", "theetone"), run.sounds());
         assertTrue(new File(a.getFilesDir(), "tmp/jodel.mp3").exists());
+    }
+
+    @Test
+    public void theIndoorOptionRecordsAtAFixedSpeedWithoutGps() throws Exception {
+        RideRun run = new RideRun();
+        sTracksActivity a = run.start(47.0, 11.0);
+        a.rightButton.performLongClick();                              // START held: Indoor Recording
+        DialogFragmentBuilder dialog = run.dialog();
+        View content = dialog.getDialog().getWindow().getDecorView();
+        RideRun.find(content, RadioButton.class, 1).performClick();     // Fixed Speed
+        EditText speed = RideRun.find(content, EditText.class, 0);
+        speed.setText("18");
+        dialog.getPositiveButton().performClick();
+        run.idle(5);                                                    // no fixes: the service rides on its own
+
+        int n = run.commands.size();
+        assertEquals("gps disable null", command(run.commands.get(n - 3)));
+        assertEquals("start indoor 5.00", command(run.commands.get(n - 1)));   // 18 km/h in m/s
+        assertEquals("18.0", run.field(0, "Speed"));
+        assertTrue(Integer.parseInt(run.field(0, "Distance")) > 0);
+    }
+
+    static String command(Intent intent) {
+        return intent.getStringExtra("cmd") + " " + intent.getStringExtra("param1") + " " + intent.getStringExtra("param2");
     }
 }
