@@ -11,6 +11,9 @@ import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import app.dialog.DialogFragmentBuilder;
 
@@ -21,9 +24,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 /**
  * Test helper: the main screen with its services, as on a phone. The intents that the screen's
@@ -35,8 +41,8 @@ final class RideRun {
     final SharedPreferences prefs = app.getSharedPreferences("sTracksPrefsFile", Context.MODE_PRIVATE);
     final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
     sTracksActivity activity;
+    final List<Intent> commands = new ArrayList<>();    // what the screen started, in order
     int startId;
-    final java.util.List<Intent> commands = new java.util.ArrayList<>();
 
     RideRun() {
         sTracksActivityTest.localHosts();
@@ -107,26 +113,18 @@ final class RideRun {
 
     /** The value that the field with this label shows on the page (DataView draws its text; Robolectric doesn't draw). */
     String field(int page, String label) {
-        DataView view = find(activity.pageViews[page], label);
-        if (view == null) { StringBuilder sb = new StringBuilder(); dump(activity.pageViews[page], sb); throw new AssertionError("no field " + label + " on page " + page + ": " + sb); }
-        try {
-            java.lang.reflect.Field text = DataView.class.getDeclaredField("text");
-            text.setAccessible(true);
-            return (String) text.get(view);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    static void dump(android.view.View v, StringBuilder sb) { if (v instanceof DataView) sb.append("[" + v.getContentDescription() + "]"); else if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) dump(((android.view.ViewGroup) v).getChildAt(i), sb); }
-    private static DataView find(android.view.View view, String label) {
-        if (view instanceof DataView && label.equals(view.getContentDescription())) return (DataView) view;
-        if (view instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                DataView found = find(((android.view.ViewGroup) view).getChildAt(i), label);
-                if (found != null) return found;
-            }
-        return null;
+        List<DataView> fields = new ArrayList<>();
+        collect(activity.pageViews[page], DataView.class, fields);
+        for (DataView view : fields)
+            if (label.equals(view.getContentDescription()))
+                try {
+                    java.lang.reflect.Field text = DataView.class.getDeclaredField("text");
+                    text.setAccessible(true);
+                    return (String) text.get(view);
+                } catch (ReflectiveOperationException e) {
+                    throw new AssertionError(e);
+                }
+        throw new AssertionError("no field " + label + " on page " + page);
     }
 
     /** Picks this item of the main menu, which the middle button (MENU) opens. */
@@ -143,7 +141,7 @@ final class RideRun {
     }
 
     /** Waits (at most 10 s) for the screen's background work, the main looper's clock running on. */
-    void await(java.util.function.BooleanSupplier done) throws InterruptedException {
+    void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
@@ -153,38 +151,38 @@ final class RideRun {
     }
 
     /** The n-th view of this type under root, in layout order. */
-    static <T extends android.view.View> T find(android.view.View root, Class<T> type, int n) {
-        java.util.List<T> found = new java.util.ArrayList<>();
+    static <T extends View> T find(View root, Class<T> type, int n) {
+        List<T> found = new ArrayList<>();
         collect(root, type, found);
         return found.get(n);
     }
 
     /** The texts of the TextViews under root. */
-    static java.util.List<String> texts(android.view.View root) {
-        java.util.List<android.widget.TextView> views = new java.util.ArrayList<>();
-        collect(root, android.widget.TextView.class, views);
-        java.util.List<String> texts = new java.util.ArrayList<>();
-        for (android.widget.TextView view : views) texts.add(view.getText().toString());
+    static List<String> texts(View root) {
+        List<TextView> views = new ArrayList<>();
+        collect(root, TextView.class, views);
+        List<String> texts = new ArrayList<>();
+        for (TextView view : views) texts.add(view.getText().toString());
         return texts;
     }
 
-    static int count(android.view.View root, Class<? extends android.view.View> type) {
-        java.util.List<android.view.View> found = new java.util.ArrayList<>();
+    static int count(View root, Class<? extends View> type) {
+        List<View> found = new ArrayList<>();
         collect(root, type, found);
         return found.size();
     }
 
     @SuppressWarnings("unchecked")
-    private static <T extends android.view.View> void collect(android.view.View view, Class<? extends T> type, java.util.List<T> found) {
+    private static <T extends View> void collect(View view, Class<? extends T> type, List<T> found) {
         if (type.isInstance(view)) found.add((T) view);
-        if (view instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++)
-                collect(((android.view.ViewGroup) view).getChildAt(i), type, found);
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                collect(((ViewGroup) view).getChildAt(i), type, found);
     }
 
     /** The sounds that the screen asked the service to play. */
-    java.util.List<String> sounds() {
-        java.util.List<String> sounds = new java.util.ArrayList<>();
+    List<String> sounds() {
+        List<String> sounds = new ArrayList<>();
         for (Intent command : commands)
             if ("sound".equals(command.getStringExtra("cmd"))) sounds.add(command.getStringExtra("param1"));
         return sounds;

@@ -1,41 +1,45 @@
 package com.cyratia.stracks;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.GnssStatus;
 import android.location.LocationManager;
-
-import com.dsi.ant.plugins.antplus.pccbase.AsyncScanController;
-
-import fit.TrackReader;
-
-import android.content.Intent;
+import android.media.AudioManager;
+import android.os.PowerManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
 
 import app.dialog.DialogFragmentBuilder;
 
-import org.junit.After;
+import com.dsi.ant.plugins.antplus.pccbase.AsyncScanController;
 
+import fit.TrackReader;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.Locale;
 
+/** Riding with the main screen: what it shows, what it records, its buttons, keys and signals. */
 @RunWith(RobolectricTestRunner.class)
 public class RideTest {
 
@@ -183,5 +187,53 @@ public class RideTest {
 
     static String command(Intent intent) {
         return intent.getStringExtra("cmd") + " " + intent.getStringExtra("param1") + " " + intent.getStringExtra("param2");
+    }
+
+    @Test
+    public void theLockedTitleLocksTheButtonsTheVolumeKeyUnlocksAndTheDisplayTimesOut() throws Exception {
+        RideRun run = new RideRun();
+        run.prefs.edit().putLong("display_timeout", 1000).commit();    // Display: timeout 1 s (while recording)
+        sTracksActivity a = run.start(47.0, 11.0);
+        a.statusLabel.performLongClick();                              // the title held: Lock Display
+        run.dialog().getPositiveButton().performClick();
+        a.rightButton.performClick();                                  // START does nothing now
+        run.idle(1);
+        assertFalse(a.trackActive);
+
+        // the volume keys are the system's (no page action set), but volume down unlocks
+        assertFalse(a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        assertTrue(a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN)));
+        assertTrue(a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN)));
+        a.rightButton.performClick();
+        run.idle(1);
+        assertTrue(a.trackActive);
+
+        PowerManager.WakeLock screen = a.wakeLock;                     // the screen's, held since onResume
+        assertTrue(screen.isHeld());
+        Thread.sleep(1200);                                            // riding, no touch for more than a second
+        run.fix(47.001, 11.0, 600);
+        run.idle(1);
+        assertFalse(screen.isHeld());                                  // the screen may go dark
+    }
+
+    @Test
+    public void theStartSignalIsSpokenAndTheStopSignalPlayedAtTheVolumeSet() throws Exception {
+        ShadowTextToSpeech.addLanguageAvailability(Locale.ENGLISH);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        RideRun run = new RideRun();
+        // Acoustic Signals: speech for the start, the beep for the stop, at 36 %
+        run.prefs.edit().putString("sound_uri5", "tts").putString("sound_uri6", "beep").putInt("acoustic_signals_volume", 36).commit();
+        sTracksActivity a = run.start(47.0, 11.0);
+        a.rightButton.performClick();
+        run.idle(1);
+        assertEquals("sound tts:Timer:Start 36", command(run.commands.get(run.commands.size() - 1)));
+        assertEquals(Arrays.asList("Timer", "Start"), LoadTest.spoken());
+
+        a.rightButton.performClick();
+        run.idle(1);
+        assertEquals("sound beep 36", command(run.commands.get(run.commands.size() - 1)));
+        // the service sets the music stream to the volume: sqrt(36 %) of 15 steps, halved for the beep
+        AudioManager audio = (AudioManager) run.app.getSystemService(Context.AUDIO_SERVICE);
+        assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 }
