@@ -146,7 +146,9 @@ public class RideTest {
         run.idle(1);
         assertEquals("FINISH", a.lapButton.getText().toString().split("\n")[0]);
         a.lapButton.performClick();                        // FINISH
-        run.dialog().getPositiveButton().performClick();
+        DialogFragmentBuilder finish = run.dialog();
+        assertTrue(RideRun.texts(finish.getDialog().getWindow().getDecorView()).contains("Finish Track"));
+        finish.getPositiveButton().performClick();
         run.idle(1);
 
         File[] tracks = new File(a.getFilesDir(), "Tracks").listFiles();
