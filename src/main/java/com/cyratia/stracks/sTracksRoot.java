@@ -863,7 +863,7 @@ public abstract class sTracksRoot extends Activity {
     String chartTitle;
     String storeWaypointLabel;
     String clearSensorsLabel;
-    String confirmLabel = "OK";
+    String confirmLabel;
     String emptyLabel;
     String dataPagesLabel;
     String timeoutLabel;
