@@ -83,6 +83,7 @@ public class LengthPrefixedSocket extends Socket
   public final boolean connectTo(String host, int port)
   {
     port = Integer.getInteger("stracks.port." + port, port); // the system property stracks.port.<port> moves a port
+    host = System.getProperty("stracks.host." + host, host); // and stracks.host.<name> a named host
     error = null;
     if (connected)
       return true;

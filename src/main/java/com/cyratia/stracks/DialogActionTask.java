@@ -13,6 +13,7 @@ final class DialogActionTask implements Runnable {
 		switch (this.actionCode) {
 			case 0:
 				((DialogClickAction) owner.target).owner.progressDialog.displayDialogNormal();
+				((DialogClickAction) owner.target).owner.progressDialog.addContentView(((DialogClickAction) owner.target).owner.zoomControl);
 				return;
 			default:
 				((DialogClickAction) owner.target).owner.progressDialog.dismiss();

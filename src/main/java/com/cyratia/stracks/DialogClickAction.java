@@ -7,11 +7,14 @@ import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.cyratia.widgets.IntegerPicker;
+
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
+import app.dialog.ProgressDialogBuilder;
 import app.geo.Waypoint;
 import app.net.TracksClient;
 
@@ -59,6 +62,10 @@ final class DialogClickAction implements DialogInterface.OnClickListener {
             break;
         }
         case 3:
+            // the download's progress: the zoom level and its tile count (ActionTask 5, UpdateRunnable 1 and 2)
+            owner.zoomControl = new IntegerPicker(owner, null);
+            owner.progressDialog = new ProgressDialogBuilder(owner);
+            owner.progressDialog.setTitle(owner.download_tiles_title);
             new ActionTask(5, this).start();
             break;
         default:

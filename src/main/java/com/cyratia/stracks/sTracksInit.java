@@ -174,7 +174,9 @@ public abstract class sTracksInit extends sTracksTimer {
 		topButton = pageButton(3, R.id.button_sat, 21);
 		bottomButton = pageButton(3, R.id.button_reset, 3);
 		gpsButton = pageButton(3, R.id.button_home, 17);
-		recordButton = pageButton(3, R.id.button_rain, 0);
+		recordButton = pageButton(3, R.id.button_rain, 16);
+		pageButton(3, R.id.button_zoom, 0);
+		pageButton(3, R.id.button_search, 18);
 		lockButton = pageButton(3, R.id.button_lock, 19);
 		compassButton = pageButton(3, R.id.button_mode, 20);
 		pageButton(3, R.id.button_zoom_in, 22);
