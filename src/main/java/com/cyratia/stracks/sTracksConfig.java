@@ -468,7 +468,7 @@ public abstract class sTracksConfig extends sTracksDialog
 		if(exitButton != null) exitButton.setVisibility(View.GONE);
 		if(manageButton != null) manageButton.setVisibility(View.GONE);
 
-		if(sensorsEnabled == false)
+		if(antAvailable == false)
 		{
 			statusInfo.setText(offLabel);
 			statusInfo.setTextColor(Color.BLACK);

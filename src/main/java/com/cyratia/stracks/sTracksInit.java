@@ -2,6 +2,7 @@ package com.cyratia.stracks;
 
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -74,6 +75,11 @@ public abstract class sTracksInit extends sTracksTimer {
 			currentTrackFile = new File(pickerDir, "current_track.gps");
 
 		trackStats = new EmptyCallback();
+
+		// the ANT+ services that the ANT+ panel names, by their installed versions (null: not installed)
+		antPluginsVersion = packageVersion("com.dsi.ant.plugins.antplus");
+		antRadioVersion = packageVersion("com.dsi.ant.service.socket");
+		antUsbVersion = packageVersion("com.dsi.ant.usbservice");
 
 		// the barometer gives the altitude, the orientation sensor the compass (registered in rotation mode 2)
 		sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
@@ -257,6 +263,15 @@ public abstract class sTracksInit extends sTracksTimer {
 		readWayPoints();
 		if (currentTrackFile.exists())
 			copyFile(currentTrackFile, null, true);
+	}
+
+	final String packageVersion(String name) {
+		try {
+			return getPackageManager().getPackageInfo(name, 0).versionName;
+		}
+		catch (PackageManager.NameNotFoundException e) {
+			return null;
+		}
 	}
 
 	final ImageButton pageButton(int page, int id, int kind) {

@@ -1453,7 +1453,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 				gpsIcon.setAlpha(0.8f);
 			}
 		}
-		if (sensorsEnabled && !gpsText.equals("")) {
+		if (antAvailable && !gpsText.equals("")) {
 			gpsIcon.setVisibility(View.VISIBLE);
 			if (gpsState.equals("TRACKING")) {
 				gpsIcon.setAlpha(0.9f);
@@ -1477,7 +1477,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 				heartIcon.setAlpha(1.0f);
 			}
 		}
-		if (sensorsEnabled && !antHrateConnectName.equals("")) {
+		if (antAvailable && !antHrateConnectName.equals("")) {
 			heartIcon.setVisibility(View.VISIBLE);
 			if (antHrValue.equals("TRACKING")) {
 				heartIcon.setAlpha(0.9f);
@@ -1501,7 +1501,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 				powerIcon.setAlpha(1.0f);
 			}
 		}
-		if (sensorsEnabled && !antPowerConnectName.equals("")) {
+		if (antAvailable && !antPowerConnectName.equals("")) {
 			powerIcon.setVisibility(View.VISIBLE);
 			if (antPwrValue.equals("TRACKING")) {
 				powerIcon.setAlpha(1.0f);
@@ -1525,7 +1525,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 				cadenceIcon.setAlpha(0.9f);
 			}
 		}
-		if (sensorsEnabled && !antCadenceConnectName.equals("")) {
+		if (antAvailable && !antCadenceConnectName.equals("")) {
 			cadenceIcon.setVisibility(View.VISIBLE);
 			if (antCadValue.equals("TRACKING")) {
 				cadenceIcon.setAlpha(1.0f);

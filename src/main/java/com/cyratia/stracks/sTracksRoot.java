@@ -1099,7 +1099,6 @@ public abstract class sTracksRoot extends Activity {
     String gpsState = "";
     String gpsSystemName = "";
     int sensorUpdateCount;
-    boolean sensorsEnabled;
 
     // settings and ride state
     float appVersion;

@@ -43,16 +43,13 @@ public class MapPageTest {
         files = servers.FileServer.start(0, folder.newFolder("files"));
         System.setProperty("stracks.tiles", "http://127.0.0.1:" + tiles.getAddress().getPort());
         System.setProperty("stracks.port.9668", "" + files.getLocalPort());
-        System.setProperty("stracks.host." + sTracksRoot.xServerHostOptions[0], "127.0.0.1");
     }
 
     @After
     public void stop() throws Exception {
         tiles.stop(0);
         files.close();
-        System.clearProperty("stracks.tiles");
-        System.clearProperty("stracks.port.9668");
-        System.clearProperty("stracks.host." + sTracksRoot.xServerHostOptions[0]);
+        clearHosts();
     }
 
     static void click(sTracksActivity a, int id) {

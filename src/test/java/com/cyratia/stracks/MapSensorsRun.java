@@ -41,6 +41,7 @@ import java.util.function.BooleanSupplier;
 /** Test helper of the map, sensor, waypoint, account and list jobs: the main screen as its user uses it. */
 final class MapSensorsRun {
     static ServiceController<DataService> service;
+    static org.robolectric.android.controller.ActivityController<sTracksActivity> screen;
 
     /** The geocoder of these tests: every lookup finds the addresses given here; keeps the last query. */
     @Implements(Geocoder.class)
@@ -55,31 +56,46 @@ final class MapSensorsRun {
         protected List<Address> getFromLocationName(String name, int max) { query = name; return addresses; }
     }
 
-    /**
-     * servers.TrackServer (and its live port) with the account anna / secret, the app pointed at it:
-     * the server host setting, the moved ports, and the version it ran before (else it resets its hosts).
-     */
+    /** servers.TrackServer (and its live port) with the account anna / secret, the app pointed at it. */
+    /** A port where nothing listens. */
+    static final int CLOSED;
+    static {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            CLOSED = socket.getLocalPort();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** After each test: the system properties that pointed the app at this machine. */
+    static void clearHosts() {
+        for (String host : sTracksRoot.xServerHostOptions)
+            System.clearProperty("stracks.host." + host);
+        for (String property : new String[] { "stracks.port.9668", "stracks.tiles", "stracks.port.9667", "stracks.port.8888", "stracks.strava" })
+            System.clearProperty(property);
+    }
+
     static ServerSocket[] trackServer(File folder) throws Exception {
         new File(folder, "anna").mkdirs();
         Files.write(new File(folder, "anna/account.txt").toPath(), "secret\nanna@example.org\n".getBytes());
         ServerSocket[] sockets = { servers.TrackServer.start(0, folder), servers.TrackServer.startLive(0, folder) };
         System.setProperty("stracks.port.9667", "" + sockets[0].getLocalPort());
         System.setProperty("stracks.port.8888", "" + sockets[1].getLocalPort());
-        RuntimeEnvironment.getApplication().getSharedPreferences("sTracksPrefsFile", Context.MODE_PRIVATE).edit()
-                .putInt("version_code", AppUtils.getVersionCode(RuntimeEnvironment.getApplication()))
-                .putString("server_host", "127.0.0.1").commit();
+        prefs().edit().putString("server_host", "127.0.0.1").commit();
         return sockets;
     }
 
     static void stop(ServerSocket[] sockets) throws Exception {
         for (ServerSocket socket : sockets) socket.close();
-        System.clearProperty("stracks.port.9667");
-        System.clearProperty("stracks.port.8888");
+        clearHosts();
     }
 
     static void user(String name, String password) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("sTracksPrefsFile", Context.MODE_PRIVATE).edit()
-                .putString("user", name).putString("password", password).commit();
+        prefs().edit().putString("user", name).putString("password", password).commit();
+    }
+
+    static android.content.SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("sTracksPrefsFile", Context.MODE_PRIVATE);
     }
 
     static sTracksActivity start() throws Exception {
@@ -89,8 +105,17 @@ final class MapSensorsRun {
         roots.setAccessible(true);
         ((java.util.Map<?, ?>) roots.get(null)).clear();
         sTracksActivityTest.localHosts();
+        // the version it ran before (else it resets its settings), and the hosts the code names kept on this machine
+        prefs().edit().putInt("version_code", AppUtils.getVersionCode(RuntimeEnvironment.getApplication())).commit();
+        for (String host : sTracksRoot.xServerHostOptions)
+            System.setProperty("stracks.host." + host, "127.0.0.1");
+        if (System.getProperty("stracks.port.9668") == null)
+            System.setProperty("stracks.port.9668", "" + CLOSED);
+        if (System.getProperty("stracks.tiles") == null)
+            System.setProperty("stracks.tiles", "http://127.0.0.1:" + CLOSED);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(sTracksActivityTest.PERMISSIONS);
-        sTracksActivity activity = Robolectric.buildActivity(sTracksActivity.class).setup().get();
+        screen = Robolectric.buildActivity(sTracksActivity.class).setup();
+        sTracksActivity activity = screen.get();
         sTracksActivityTest.passSplash();
         return activity;
     }
@@ -137,10 +162,14 @@ final class MapSensorsRun {
     }
 
     /** A list the map's overlay (app.overlay.TrackOverlay) draws: trackPoints, secondaryPoints (the course), waypointNames. */
-    static java.util.Vector<?> overlay(sTracksActivity activity, String list) throws Exception {
-        java.lang.reflect.Field field = app.overlay.TrackOverlay.class.getDeclaredField(list);
-        field.setAccessible(true);
-        return (java.util.Vector<?>) field.get(activity.exportWriter);
+    static java.util.Vector<?> overlay(sTracksActivity activity, String list) {
+        try {
+            java.lang.reflect.Field field = app.overlay.TrackOverlay.class.getDeclaredField(list);
+            field.setAccessible(true);
+            return (java.util.Vector<?>) field.get(activity.exportWriter);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The text of the last toast (the app's toasts carry it in their own view). */
