@@ -48,6 +48,7 @@ public class Start {
                 .putInt("version_code", context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode)
                 .putString("server_host", "127.0.0.1").putString("developer_host", "127.0.0.1")
                 .putString("xserver_host", "127.0.0.1").commit();
+        for (String host : com.cyratia.stracks.sTracksRoot.xServerHostOptions) System.setProperty("stracks.host." + host, "127.0.0.1");
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
         // the user allows what the app asks for

@@ -15,7 +15,8 @@ final class Srtm3DownloadTask extends Srtm3ElevationSource {
 
     @Override
     protected final void onDownloadFailed() {
-        WayPointMapActivity.showMessage(activity.self, "srtm3: download failed.");
+        if (activity != null) // a download the constructor started can fail before the field is set
+            WayPointMapActivity.showMessage(activity.self, "srtm3: download failed.");
     }
 
     final WayPointMapActivity activity;

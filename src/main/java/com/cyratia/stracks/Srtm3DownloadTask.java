@@ -19,12 +19,14 @@ final class Srtm3DownloadTask extends Srtm3ElevationSource
     @Override
     protected final void onDownloadFailed()
     {
-        layout.logMessage("srtm3Matrix: srtm3: download failed.");
+        if (layout != null) // a download the constructor started can fail before the field is set
+            layout.logMessage("srtm3Matrix: srtm3: download failed.");
     }
 
     @Override
     protected final void log(String message)
     {
-        layout.logMessage(message);
+        if (layout != null)
+            layout.logMessage(message);
     }
 }

@@ -39,6 +39,7 @@ public class sTracksActivityTest {
                 .putInt("version_code", AppUtils.getVersionCode(RuntimeEnvironment.getApplication()))
                 .putString("server_host", "127.0.0.1").putString("developer_host", "127.0.0.1")
                 .putString("xserver_host", "127.0.0.1").commit();
+        for (String host : sTracksRoot.xServerHostOptions) System.setProperty("stracks.host." + host, "127.0.0.1");
     }
 
     // the splash spins 1.8 s (+ 0.5 s offset), then initActivity/initLayout run 0.5 s later
