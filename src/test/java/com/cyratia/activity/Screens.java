@@ -34,13 +34,13 @@ import java.util.zip.ZipOutputStream;
 import javax.imageio.ImageIO;
 
 /** What the tests of this package do as a user: touch, pick menu items, answer dialogs, wait. */
-final class Screens {
+public final class Screens {
 
     /** The geocoder of the tests: answers every lookup with the addresses given here, and keeps the last query. */
     @Implements(Geocoder.class)
     public static class TestGeocoder {
-        static List<Address> addresses = new ArrayList<>();
-        static String query;
+        public static List<Address> addresses = new ArrayList<>();
+        public static String query;
 
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int max) { return addresses; }

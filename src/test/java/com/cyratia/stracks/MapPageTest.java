@@ -1,5 +1,6 @@
 package com.cyratia.stracks;
 
+import com.cyratia.activity.Screens;
 import static com.cyratia.stracks.MapSensorsRun.*;
 import static org.junit.Assert.*;
 
@@ -30,7 +31,7 @@ import java.util.List;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MapSensorsRun.TestGeocoder.class)
+@Config(shadows = Screens.TestGeocoder.class)
 public class MapPageTest {
     @Rule public TemporaryFolder folder = new TemporaryFolder();
     HttpServer tiles;
@@ -95,8 +96,7 @@ public class MapPageTest {
         Address pass = new Address(Locale.ITALY);
         pass.setLatitude(46.5286);
         pass.setLongitude(10.4531);
-        TestGeocoder.addresses.clear();
-        TestGeocoder.addresses.add(pass);
+        Screens.TestGeocoder.addresses = java.util.Collections.singletonList(pass);
         sTracksActivity a = start();
         map(a, 3);
 
@@ -104,7 +104,7 @@ public class MapPageTest {
         DialogFragmentBuilder search = dialog(a);
         search.getPositiveButton().performClick();
         map(a, 100);
-        assertEquals("Stilfser Joch, Stilfs, Italy", TestGeocoder.query);
+        assertEquals("Stilfser Joch, Stilfs, Italy", Screens.TestGeocoder.query);
         assertEquals(14, a.mapView.getZoom());
         Location center = a.mapView.getLocationAt(a.mapView.getWidth() / 2, a.mapView.getHeight() / 2);
         assertEquals(46.5286, center.getLatitude(), 0.001);

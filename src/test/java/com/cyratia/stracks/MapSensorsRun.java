@@ -43,19 +43,6 @@ final class MapSensorsRun {
     static ServiceController<DataService> service;
     static org.robolectric.android.controller.ActivityController<sTracksActivity> screen;
 
-    /** The geocoder of these tests: every lookup finds the addresses given here; keeps the last query. */
-    @Implements(Geocoder.class)
-    public static class TestGeocoder {
-        static List<Address> addresses = new ArrayList<>();
-        static String query;
-
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int max) { return addresses; }
-
-        @Implementation
-        protected List<Address> getFromLocationName(String name, int max) { query = name; return addresses; }
-    }
-
     /** servers.TrackServer (and its live port) with the account anna / secret, the app pointed at it. */
     /** A port where nothing listens. */
     static final int CLOSED;

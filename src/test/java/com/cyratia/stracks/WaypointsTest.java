@@ -1,5 +1,6 @@
 package com.cyratia.stracks;
 
+import com.cyratia.activity.Screens;
 import static com.cyratia.stracks.MapSensorsRun.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,7 +35,7 @@ import java.net.ServerSocket;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MapSensorsRun.TestGeocoder.class)
+@Config(shadows = Screens.TestGeocoder.class)
 public class WaypointsTest {
     @Rule public TemporaryFolder folder = new TemporaryFolder();
     ServerSocket[] servers;
@@ -47,8 +48,7 @@ public class WaypointsTest {
         user("anna", "secret");
         Address address = new Address(Locale.GERMANY);
         address.setAddressLine(0, "Marienplatz 1, 80331 München");
-        TestGeocoder.addresses.clear();
-        TestGeocoder.addresses.add(address);
+        Screens.TestGeocoder.addresses = java.util.Collections.singletonList(address);
     }
 
     @After
