@@ -21,6 +21,8 @@ import android.widget.TextView;
 import com.cyratia.share.chart.BarChartView;
 import com.cyratia.share.chart.LineChartView;
 
+import app.net.TracksClient;
+
 import java.io.File;
 
 /**
@@ -71,6 +73,16 @@ public abstract class sTracksInit extends sTracksTimer {
 		sensorFile = new File(filesDir, "sensors.txt");
 		crashLogFile = dataFile = new File(filesDir, "crash_report.txt");
 		renamedLogFile = new File(filesDir, "crash_report_sent.txt");
+		// a crash report from the last run goes to the track server (BackgroundTask3 renames it when sent)
+		if (crashLogFile.exists() && !userName.equals("")) {
+			TracksClient client = new ClientLogBridge(this, this, appVersion, 0);
+			client.setHost(serverHost);
+			client.setPort(9667);
+			client.setTimeout(requestTimeout);
+			client.setUser(userName);
+			client.setPassword("no_check");
+			new BackgroundTask3(this, client, 1).start();
+		}
 		if (currentTrackFile == null)
 			currentTrackFile = new File(pickerDir, "current_track.gps");
 
