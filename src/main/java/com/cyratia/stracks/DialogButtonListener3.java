@@ -1,5 +1,6 @@
 package com.cyratia.stracks;
 
+import app.dialog.ProgressDialogBuilder;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.Settings;
@@ -80,7 +81,14 @@ final class DialogButtonListener3 implements DialogInterface.OnClickListener {
             owner.homePage.setVisibility(View.VISIBLE);
             owner.startProgressAnimation(1800, null);
             break;
-        case 4: throw new RuntimeException("Crash (developer menu)");
+        case 4: {
+            // the service crashes (a crash report follows), then the app ends
+            ProgressDialogBuilder progress = new ProgressDialogBuilder(owner);
+            progress.setTitle("Crash");
+            progress.displayDialogNormal();
+            new BackgroundTask3(owner, progress, 0).start();
+            break;
+        }
         case 5: owner.openFileViewer(owner.crashLogFile); break;
         case 6: owner.openFileViewer(owner.logFile); break;
         case 7: owner.openFileViewer(new File(owner.logDir, "service_log.txt")); break;
