@@ -468,7 +468,7 @@ public abstract class sTracksRoot extends Activity {
     String[] pageTitles = new String[75];
     int[][] pageColors = new int[9][12];
     DevMenuTouchListener[][] pageWidgetViews = new DevMenuTouchListener[9][12];
-    int[] buttonIds = new int[] { 2, 3, 4, 5, 9, 11, 12, 13, 16 };
+    int[] buttonIds = new int[] { 2, 3, 4, 5, 9, 11, 12, 13, 14, 15, 16 };
     String[] buttonLabels = new String[17];
     String[] buttonActionNames = new String[] { "Left (short)", "Middle (short)", "Right (short)", "Left (long)", "Middle (long)", "Right (long)", "Title (click)", "Title (long)", "Volume +", "Volume -", "Page (double)" };
     int[] defaultActionCodes = new int[] { 1, 2, 0, 5, 10, 13, 16, 9, 16, 16, 12 };

@@ -109,18 +109,27 @@ public class SettingsTest {
     public void aShortcutChosenForAButtonIsSavedShownAgainAndActsOnTheKey() {
         sTracksActivity activity = start();
         DialogFragmentBuilder buttons = settings(activity, "Buttons/Shortcuts");
-        SettingsRun.<Spinner>view(buttons, R.id.Spinner91).setSelection(4);  // Volume +: Lock Display
+        SettingsRun.<Spinner>view(buttons, R.id.Spinner91).setSelection(8);   // Volume +: Next Page
+        SettingsRun.<Spinner>view(buttons, R.id.Spinner101).setSelection(9);  // Volume -: Previous Page
         idle();
         ok(buttons);
-        assertEquals(9, prefs().getInt("button_action_8", 0));
+        assertEquals(14, prefs().getInt("button_action_8", 0));
+        assertEquals(15, prefs().getInt("button_action_9", 0));
         buttons = settings(activity, "Buttons/Shortcuts");
-        assertEquals("Lock Display", SettingsRun.<Spinner>view(buttons, R.id.Spinner91).getSelectedItem());
+        assertEquals("Next Page", SettingsRun.<Spinner>view(buttons, R.id.Spinner91).getSelectedItem());
         buttons.dismiss();
 
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
-        ok(dialog(activity));
-        assertTrue(activity.displayLocked);
+        int item = activity.pagerLocked.getCurrentItem();
+        key(activity, KeyEvent.KEYCODE_VOLUME_UP);
+        assertEquals(item + 1, activity.pagerLocked.getCurrentItem());
+        key(activity, KeyEvent.KEYCODE_VOLUME_DOWN);
+        assertEquals(item, activity.pagerLocked.getCurrentItem());
+    }
+
+    static void key(sTracksActivity activity, int code) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        idle();
     }
 
     @Test
