@@ -23,6 +23,14 @@ public final class TrackWriter {
         catch (IOException e) { e.printStackTrace(); }
     }
 
+    // goes on at the end of a track file that holds count points (a resumed track)
+    public TrackWriter(File file, int count) {
+        this.file = file;
+        this.count = count;
+        try { writer = new BufferedWriter(new FileWriter(file, true)); }
+        catch (IOException e) { e.printStackTrace(); }
+    }
+
     private void writeLine(String s) {
         if (writer == null) return;
         try {

@@ -1619,6 +1619,7 @@ public class DataService extends Service {
             breakDuration = 0L;
             breakTime = 0L;
             totalDistance = 0.0;
+            if (!param2.equals("")) totalDistance = Double.parseDouble(param2);   // a resumed track's distance
             trackStartLocation = null;
             ascentTracker.reset();
             ascentLimitIndex = 0;

@@ -9,6 +9,7 @@ import java.io.File;
 import app.dialog.DialogFragmentBuilder;
 import app.net.TracksClient;
 import fit.GpsLogReader;
+import fit.TrackWriter;
 import task.BackgroundTask;
 
 /**
@@ -64,6 +65,10 @@ final class DialogTask extends BackgroundTask {
             track.beginTrack(name, false);
             track.startRecording2();
             recorder.parseAll();
+            // the recording goes on at the track's end, and the service counts on from its distance
+            track.recorder = new TrackWriter(track.resumeTrack, recorder.countPoints());
+            track.sendServiceCommand("begin", name, String.valueOf(track.totalDistance));
+            track.sendServiceCommand("start", null, null);
         }
         else {
             ((GpsLogReader) reader).load();

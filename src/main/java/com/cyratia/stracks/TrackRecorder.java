@@ -35,12 +35,15 @@ final class TrackRecorder extends TrackReader {
     public final void onPause(int skiMode, long time)   {
         if (lastLocation != null && time > lastLocation.getTime()) {
             lastLocation.setTime(time);
-            this.acceptPoint(lastLocation, 0, 0, 0, sampleA, sampleB, sampleC, sampleD);
+            this.acceptPoint(lastLocation, 0, 0, 0, sampleA, sampleC, sampleB, sampleD);
         }
     }
 
     @Override
-    public final boolean acceptPoint(Location location, double gradient1, double gradient2, double gradient3, int a, int b, int c, int d) {
+    public final void onLap() { track.recordLap(0); }
+
+    @Override
+    public final boolean acceptPoint(Location location, double gradient1, double gradient2, double gradient3, int a, int c, int b, int d) {
         lastLocation = location;
         sampleA = a;
         sampleB = b;

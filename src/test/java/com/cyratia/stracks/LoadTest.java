@@ -32,13 +32,16 @@ import java.util.Locale;
 @RunWith(RobolectricTestRunner.class)
 public class LoadTest {
 
-    /** A .trk as the recorder writes it: one point a second, 0.001° (111 m) north each, from 47.000° N 11.000° E. */
+    /** A .trk as the recorder writes it: one point a second, 0.001° (111 m) north each, from 47.000° N 11.000° E, at 200 W
+     *  and 90 rpm, a lap after the second. */
     static File track(File folder, String name, int points) {
         File file = new File(folder, name + ".trk");
         TrackWriter writer = new TrackWriter(file);
         writer.writeHeader(name, "", null);
-        for (int i = 0; i < points; i++)
-            writer.writePoint(0, 1714557600000L + i * 1000L, 11.0, 47.0 + i * 0.001, 600, 5, 8.0, 111.2 * i, 0, 0, 0, 0, 0);
+        for (int i = 0; i < points; i++) {
+            if (i == 2) writer.writeLapMarker();
+            writer.writePoint(0, 1714557600000L + i * 1000L, 11.0, 47.0 + i * 0.001, 600, 5, 8.0, 111.2 * i, 0, 0, 200, 90, 0);
+        }
         writer.close();
         new TrackReader(file).saveState();
         return file;
@@ -67,6 +70,18 @@ public class LoadTest {
         assertEquals("334", run.field(0, "Distance"));
         assertEquals("00:00:03", run.field(0, "Total Time"));
         assertEquals("STOP", a.rightButton.getText().toString().split("\n")[0]);
+
+        RideTest.ride(run, 4, 6);                                  // riding on north, then STOP and FINISH
+        a.rightButton.performClick();
+        run.idle(1);
+        a.lapButton.performClick();
+        run.dialog().getPositiveButton().performClick();
+        run.idle(1);
+        TrackReader track = new TrackReader(file);                 // its four points, its lap, and two new ones
+        assertEquals(6, track.countPoints());
+        String summary = track.readInfo();                         // 333.6 m and 47.004 to 47.006 north
+        assertTrue(summary, summary.contains(";laps=1;points=6;") && summary.contains(";dist=555.1;"));
+        assertTrue(summary, summary.contains(";maxpower=200;avgcadence=90;maxcadence=90;"));
     }
 
     @Test
