@@ -48,7 +48,11 @@ public class WayPointMapActivityTest {
     }
 
     @After
-    public void settings() {
+    public void settings() throws InterruptedException {
+        // the SRTM3 downloads fail on the closed port: they end, and their messages show, within this test
+        for (Thread thread : Thread.getAllStackTraces().keySet())
+            if (java.util.Arrays.toString(thread.getStackTrace()).contains("app.geo.TileDownloadTask")) thread.join(5000);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
         System.clearProperty("stracks.storage");
         System.clearProperty("stracks.port.9668");
     }
