@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** Test helper: DataService started as sTracksBasic.sendServiceCommand starts it, fed with GPS fixes. */
-final class ServiceRun {
+public final class ServiceRun {
     final Application app = RuntimeEnvironment.getApplication();
     final SharedPreferences prefs = app.getSharedPreferences("sTracksPrefsFile", Context.MODE_PRIVATE);
     ServiceController<DataService> controller;
@@ -57,6 +57,12 @@ final class ServiceRun {
     }
 
     void fix(double lat, double lon, double alt) {
+        simulateFix(app, lat, lon, alt);
+        idle(0);
+    }
+
+    /** The shadow GPS gives this fix, as the phone's location service would. */
+    public static void simulateFix(Context context, double lat, double lon, double alt) {
         Location l = new Location(LocationManager.GPS_PROVIDER);
         l.setLatitude(lat);
         l.setLongitude(lon);
@@ -65,8 +71,7 @@ final class ServiceRun {
         l.setSpeed(8f);
         l.setTime(System.currentTimeMillis());
         l.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
-        idle(0);
+        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
     }
 
     static void idle(long seconds) {

@@ -8,8 +8,6 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -90,15 +88,7 @@ final class RideRun {
     }
 
     void fix(double lat, double lon, double alt) {
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(lat);
-        l.setLongitude(lon);
-        l.setAltitude(alt);
-        l.setAccuracy(5f);
-        l.setSpeed(8f);
-        l.setTime(System.currentTimeMillis());
-        l.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+        com.cyratia.service.ServiceRun.simulateFix(app, lat, lon, alt);
         idle(0);
     }
 

@@ -10,10 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -179,14 +176,7 @@ final class SettingsRun {
         for (int k = 0; k < 40; k++)
             shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
                     .setSensor(sensors.getDefaultSensor(Sensor.TYPE_PRESSURE)).setValues(new float[] {hPa}).build());
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lon);
-        location.setAltitude(alt);
-        location.setAccuracy(5f);
-        location.setTime(System.currentTimeMillis());
-        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        com.cyratia.service.ServiceRun.simulateFix(app(), lat, lon, alt);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
     }
 
