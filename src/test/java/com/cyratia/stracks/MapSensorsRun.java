@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListPopupWindow;
-import android.widget.ListView;
 
 import app.dialog.DialogFragmentBuilder;
 
@@ -125,14 +124,7 @@ final class MapSensorsRun {
 
     static void pickMenu(String label) {
         idle();
-        ListView list = shadowOf(RuntimeEnvironment.getApplication()).getLatestListPopupWindow().getListView();
-        for (int i = 0; i < list.getAdapter().getCount(); i++)
-            if (label.equals(String.valueOf(list.getAdapter().getItem(i)))) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-                idle();
-                return;
-            }
-        throw new AssertionError("no item " + label);
+        SettingsRun.pick(shadowOf(RuntimeEnvironment.getApplication()).getLatestListPopupWindow().getListView(), label);
     }
 
     /** The dialog the screen shows last. */
