@@ -26,7 +26,7 @@ import java.io.FileOutputStream;
 /**
  * The start: not a test. Starts an activity under Robolectric as a phone would,
  * runs the main looper, prints the texts on screen and saves target/screenshot.png.
- *   mvn -q test -Dtest=Start [-Dactivity=class] [-Dextra.NAME=value ...] [-Dseconds=N]
+ *   mvn -q test -Dtest=Start [-Dactivity=class] [-Dextra.NAME=value ...] [-Dseconds=N] [-Ddenied=true]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -51,10 +51,10 @@ public class Start {
         for (String host : com.cyratia.stracks.sTracksRoot.xServerHostOptions) System.setProperty("stracks.host." + host, "127.0.0.1");
         @SuppressWarnings("unchecked")
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
-        // the user allows what the app asks for
+        // the user allows what the app asks for (with -Ddenied=true, not yet)
         String[] permissions = context.getPackageManager().getPackageInfo(context.getPackageName(),
                 PackageManager.GET_PERMISSIONS).requestedPermissions;
-        if (permissions != null) Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+        if (permissions != null && !Boolean.getBoolean("denied")) Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
         Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
         // the main screen's splash takes some 2.8 s
         ShadowLooper.idleMainLooper(Integer.getInteger("seconds", 4), java.util.concurrent.TimeUnit.SECONDS);
