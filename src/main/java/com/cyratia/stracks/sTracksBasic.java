@@ -964,17 +964,7 @@ public abstract class sTracksBasic extends sTracksRoot
 		mapTrackColor = defaultMapTrackColor;
 		mapCourseColor = defaultMapCourseColor;
 
-		if (exportWriter != null)
-			{
-			exportWriter.setDotSize(mapPointWidth);
-			exportWriter.setLineWidth(mapTrackWidth);
-			exportWriter.setPointWidth(mapCourseWidth);
-			exportWriter.setShowWaypoints(mapShowWaypoints);
-			exportWriter.setSecondaryColor(mapCourseColor);
-			exportWriter.setMainColor(mapTrackColor);
-			exportWriter.setGridEnabled(mapSrtm3Points);
-			exportWriter.setShowSecondary(mapCalibrationPoints);
-			}
+		applyMapSettings();
 
 		/*----- colors -----*/
 		if (old_code <= 1780)
@@ -998,6 +988,22 @@ public abstract class sTracksBasic extends sTracksRoot
 			}
 
 		saveConfig(true);
+	}
+
+	/** The map settings to the map's overlay. */
+	final void applyMapSettings()
+	{
+		if (exportWriter != null)
+			{
+			exportWriter.setDotSize(mapPointWidth);
+			exportWriter.setLineWidth(mapTrackWidth);
+			exportWriter.setPointWidth(mapCourseWidth);
+			exportWriter.setShowWaypoints(mapShowWaypoints);
+			exportWriter.setSecondaryColor(mapCourseColor);
+			exportWriter.setMainColor(mapTrackColor);
+			exportWriter.setGridEnabled(mapSrtm3Points);
+			exportWriter.setShowSecondary(mapCalibrationPoints);
+			}
 	}
 
 	/*====================================================================*/

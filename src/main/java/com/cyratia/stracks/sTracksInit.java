@@ -167,14 +167,7 @@ public abstract class sTracksInit extends sTracksTimer {
 		exportWriter = new LayoutMessageBridge(activityRef, activityRef);
 		mapView.setOverlay(exportWriter);
 		exportWriter.setTileDirectory(srtmDir);
-		exportWriter.setDotSize(mapPointWidth);
-		exportWriter.setLineWidth(mapTrackWidth);
-		exportWriter.setPointWidth(mapCourseWidth);
-		exportWriter.setShowWaypoints(mapShowWaypoints);
-		exportWriter.setSecondaryColor(mapCourseColor);
-		exportWriter.setMainColor(mapTrackColor);
-		exportWriter.setGridEnabled(mapSrtm3Points);
-		exportWriter.setShowSecondary(mapCalibrationPoints);
+		applyMapSettings();
 		compassView = mapView;
 
 		// pages 0-2: data fields only
