@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 
 import com.dsi.ant.plugins.antplus.pccbase.AsyncScanController;
 import com.samsung.android.sdk.accessory.SAPeerAccessory;
@@ -36,19 +35,7 @@ public class AntWatchTest {
     @Test
     public void antSensorsInRangeAreFoundConnectedAndTheirDataBroadcast() {
         ServiceRun run = new ServiceRun();
-        for (String name : new String[] {"com.dsi.ant.plugins.antplus", "com.dsi.ant.service.socket", "com.dsi.ant.server"}) {
-            PackageInfo info = new PackageInfo();
-            info.packageName = name;
-            shadowOf(run.app.getPackageManager()).installPackage(info);
-        }
-        v.i0 hr = new v.i0(1001, "HRM");
-        v.x_2 power = new v.x_2(1002, "Power");
-        v.b cadence = new v.b(1003, "Cadence");
-        v.z_2 thermo = new v.z_2(1004, "Tempe");
-        AsyncScanController.putInRange(hr);
-        AsyncScanController.putInRange(thermo);
-        AsyncScanController.putInRange(power);
-        AsyncScanController.putInRange(cadence);
+        ServiceRun.AntSensors sensors = new ServiceRun.AntSensors(run.app);
         run.prefs.edit().putString("ant_hrate_connect_name", "1001").putString("ant_power_connect_name", "1002")
                 .putString("ant_temp_connect_name", "1004").apply();
         run.create();
@@ -56,10 +43,7 @@ public class AntWatchTest {
         run.send("ant_connect", "cadence", "1003");
         assertEquals("connected", lastMessage(run, "ant_cadence").getStringExtra("msg"));
 
-        hr.heartRate(142);
-        power.power(230, 88);
-        cadence.cadence(91);
-        thermo.temperature(21.5);
+        sensors.send();
         ServiceRun.idle(1);
         List<Intent> points = run.broadcasts("STRACKS_UPDATE_TRACKPOINT");
         Intent last = points.get(points.size() - 1);

@@ -7,9 +7,12 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+
+import com.dsi.ant.plugins.antplus.pccbase.AsyncScanController;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -72,6 +75,35 @@ public final class ServiceRun {
         l.setTime(System.currentTimeMillis());
         l.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
         shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+    }
+
+    /** The ANT+ services installed, and a heart rate, power, cadence and temperature sensor in range of a scan. */
+    public static final class AntSensors {
+        public final v.i0 hr = new v.i0(1001, "HRM");
+        public final v.x_2 power = new v.x_2(1002, "Power");
+        public final v.b cadence = new v.b(1003, "Cadence");
+        public final v.z_2 thermo = new v.z_2(1004, "Tempe");
+
+        public AntSensors(Context context) {
+            for (String name : new String[] {"com.dsi.ant.plugins.antplus", "com.dsi.ant.service.socket", "com.dsi.ant.server"}) {
+                PackageInfo info = new PackageInfo();
+                info.packageName = name;
+                info.versionName = "3.9";
+                shadowOf(context.getPackageManager()).installPackage(info);
+            }
+            AsyncScanController.putInRange(hr);
+            AsyncScanController.putInRange(power);
+            AsyncScanController.putInRange(cadence);
+            AsyncScanController.putInRange(thermo);
+        }
+
+        /** Each sensor sends a value. */
+        public void send() {
+            hr.heartRate(142);
+            power.power(230, 88);
+            cadence.cadence(91);
+            thermo.temperature(21.5);
+        }
     }
 
     static void idle(long seconds) {

@@ -16,10 +16,6 @@ import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.SystemClock;
-import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -28,6 +24,7 @@ import android.widget.TextView;
 import app.dialog.DialogFragmentBuilder;
 
 import com.cyratia.activity.BluetoothControlActivity;
+import com.cyratia.service.ServiceRun;
 import com.dsi.ant.plugins.antplus.pccbase.AsyncScanController;
 
 import org.junit.After;
@@ -56,20 +53,7 @@ public class SensorPanelsTest {
 
     @Test
     public void theAntPanelScansConnectsCalibratesAndShowsTheSensors() throws Exception {
-        for (String name : new String[] {"com.dsi.ant.plugins.antplus", "com.dsi.ant.service.socket", "com.dsi.ant.server"}) {
-            PackageInfo info = new PackageInfo();
-            info.packageName = name;
-            info.versionName = "3.9";
-            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-        }
-        v.i0 hr = new v.i0(1001, "HRM");
-        v.x_2 power = new v.x_2(1002, "Power");
-        v.b cadence = new v.b(1003, "Cadence");
-        v.z_2 thermo = new v.z_2(1004, "Tempe");
-        AsyncScanController.putInRange(hr);
-        AsyncScanController.putInRange(power);
-        AsyncScanController.putInRange(cadence);
-        AsyncScanController.putInRange(thermo);
+        ServiceRun.AntSensors sensors = new ServiceRun.AntSensors(RuntimeEnvironment.getApplication());
         prefs().edit().putBoolean("use_srtm3_altitude", false).commit();
         sTracksActivity a = start();
         deliver();   // the service finds the sensors in range
@@ -93,17 +77,8 @@ public class SensorPanelsTest {
         assertEquals("Auto Zero On: SUCCESS", toast());
 
         // a GPS fix, and the sensors' values on the screen
-        Location fix = new Location("gps");
-        fix.setLatitude(47.0);
-        fix.setLongitude(11.0);
-        fix.setAccuracy(5f);
-        fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) a.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        hr.heartRate(142);
-        power.power(230, 88);
-        cadence.cadence(91);
-        thermo.temperature(21.5);
+        ServiceRun.simulateFix(a, 47.0, 11.0, 0);
+        sensors.send();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertEquals(142, a.heartRate);
         assertEquals(230, a.power);
