@@ -33,7 +33,7 @@ final class LayoutClickListener2 implements View.OnClickListener {
                 sTracksLayout owner = this.layout;
                 DialogFragmentBuilder dialogFragmentBuilder = new DialogFragmentBuilder(
                         owner);
-                TextView title = dialogFragmentBuilder.createTextView();
+                TextView title = dialogFragmentBuilder.newTextView();
                 int zoom = owner.mapView.getZoom();
                 i = owner.mapView.getMaxZoom();
                 title.setTextSize(19.0f);
@@ -176,7 +176,7 @@ final class LayoutClickListener2 implements View.OnClickListener {
                 owner = this.layout;
                 dialogFragmentBuilder = new DialogFragmentBuilder(
                         owner, owner.dialogTheme);
-                View content = dialogFragmentBuilder.inflateCustomView(R.layout.content_stracks_location_alert);
+                View content = dialogFragmentBuilder.setContentLayout(R.layout.content_stracks_location_alert);
                 ((TextView) content.findViewById(R.id.id_time_title))
                         .setText(owner.nameLabel);
                 EditText editText = (EditText) content

@@ -263,7 +263,7 @@ class sTracksActivity extends sTracksInit {
               parms[i] = new LinearLayout(this);
 
             String label; TextView param;
-            label = labels[0]; param = dlg.createTextView(); // Skip Breaks
+            label = labels[0]; param = dlg.newTextView(); // Skip Breaks
             param.setWidth((int) (screenWidth/2.0f));
             param.setHeight((int) (screenWidth/11.0f));
             param.setTextSize(18);
@@ -276,7 +276,7 @@ class sTracksActivity extends sTracksInit {
             ((ViewGroup)parms[0]).addView(param);
             ((ViewGroup)parms[0]).addView(cb_skip_breaks);
 
-            label = labels[1]; param = dlg.createTextView(); // Speed Factor
+            label = labels[1]; param = dlg.newTextView(); // Speed Factor
             param.setWidth((int) (screenWidth/2.0f));
             param.setHeight((int) (screenWidth/11.0f));
             param.setTextSize(18);
@@ -290,7 +290,7 @@ class sTracksActivity extends sTracksInit {
             ((ViewGroup)parms[1]).addView(param);
             ((ViewGroup)parms[1]).addView(et_speed_factor);
 
-            label = labels[2]; param = dlg.createTextView(); // Start Distance
+            label = labels[2]; param = dlg.newTextView(); // Start Distance
             param.setWidth((int)(screenWidth/2.0f));
             param.setHeight((int) (screenWidth/11.0f));
             param.setTextSize(18);
@@ -304,7 +304,7 @@ class sTracksActivity extends sTracksInit {
             ((ViewGroup)parms[2]).addView(param);
             ((ViewGroup)parms[2]).addView(et_dist_factor);
 
-            label = labels[3]; param = dlg.createTextView(); // GPS Accuracy
+            label = labels[3]; param = dlg.newTextView(); // GPS Accuracy
             param.setWidth((int)(screenWidth/2.0f));
             param.setHeight((int) (screenWidth/11.0f));
             param.setTextSize(18);
