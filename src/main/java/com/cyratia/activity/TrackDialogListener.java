@@ -103,6 +103,7 @@ final class TrackDialogListener implements DialogInterface.OnClickListener
             file.delete();
             ((WayPointListActivity)activity).waypointFiles.remove(file);
             ((WayPointListActivity)activity).waypointAdapter.notifyDataSetChanged();
+            ((WayPointListActivity)activity).reloadWaypointList();
             this.dialog.dismiss();
 
             if(checkBox.isChecked())

@@ -121,6 +121,6 @@ final class AntEventHandler extends AntSensorManager {
   @Override
   public final void onCalories(float paramFloat) {
     if (service.indoorSpeed == 0)
-      service.interpolateCourse(service.maxAltitudeDelta, paramFloat);
+      service.lastAltitude = paramFloat;   // the wheel speed, for the next onDistance
   }
 }

@@ -7,7 +7,7 @@ import java.io.File;
 import fit.TrackReader;
 
 /**
- * Reads a course (.trk) for sTracksTrack.loadTrack: its points become the map's second
+ * Reads a course (.trk) for sTracksTrack.loadTrack: its points become the map's main
  * track and the altitude chart's course series (3), over the distance along the course in km.
  */
 final class CourseLoadCallback extends TrackReader {
@@ -26,7 +26,7 @@ final class CourseLoadCallback extends TrackReader {
         if (previous != null)
             distance += previous.distanceTo(location);
         previous = location;
-        track.exportWriter.addSecondaryPoint(location);
+        track.exportWriter.addTrackPoint(location);
         track.sensorSeries.addPointDefault(distance / 1000.0, location.getAltitude(), 3);
         return true;
     }

@@ -3,6 +3,7 @@ package com.cyratia.stracks;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -168,6 +169,7 @@ public abstract class sTracksInit extends sTracksTimer {
 		mapView.setOverlay(exportWriter);
 		exportWriter.setTileDirectory(srtmDir);
 		applyMapSettings();
+		exportWriter.setWaypointIcon(BitmapFactory.decodeResource(getResources(), R.drawable.wpoint_red20));
 		compassView = mapView;
 
 		// pages 0-2: data fields only

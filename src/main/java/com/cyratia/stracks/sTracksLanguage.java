@@ -138,6 +138,8 @@ public abstract class sTracksLanguage extends sTracksTrack {
 			configurePageLabel = "Seite konfigurieren";
 			mapLabel = "Karte";
 			mapOptionsLabel = "Karteneinstellungen";
+			offlineLabel = "Kacheln";
+			mapFileLabel = "Karteneinstellungen";
 			mapTypeLabel = "Kartentyp";
 			lineWidthLabel = "Linienbreite";
 			pointSizeLabel = "Punktgröße";
@@ -380,6 +382,8 @@ public abstract class sTracksLanguage extends sTracksTrack {
 			configurePageLabel = "Configure Page";
 			mapLabel = "Map";
 			mapOptionsLabel = "Map Options";
+			offlineLabel = "Tiles";
+			mapFileLabel = "Map Options";
 			mapTypeLabel = "Map Type";
 			lineWidthLabel = "Line Width";
 			pointSizeLabel = "Point Size";

@@ -96,6 +96,7 @@ public class WayPointListActivityTest {
         ok(dialog(a));
         assertEquals(Arrays.asList("Cafe.wpt"), Arrays.asList(dir.list()));
         assertEquals(1, list(a).getAdapter().getCount());
+        assertEquals(" 1  Waypoint", ((TextView) a.findViewById(R.id.wp_list_header)).getText().toString());
 
         touch(a.findViewById(R.id.bt_clear_files));
         ok(dialog(a));

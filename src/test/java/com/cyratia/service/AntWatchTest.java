@@ -58,6 +58,14 @@ public class AntWatchTest {
         assertEquals("SUCCESS", answer.getStringExtra("val"));
         run.send("ant_power_calibrate", null, null);
         assertEquals("calibration", lastMessage(run, "ant_power").getStringExtra("msg"));
+
+        // indoors, the power meter's wheel gives the speed: 10 turns in 2 s
+        run.send("begin", "indoor-ride", null);
+        run.send("start", "indoor", "0.00");
+        sensors.power.wheel(10, 2.0);
+        ServiceRun.idle(1);
+        points = run.broadcasts("STRACKS_UPDATE_TRACKPOINT");
+        assertEquals(5 * 2.07f, points.get(points.size() - 1).getFloatExtra("spd", 0), 0.01);   // the 2.07 m wheel
     }
 
     @Test

@@ -52,7 +52,7 @@ public class ListsTest {
         assertEquals(FileViewerActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals(a.logFile.getPath(), viewer.getStringExtra("file_name"));
 
-        // the course list hands back a course: it is drawn on the map
+        // the course list hands back a course: it is the map's main track
         File course = new File(a.courseFolder, "Pass.trk");
         TrackWriter writer = new TrackWriter(course);
         writer.writeHeader("Pass", "", null);
@@ -63,7 +63,8 @@ public class ListsTest {
         assertEquals(a.courseFolder.getPath(), courses.intent.getStringExtra("extra_track_folder"));
         shadowOf(a).receiveResult(courses.intent, Activity.RESULT_OK,
                 new Intent().putExtra("extra_file_path", course.getPath()).putExtra("extra_course", 1));
-        waitFor(() -> overlay(a, "secondaryPoints").size() == 5);
+        waitFor(() -> overlay(a, "trackPoints").size() == 5);
+        assertEquals(0, overlay(a, "secondaryPoints").size());
 
         // the file picker hands back a GPS log: it is imported as a track under the log's name
         ShadowActivity.IntentForResult picker = opened(a, "Load Track", 9009, FilePickerActivity.class);

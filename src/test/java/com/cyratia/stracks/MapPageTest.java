@@ -83,6 +83,10 @@ public class MapPageTest {
         pickMenu("OSM Terrain");
         assertEquals("OSM Terrain", a.mapView.getSource());
         assertEquals("OSM Terrain", a.getSharedPreferences("sTracksPrefsFile", 0).getString("map_tile_source", null));
+        a.pageViews[3].findViewById(R.id.button_sat).performClick();
+        pickMenu("Map Options");
+        assertNotNull(dialog(a).getDialog().findViewById(R.id.raster_size));
+        dialog(a).dismiss();
 
         click(a, R.id.button_rain);
         assertTrue(a.mapView.isRadarMode());
@@ -150,7 +154,7 @@ public class MapPageTest {
                     if (z <= 7) png(new File(folder.getRoot(), "tiles/" + z + "/" + x + "/" + y + ".png"));
 
         a.pageViews[3].findViewById(R.id.button_sat).performClick();
-        pickMenu("Offline " + a.offlineLabel);
+        pickMenu("Offline Tiles");
         waitFor(() -> dialog(a) != null && dialog(a).getPositiveButton() != null);
         DialogFragmentBuilder download = dialog(a);
         List<CheckBox> levels = views(download, CheckBox.class);

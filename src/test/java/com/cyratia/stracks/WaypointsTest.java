@@ -8,6 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Point;
+import android.location.Location;
 import android.location.Address;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -32,6 +36,8 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
@@ -140,6 +146,17 @@ public class WaypointsTest {
         assertEquals(3, a.currentPage);
         assertEquals(15, a.mapView.getZoom());
         assertTrue(overlay(a, "waypointNames").contains("Cafe"));
+        // the map draws its icon at its place
+        List<Point> icons = new ArrayList<>();
+        a.exportWriter.draw(new Canvas(Bitmap.createBitmap(a.mapView.getWidth(), a.mapView.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawBitmap(Bitmap icon, float left, float top, Paint paint) {
+                icons.add(new Point((int) left + icon.getWidth() / 2, (int) top + icon.getHeight() / 2));
+            }
+        });
+        Point place = new Point();
+        a.mapView.locationToPoint((Location) overlay(a, "waypointLocations").get(overlay(a, "waypointNames").indexOf("Cafe")), place);
+        assertTrue(icons.contains(new Point(place.x, place.y - 10)));
 
         menu(a, "Waypoints");
         list = shadowOf(a).getNextStartedActivityForResult();
