@@ -47,9 +47,10 @@ public final class FileServer
     return server;
   }
 
-  public static void main(String[] args) throws IOException
+  public static void main(String[] args) throws IOException, InterruptedException
   {
     System.out.println("file service on port " + start(Integer.parseInt(args[0]), new File(args[1])).getLocalPort());
+    Thread.currentThread().join();   // the accept thread is a daemon: serve until the process is stopped
   }
 
   static void session(Socket socket, File folder)

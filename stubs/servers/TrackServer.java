@@ -15,6 +15,8 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.security.SecureRandom;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 
 /**
@@ -58,11 +60,12 @@ public final class TrackServer
     return serve(port, folder, true);
   }
 
-  public static void main(String[] args) throws IOException
+  public static void main(String[] args) throws IOException, InterruptedException
   {
     File folder = new File(args[2]);
     System.out.println("track server on port " + start(Integer.parseInt(args[0]), folder).getLocalPort()
         + ", live tracking on port " + startLive(Integer.parseInt(args[1]), folder).getLocalPort());
+    Thread.currentThread().join();   // the accept threads are daemons: serve until the process is stopped
   }
 
   static ServerSocket serve(int port, File folder, boolean live) throws IOException
@@ -249,12 +252,16 @@ public final class TrackServer
 
   /**
    * The lines of the track list, as the app's own list shows a track:
-   * {@code yyyy-mm-dd hh:mm  dist km  h:mm h  ascent m  speed km/h}; a course line starts with its name
+   * {@code yyyy-mm-dd hh:mm  dist km  h:mm h  ascent m  speed km/h}, newest first, as the app's list of
+   * the server's tracks is sorted; a course line starts with its name
    */
   static String list(File dir, boolean courses)
   {
     StringBuilder list = new StringBuilder();
-    for (File f : files(dir))
+    List<File> files = Arrays.asList(files(dir));
+    if (!courses)
+      Collections.reverse(files);
+    for (File f : files)
     {
       String name = f.getName().replace(".trk", "");
       if (!courses && name.length() >= 16)

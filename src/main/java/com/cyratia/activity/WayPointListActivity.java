@@ -491,7 +491,7 @@ static void postStatus (final WayPointListActivity activity, final String aStatu
   {
     super.onCreate (savedInstanceState);
 
-    setTheme (android.R.style.Theme_Holo_Light);
+    setTheme (android.R.style.Theme_Holo);
 
     requestWindowFeature (Window.FEATURE_NO_TITLE);
 

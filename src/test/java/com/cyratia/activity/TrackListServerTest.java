@@ -91,29 +91,32 @@ public class TrackListServerTest {
     public void theSTracksTabListsTheServersTracksForDownloadDetailsAndDelete() throws Exception {
         new File(user, "track").mkdirs();
         File stored = track(new File(user, "track"), "2024-05-01-10-00", MAY_1, 101);
+        track(new File(user, "track"), "2024-05-02-10-00", MAY_1 + 86400000L, 51);
         login("secret", false);
         File tracks = tracks();
         TrackListActivity activity = start(intent(tracks));
 
         touch(activity.tabServer);
-        assertArrayEquals(new String[] {"2024-05-01 10:00  10.0 km  0:17 h   200 m  36.0 km/h"}, rows(activity));
+        assertArrayEquals(new String[] {"2024-05-02 10:00   5.0 km  0:08 h   100 m  36.0 km/h",
+                "2024-05-01 10:00  10.0 km  0:17 h   200 m  36.0 km/h"}, rows(activity));
         assertEquals("Refresh", activity.extraTabB.getText().toString());
 
-        tapRow(activity, 0);
+        // each row's details and download are that row's track
+        tapRow(activity, 1);
         pick(dialog(), "Details");
         Dialog dialog = shown("Punkte:");
         assertTrue(text(dialog), text(dialog).contains("Distanz:  10.00 km"));
         press(dialog, "OK");
 
-        tapRow(activity, 0);
+        tapRow(activity, 1);
         pick(dialog(), "Download");
         File downloaded = new File(tracks, "2024-05-01-10-00.trk");
         noDialog();
         assertArrayEquals(Files.readAllBytes(stored.toPath()), Files.readAllBytes(downloaded.toPath()));
 
-        press(menu(activity, 0, "Delete"), "OK");
+        press(menu(activity, 1, "Delete"), "OK");
         waitFor(() -> !new File(user, "track/2024-05-01-10-00.trk").exists());
-        waitFor(() -> rows(activity).length == 0);
+        waitFor(() -> rows(activity).length == 1);
     }
 
     @Test

@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -22,7 +23,9 @@ public class WebViewActivityTest {
 
     @Test
     public void loadsItsUrlAndBrowsesWithToolbarAndMenu() {
-        Intent intent = new Intent().putExtra("url", HELP).putExtra("bookmarks", "Help url=" + HELP + ";Notes url=" + NOTES);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
+                .putExtra("url", HELP).putExtra("bookmarks", "Help url=" + HELP + ";Notes url=" + NOTES);
+        assertNotNull(RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0));   // declared
         WebViewActivity a = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
         WebView web = a.findViewById(R.id.webView);
         waitFor(() -> HELP.equals(shadowOf(web).getLastLoadedUrl()));

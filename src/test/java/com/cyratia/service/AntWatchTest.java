@@ -1,6 +1,7 @@
 package com.cyratia.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,6 +82,7 @@ public class AntWatchTest {
         run.create();
         run.send("begin", "2024-05-01-10-00", null);
         run.send("start", null, null);
+        assertNotNull(run.app.getPackageManager().resolveService(new Intent(run.app, ProviderService.class), 0));   // declared
         ProviderService provider = Robolectric.buildService(ProviderService.class).create().get();
         provider.requestConnection(new SAPeerAgent(new SAPeerAccessory("SM-R800", "Galaxy Watch")));
         run.fix(47.0, 11.0, 600);
