@@ -103,7 +103,6 @@ final class RadarTileFetchTask extends BackgroundTask
 			String endFormat = androidx.core.widget.d_2.q("HH:mm", date);
 
 			this.map.handler.post(new StatusUpdateRunnable(this.dialog, format, endFormat));
-			this.dialog.setLabel("Radar  " + format + " -- " + endFormat);
 			
 			out: {
 			for (int framesToAdd = 0; framesToAdd < map.animFrameCount; framesToAdd++)

@@ -251,6 +251,10 @@ public abstract class sTracksLanguage extends sTracksTrack {
 			minZoomLabel = "Trackbreite";
 			maxZoomLabel = "Kursbreite";
 			no_calibration_message = "Ohne Barometer keine Kalibrierung.";
+			gps_disabled_message = "GPS ist ausgeschaltet.";
+			nameLabel = "Name";
+			placeLabel = "Ort";
+			trackNameLabel = "Trackname";
 			defaultSports = "Rennrad@MTB@Spinning@null";
 		} else {
 			// english
@@ -494,6 +498,10 @@ public abstract class sTracksLanguage extends sTracksTrack {
 			minZoomLabel = "Track Width";
 			maxZoomLabel = "Course Width";
 			no_calibration_message = "No barometer, no calibration.";
+			gps_disabled_message = "GPS is switched off.";
+			nameLabel = "Name";
+			placeLabel = "Place";
+			trackNameLabel = "Track Name";
 		}
 		if (trackLabels1.equals("")) trackLabels1 = defaultSports;
 		if (trackLabels2.equals("")) trackLabels2 = defaultTrackLabels2;
@@ -510,6 +518,22 @@ public abstract class sTracksLanguage extends sTracksTrack {
 		sixthGroupTitle = powerLabel;
 		seventhGroupTitle = cadenceLabel;
 		eighthGroupTitle = courseLabel;
+
+		// the dialogs' texts
+		reconnectLabel = disconnectDevicesLabel;
+		restartServiceLabel = clearHistoryLabel;
+		clearSensorsLabel = restartBtLabel;
+		gps_unavailable_message = noGpsLabel;
+		gps_enabled_message = gpsAvailableLabel;
+		indoorInfo = recordingNoGpsLabel;
+		elevationSourceName = elevationDataLabel;
+		altitudeNote = ascentFilterLabel;
+		mapNote = mapTypeLabel;
+		download_tiles_title = "Offline " + offlineLabel;
+		noAccountText = notLoggedInLabel;
+		accountText = loggedInAsLabel;
+		bluetoothText = connectionSettingsLabel;
+		bluetoothInfoText = fullVersionOnlyLabel;
 
 		// page names
 		pageNames[0] = dataLabel + "-1";

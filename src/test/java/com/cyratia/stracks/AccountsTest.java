@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import app.dialog.DialogFragmentBuilder;
 
@@ -83,6 +84,7 @@ public class AccountsTest {
         assertEquals("secret", prefs().getString("password", null));
 
         menu(a, "Accounts");
+        assertEquals("logged in as", ((TextView) dialog(a).getDialog().findViewById(R.id.user_text)).getText().toString());
         CheckBox live = (CheckBox) dialog(a).getDialog().findViewById(2130968658);
         assertTrue(live.isChecked());
         live.performClick();
@@ -100,6 +102,7 @@ public class AccountsTest {
     public void connectToStrava() throws Exception {
         sTracksActivity a = start();
         menu(a, "Accounts");
+        assertEquals("not logged in.", ((TextView) dialog(a).getDialog().findViewById(R.id.user_text)).getText().toString());
         dialog(a).getDialog().findViewById(2130968625).performClick();
         Intent browser = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());

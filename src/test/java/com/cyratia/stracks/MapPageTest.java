@@ -106,6 +106,8 @@ public class MapPageTest {
 
         click(a, R.id.button_search);
         DialogFragmentBuilder search = dialog(a);
+        assertEquals("Name", ((TextView) search.getDialog().findViewById(R.id.id_time_title)).getText().toString());
+        assertEquals("Place", ((TextView) search.getDialog().findViewById(R.id.id_name_title)).getText().toString());
         search.getPositiveButton().performClick();
         map(a, 100);
         assertEquals("Stilfser Joch, Stilfs, Italy", Screens.TestGeocoder.query);
@@ -157,6 +159,7 @@ public class MapPageTest {
         pickMenu("Offline Tiles");
         waitFor(() -> dialog(a) != null && dialog(a).getPositiveButton() != null);
         DialogFragmentBuilder download = dialog(a);
+        assertEquals("Offline Tiles", views(download, TextView.class).get(0).getText().toString());
         List<CheckBox> levels = views(download, CheckBox.class);
         assertEquals(19, levels.size());
         for (int z = 5; z <= 12; z++)
@@ -164,7 +167,7 @@ public class MapPageTest {
         for (int z = 5; z <= 7; z++)
             levels.get(z).setChecked(true);
         idle();
-        assertEquals("Selected Tiles:  " + (tiles[5] + tiles[6] + tiles[7]), views(download, TextView.class).get(0).getText().toString());
+        assertEquals("Selected Tiles:  " + (tiles[5] + tiles[6] + tiles[7]), views(download, TextView.class).get(1).getText().toString());
         download.getPositiveButton().performClick();
         for (int z = 5; z <= 7; z++) {
             File level = new File(a.defaultMapsFolder, "OSM Road/" + z);
@@ -174,6 +177,7 @@ public class MapPageTest {
         // the progress showed the last level, and closes
         waitFor(() -> !a.progressDialog.isAdded());
         assertEquals("Zoom Level 7", ((TextView) a.zoomControl.getChildAt(0)).getText().toString());
+        assertTrue(RideRun.texts(a.zoomControl.getRootView()).contains("Offline Tiles"));
     }
 
     static void png(File file) throws Exception {

@@ -174,6 +174,7 @@ public class RideTest {
         a.rightButton.performLongClick();                              // START held: Indoor Recording
         DialogFragmentBuilder dialog = run.dialog();
         View content = dialog.getDialog().getWindow().getDecorView();
+        assertTrue(RideRun.texts(content).contains(" Recording without GPS"));
         RideRun.find(content, RadioButton.class, 1).performClick();     // Fixed Speed
         EditText speed = RideRun.find(content, EditText.class, 0);
         speed.setText("18");

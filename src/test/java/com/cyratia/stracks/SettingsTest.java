@@ -78,6 +78,8 @@ public class SettingsTest {
         assertEquals(15, prefs().getInt("lap_auto_time", 0));
 
         DialogFragmentBuilder altitude = settings(activity, "Altitude");
+        assertEquals("Elevation Data (srtm3)", SettingsRun.<TextView>view(altitude, R.id.sextant).getText().toString());
+        assertEquals("Ascent Filter", SettingsRun.<TextView>view(altitude, R.id.note).getText().toString());
         SettingsRun.<CheckBox>view(altitude, R.id.hpath_checkbox).setChecked(false);  // no barometer: the SRTM3 altitude
         SettingsRun.<EditText>view(altitude, R.id.filter_value).setText("3.5");
         ok(altitude);
@@ -99,6 +101,7 @@ public class SettingsTest {
         assertTrue(lastConfig().contains(";acoustic_signals_volume=40;"));
 
         DialogFragmentBuilder bluetooth = settings(activity, "Bluetooth");
+        text(bluetooth, "Connection Settings");
         button(bluetooth, "HR   Auto Connect").setChecked(false);
         ok(bluetooth);
         assertEquals(false, prefs().getBoolean("bt_hrate_auto_connect", true));
@@ -154,6 +157,7 @@ public class SettingsTest {
         sTracksActivity activity = start();
         DialogFragmentBuilder map = settings(activity, "Map Options");
         assertEquals(3, activity.currentPage);
+        assertEquals("Map Type", SettingsRun.<TextView>view(map, R.id.map_note).getText().toString());
         SettingsRun.<Spinner>view(map, R.id.map_dropdown).setSelection(1);
         idle();
         SettingsRun.<CheckBox>view(map, R.id.trail_checkbox).setChecked(true);
