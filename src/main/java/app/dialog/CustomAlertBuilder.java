@@ -179,7 +179,7 @@ public final class CustomAlertBuilder extends AlertDialog.Builder
             // Crop the message if it's too long. Crop it at a period if possible.
             if (safeMessage.length() > 500)
             {
-                int index = safeMessage.length() - 1;
+                int index = 500 - 1;
                 // Look for a period
                 while (index >= 400 && safeMessage.charAt(index) != '.')
                 {
@@ -188,7 +188,7 @@ public final class CustomAlertBuilder extends AlertDialog.Builder
                 // No period found, look for a space
                 if (index < 400)
                 {
-                    index = safeMessage.length() - 1;
+                    index = 500 - 1;
                     while (index >= 400 && safeMessage.charAt(index) != ' ')
                     {
                         index--;
@@ -203,9 +203,9 @@ public final class CustomAlertBuilder extends AlertDialog.Builder
             messageView.setText(safeMessage);
             layout.addView(messageView);
         }
-        // Button row, shown when a negative or positive button is set
+        // Button row, shown when a negative, neutral or positive button is set
         LinearLayout buttonsFrame;
-        if (negativeText != null || positiveText != null)
+        if (negativeText != null || neutralText != null || positiveText != null)
         {
             buttonsFrame = new LinearLayout(themedContext);
             buttonsFrame.setOrientation(LinearLayout.HORIZONTAL);
