@@ -121,6 +121,10 @@ public class DialogFragmentBuilder extends DialogFragment
 
   int animationRes = 0;
 
+  public DialogFragmentBuilder()
+  {
+  }
+
   public DialogFragmentBuilder(Activity activity)
   {
     init(activity, null, this.style);
