@@ -80,7 +80,7 @@ public final class ProgressDialogBuilder extends DialogFragmentBuilder {
     }
 
     setCustomView(layout);
-    setProgressValue(0);
+    setProgressValue(progressValue);
     backgroundColor = 0xFFEEEEEE;  // Light gray
 
     displayDialog(false);
@@ -91,7 +91,7 @@ public final class ProgressDialogBuilder extends DialogFragmentBuilder {
 
     if (progressBar != null) {
       progressBar.setMax(newMax);
-      setProgressValue(0);  // Refresh text view
+      setProgressValue(progressValue);  // Refresh text view
     }
   }
 
@@ -126,7 +126,7 @@ public final class ProgressDialogBuilder extends DialogFragmentBuilder {
   }
 
   public final void incrementProgress() {
-    setProgressValue(progressBar.getProgress() + 1);
+    setProgressValue(progressValue + 1);
   }
 
   public final void setProgressDrawable(final Drawable drawable) {
