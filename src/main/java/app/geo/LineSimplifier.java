@@ -72,7 +72,8 @@ abstract class LineSimplifier
 				ss[m++] = first;
 			}
 		}
-		ss[m++] = last;
+		if (n > 1)
+			ss[m++] = last;
 
 		return m;
 	}
