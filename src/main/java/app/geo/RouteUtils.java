@@ -48,6 +48,9 @@ class RouteUtils
 		double s = (ca + cb + ab) / 2;
 		double surface = Math.sqrt(s * (s - ca)*(s - cb)*(s - ab));
 
+		if (ab == 0) {
+			return cb;
+		}
 		return 2 * surface / ab;
 	}
 }
