@@ -186,8 +186,8 @@ class Srtm3ElevationSource
 
 		double x = (longitude - minLon) * 1200;
 		double y = (maxLat - latitude) * 1200;
-		int x0 = (int) x;
-		int y0 = (int) y;
+		int x0 = Math.min((int) x, 1199);
+		int y0 = Math.min((int) y, 1199);
 		int x1 = x0+1;
 		int y1 = y0+1;
 
@@ -641,8 +641,10 @@ class Srtm3ElevationSource
 
 		// format string: host/path
 		//
-		int slashIndex = baseUrl.indexOf("/");
-		host = baseUrl.substring(0, slashIndex);
+		int schemeEnd = baseUrl.indexOf("://");
+		int hostStart = schemeEnd < 0 ? 0 : schemeEnd + 3;
+		int slashIndex = baseUrl.indexOf("/", hostStart);
+		host = baseUrl.substring(hostStart, slashIndex);
 		path = baseUrl.substring(slashIndex) + "/" + filename;
 
 		log("srtm3: xhost = " + host);
