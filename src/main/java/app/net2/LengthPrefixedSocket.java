@@ -139,7 +139,7 @@ public class LengthPrefixedSocket extends Socket
         while (curr < allBytes)
         {
           readBytes = input.read(buffer);
-          if (readBytes == -1) break; // socket closed from remote side
+          if (readBytes == -1) { error = "receiveFile: connection closed before end of file"; break; } // socket closed from remote side
           fos.write(buffer, 0, readBytes);
           curr += readBytes;
           onProgress(curr, allBytes);
@@ -182,7 +182,12 @@ public class LengthPrefixedSocket extends Socket
         else
         {
           rawBytes = new byte[intLength];
-          try { readBytes = input.read(rawBytes); } catch (IOException e) { error = "receiveBytes: " + e.toString(); }
+          try
+          {
+            int rd;
+            while (readBytes < intLength && (rd = input.read(rawBytes, readBytes, intLength - readBytes)) > 0)
+              readBytes += rd;
+          } catch (IOException e) { error = "receiveBytes: " + e.toString(); }
           if (error != null || readBytes < intLength)
             rawBytes = null;
         }
