@@ -222,9 +222,9 @@ public abstract class TrackOverlay implements MapOverlay
 	  if (trackingMode)
 	  {
   	  // find map bounds
-  	  File[] maps = tileDirectory.listFiles();
+  	  File[] maps = tileDirectory == null ? null : tileDirectory.listFiles();
       
-  	  if (maps.length == 0) return;
+  	  if (maps == null || maps.length == 0) return;
   	  
       double minLong = 180;
       double maxLong = -180;
@@ -340,9 +340,9 @@ public abstract class TrackOverlay implements MapOverlay
         c.drawLines(lines, 0, count, paint);
   		  
   		  // get map files
-  	    File[] maps = tileDirectory.listFiles();
+  	    File[] maps = tileDirectory == null ? null : tileDirectory.listFiles();
   	        
-    	  for (int m = 0; m < maps.length; m++)
+    	  for (int m = 0; maps != null && m < maps.length; m++)
     	  {
     	    String name = maps[m].getName();
     	    if (!name.endsWith(".hgt.zip")) continue;  	      
