@@ -52,7 +52,7 @@ public abstract class MapView extends View {
                                                 "https://mt%c.google.com/vt?lyrs=m&hl=de&z=%d&x=%d&y=%d",
                                                 "https://mt%c.google.com/vt?lyrs=p&hl=de&z=%d&x=%d&y=%d",
                                                 "https://mt%c.google.com/vt?lyrs=y&hl=de&z=%d&x=%d&y=%d",
-                                                "httpx://%c.tile.openstreetmap.org/%d/%d/%d.png"
+                                                "https://%c.tile.openstreetmap.org/%d/%d/%d.png"
                                                 };
 
     Context                 context;
