@@ -38,6 +38,8 @@ final class ActionClickListener implements DialogInterface.OnClickListener {
                                 continue;
                             }
 
+                            if(itemId >= deviceNames.length)
+                                break;
                             deviceNames[itemId] = values[2];
                             deviceAddresses[itemId] = values[1];
                             dialog1.addItemWithIcon(values[2], 0, itemId);
