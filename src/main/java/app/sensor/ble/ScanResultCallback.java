@@ -92,8 +92,9 @@ final class ScanResultCallback extends ScanCallback {
             activity.onSensorRemoved("");
             activity.onSensorRemoved(String.format("type: %02x %s", type, type_str));
             if ((type >= 0x02) && (type <= 0x07) && (j+len-4 >= 0)){
-                uuid_str = String.format("0000%02x%02x-0000-0000-0000-000000000000", scanRecord[j+len-3], scanRecord[j+len-4]);
-                activity.onSensorRemoved(String.format("%02x%02x", scanRecord[j+len-3], scanRecord[j+len-4]));
+                int u = (type <= 0x03) ? j+len-2 : j+len-4;
+                uuid_str = String.format("0000%02x%02x-0000-0000-0000-000000000000", scanRecord[u+1], scanRecord[u]);
+                activity.onSensorRemoved(String.format("%02x%02x", scanRecord[u+1], scanRecord[u]));
                 activity.onSensorRemoved(String.format("%02x%02x", scanRecord[j+len-1], scanRecord[j+len-2]));
             }
             else if ((type == 0x08) || (type == 0x09)){
@@ -136,9 +137,9 @@ final class ScanResultCallback extends ScanCallback {
                     str += String.format("%02X ", by);
                 activity.onSensorRemoved(str);
                 if (deviceName.equals("ThermoBeacon") && (k.length == 18)) {
-                    float battery = (k[9] * 255 + k[10]) / 34f;
-                    float temp = (k[11] * 255 + k[12]) / 16f;
-                    float hum = (k[13] * 255 + k[14]) / 16f;
+                    float battery = ((k[9] & 0xFF) * 256 + (k[10] & 0xFF)) / 34f;
+                    float temp = ((k[11] & 0xFF) * 256 + (k[12] & 0xFF)) / 16f;
+                    float hum = ((k[13] & 0xFF) * 256 + (k[14] & 0xFF)) / 16f;
                     String gng = String.format("tmp: %.1f  hum: %.1f  bat: %.0f %%", temp, hum, battery);
                     activity.showError(gng);
                     activity.onSensorRemoved(gng);
