@@ -23,25 +23,36 @@ final class RemoveLabelListener implements DialogInterface.OnClickListener
         switch(this.labelType)
         {
         case 1:
-        	this.activity.trackLabels1 = this.activity.trackLabels1.replace("@" + this.label, "");
-        	this.activity.trackLabels1 = this.activity.trackLabels1.replace(this.label + "@", "");
+        	this.activity.trackLabels1 = removeLabel(this.activity.trackLabels1, this.label);
             prefsEditor.putString("track_labels1", this.activity.trackLabels1);
             this.activity.showToast(this.activity.trackLabels1);
             break;
         case 2:
-        	this.activity.trackLabels2 = this.activity.trackLabels2.replace("@" + this.label, "");
-        	this.activity.trackLabels2 = this.activity.trackLabels2.replace(this.label + "@", "");
+        	this.activity.trackLabels2 = removeLabel(this.activity.trackLabels2, this.label);
             prefsEditor.putString("track_labels2", this.activity.trackLabels2);
             this.activity.showToast(this.activity.trackLabels2);
             break;
         case 3:
-        	this.activity.trackLabels3 = this.activity.trackLabels3.replace("@" + this.label, "");
-        	this.activity.trackLabels3 = this.activity.trackLabels3.replace(this.label + "@", "");
+        	this.activity.trackLabels3 = removeLabel(this.activity.trackLabels3, this.label);
             prefsEditor.putString("track_labels3", this.activity.trackLabels3);
             this.activity.showToast(this.activity.trackLabels3);
             break;
         }
         prefsEditor.commit();
+    }
+
+    static String removeLabel(String labels, String label)
+    {
+        StringBuilder sb = new StringBuilder();
+        boolean first = true;
+        for (String part : labels.split("@", -1))
+        {
+            if (part.equals(label)) continue;
+            if (!first) sb.append('@');
+            sb.append(part);
+            first = false;
+        }
+        return sb.toString();
     }
 
 }
