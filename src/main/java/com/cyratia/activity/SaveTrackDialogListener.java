@@ -36,8 +36,13 @@ final class SaveTrackDialogListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialogInterface,int which) {
-        double distance=1000f*Float.parseFloat(this.distanceField.getText().toString().trim());
-        double ascent=Float.parseFloat(this.ascentField.getText().toString().trim());
+        double distance,ascent;
+        try {
+            distance=1000f*Float.parseFloat(this.distanceField.getText().toString().trim());
+            ascent=Float.parseFloat(this.ascentField.getText().toString().trim());
+        } catch(NumberFormatException e) {
+            return;
+        }
         String label1=this.label1Field.getText().toString().trim();
         if(label1.equals("null"))
             label1="";
@@ -65,8 +70,8 @@ final class SaveTrackDialogListener implements DialogInterface.OnClickListener {
         builder.append(TrackListActivity.format("dist=%.1f;",distance));
         datahead=builder.toString();
         reader.saveTrack(labels,datalines,datahead);
-        if(!label1.equals("")&&this.activity.trackLabels1.indexOf(label1)!=0) {
-            this.activity.trackLabels1=this.activity.trackLabels1.replace("@"+label1,"");
+        if(!label1.equals("")&&!(this.activity.trackLabels1.equals(label1)||this.activity.trackLabels1.startsWith(label1+"@"))) {
+            this.activity.trackLabels1=RemoveLabelListener.removeLabel(this.activity.trackLabels1,label1);
             if(this.activity.trackLabels1.equals("")) {
                 this.activity.trackLabels1=label1;
             } else {
@@ -74,8 +79,8 @@ final class SaveTrackDialogListener implements DialogInterface.OnClickListener {
                 this.activity.trackLabels1=new StringBuilder(trackLabels10).append(this.activity.trackLabels1).toString();
             }
         }
-        if(!label2.equals("")&&this.activity.trackLabels2.indexOf(label2)!=0) {
-            this.activity.trackLabels2=this.activity.trackLabels2.replace("@"+label2,"");
+        if(!label2.equals("")&&!(this.activity.trackLabels2.equals(label2)||this.activity.trackLabels2.startsWith(label2+"@"))) {
+            this.activity.trackLabels2=RemoveLabelListener.removeLabel(this.activity.trackLabels2,label2);
             if(this.activity.trackLabels2.equals("")) {
                 this.activity.trackLabels2=label2;
             } else {
@@ -83,8 +88,8 @@ final class SaveTrackDialogListener implements DialogInterface.OnClickListener {
                 this.activity.trackLabels2=new StringBuilder(trackLabels20).append(this.activity.trackLabels2).toString();
             }
         }
-        if(!label3.equals("")&&this.activity.trackLabels3.indexOf(label3)!=0) {
-            this.activity.trackLabels3=this.activity.trackLabels3.replace("@"+label3,"");
+        if(!label3.equals("")&&!(this.activity.trackLabels3.equals(label3)||this.activity.trackLabels3.startsWith(label3+"@"))) {
+            this.activity.trackLabels3=RemoveLabelListener.removeLabel(this.activity.trackLabels3,label3);
             if(this.activity.trackLabels3.equals("")) {
                 this.activity.trackLabels3=label3;
             } else {

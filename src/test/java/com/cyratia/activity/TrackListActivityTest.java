@@ -24,6 +24,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -91,6 +92,7 @@ public class TrackListActivityTest {
     public void editSavesNameLabelDistanceAndAscentIntoTheTrackFile() {
         File tracks = tracks();
         File track = track(tracks, "2024-05-01-10-00", MAY_1, 101);
+        RuntimeEnvironment.getApplication().getSharedPreferences("sTracksPrefsFile", 0).edit().putString("track_labels1", "Roadbike").commit();
         TrackListActivity activity = start(listIntent(tracks));
 
         Dialog edit = menu(activity, 0, "Edit");
@@ -105,7 +107,7 @@ public class TrackListActivityTest {
         assertEquals("Lake loop:windy", reader.readName());
         assertEquals("Road", reader.readTag());
         assertTrue(reader.readInfo(), reader.readInfo().endsWith("ascent=250.0;dist=12500.0;"));
-        assertEquals("Road", activity.prefs.getString("track_labels1", ""));
+        assertEquals("Road@Roadbike", activity.prefs.getString("track_labels1", ""));
         assertEquals("2024-05-01 10:00  12.5 km  0:17 h   250 m  45.0 km/h", rows(activity)[0]);
     }
 
