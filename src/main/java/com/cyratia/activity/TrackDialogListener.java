@@ -80,7 +80,12 @@ final class TrackDialogListener implements DialogInterface.OnClickListener
                     }
                     reader.close();
                     writer.close();
-                } catch(Exception ex) { }
+                } catch(Exception ex)
+                {
+                    f.delete();
+                    this.dialog.dismiss();
+                    return;
+                }
             }
 
             this.dialog.dismiss();
