@@ -97,7 +97,7 @@ import java.util.List;
                 String text2 = text.substring(0, pos + 3);
                 float textWidth = paint.measureText(text2);
                 float maxWidth = maxSize * 0.95F;
-                float sz5 = maxWidth / textWidth * sz0;
+                float sz5 = Math.min(sz0, maxWidth / textWidth * sz0);
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, sz5);
             }
 
