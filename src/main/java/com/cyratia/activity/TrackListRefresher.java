@@ -125,7 +125,7 @@ final class TrackListRefresher implements Runnable {
                                 activity.trackStatus[total]=4;
                             } else {
                                 int step=activity.coursesMode?-1:1;
-                                for(int k=i+step; k<=i+step*2; k=k+step) {
+                                for(int k=i+step; k!=i+step*3; k=k+step) {
                                     if(k>=0&&k<files.size()) {
                                         String neighbor=((File)files.get(k)).getName();
                                         if(TrackListActivity.sameTrackName(name,neighbor)) {
