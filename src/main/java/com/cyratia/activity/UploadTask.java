@@ -50,7 +50,7 @@ import java.io.File;
                 activity.finish();
             } else {
                 activity.loadList(1, false);
-                if (openAfter) {
+                if (openAfter && files.length != 0) {
                     activity.uploadFitFile(files[0]);
                 }
             }
