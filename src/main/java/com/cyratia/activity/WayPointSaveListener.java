@@ -24,9 +24,20 @@ final class WayPointSaveListener implements DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int which)
     {
         String name = this.nameField.getText().toString();
-        float latitude = Float.parseFloat(this.latField.getText().toString());
-        float longitude = Float.parseFloat(this.lonField.getText().toString());
-        float height = Float.parseFloat(this.heightField.getText().toString());
+        float latitude;
+        float longitude;
+        float height;
+        try
+        {
+            latitude = Float.parseFloat(this.latField.getText().toString());
+            longitude = Float.parseFloat(this.lonField.getText().toString());
+            height = Float.parseFloat(this.heightField.getText().toString());
+        }
+        catch (NumberFormatException e)
+        {
+            WayPointListActivity.postStatus(this.activity, "Bitte g\u00fcltige Zahlen angeben.");
+            return;
+        }
         if (height <= 0.0F)
         {
             WayPointListActivity.postStatus(this.activity, "Bitte eine H\u00f6he angeben.");
