@@ -1718,6 +1718,9 @@ public class DataService extends Service {
                 lastAltitude = fixedSpeed;
                 logMessage(format2("indoor_fixed_speed = %.2f m/s", fixedSpeed));
                 srtm3Loader.setDownloadEnabled(false);
+            } else {
+                indoorMode = false;
+                srtm3Loader.setDownloadEnabled(true);
             }
             if (gpsWriter == null) {
                 if (!currentTrackFile.exists()) {

@@ -54,6 +54,14 @@ public class RestartIndoorTest {
         assertEquals(0.0, last.getDoubleExtra("lat", 1), 0.01);  // on a 1 km circle around the last known location
         assertEquals(3 * 10 * 0.996, run.service.totalDistance, 0.5);
         assertEquals(-9999.0, last.getDoubleExtra("baro_alt", 0), 0.0);
+
+        // an outdoor ride after it follows the GPS again
+        run.send("stop", null, null);
+        run.send("begin", "outdoor-ride", null);
+        run.send("start", null, null);
+        run.fix(47.6, 11.6, 600);
+        ServiceRun.idle(1);
+        assertEquals(47.6, run.lastPoint().getDoubleExtra("lat", 0), 0.0001);
     }
 
     @Test
