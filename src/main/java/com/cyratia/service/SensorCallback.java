@@ -147,6 +147,7 @@ final class SensorCallback extends BluetoothLeClient
       case 2:
         service2.onBtDeviceState( this, "bt_power", deviceName, available, deviceType, 1 );
         service2.lastRawAltitudeIndex = -1;
+        service2.lastCrankCount = 0;
         service2.lastGpsTime = -1l;
         service2.lastPointIndex = -1;
         break;
