@@ -421,7 +421,7 @@ public class ColorPickerActivity extends Activity {
             final float x = event.getX();
             final float y = event.getY();
 
-            if (scrolling || y < barHeight) {
+            if (scrolling || (action == MotionEvent.ACTION_DOWN && y < barHeight)) {
                 // scroll hue
                 if (action == MotionEvent.ACTION_DOWN) {
                     scrolling = true;
