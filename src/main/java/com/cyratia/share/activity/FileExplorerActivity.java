@@ -131,7 +131,7 @@ public class FileExplorerActivity extends Activity
                     File f = new File(path);
                     if (!f.getCanonicalPath().equals(externalDir.getCanonicalPath())) sdCardDir = sdCardDirs[i];
 
-                    sdCardPath = sdCardDir.getPath();
+                    if (sdCardDir != null) sdCardPath = sdCardDir.getPath();
                 }
             }
         }
