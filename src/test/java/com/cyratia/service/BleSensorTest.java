@@ -134,8 +134,7 @@ public class BleSensorTest {
         meter.notify(0, 0, 230, 0);             // flags, 230 W
         crank.notify(2, 10, 0, 0, 0);           // 10 crank revolutions at 0 s
         crank.notify(2, 11, 0, 0, 4);           // 11 at 1024/1024 s
-        int t = Float.floatToIntBits(21.5f);
-        thermo.notify(0, t, t >> 8, t >> 16, t >> 24);
+        thermo.notify(0, 215, 0, 0, -1);        // 215 x 10^-1 degrees, an IEEE-11073 FLOAT
         run.fix(47.0, 11.0, 600);
         ServiceRun.idle(1);
         Intent last = run.lastPoint();

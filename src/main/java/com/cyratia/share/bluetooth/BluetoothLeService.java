@@ -80,6 +80,7 @@ public class BluetoothLeService extends Service {
     final void broadcastCharacteristic(BluetoothGattCharacteristic characteristic) {
 
         Intent intent = new Intent("ACTION_DATA_AVAILABLE");
+        intent.setPackage(getPackageName());
         intent.putExtra("EXTRA_TYPE", dataType);
         intent.putExtra("EXTRA_ID", deviceId);
 
@@ -163,13 +164,13 @@ public class BluetoothLeService extends Service {
 
             // FIELD: Instantaneous seed [16 bits]
             //
-            // NOTE: only read if bit 0 is set
+            // NOTE: only read if bit 0 is clear
             //
             int speed = -1;
 
-            if ((flags & 0x0001) != 0) {
+            if ((flags & 0x0001) == 0) {
                 speed = characteristic.getIntValue(
-                        BluetoothGattCharacteristic.FORMAT_UINT16, index + 2);
+                        BluetoothGattCharacteristic.FORMAT_UINT16, index);
                 index += 2;
             }
 
@@ -179,7 +180,7 @@ public class BluetoothLeService extends Service {
             //
             if ((flags & 0x0002) != 0) {
                 float aver_speed = characteristic.getIntValue(
-                        BluetoothGattCharacteristic.FORMAT_UINT16, index + 2);
+                        BluetoothGattCharacteristic.FORMAT_UINT16, index);
                 index += 2;
             }
 
@@ -191,7 +192,7 @@ public class BluetoothLeService extends Service {
 
             if ((flags & 0x0004) != 0) {
                 cadence = characteristic.getIntValue(
-                        BluetoothGattCharacteristic.FORMAT_UINT16, index + 2);
+                        BluetoothGattCharacteristic.FORMAT_UINT16, index);
                 index += 2;
             }
 
@@ -201,7 +202,7 @@ public class BluetoothLeService extends Service {
             //
             if ((flags & 0x0008) != 0) {
                 int aver_cadence = characteristic.getIntValue(
-                        BluetoothGattCharacteristic.FORMAT_UINT16, index + 2);
+                        BluetoothGattCharacteristic.FORMAT_UINT16, index);
                 index += 2;
             }
 
@@ -213,11 +214,11 @@ public class BluetoothLeService extends Service {
 
             if ((flags & 0x0010) != 0) {
                 int value = characteristic.getIntValue(
-                        BluetoothGattCharacteristic.FORMAT_UINT8, index + 2);
+                        BluetoothGattCharacteristic.FORMAT_UINT8, index);
                 int value2 = characteristic.getIntValue(
-                        BluetoothGattCharacteristic.FORMAT_UINT8, index + 3);
+                        BluetoothGattCharacteristic.FORMAT_UINT8, index + 1);
                 int value3 = characteristic.getIntValue(
-                        BluetoothGattCharacteristic.FORMAT_UINT8, index + 4);
+                        BluetoothGattCharacteristic.FORMAT_UINT8, index + 2);
                 distance = (value3 << 16) + (value2 << 8) + value;
                 index += 3;
             }
@@ -228,7 +229,7 @@ public class BluetoothLeService extends Service {
             //
             if ((flags & 0x0020) != 0) {
                 int level = characteristic.getIntValue(
-                        BluetoothGattCharacteristic.FORMAT_SINT16, index + 2);
+                        BluetoothGattCharacteristic.FORMAT_SINT16, index);
                 index += 2;
             }
 
@@ -240,7 +241,7 @@ public class BluetoothLeService extends Service {
 
             if ((flags & 0x0040) != 0) {
                 power = characteristic.getIntValue(
-                        BluetoothGattCharacteristic.FORMAT_SINT16, index + 2);
+                        BluetoothGattCharacteristic.FORMAT_SINT16, index);
                 index += 2;
             }
 
@@ -250,7 +251,7 @@ public class BluetoothLeService extends Service {
             //
             if ((flags & 0x0080) != 0) {
                 int aver_power = characteristic.getIntValue(
-                        BluetoothGattCharacteristic.FORMAT_SINT16, index + 2);
+                        BluetoothGattCharacteristic.FORMAT_SINT16, index);
                 index += 2;
             }
 
@@ -260,11 +261,11 @@ public class BluetoothLeService extends Service {
             //
             if ((flags & 0x0100) != 0) {
                 int total = characteristic.getIntValue(
-                        BluetoothGattCharacteristic.FORMAT_UINT16, index + 2);
+                        BluetoothGattCharacteristic.FORMAT_UINT16, index);
                 int persec = characteristic.getIntValue(
-                        BluetoothGattCharacteristic.FORMAT_UINT16, index + 4);
+                        BluetoothGattCharacteristic.FORMAT_UINT16, index + 2);
                 int perhour = characteristic.getIntValue(
-                        BluetoothGattCharacteristic.FORMAT_UINT8, index + 6);
+                        BluetoothGattCharacteristic.FORMAT_UINT8, index + 4);
                 index += 5;
             }
 
@@ -274,7 +275,7 @@ public class BluetoothLeService extends Service {
             //
             if ((flags & 0x0200) != 0) {
                 int heartRate = characteristic.getIntValue(
-                        BluetoothGattCharacteristic.FORMAT_UINT8, index + 2);
+                        BluetoothGattCharacteristic.FORMAT_UINT8, index);
                 index += 1;
             }
 
@@ -284,7 +285,7 @@ public class BluetoothLeService extends Service {
             //
             if ((flags & 0x0400) != 0) {
                 int mEq = characteristic.getIntValue(
-                        BluetoothGattCharacteristic.FORMAT_UINT8, index + 2);
+                        BluetoothGattCharacteristic.FORMAT_UINT8, index);
                 index += 1;
             }
 
@@ -294,7 +295,7 @@ public class BluetoothLeService extends Service {
             //
             if ((flags & 0x0800) != 0) {
                 int elapsed = characteristic.getIntValue(
-                        BluetoothGattCharacteristic.FORMAT_UINT16, index + 2);
+                        BluetoothGattCharacteristic.FORMAT_UINT16, index);
                 index += 2;
             }
 
@@ -304,7 +305,7 @@ public class BluetoothLeService extends Service {
             //
             if ((flags & 0x1000) != 0) {
                 int remaining = characteristic.getIntValue(
-                        BluetoothGattCharacteristic.FORMAT_UINT16, index + 2);
+                        BluetoothGattCharacteristic.FORMAT_UINT16, index);
                 index += 2;
             }
 
@@ -331,9 +332,8 @@ public class BluetoothLeService extends Service {
 
             // TEMPERATURE MEASUREMENT [float]
 
-            float value = Float.intBitsToFloat(
-                    characteristic.getIntValue(
-                            BluetoothGattCharacteristic.FORMAT_UINT32, 1));
+            float value = characteristic.getFloatValue(
+                    BluetoothGattCharacteristic.FORMAT_FLOAT, 1);
 
             if ((flags & 0x01) != 0) {
 
