@@ -131,6 +131,7 @@ public abstract class ChartView extends View
     {
         ChartSeries series2 = series.get(index);
         series2.points.clear();
+        series2.maxY = Integer.MIN_VALUE; series2.minY = Integer.MAX_VALUE;
         if (autoScaleX)
         {
             maxX = Integer.MIN_VALUE; minX = Integer.MAX_VALUE;
@@ -301,7 +302,7 @@ public abstract class ChartView extends View
                     else if (stepY >   1) dy = 2;
                     else dy = 1;
                     stepY = dy;
-                    displayMinY = (int)(minY / stepY) * stepY;
+                    displayMinY = (float)Math.floor(minY / stepY) * stepY;
                     if (autoScaleY && displayMinY > 0 && minY - displayMinY < stepY * 0.25f) displayMinY -= stepY;
                     displayMaxY = displayMinY;
                     while (displayMaxY <= maxY) displayMaxY += stepY;
