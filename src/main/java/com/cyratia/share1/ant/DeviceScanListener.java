@@ -47,7 +47,7 @@ final class DeviceScanListener implements w_2, x.j_2, x.e_2 {
 
         switch (kind) {
             case 4:
-                deviceNum = owner.temperatureDevice.h();
+                deviceNum = owner.temperatureDevice != null ? owner.temperatureDevice.h() : 0;
                 if (newDeviceState == w.b.DEAD) {
                     if (owner.temperatureDevice != null) owner.temperatureDevice.r();
                     owner.temperatureDevice = null;
@@ -57,7 +57,7 @@ final class DeviceScanListener implements w_2, x.j_2, x.e_2 {
                 break;
 
             case 5:
-                deviceNum = owner.hrateDevice.h();
+                deviceNum = owner.hrateDevice != null ? owner.hrateDevice.h() : 0;
                 if (newDeviceState == w.b.DEAD) {
                     if (owner.hrateDevice != null) owner.hrateDevice.r();
                     owner.hrateDevice = null;
@@ -67,7 +67,7 @@ final class DeviceScanListener implements w_2, x.j_2, x.e_2 {
                 break;
 
             case 6:
-                deviceNum = owner.powerDevice.h();
+                deviceNum = owner.powerDevice != null ? owner.powerDevice.h() : 0;
                 if (newDeviceState == w.b.DEAD) {
                     if (owner.powerDevice != null) owner.powerDevice.r();
                     owner.powerDevice = null;
@@ -78,7 +78,7 @@ final class DeviceScanListener implements w_2, x.j_2, x.e_2 {
 
             default:
             {
-                deviceNum = owner.cadenceDevice.h();
+                deviceNum = owner.cadenceDevice != null ? owner.cadenceDevice.h() : 0;
                 if (newDeviceState == w.b.DEAD) {
                     if (owner.cadenceDevice != null) owner.cadenceDevice.r();
                     owner.cadenceDevice = null;
