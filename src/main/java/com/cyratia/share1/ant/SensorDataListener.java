@@ -51,7 +51,7 @@ final class SensorDataListener implements g0, f0, q_2, m_2, x.l_2, o_2, p_2, s_2
     public void a(long estHRBeatTimestamp, BigDecimal accumulatedHeartBeats, h0 displayHeartRate)
     {
         final float fAccumulatedHeartBeats = accumulatedHeartBeats.floatValue();
-        if (displayHeartRate == h0.HEART_RATE_ZERO_DETECTED)
+        if (displayHeartRate != h0.HEART_RATE_ZERO_DETECTED)
             return;
         owner.owner.onStopHeartRate();
     }
@@ -60,7 +60,7 @@ final class SensorDataListener implements g0, f0, q_2, m_2, x.l_2, o_2, p_2, s_2
     @Override
     public void b(long estTimestamp, BigDecimal voltage, w.a_2 batteryStatus, int cumulativeOperatingTime)
     {
-        final long estCumulativeTicks = cumulativeOperatingTime * estTimestamp;
+        final long estCumulativeTicks = cumulativeOperatingTime;
         if (estCumulativeTicks < owner.owner.powerLastTime + owner.owner.timeoutSeconds)
             return;
         else owner.owner.powerLastTime = estCumulativeTicks;
