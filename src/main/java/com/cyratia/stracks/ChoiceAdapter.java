@@ -38,7 +38,7 @@ extends TextListAdapter {
             textView.setTextColor(-2236963);
         }
         }
-        if (this.emptyText != null && position == this.config.buttonIds.length - 1) {
+        if (this.emptyText != null && position == this.items.length - 1) {
             textView.setText(this.emptyText);
             textView.setTextColor(-3355444);
         }
