@@ -32,11 +32,22 @@ final class LabelItemLongClickListener implements AdapterView.OnItemLongClickLis
 	public final void onClick(DialogInterface dialogInterface, int which) {
 		sTracksDialog dialog = owner.dialog;
 		if (owner.index == 1) {
-			dialog.trackLabels1 = dialog.trackLabels1.replace("@" + label, "").replace(label + "@", "");
+			dialog.trackLabels1 = removeLabel(dialog.trackLabels1);
 		}
 		else {
-			dialog.trackLabels2 = dialog.trackLabels2.replace("@" + label, "").replace(label + "@", "");
+			dialog.trackLabels2 = removeLabel(dialog.trackLabels2);
 		}
 		dialog.saveConfig(false);
+	}
+
+	private String removeLabel(String list) {
+		StringBuilder sb = new StringBuilder();
+		String sep = "";
+		for (String s : list.split("@", -1)) {
+			if (s.equals(label)) continue;
+			sb.append(sep).append(s);
+			sep = "@";
+		}
+		return sb.toString();
 	}
 }
