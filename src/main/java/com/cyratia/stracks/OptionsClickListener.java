@@ -46,7 +46,7 @@ final class OptionsClickListener implements DialogInterface.OnClickListener {
                 ((sTracksConfig)this.dialog).distanceFactor.setSecondaryFactor(3.280839895);
                 ((sTracksConfig)this.dialog).speedUnit.setFactor(0.621371192);
                 ((sTracksConfig)this.dialog).speedUnit.setSecondaryFactor(0.621371192);
-                ((sTracksConfig)this.dialog).elevationUnit.setFactor(0.621371192);
+                ((sTracksConfig)this.dialog).elevationUnit.setFactor(3.280839895);
                 ((sTracksConfig)this.dialog).elevationUnit.setSecondaryFactor(1.0);
             }
             ((sTracksConfig)this.dialog).useMetricUnits = ((CheckBox)this.extra).isChecked();
