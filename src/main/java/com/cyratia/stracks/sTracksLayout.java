@@ -2129,7 +2129,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 				case 41: {
 					long time = movingTime - lapStartTime;
 					long pause = stoppedTime;
-					long total = time + pause;
+					long total = time;
 					if (pause < breakLimit) {
 						total += pause;
 					}
