@@ -177,6 +177,8 @@ public abstract class sTracksTrack extends sTracksBasic
 		File trackFile = null;
 		if ( ( existingName == null ) || fixedPath )
 			trackFile = new File( trackFolder, trackName + ".trk" );
+		if ( ( existingName == null ) && trackFile.exists() )
+			trackFile = new File( trackFolder, trackBaseName + ".trk" );
 
 		recorder = new TrackWriter( trackFile );
 		recorder.writeHeader( trackName, deviceInfo, null );
