@@ -23,6 +23,7 @@ final class AutoRepeatTouchListener implements View.OnTouchListener
 			button.postDelayed(button.repeatTask, button.initialDelay);
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			button.removeCallbacks(button.repeatTask);
 			button.pressed = false;
 			break;
