@@ -183,7 +183,7 @@ public class DataView extends View
 		    	paint.getTextBounds(first, 0, first.length(), bounds);
 		    	w = bounds.width();
 		    	paint.getTextBounds(rest, 0, rest.length(), bounds);
-		    	h = bounds.height();
+		    	h = bounds.width();
 		    	
 				float dotW = charWidth * 0.7f;
 				float totalW = w + h + dotW;
