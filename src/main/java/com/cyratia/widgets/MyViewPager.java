@@ -1,9 +1,9 @@
 package com.cyratia.widgets;
 
 import android.content.Context;
-import android.os.Bundle;
 import android.os.Parcelable;
 import android.util.AttributeSet;
+import android.view.AbsSavedState;
 import android.view.MotionEvent;
 
 import androidx.viewpager.widget.ViewPager;
@@ -30,7 +30,7 @@ public class MyViewPager extends ViewPager
     public final Parcelable onSaveInstanceState()
     {
         super.onSaveInstanceState();
-        return new Bundle();
+        return AbsSavedState.EMPTY_STATE;
     }
 
     @Override
