@@ -25,7 +25,7 @@ public final class FitActivityRecorder {
 		try {
 			encoder = new a1(file);
 		} catch (b0.e1 error) {
-			encoder = null;
+			throw new IllegalStateException("Cannot open output file", error);
 		}
 		lapCount = 0;
 		summaryCount = 0;
