@@ -75,7 +75,7 @@ public abstract class GpsLogReader {
 
             altitude = Double.parseDouble(line.substring(offset, offset2));
             // altitude corrected by interpolating the calibration values
-            if(calibrationCount > 0) {
+            if(calibrationCount > 0 && altitude != -9999.f) {
                 // first calibration section that pointIndex has not passed yet
                 int calibrationIndex = 0;
                 while(calibrationIndex < calibrationCount && pointIndex >= calibrationIndices[calibrationIndex])
@@ -169,7 +169,7 @@ public abstract class GpsLogReader {
         }
         log("");
 
-        if (gpsSource.equals("gps:disabled")) gpsEnabled = 0; else gpsEnabled = 1;
+        if ("gps:disabled".equals(gpsSource)) gpsEnabled = 0; else gpsEnabled = 1;
         onHeader(pointCount, gpsEnabled, trackName);
 
         try {
