@@ -31,7 +31,7 @@ public final class GpxWriter
         }
         catch(IOException ex)
         {
-            ex.printStackTrace();
+            throw new RuntimeException("Cannot open GPX output file: " + file, ex);
         }
     }
 
