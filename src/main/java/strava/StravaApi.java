@@ -145,6 +145,7 @@ public abstract class StravaApi
 			{
 				log("Strava: "+r.getMessage()); 
 				if(onCode) accessToken = "";
+				response = null;
 				return;
 			}
 
@@ -539,9 +540,9 @@ public abstract class StravaApi
 			id = findJsonValue("count", idx);
 			rideCount = Integer.parseInt(id);
 			id = findJsonValue("distance", idx);
-			rideDistance = Integer.parseInt(id);
+			rideDistance = (int) Double.parseDouble(id);
 			id = findJsonValue("elevation_gain", idx);
-			rideElevation = Integer.parseInt(id);
+			rideElevation = (int) Double.parseDouble(id);
 		}
 		catch( Exception e ) {}
 	}
