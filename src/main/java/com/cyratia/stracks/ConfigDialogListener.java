@@ -38,7 +38,7 @@ final class ConfigDialogListener implements DialogInterface.OnClickListener {
                 return;
             }
             for (int i = first; i < ((sTracksConfig)this.dialog).pageViews.length; ++i) {
-                ((sTracksConfig)this.dialog).pageHidden[i] = ((CheckBox[])this.data)[i].isChecked();
+                ((sTracksConfig)this.dialog).pageShown[i] = ((CheckBox[])this.data)[i].isChecked();
             }
             ((sTracksConfig)this.dialog).saveSettings();
             ((sTracksConfig)this.dialog).startLocationUpdates();

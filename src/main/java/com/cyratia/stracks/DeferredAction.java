@@ -137,7 +137,7 @@ final class DeferredAction implements Runnable {
                 ((sTracksTrack) task.owner).exportWriter.refresh();
                 ((sTracksTrack) task.owner).mapView.postInvalidate();
                 sTracksRoot track = (sTracksTrack) task.owner;
-                if (track.pageHidden[3]) {
+                if (track.pageShown[3]) {
                     int page;
                     // advance to the pager slot that shows page 3
                     for (page = track.pagerLocked.getCurrentItem(); ((sTracksTrack) task.owner).pageIndexForSlot(page) != 3; page++) {}

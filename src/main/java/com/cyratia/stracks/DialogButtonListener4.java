@@ -21,7 +21,7 @@ final class DialogButtonListener4
             case 0:
                 {
                     int tag = (int) view.getTag();
-                    if (this.config.pageHidden[tag]) {
+                    if (this.config.pageShown[tag]) {
                         this.config.initSensors();
                         int l = this.config.pagerLocked.getCurrentItem();
                         while (this.config.pageIndexForSlot(l) != tag) {

@@ -221,7 +221,7 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
 					moves[pageCounter].setTag(pageCounter);
 					moves[pageCounter].setOnClickListener(new DialogButtonListener4(config, cd4, 0));
 					CheckBox box = cd4.createCheckBox();
-					box.setChecked(config.pageHidden[pageCounter]);
+					box.setChecked(config.pageShown[pageCounter]);
 					box.setTextSize(17);
 					boxes[pageCounter] = box;
 					ImageButton button = moves[pageCounter];
@@ -241,7 +241,7 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
 				}
 				boxes[0].setChecked(true);
 				boxes[0].setEnabled(false);
-				config.pageHidden[0]=true;
+				config.pageShown[0]=true;
 				cd4.setCustomView(selectLayout);
 				cd4.setPositiveButton(config.okLabel, new ConfigDialogListener(config, boxes, 3));
 				cd4.setNegativeButton(config.cancelLabel, null);

@@ -365,7 +365,7 @@ class sTracksActivity extends sTracksInit {
           w.load(wp_file);
 
           if (data.hasExtra("extra_show_waypoint")) {
-            if (pageHidden[3]) {
+            if (pageShown[3]) {
               n = pagerLocked.getCurrentItem();
               while (pageIndexForSlot(n) != 3) n++;
               pagerLocked.setCurrentItem(n, false);

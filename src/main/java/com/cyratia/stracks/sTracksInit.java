@@ -312,7 +312,7 @@ public abstract class sTracksInit extends sTracksTimer {
 			activeColors[page] = new int[] { prefs.getInt("data_bg_clr1_" + page, activeColors[page][0]),
 					prefs.getInt("data_bg_clr2_" + page, activeColors[page][1]) };
 			pageSlots[page] = prefs.getInt("data_fields_" + page, pageSlots[page]);
-			pageHidden[page] = prefs.getBoolean("view_visible_" + page, pageVisible[page]);
+			pageShown[page] = prefs.getBoolean("view_visible_" + page, pageVisible[page]);
 			for (int j = 0; j < 11; j++)
 				pageColors[page][j] = prefs.getInt(formatLocalized("field-%d-%d", page, j), pageColors[page][j]);
 		}

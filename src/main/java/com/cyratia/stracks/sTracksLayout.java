@@ -1031,7 +1031,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 		dataFieldBorder = defaultBorder;
 		for (int page = 0; page < pageViews.length; page++) {
 			selectColorTheme(page);
-			pageHidden[page] = pageVisible[page];
+			pageShown[page] = pageVisible[page];
 		}
 
 		for (int ii = 0; ii < buttonActionCodes.length; ii++) {
@@ -1199,7 +1199,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 			editor.putInt("data_bg_clr2_" + page, activeColors[page][1]);
 
 			editor.putInt("data_fields_" + page, pageSlots[page]);
-			editor.putBoolean("view_visible_" + page, pageHidden[page]);
+			editor.putBoolean("view_visible_" + page, pageShown[page]);
 			for (int j = 0; j < 11; j++) {
 				editor.putInt(formatLocalized("field-%d-%d", page, j), pageColors[page][j]);
 			}
@@ -1352,8 +1352,8 @@ public abstract class sTracksLayout extends sTracksAccount {
 		statsVisible = mode;
 
 		if (mode) {
-			if (!pageHidden[3]) {
-				pageHidden[3] = true;
+			if (!pageShown[3]) {
+				pageShown[3] = true;
 				addPageListener();
 				startLocationUpdates();
 			}

@@ -530,7 +530,7 @@ public abstract class sTracksRoot extends Activity {
     String trackLabels2 = "";
     String defaultTrackLabels3 = "Marathon@Training@null";
     String trackLabels3 = "";
-    boolean[] pageHidden = new boolean[9];
+    boolean[] pageShown = new boolean[9];
     int[] pageSlots = new int[9];
     int valueLz3 = 1;
     int valueA3 = 0;
@@ -1430,7 +1430,7 @@ public abstract class sTracksRoot extends Activity {
     public final int countVisiblePages() {
         int count = 0;
         for (int i = 0; i < pageViews.length; i++) {
-            if (pageHidden[i]) {
+            if (pageShown[i]) {
                 count++;
             }
         }
@@ -1444,7 +1444,7 @@ public abstract class sTracksRoot extends Activity {
         slot = slot % countVisiblePages();
         int i = 0;
         while (i < pageViews.length) {
-            if (pageHidden[i] && slot-- == 0) {
+            if (pageShown[i] && slot-- == 0) {
                 break;
             }
             i++;

@@ -33,7 +33,7 @@ public abstract class sTracksTrack extends sTracksBasic
 
 		mapView.setRotation( 0 );
 
-		if ( visual && pageHidden[3] )
+		if ( visual && pageShown[3] )
 		{
 			uiHandler.post( new TrackTask( this, 2 ) );
 		}
@@ -45,7 +45,7 @@ public abstract class sTracksTrack extends sTracksBasic
 		savedTemperature = loadedTemperature;
 		savedAscent = loadedAscent;
 		
-		if ( visual && pageHidden[3] )
+		if ( visual && pageShown[3] )
 		{
 			uiHandler.post( new TrackTask( this, 3 ) );
 			new ActionTask( 11, this ).start();
