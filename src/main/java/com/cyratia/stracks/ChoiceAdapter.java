@@ -10,7 +10,7 @@ import app.dialog.DialogFragmentBuilder;
 
 final class ChoiceAdapter
 extends TextListAdapter {
-    public int selectedIndex = 0;
+    public int selectionCount = 0;
     final sTracksConfig config;
     String[] subtitles = null;
     String[] items;

@@ -19,7 +19,7 @@ final class SpinnerItemListener implements AdapterView.OnItemSelectedListener {
         this.state.setSelectedIndex(selectedItemPosition);
         final ChoiceAdapter state = this.state;
         // the first call comes from the initial selection and is ignored
-        final int previousCount = state.selectedIndex++;
+        final int previousCount = state.selectionCount++;
         if (previousCount > 0) {
             config.buttonActionCodes[index] = config.buttonIds[selectedItemPosition];
             config.resumeTracking();
