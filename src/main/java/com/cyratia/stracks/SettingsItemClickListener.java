@@ -93,17 +93,17 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
 				LinearLayout systemLayout = new LinearLayout(config);
 				systemLayout.setOrientation(LinearLayout.VERTICAL);
 				systemLayout.addView(dimLayout);
-				config.hidePage(dimLayout, 15);
+				config.setTopMargin(dimLayout, 15);
 				config.addPageRow(dimLayout);
 
 				systemLayout.addView(displayLayout);
-				config.hidePage(displayLayout, 15);
+				config.setTopMargin(displayLayout, 15);
 				config.addPageRow(displayLayout);
 
 				if(sTracksRoot.extendedMode) {
 					systemLayout.addView(interactionLayout);
 					interactionLayout.setBackgroundColor(Color.LTGRAY);
-					config.hidePage(interactionLayout, 15);
+					config.setTopMargin(interactionLayout, 15);
 					config.addPageRow(interactionLayout);
 				}
 
@@ -234,7 +234,7 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
 					layout.addView(moves[pageCounter]);
 					config.styleImageButton(moves[pageCounter]);
 					selectLayout.addView(layout);
-					config.hidePage(layout, 2);
+					config.setTopMargin(layout, 2);
 					config.addPageRow(layout);
 					textView.setEnabled(box.isChecked());
 					moves[pageCounter].setEnabled(box.isChecked());

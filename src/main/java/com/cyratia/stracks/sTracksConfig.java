@@ -80,7 +80,7 @@ public abstract class sTracksConfig extends sTracksDialog
 			button.setText("  " + extractHost(xServerHostOptions[i]));
 			button.setId(1000 + 2000 + i);
 			exroute.addView(button);
-			hidePage(button, -3);
+			setTopMargin(button, -3);
 		}
 		exroute.check(1000 + 2000 + hostId);
 		
@@ -430,7 +430,7 @@ public abstract class sTracksConfig extends sTracksDialog
 			button.setText("  " + extractHost(serverHostOptions[i]));
 			button.setId(1000 + i);
 			serverHosts.addView(button);
-			hidePage(button, -3);
+			setTopMargin(button, -3);
 		}
 		serverHosts.check(1000 + serverId);
 		
@@ -441,7 +441,7 @@ public abstract class sTracksConfig extends sTracksDialog
 			button.setText("  " + extractHost(backupHostOptions[i]));
 			button.setId(3000 + i);
 			backupHosts.addView(button);
-			hidePage(button, -3);
+			setTopMargin(button, -3);
 		}
 		backupHosts.check(3000 + backupId);
 		
@@ -452,7 +452,7 @@ public abstract class sTracksConfig extends sTracksDialog
 			button.setText("  " + extractHost(xServerHostOptions[i]));
 			button.setId(4000 + i);
 			exchangeHosts.addView(button);
-			hidePage(button, -3);
+			setTopMargin(button, -3);
 		}
 		exchangeHosts.check(4000 + exchangeId);		
 	

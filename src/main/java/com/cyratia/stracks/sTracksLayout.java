@@ -99,7 +99,7 @@ public abstract class sTracksLayout extends sTracksAccount {
 	}
 
 	@Override
-	public final void hidePage(View cardView, int margin) {
+	public final void setTopMargin(View cardView, int margin) {
 		LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)cardView.getLayoutParams();
 		layoutParams.topMargin = dpToPx(margin);
 	}

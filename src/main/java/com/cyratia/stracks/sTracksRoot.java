@@ -1302,7 +1302,7 @@ public abstract class sTracksRoot extends Activity {
 
     abstract void copyFile(File source, File destination, boolean recreateTarget);
 
-    abstract void hidePage(View pageView, int pageIndex);
+    abstract void setTopMargin(View view, int margin);
 
     abstract void initSensors();
 
