@@ -31,7 +31,7 @@ final class ButtonActionListener implements View.OnClickListener {
         switch (mode) {
         case 0:
             if (config.userName.equals(""))    {
-                config.saveTrack(config.userName);
+                config.showLoginDialog(config.userName);
                 ((DialogFragmentBuilder)t).dismiss();
             }
             config.userName = "";

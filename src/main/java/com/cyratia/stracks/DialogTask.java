@@ -42,7 +42,7 @@ final class DialogTask extends BackgroundTask {
         this.name = name;
     }
 
-    // the login of sTracksAccount.saveTrack
+    // the login of sTracksAccount.showLoginDialog
     DialogTask(DialogClickAction login, DialogInterface dialog) {
         this.owner = login;
         this.dialog = dialog;

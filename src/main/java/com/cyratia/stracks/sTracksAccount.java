@@ -13,7 +13,7 @@ import app.net.TracksClient;
 public abstract class sTracksAccount extends sTracksConfig
 {
     @Override
-    public final void saveTrack(String title)
+    public final void showLoginDialog(String title)
     {
         if (title == null)
             title = userName;

@@ -176,7 +176,7 @@ class sTracksActivity extends sTracksInit {
 
       if (data.hasExtra("extra_login")) {
         n = data.getIntExtra("extra_login", 0);
-        if (n == 1) saveTrack(null);
+        if (n == 1) showLoginDialog(null);
         if (n == 2) {
           openStravaAuth();
           }

@@ -1330,7 +1330,7 @@ public abstract class sTracksRoot extends Activity {
 
     abstract void saveSettings();
 
-    abstract void saveTrack(String filename);
+    abstract void showLoginDialog(String userName);
 
     abstract void selectColorTheme(int index);
 
