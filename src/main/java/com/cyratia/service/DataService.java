@@ -1774,13 +1774,13 @@ public class DataService extends Service {
         new TrackingSendTask(this, event, 0).start();
     }
 
-    final void recordPoint(String source, long time, Location location, double srtmAlt, double gpsAlt, double baroAlt, float kcal, double hrt, double pwr, int cadence) {
+    final void recordPoint(String source, long time, Location location, double gpsAlt, double altitude, double baroAlt, float speed, double distance, double ascent, int heartRate) {
         double lon = location.getLongitude();
         double lat = location.getLatitude();
         float acc = location.getAccuracy();
-        if (!useSrtm3Altitude || gpsAlt == -9999.0) gpsAlt = srtmAlt;
-        if (useBaroAltitude && baroAlt != -9999.0) gpsAlt = baroAlt;
-        if (gpsAlt == -9999.0) return;
+        if (!useSrtm3Altitude || altitude == -9999.0) altitude = gpsAlt;
+        if (useBaroAltitude && baroAlt != -9999.0) altitude = baroAlt;
+        if (altitude == -9999.0) return;
         double dist = 0;
         double dt = 0;
         if (lastRecordedLocation != null) {
@@ -1794,8 +1794,8 @@ public class DataService extends Service {
                         uploadTrackEvent("trk_begin " + trackName);
                     } else {
                         String line = format2("%s %s %s %d %.6f %.6f %.1f %.2f %.2f %.1f %.1f %d %.1f",
-                                trackingName, appVersion, source, time / 1000, lon, lat, gpsAlt,
-                                acc, kcal, hrt, pwr, cadence, temperature);
+                                trackingName, appVersion, source, time / 1000, lon, lat, altitude,
+                                acc, speed, distance, ascent, heartRate, temperature);
                         new TrackingSendTask(this, line, 1).start();
                     }
                 }
