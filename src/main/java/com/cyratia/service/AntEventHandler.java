@@ -14,7 +14,7 @@ final class AntEventHandler extends AntSensorManager {
 
   @Override
   public final void onTemperature(float paramFloat) {
-    service.addHeartSample(paramFloat);
+    service.addCadenceSample(paramFloat);
   }
 
   @Override
@@ -85,17 +85,17 @@ final class AntEventHandler extends AntSensorManager {
 
   @Override
   public final void onHeartRate(float paramFloat) {
-    service.addHeartSample(paramFloat);
+    service.addCadenceSample(paramFloat);
   }
 
   @Override
   public final void onPower(float paramFloat) {
-    service.addPressureSample(paramFloat);
+    service.addPowerSample(paramFloat);
   }
 
   @Override
   public final void onCadence(float paramFloat) {
-    service.addAltitudeSample(paramFloat);
+    service.addTorqueSample(paramFloat);
   }
 
   @Override

@@ -135,7 +135,7 @@ public class DataService extends Service {
     float hrMax = -1.0F;
     float hrvMin = -1.0F;
     float hrvMax = -1.0F;
-    int altitudeSmoothed = 0;
+    int smoothedPower = 0;
     int powerBalance = -1;
     int powerEvents = 0;
     int cadenceEvents = 0;
@@ -143,9 +143,9 @@ public class DataService extends Service {
     long eventTimeSum = 0L;
     int eventCount = 0;
     int lastEventIndex = -1;
-    float smoothedSpeed = 0.0F;
+    float smoothedTorque = 0.0F;
     float lastAltitude = 0.0F;
-    float smoothedAltitude = 0.0F;
+    float smoothedCadence = 0.0F;
     float maxAltitudeDelta = 0.0F;
     float temperature = 0.0F;
     int tempSampleCount = 0;
@@ -196,15 +196,15 @@ public class DataService extends Service {
     float[] pressureSamples = new float[40];
     float pressureSum = 0.0F;
     int pressureIndex = 0;
-    float[] altitudeWindow = new float[7];
-    float altitudeWindowSum = 0.0F;
-    int altitudeWindowIndex = 0;
-    float[] pressureWindow = new float[5];
-    float pressureWindowSum = 0.0F;
-    int pressureWindowIndex = 0;
-    float[] speedWindow = new float[5];
-    float speedWindowSum = 0.0F;
-    int speedWindowIndex = 0;
+    float[] cadenceWindow = new float[7];
+    float cadenceWindowSum = 0.0F;
+    int cadenceWindowIndex = 0;
+    float[] powerWindow = new float[5];
+    float powerWindowSum = 0.0F;
+    int powerWindowIndex = 0;
+    float[] torqueWindow = new float[5];
+    float torqueWindowSum = 0.0F;
+    int torqueWindowIndex = 0;
     File filesFolder = null;
     File gpsFolder = null;
     File waypointFolder = null;
@@ -273,8 +273,8 @@ public class DataService extends Service {
     String nearestWaypointName;
     double waypointMaxDist = 30.0;
     float pendingSpeed;
-    int lastRawAltitudeIndex = -1, lastPointIndex = -1, lastCrankCount, altitudeIndex, lastWheelTime;
-    long lastGpsTime = -1, gpsTimeOffset;
+    int firstCrankCount = -1, lastTorque = -1, lastCrankCount, lastCrankTime, lastWheelTime;
+    long firstWheelCount = -1, gpsTimeOffset;
 
     static {
         float[] thresholds = ClimbTracker.thresholds;
@@ -345,14 +345,14 @@ public class DataService extends Service {
         }
     }
 
-    final void addHeartSample(float value) {
+    final void addCadenceSample(float value) {
         currentTimeMillis();
-        int i = altitudeWindowIndex % altitudeWindow.length;
-        altitudeWindowSum += value - altitudeWindow[i];
-        altitudeWindow[i] = value;
-        altitudeWindowIndex++;
-        int n = altitudeWindowIndex < altitudeWindow.length ? altitudeWindowIndex : altitudeWindow.length;
-        smoothedAltitude = (int) (altitudeWindowSum / n + 0.5F);
+        int i = cadenceWindowIndex % cadenceWindow.length;
+        cadenceWindowSum += value - cadenceWindow[i];
+        cadenceWindow[i] = value;
+        cadenceWindowIndex++;
+        int n = cadenceWindowIndex < cadenceWindow.length ? cadenceWindowIndex : cadenceWindow.length;
+        smoothedCadence = (int) (cadenceWindowSum / n + 0.5F);
     }
 
     final void broadcastState() {
@@ -375,7 +375,7 @@ public class DataService extends Service {
         intent.putExtra("spd", speed);
         intent.putExtra("hrt", heartRate);
         intent.putExtra("hrtmax", heartRateMax);
-        intent.putExtra("pwr", altitudeSmoothed);  // power
+        intent.putExtra("pwr", smoothedPower);  // power
         if (course != null && courseIndex != -1) {
             double crsDst = course.getDistance(courseIndex);
             double crsAsc = course.points[courseIndex].climb;
@@ -397,13 +397,13 @@ public class DataService extends Service {
         temperature = value;
     }
 
-    final void addAltitudeSample(float value) {
-        int i = speedWindowIndex % speedWindow.length;
-        speedWindowSum += value - speedWindow[i];
-        speedWindow[i] = value;
-        speedWindowIndex++;
-        int n = speedWindowIndex < speedWindow.length ? speedWindowIndex : speedWindow.length;
-        smoothedSpeed = speedWindowSum / n;
+    final void addTorqueSample(float value) {
+        int i = torqueWindowIndex % torqueWindow.length;
+        torqueWindowSum += value - torqueWindow[i];
+        torqueWindow[i] = value;
+        torqueWindowIndex++;
+        int n = torqueWindowIndex < torqueWindow.length ? torqueWindowIndex : torqueWindow.length;
+        smoothedTorque = torqueWindowSum / n;
     }
 
     final void interpolateCourse(float distance, float altitude) {
@@ -1940,14 +1940,14 @@ public class DataService extends Service {
         }
     }
 
-    final void addPressureSample(float value) {
+    final void addPowerSample(float value) {
         currentTimeMillis();
-        int i = pressureWindowIndex % pressureWindow.length;
-        pressureWindowSum += value - pressureWindow[i];
-        pressureWindow[i] = value;
-        pressureWindowIndex++;
-        int n = pressureWindowIndex < pressureWindow.length ? pressureWindowIndex : pressureWindow.length;
-        altitudeSmoothed = (int) (pressureWindowSum / n + 0.5F);
+        int i = powerWindowIndex % powerWindow.length;
+        powerWindowSum += value - powerWindow[i];
+        powerWindow[i] = value;
+        powerWindowIndex++;
+        int n = powerWindowIndex < powerWindow.length ? powerWindowIndex : powerWindow.length;
+        smoothedPower = (int) (powerWindowSum / n + 0.5F);
     }
 
     final void sendDeviceMessage(String source, String deviceName, String state, String message) {

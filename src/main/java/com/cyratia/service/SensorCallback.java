@@ -146,10 +146,10 @@ final class SensorCallback extends BluetoothLeClient
 
       case 2:
         service2.onBtDeviceState( this, "bt_power", deviceName, available, deviceType, 1 );
-        service2.lastRawAltitudeIndex = -1;
+        service2.firstCrankCount = -1;
         service2.lastCrankCount = 0;
-        service2.lastGpsTime = -1l;
-        service2.lastPointIndex = -1;
+        service2.firstWheelCount = -1l;
+        service2.lastTorque = -1;
         break;
 
       case 3:
@@ -204,7 +204,7 @@ final class SensorCallback extends BluetoothLeClient
         String deviceAddress =  getDeviceName();
         if( data == null )
         {
-          service2.addPressureSample( 0.0f );
+          service2.addPowerSample( 0.0f );
         }
         else if( data[0].equals( "bat" ) )
         {
@@ -225,37 +225,37 @@ final class SensorCallback extends BluetoothLeClient
           int totalRevs2 = Integer.parseInt( data[6] );
           int totalTime2 =  Integer.parseInt( data[7] );
 
-          service2.addPressureSample( power );
+          service2.addPowerSample( power );
 
           if( index != -1 )
           {
             int altitudeSamples;
 
-            if( service2.lastPointIndex == -1 )
+            if( service2.lastTorque == -1 )
             {
-              service2.lastPointIndex = index;
+              service2.lastTorque = index;
             }
 
-            altitudeSamples = index - service2.lastPointIndex;
+            altitudeSamples = index - service2.lastTorque;
             if( altitudeSamples < 0 )
             {
               altitudeSamples += 0x0800;
             }
 
-            service2.lastPointIndex = index;
-            service2.addAltitudeSample( altitudeSamples );
+            service2.lastTorque = index;
+            service2.addTorqueSample( altitudeSamples );
           }
 
           if( totalRevs2 != -1 )
           {
-            if( service2.lastRawAltitudeIndex == -1 )
+            if( service2.firstCrankCount == -1 )
             {
               service2.logMessage( "CRANK REVOLUTIONS: " + totalRevs2 );
-              service2.lastRawAltitudeIndex = totalRevs2;
+              service2.firstCrankCount = totalRevs2;
             }
 
             // crank revolutions since the first message
-            int crankRevs = totalRevs2 - service2.lastRawAltitudeIndex;
+            int crankRevs = totalRevs2 - service2.firstCrankCount;
             if( crankRevs < 0 )
             {
               crankRevs += 0x0000000010000l;
@@ -263,38 +263,38 @@ final class SensorCallback extends BluetoothLeClient
 
             int deltaRevs = crankRevs - service2.lastCrankCount;
 
-            int deltaTime = totalTime2 - service2.altitudeIndex;
+            int deltaTime = totalTime2 - service2.lastCrankTime;
             if( deltaTime < 0 )
             {
               deltaTime += 0x0fa00;
             }
 
             service2.lastCrankCount = crankRevs;
-            service2.altitudeIndex = totalTime2;
+            service2.lastCrankTime = totalTime2;
 
             if( deltaRevs == 0 )
             {
               if( deltaTime == 0 )
               {
-                service2.addHeartSample( 0.0f );
+                service2.addCadenceSample( 0.0f );
               }
             }
             else if( deltaTime > 0 )
             {
-              service2.addHeartSample( deltaRevs * 60 / ( (float)deltaTime * 0.001f ) );
+              service2.addCadenceSample( deltaRevs * 60 / ( (float)deltaTime * 0.001f ) );
             }
           }
 
           if( totalRevs != -1 )
           {
-            if( service2.lastGpsTime == -1 )
+            if( service2.firstWheelCount == -1 )
             {
               service2.logMessage( "WHEEL REVOLUTIONS: " + totalRevs );
-              service2.lastGpsTime = totalRevs;
+              service2.firstWheelCount = totalRevs;
             }
 
             // wheel revolutions since the first message
-            long wheelRevs = totalRevs - service2.lastGpsTime;
+            long wheelRevs = totalRevs - service2.firstWheelCount;
             if( wheelRevs < 0 )
             {
               wheelRevs += 0x00000000100000000l;
@@ -334,7 +334,7 @@ final class SensorCallback extends BluetoothLeClient
       case 3:
         if( data == null )
         {
-          service2.addHeartSample( 0.0f );
+          service2.addCadenceSample( 0.0f );
         }
         else if( data[0].equals( "bat" ) )
         {
@@ -348,22 +348,22 @@ final class SensorCallback extends BluetoothLeClient
 
           int deltaRevs = totalRevs - service2.lastCrankCount;
 
-          int altitudeSamples = totalTime - service2.altitudeIndex;
+          int altitudeSamples = totalTime - service2.lastCrankTime;
           if( altitudeSamples < 0 )
           {
             altitudeSamples += 0x0fa00;
           }
 
           service2.lastCrankCount = totalRevs;
-          service2.altitudeIndex = totalTime;
+          service2.lastCrankTime = totalTime;
 
           if( deltaRevs == 0 )
           {
-            service2.addHeartSample( 0.0f );
+            service2.addCadenceSample( 0.0f );
           }
           else if( altitudeSamples > 0 )
           {
-            service2.addHeartSample( deltaRevs * 60 / ( (float)altitudeSamples * 0.001f ) );
+            service2.addCadenceSample( deltaRevs * 60 / ( (float)altitudeSamples * 0.001f ) );
           }
         }
         break;

@@ -297,9 +297,9 @@ final class TrackingTimer extends CountDownTimer {
             if (service.hrMax > 0.0F) intent.putExtra("sdnn", service.hrMax);
             if (service.hrvMin > 0.0F) intent.putExtra("rmssd", service.hrvMin);
             if (service.hrvMax > 0.0F) intent.putExtra("pnn50", service.hrvMax);
-            if (service.altitudeSmoothed > 0) intent.putExtra("pwr", service.altitudeSmoothed);
-            if (service.smoothedSpeed > 0.0F) intent.putExtra("trq", service.smoothedSpeed);
-            if (service.smoothedAltitude > 0.0F) intent.putExtra("cad", service.smoothedAltitude);
+            if (service.smoothedPower > 0) intent.putExtra("pwr", service.smoothedPower);
+            if (service.smoothedTorque > 0.0F) intent.putExtra("trq", service.smoothedTorque);
+            if (service.smoothedCadence > 0.0F) intent.putExtra("cad", service.smoothedCadence);
             if (service.temperature != 0.0F) intent.putExtra("temp", service.temperature);
             if (service.lastAltitude > 0.0F) intent.putExtra("wheel_spd", service.lastAltitude);
             if (service.maxAltitudeDelta > 0.0F) intent.putExtra("wheel_dst", service.maxAltitudeDelta);
@@ -359,7 +359,7 @@ final class TrackingTimer extends CountDownTimer {
                         service.trackStartLocation = location;
                     }
                 }
-                service.writeGpsRecord(time, lon, lat, altitude, accuracy, gpsAltitude, srtm3Altitude, baroAltitude, service.totalDistance, speed, service.currentPressure, service.heartRate, service.altitudeSmoothed, service.smoothedAltitude, service.temperature);
+                service.writeGpsRecord(time, lon, lat, altitude, accuracy, gpsAltitude, srtm3Altitude, baroAltitude, service.totalDistance, speed, service.currentPressure, service.heartRate, service.smoothedPower, service.smoothedCadence, service.temperature);
                 ++service.calibrationCount;
                 final double ascent = service.currentAscent();
                 if (service.liveTracking && accuracy > 0) {
