@@ -3,7 +3,7 @@ package com.cyratia.activity;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
-final class RemoveLabelListener implements DialogInterface.OnClickListener
+public final class RemoveLabelListener implements DialogInterface.OnClickListener
 {
     final TrackListActivity activity;
     final int labelType;
@@ -41,7 +41,7 @@ final class RemoveLabelListener implements DialogInterface.OnClickListener
         prefsEditor.commit();
     }
 
-    static String removeLabel(String labels, String label)
+    public static String removeLabel(String labels, String label)
     {
         StringBuilder sb = new StringBuilder();
         boolean first = true;

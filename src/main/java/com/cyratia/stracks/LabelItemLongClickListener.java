@@ -6,6 +6,8 @@ import android.widget.AdapterView;
 
 import app.dialog.DialogFragmentBuilder;
 
+import com.cyratia.activity.RemoveLabelListener;
+
 /** A long click on a label of the label chooser asks to remove it from its list (OK removes it). */
 final class LabelItemLongClickListener implements AdapterView.OnItemLongClickListener, DialogInterface.OnClickListener {
 	final DialogShowListener owner;
@@ -32,22 +34,11 @@ final class LabelItemLongClickListener implements AdapterView.OnItemLongClickLis
 	public final void onClick(DialogInterface dialogInterface, int which) {
 		sTracksDialog dialog = owner.dialog;
 		if (owner.index == 1) {
-			dialog.trackLabels1 = removeLabel(dialog.trackLabels1);
+			dialog.trackLabels1 = RemoveLabelListener.removeLabel(dialog.trackLabels1, label);
 		}
 		else {
-			dialog.trackLabels2 = removeLabel(dialog.trackLabels2);
+			dialog.trackLabels2 = RemoveLabelListener.removeLabel(dialog.trackLabels2, label);
 		}
 		dialog.saveConfig(false);
-	}
-
-	private String removeLabel(String list) {
-		StringBuilder sb = new StringBuilder();
-		String sep = "";
-		for (String s : list.split("@", -1)) {
-			if (s.equals(label)) continue;
-			sb.append(sep).append(s);
-			sep = "@";
-		}
-		return sb.toString();
 	}
 }
