@@ -35,7 +35,7 @@ final class WebViewClientImpl extends WebViewClient {
     public final void onReceivedHttpAuthRequest(WebView webView, 
         HttpAuthHandler handler, String host, String realm) 
     {
-        handler.proceed("root", "PASSWORD_PLACEHOLDER");
+        handler.cancel();   // no built-in credentials for whatever host asks
     }
 
     @Override

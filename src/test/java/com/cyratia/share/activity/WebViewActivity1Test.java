@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.webkit.HttpAuthHandler;
 import android.webkit.WebView;
 
 import org.junit.Test;
@@ -53,5 +54,17 @@ public class WebViewActivity1Test {
         shadowOf(webView).getWebViewClient().onReceivedError(webView, -1, "net::ERR_FILE_NOT_FOUND", "file:///android_asset/help/none.html");
         Ui.idle();
         assertEquals("Error: net::ERR_FILE_NOT_FOUND", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aSiteThatAsksForALoginGetsNoCredentials() {
+        WebViewActivity1 activity = start("file:///android_asset/help/index.html");
+        final StringBuilder answer = new StringBuilder();
+        HttpAuthHandler handler = new HttpAuthHandler() {
+            @Override public void proceed(String user, String password) { answer.append("proceed ").append(user); }
+            @Override public void cancel() { answer.append("cancel"); }
+        };
+        shadowOf(activity.webView).getWebViewClient().onReceivedHttpAuthRequest(activity.webView, handler, "tracks.example", "Tracks");
+        assertEquals("cancel", answer.toString());
     }
 }
