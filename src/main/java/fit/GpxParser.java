@@ -4,6 +4,7 @@ import android.location.Location;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.StringReader;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -14,6 +15,7 @@ import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.xml.sax.Attributes;
+import org.xml.sax.InputSource;
 import org.xml.sax.Locator;
 import org.xml.sax.helpers.DefaultHandler;
 
@@ -258,6 +260,12 @@ public abstract class GpxParser extends DefaultHandler
     public final int getPointCount()
     {
         return pointCount;
+    }
+
+    // external entities and DTDs are not read: the parser gets an empty text for each
+    public final InputSource resolveEntity(String publicId, String systemId)
+    {
+        return new InputSource(new StringReader(""));
     }
 
     public final void setDocumentLocator(Locator locator)
