@@ -164,13 +164,13 @@ public abstract class GpxParser extends DefaultHandler
         {
             double alt = 0.0;
             try { alt = Double.parseDouble(text.trim()); } catch(java.lang.NumberFormatException ex) {}
-            currentPoint.setAltitude(alt);
+            if(currentPoint != null) currentPoint.setAltitude(alt);
         }
         else if(localName.equals("speed"))
         {
             float speed = 0.0f;
             try { speed = Float.parseFloat(text.trim()); } catch(java.lang.NumberFormatException ex) {}
-            currentPoint.setSpeed(speed);
+            if(currentPoint != null) currentPoint.setSpeed(speed);
         }
         else if(localName.equals("hrate"))
         {

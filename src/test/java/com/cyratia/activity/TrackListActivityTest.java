@@ -293,6 +293,9 @@ public class TrackListActivityTest {
         shadowOf(activity).receiveResult(create.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(stored)));
         assertArrayEquals(Files.readAllBytes(new File(tracks.getParentFile(), "export/2024-05-01-10-00.gpx").toPath()),
                 Files.readAllBytes(stored.toPath()));
+        // a waypoint with its elevation ahead of the track, in GPX's order, is no track point
+        Files.write(stored.toPath(), new String(Files.readAllBytes(stored.toPath()), "UTF-8")
+                .replace("<trk>", "<wpt lat=\"47.1\" lon=\"11.1\"><ele>600</ele></wpt>\n<trk>").getBytes("UTF-8"));
 
         // the main screen hands a GPX file to the list (BackgroundTask2)
         TrackListActivity importer = start(listIntent(tracks).putExtra("extra_import_path", stored.getPath()));
