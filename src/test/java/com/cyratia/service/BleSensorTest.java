@@ -1,6 +1,7 @@
 package com.cyratia.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothDevice;
@@ -119,6 +120,24 @@ public class BleSensorTest {
         assertEquals(Arrays.asList("message Error: Connect Failed (133)", "connected 00:11:22:33:44:55",
                 "available 00:11:22:33:44:55", "battery 90", "battery 85", "disconnected 00:11:22:33:44:55"), belt.messages());
         assertEquals(0, run.service.heartRate);
+    }
+
+    @Test
+    public void aBeltThatDropsTheLinkFiveTimesInARowIsReportedDisconnected() {
+        ServiceRun run = new ServiceRun();
+        Sensor belt = new Sensor(run, "hrt", "bt_hrate", "00:11:22:33:44:55", "00002a37");
+        run.create();
+        belt.connecting();
+        for (int drop = 1; drop <= 5; drop++) {
+            List<BluetoothGatt> gatts = shadowOf(belt.device).getBluetoothGatts();
+            BluetoothGatt gatt = gatts.get(gatts.size() - 1);
+            int before = gatts.size();
+            shadowOf(gatt).getGattCallback().onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+            if (drop < 5) ServiceRun.await(() -> shadowOf(belt.device).getBluetoothGatts().size() > before);   // reconnects a second later
+        }
+        ServiceRun.idle(0);
+        List<String> messages = belt.messages();
+        assertTrue(messages.toString(), messages.get(messages.size() - 1).startsWith("disconnected"));
     }
 
     @Test

@@ -78,8 +78,8 @@ final class GattCallback extends BluetoothGattCallback {
                     service.bluetoothGatt.close();
                     BleDelayedTask taskReconnect = new BleDelayedTask(2, service);
                     taskReconnect.start();
+                    return;
                 }
-                return;
             }
             service.log("broadcast");
             service.lastAddress = "";
