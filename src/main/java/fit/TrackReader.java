@@ -60,7 +60,7 @@ public class TrackReader {
     int maxCadence;
     double maxSpeed;
     int maxTemperature;
-    int minTemperature;
+    int minTemperature = -100;
     Location prevPoint;
     Location lastPoint;
     Location firstPoint;
@@ -242,6 +242,7 @@ public class TrackReader {
         while (true) {
             String line = readLine();
             if (line == null) break;
+            if (line.length() == 0) continue;
             char tag = line.charAt(0);
             if (tag == 'P' || tag == 'D') {
                 count++;
