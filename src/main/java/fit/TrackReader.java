@@ -137,23 +137,23 @@ public class TrackReader {
         summary += format("mintemp=%d;", mintemp);
         summary += format("maxtemp=%d;", maxtemp);
         if (misc != null) summary += format("misc=%s;", misc);
-        writeFile(temp, tag, name, summary);
+        if (!writeFile(temp, tag, name, summary)) { temp.delete(); return summary; }
         file.delete();
         temp.renameTo(file);
         return summary;
     }
 
-    // rewrite the tag, name and info lines of the track file
+    // rewrite the tag, name and info lines of the track file; a failed rewrite leaves it as it was
     public final void saveTrack(String tag, String name, String info) {
         File temp = new File(file.getParent(), "t.trk");
-        writeFile(temp, tag, name, info);
+        if (!writeFile(temp, tag, name, info)) { temp.delete(); return; }
         file.delete();
         temp.renameTo(file);
     }
 
     public final void saveNote(String text) {
         File temp = new File(file.getParent(), "t.trk");
-        writeFile(temp, text, null, null);
+        if (!writeFile(temp, text, null, null)) { temp.delete(); return; }
         file.delete();
         temp.renameTo(file);
     }
@@ -165,14 +165,15 @@ public class TrackReader {
         reader = null;
     }
 
-    public final void writeFile(File file, String tag, String name, String info) {
+    public final boolean writeFile(File file, String tag, String name, String info) {
         openReader();
         BufferedWriter writer = null;
         try { writer = new BufferedWriter(new FileWriter(file)); }
         catch (IOException e) { e.printStackTrace(); }
-        if (writer == null) return;
+        if (writer == null) return false;
         String line = readLine();
-        if (line == null) return;
+        if (line == null) return false;
+        boolean written = true;
         try {
         writer.write(line);
         writer.newLine();
@@ -189,7 +190,7 @@ public class TrackReader {
             writer.newLine();
         }
         }
-        catch (IOException e) { }
+        catch (IOException e) { written = false; }
         // copy the remaining lines, dropping those replaced above
         while (true) {
             line = readLine();
@@ -198,10 +199,11 @@ public class TrackReader {
                     || tag != null && line.length() > 0 && line.charAt(0) == '@'
                     || name != null && line.length() > 0 && line.charAt(0) == '!') continue;
             try { writer.write(line); writer.newLine(); }
-            catch (IOException e) { }
+            catch (IOException e) { written = false; }
         }
-        try { writer.close(); } catch (IOException e) { }
+        try { writer.close(); } catch (IOException e) { written = false; }
         closeReader();
+        return written;
     }
 
     public final void saveState() {

@@ -11,6 +11,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.LinkOption;
+import java.nio.file.Paths;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrackReaderTest {
@@ -34,5 +36,23 @@ public class TrackReaderTest {
         String summary = reader.readInfo();
         assertTrue(summary, summary.contains(";points=2;"));
         assertTrue(summary, summary.contains(";mintemp=20;maxtemp=23;"));
+    }
+
+    @Test
+    public void aRewriteThatFailsLeavesTheTrackAsItWas() throws Exception {
+        File track = track();
+        String before = new String(Files.readAllBytes(track.toPath()), "UTF-8");
+        File temp = new File(track.getParent(), "t.trk");
+
+        assertTrue(temp.mkdir());                   // the temporary file can't be made
+        new TrackReader(track).saveTrack("Road", "windy", null);
+        assertTrue(Files.isRegularFile(track.toPath(), LinkOption.NOFOLLOW_LINKS));
+        assertEquals(before, new String(Files.readAllBytes(track.toPath()), "UTF-8"));
+
+        temp.delete();
+        Files.createSymbolicLink(temp.toPath(), Paths.get("/dev/full"));   // a full disk
+        new TrackReader(track).saveTrack("Road", "windy", null);
+        assertTrue(Files.isRegularFile(track.toPath(), LinkOption.NOFOLLOW_LINKS));
+        assertEquals(before, new String(Files.readAllBytes(track.toPath()), "UTF-8"));
     }
 }
