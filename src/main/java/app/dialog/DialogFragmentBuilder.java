@@ -782,7 +782,7 @@ public class DialogFragmentBuilder extends DialogFragment
 
   public final View setContentLayout(int customViewRes) { return inflateCustomView(customViewRes); }
 
-  public final void displayDialog() { displayDialogNormal(); }
+  public final void displayDialog() { if (fullScreen) displayDialog(true); else displayDialogNormal(); }
 
   /** The content has its own ScrollView: no ScrollView around it. */
   public final void setLargeDialog() { this.scrollable = false; }
