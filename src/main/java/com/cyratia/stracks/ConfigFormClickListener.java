@@ -40,7 +40,11 @@ final class ConfigFormClickListener implements DialogInterface.OnClickListener {
             if (!name.equals(""))
                 config.trackName = name;
             int mask = (uploadBox.isChecked() ? 1 : 0) + (stravaBox.isChecked() ? 2 : 0);
-            config.finishTrack(mask, fields[3].getText().toString().trim(), fields[0].getText().toString().trim());
+            // the track file's tag line holds the labels ("label1@label2", as the track list writes them), its name line the description
+            String labels = fields[0].getText().toString().trim(), label2 = fields[1].getText().toString().trim();
+            if (!label2.equals(""))
+                labels += "@" + label2;
+            config.finishTrack(mask, labels, fields[3].getText().toString().trim());
             return;
         }
         config.userHrateLimit = config.parseIntOrDefault(fields[0].getText(), config.userHrateLimit);

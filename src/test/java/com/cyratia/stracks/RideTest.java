@@ -168,6 +168,29 @@ public class RideTest {
     }
 
     @Test
+    public void finishingWithTwoLabelsAndADescriptionWritesThemIntoTheTrackFile() throws Exception {
+        RideRun run = new RideRun();
+        sTracksActivity a = run.start(47.0, 11.0);
+        a.rightButton.performClick();                      // START
+        run.idle(1);
+        ride(run, 1, 3);
+        a.rightButton.performClick();                      // STOP
+        run.idle(1);
+        a.lapCount = 10;                                   // from ten laps on, FINISH asks for labels and a description
+        a.lapButton.performClick();                        // FINISH
+        DialogFragmentBuilder finish = run.dialog();
+        ((EditText) finish.getDialog().findViewById(R.id.dialogField2)).setText("Road");
+        ((EditText) finish.getDialog().findViewById(R.id.dialogField3)).setText("Hills");
+        ((EditText) finish.getDialog().findViewById(R.id.dialogField1)).setText("windy");
+        finish.getPositiveButton().performClick();
+        run.idle(1);
+
+        TrackReader track = new TrackReader(new File(a.trackFolder, a.trackName + ".trk"));
+        assertEquals("Road@Hills", track.readTag());
+        assertEquals("windy", track.readName());
+    }
+
+    @Test
     public void theIndoorOptionRecordsAtAFixedSpeedWithoutGps() throws Exception {
         RideRun run = new RideRun();
         sTracksActivity a = run.start(47.0, 11.0);
