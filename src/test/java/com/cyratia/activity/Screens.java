@@ -36,17 +36,18 @@ import javax.imageio.ImageIO;
 /** What the tests of this package do as a user: touch, pick menu items, answer dialogs, wait. */
 public final class Screens {
 
-    /** The geocoder of the tests: answers every lookup with the addresses given here, and keeps the last query. */
+    /** The geocoder of the tests: answers every lookup with the addresses given here, and keeps the last query and its thread. */
     @Implements(Geocoder.class)
     public static class TestGeocoder {
         public static List<Address> addresses = new ArrayList<>();
         public static String query;
+        public static Thread thread;
 
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int max) { return addresses; }
 
         @Implementation
-        protected List<Address> getFromLocationName(String name, int max) { query = name; return addresses; }
+        protected List<Address> getFromLocationName(String name, int max) { thread = Thread.currentThread(); query = name; return addresses; }
     }
 
     static Address address(double latitude, double longitude, String line) {

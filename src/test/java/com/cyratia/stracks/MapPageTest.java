@@ -109,6 +109,8 @@ public class MapPageTest {
         assertEquals("Name", ((TextView) search.getDialog().findViewById(R.id.id_time_title)).getText().toString());
         assertEquals("Place", ((TextView) search.getDialog().findViewById(R.id.id_name_title)).getText().toString());
         search.getPositiveButton().performClick();
+        waitFor(() -> "Stilfser Joch, Stilfs, Italy".equals(Screens.TestGeocoder.query));
+        assertNotEquals(Thread.currentThread(), Screens.TestGeocoder.thread);   // the lookup waits on the network: not on the UI thread
         map(a, 100);
         assertEquals("Stilfser Joch, Stilfs, Italy", Screens.TestGeocoder.query);
         assertEquals(14, a.mapView.getZoom());
